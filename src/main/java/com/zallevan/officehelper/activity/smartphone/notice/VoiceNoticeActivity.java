@@ -1,0 +1,97 @@
+package com.zallevan.officehelper.activity.smartphone.notice;
+
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.smartphone.HistoryListFragment;
+import com.zallevan.officehelper.activity.smartphone.SmartPhoneHistoryBaseActivity;
+
+/**
+ * History screen for voice notices with two tabs, "all" and "mine".
+ */
+public class VoiceNoticeActivity extends SmartPhoneHistoryBaseActivity {
+	private HistoryListFragment allFragment;
+	private HistoryListFragment mineFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Both fragments must exist before super.onCreate, because the add and show methods
+		// reference them. "type" 1 marks mine and 0 marks all. Both use callType 1 like sent
+		// notices.
+		mineFragment = new HistoryListFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("type", 1);
+		bundle.putInt("callType", 1);
+		mineFragment.setArguments(bundle);
+		allFragment = new HistoryListFragment();
+		bundle = new Bundle();
+		bundle.putInt("type", 0);
+		bundle.putInt("callType", 1);
+		allFragment.setArguments(bundle);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected boolean isAddedAll() {
+		// These tags must match the ones used in addAllFragment and addMineFragment.
+		return getFragmentManager().findFragmentByTag("all") != null;
+	}
+
+	@Override
+	protected boolean isAddedMine() {
+		return getFragmentManager().findFragmentByTag("mine") != null;
+	}
+
+	@Override
+	protected void addAllFragment(FragmentTransaction ft) {
+		ft.add(allFragment, "all");
+		ft.show(allFragment);
+		ft.hide(mineFragment);
+	}
+
+	@Override
+	protected void addMineFragment(FragmentTransaction ft) {
+		ft.add(mineFragment, "mine");
+		ft.show(mineFragment);
+		ft.hide(allFragment);
+	}
+
+	@Override
+	protected void showAll(FragmentTransaction ft) {
+		ft.show(allFragment);
+		ft.hide(mineFragment);
+	}
+
+	@Override
+	protected void showMine(FragmentTransaction ft) {
+		ft.show(mineFragment);
+		ft.hide(allFragment);
+	}
+
+	@Override
+	protected void toolBarButtonClick() {
+		startActivity(new Intent(this, NewVoiceNoticeActivity.class));
+	}
+
+	@Override
+	protected String getAllText() {
+		return getString(R.string.all_call_history);
+	}
+
+	@Override
+	protected String getMineText() {
+		return getString(R.string.mine_call_history);
+	}
+
+	@Override
+	protected String getToolBarText() {
+		return getString(R.string.notice_history_title);
+	}
+
+	@Override
+	protected String getStartText() {
+		return getString(R.string.start_new_call_or_notice);
+	}
+}

@@ -1,0 +1,16 @@
+package com.zallevan.officehelper.activity.smartphone.notice;
+
+import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.smartphone.phone.CallHistoryActivity;
+
+public class VoiceNoticeHistoryActivity extends CallHistoryActivity {
+    @Override
+    protected int getCallType() {
+        return 1;
+    }
+
+    @Override
+    protected String getTitleStr() {
+        return getString(R.string.smart_phone_history_title);
+    }
+}

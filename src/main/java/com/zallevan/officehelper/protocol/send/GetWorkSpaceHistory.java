@@ -1,0 +1,25 @@
+package com.zallevan.officehelper.protocol.send;
+
+public class GetWorkSpaceHistory {
+	/**
+	 * Unset offsetId and length both read as 0.
+	 */
+	private int offsetId;
+	private int length;
+
+	public int getOffsetId() {
+		return offsetId;
+	}
+
+	public void setOffsetId(int offsetId) {
+		this.offsetId = offsetId;
+	}
+
+	public int getLength() {
+		return length;
+	}
+
+	public void setLength(int length) {
+		this.length = length;
+	}
+}

@@ -1,0 +1,4 @@
+package com.zallevan.officehelper.webapp.webinterface;
+
+public class VoiceInterface {
+}
