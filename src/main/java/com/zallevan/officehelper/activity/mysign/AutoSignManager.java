@@ -96,7 +96,7 @@ public class AutoSignManager {
 			Util.print("app在后台，发通知提示");
 			(new AutoSignNotify(MyApplication.getContext()).setAutoSignInfo(lat, lng, content,
 					descr, 2).setMsgContent(
-						MyApplication.getContext().getString(R.string.auto_sign_out_alert_message)))
+						MyApplication.getContext().getString(R.string.auto_sign_out_alert_message, descr)))
 					.show();
 		}
 	}

@@ -218,14 +218,14 @@ public class BaseChannelActivity extends BaseEngineHandlerActivity{
 	}
 
 	@Override
-	protected int getUserId() {
+	protected int getChannelUserId() {
 		return currentUserId;
 	}
 
 	protected void setupChannel(){
-		// Empty token; the uid comes from getUserId(), 0 by default.
-		rtcEngine.joinChannel("YOUR_AGORA_APP_ID", channel, "", getUserId());
-		notify("setup join channel userid: "+getUserId());
+		// Empty token; the uid comes from getChannelUserId(), 0 by default.
+		rtcEngine.joinChannel("YOUR_AGORA_APP_ID", channel, "", getChannelUserId());
+		notify("setup join channel userid: "+getChannelUserId());
 	}
 
 	protected View createLocalVideoView(View convertView, final int uid, String username){

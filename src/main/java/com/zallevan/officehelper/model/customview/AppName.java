@@ -1,0 +1,7 @@
+package com.zallevan.officehelper.model.customview;
+
+/**
+ * 自定义应用分组名称
+ */
+public class AppName {
+}

@@ -1,0 +1,26 @@
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu map SDK's InfoWindow: a view shown above a place on the map.
+ */
+public class InfoWindow {
+
+	/** 信息窗被点击 */
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick();
+	}
+
+	final View view;
+	final LatLng position;
+	final int yOffset;
+
+	public InfoWindow(View view, LatLng position, int yOffset) {
+		this.view = view;
+		this.position = position;
+		this.yOffset = yOffset;
+	}
+}

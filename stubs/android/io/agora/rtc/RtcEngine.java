@@ -1,0 +1,149 @@
+package io.agora.rtc;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceView;
+
+import java.util.Random;
+import java.util.UUID;
+
+import io.agora.rtc.video.VideoCanvas;
+
+/**
+ * Stand-in for Agora RTC's engine (there is no Agora media service here, so no audio or video
+ * flows and no other user joins): joinChannel reports onJoinChannelSuccess and leaveChannel
+ * reports onLeaveChannel to the app's IRtcEngineEventHandler on the main thread. Mute, speaker
+ * and video settings are kept; video views are plain SurfaceViews.
+ */
+public class RtcEngine {
+
+	private final IRtcEngineEventHandler mHandler;
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private final Random mRandom = new Random();
+
+	private boolean mInChannel = false;
+	private long mJoinTime;
+	private String mCallId;
+	private boolean mSpeakerphoneEnabled = true;
+	private boolean mVideoEnabled = false;
+	private boolean mLocalAudioMuted = false;
+	private boolean mLocalVideoMuted = false;
+	private boolean mRemoteVideoMuted = false;
+
+	private RtcEngine(IRtcEngineEventHandler handler) {
+		mHandler = handler;
+	}
+
+	public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+		return new RtcEngine(handler);
+	}
+
+	public static SurfaceView CreateRendererView(Context context) {
+		return new SurfaceView(context);
+	}
+
+	public int setLogFile(String filePath) {
+		return 0;
+	}
+
+	/** 加入频道；uid 为 0 时分配一个 */
+	public int joinChannel(String key, final String channelName, String optionalInfo, int optionalUid) {
+		if (channelName == null || channelName.length() == 0) {
+			return -2;
+		}
+		final int uid = optionalUid != 0 ? optionalUid : 1 + mRandom.nextInt(Integer.MAX_VALUE - 1);
+		final long start = SystemClock.elapsedRealtime();
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mInChannel = true;
+				mJoinTime = SystemClock.elapsedRealtime();
+				mCallId = UUID.randomUUID().toString();
+				if (mHandler != null) {
+					mHandler.onJoinChannelSuccess(channelName, uid, (int) (mJoinTime - start));
+				}
+			}
+		});
+		return 0;
+	}
+
+	public int leaveChannel() {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!mInChannel) {
+					return;
+				}
+				mInChannel = false;
+				IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
+				stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - mJoinTime) / 1000);
+				if (mHandler != null) {
+					mHandler.onLeaveChannel(stats);
+				}
+			}
+		});
+		return 0;
+	}
+
+	/** 当前（或最近一次）通话的 id，没有通话时为 null */
+	public String getCallId() {
+		return mCallId;
+	}
+
+	public int enableVideo() {
+		mVideoEnabled = true;
+		return 0;
+	}
+
+	public int disableVideo() {
+		mVideoEnabled = false;
+		return 0;
+	}
+
+	public int setVideoProfile(int profile, boolean swapWidthAndHeight) {
+		return 0;
+	}
+
+	public int muteLocalAudioStream(boolean muted) {
+		mLocalAudioMuted = muted;
+		return 0;
+	}
+
+	public int muteLocalVideoStream(boolean muted) {
+		mLocalVideoMuted = muted;
+		return 0;
+	}
+
+	public int muteAllRemoteVideoStreams(boolean muted) {
+		mRemoteVideoMuted = muted;
+		return 0;
+	}
+
+	public int setEnableSpeakerphone(boolean enabled) {
+		mSpeakerphoneEnabled = enabled;
+		return 0;
+	}
+
+	public boolean isSpeakerphoneEnabled() {
+		return mSpeakerphoneEnabled;
+	}
+
+	public int switchCamera() {
+		return mVideoEnabled ? 0 : -1;
+	}
+
+	public int setupLocalVideo(VideoCanvas local) {
+		return local != null && local.view != null ? 0 : -2;
+	}
+
+	public int setupRemoteVideo(VideoCanvas remote) {
+		return remote != null && remote.view != null ? 0 : -2;
+	}
+
+	/** 交换两个用户的视频显示位置 */
+	public int switchView(int uid1, int uid2) {
+		return 0;
+	}
+}
