@@ -44,6 +44,7 @@ public class WaferMailActivity extends BaseWebViewActivity {
 
 		// 右上角显示登出按钮
 		ToolBar.right_text_btn.setText(R.string.setting_title_string);
+		ToolBar.right_text_btn.setVisibility(View.VISIBLE);
 		ToolBar.right_text_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -97,7 +97,7 @@ public class WorkMomentPicActivity extends BaseActivityWithPattern {
 		dataList = helper.getImagesBucketList(true);
 		WorkMomentPic bucket = new WorkMomentPic();
 		// Appends an empty bucket at the end of the album list.
-		dataList.add(bucket);
+		dataList.add(0, bucket);
 		// Static bitmap, decoded again and replaced on every onCreate.
 		bimap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.comment_addpic_unfocused);

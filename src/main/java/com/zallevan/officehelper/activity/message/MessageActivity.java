@@ -1638,7 +1638,7 @@ public class MessageActivity extends MessageBaseActivity {
 			List<Message> newMessages = (List<Message>) intent.getSerializableExtra("ext.broad.cast.new.message");
 			if (newMessages != null) {
 				receivedNewMessages(newMessages);
-				setResult(RESULT_OK);
+				MessageActivity.this.setResult(RESULT_OK);
 			}
 		}
 	}

@@ -48,6 +48,18 @@ public class BaseEngineHandlerActivity extends BaseActivityWithPattern {
 	}
 
 	/**
+	 * 把按钮点击交给onUserInteraction的监听器，供代码里设置点击的按钮使用
+	 */
+	protected View.OnClickListener getViewClickListener() {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onUserInteraction(v);
+			}
+		};
+	}
+
+	/**
 	 * 加入频道使用的用户id，0表示由引擎分配（不用getUserId之名，以免覆盖Context.getUserId）
 	 */
 	protected int getChannelUserId() {

@@ -552,7 +552,7 @@ public class GroupDataUpdate {
                     GroupPro currentGroup = (GroupPro) ContentValueUtil.mapperData(GroupPro.class, cursor);
                     // The members column holds JSON text and is turned back into Member objects.
                     // Results come back ordered by name.
-                    List<Member> members = JsonUtil.jsonToArray(Member.class, cursor.getString(cursor
+                    List<Member> members = (List<Member>) JsonUtil.jsonToArray(Member.class, cursor.getString(cursor
                             .getColumnIndex("members")));
                     currentGroup.setMembers(members);
                     groups.add(currentGroup);
