@@ -8,8 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -53,23 +51,12 @@ public class QrcodeScanActivity extends Activity {
 						: R.mipmap.icon_qrcode_light_normal);
 			}
 		});
-		startScanLine();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		scan();
-	}
-
-	private void startScanLine() {
-		View line = findViewById(R.id.capture_scan_line);
-		TranslateAnimation animation = new TranslateAnimation(
-				Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f,
-				Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0.95f);
-		animation.setDuration(2000);
-		animation.setRepeatCount(Animation.INFINITE);
-		line.startAnimation(animation);
 	}
 
 	/** 取“摄像头”画面并识别 */

@@ -39,6 +39,11 @@ public class OfficeServer {
 		http.setExecutor(executor);
 		http.createContext("/", this::serve);
 		StartEndpoints.register(this);
+		AppStoreEndpoints.register(this);
+		WorkspaceEndpoints.register(this);
+		BackgroundEndpoints.register(this);
+		MeetingEndpoints.register(this);
+		CalendarEndpoints.register(this);
 	}
 
 	/** Starts the servers; port 0 takes a free port. */

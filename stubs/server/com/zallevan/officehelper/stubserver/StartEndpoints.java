@@ -1,16 +1,29 @@
 package com.zallevan.officehelper.stubserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
- * The paths of the app's start: login, guest login and the service address list.
+ * The paths of the app's start: login, guest login, the service address list, and what the
+ * splash, login and home screens load (beacons, groups, contacts, messages, apps, today's
+ * calendar, holidays, the enterprise notice, the update check, device and push registration).
  */
-final class StartEndpoints {
+public final class StartEndpoints {
 
 	/** LoginActivity sends Base64(password + this suffix). */
 	static final String PASSWORD_SUFFIX = "PASSWORD_SALT_PLACEHOLDER";
@@ -18,6 +31,46 @@ final class StartEndpoints {
 	/** The services whose addresses the list gives; each points at this server. */
 	private static final String[] SERVICES = {"STO", "SPC", "SOC", "SWH", "AM_SERVER_ADDR",
 			"PA_SERVER_ADDR", "CAAS_SERVER_ADDR", "MEETING_SERVER_ADDR", "WS_SERVER_ADDR"};
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	/** The newest app build the server offers (none until one is published). */
+	public static class Releases {
+		public String version;
+		public String url;
+		public String description;
+		public boolean force;
+
+		public synchronized void publish(String version, String description, boolean force) {
+			this.version = version;
+			this.url = "/helper/version/download/officehelper_" + version + ".apk";
+			this.description = description;
+			this.force = force;
+		}
+	}
+
+	/** What each user's app registered: its device info and its push token. */
+	public static class Devices {
+		public final Map<String, Map<String, String>> deviceInfo = new LinkedHashMap<String, Map<String, String>>();
+		public final Map<String, Map<String, String>> pushTokens = new LinkedHashMap<String, Map<String, String>>();
+	}
+
+	/** The app catalogue of seed/apps.json: the basic and the integrated apps. */
+	public static class AppCatalogue {
+		public final List<Map<String, Object>> basic = new ArrayList<Map<String, Object>>();
+		public final List<Map<String, Object>> integrate = new ArrayList<Map<String, Object>>();
+
+		@SuppressWarnings("unchecked")
+		public AppCatalogue() throws IOException {
+			JsonNode seed = Store.seed("apps");
+			for (JsonNode app : seed.path("basic")) {
+				basic.add(MAPPER.treeToValue(app, Map.class));
+			}
+			for (JsonNode app : seed.path("integrate")) {
+				integrate.add(MAPPER.treeToValue(app, Map.class));
+			}
+		}
+	}
 
 	private StartEndpoints() {
 	}
@@ -77,6 +130,297 @@ final class StartEndpoints {
 			}
 			return Reply.ok(list);
 		});
+
+		final JsonNode start;
+		try {
+			start = Store.seed("start");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+
+		server.route("/helper/ibeacon/getIBeacons", req -> {
+			req.requireUser();
+			List<JsonNode> beacons = new ArrayList<JsonNode>();
+			for (JsonNode beacon : start.path("beacons")) {
+				// enabled devices that are public or belong to this enterprise's domain
+				if (beacon.path("flag").asBoolean() && ("PUBLIC".equals(beacon.path("authority").asText())
+						|| store.domain.equals(beacon.path("domain").asText()))) {
+					beacons.add(beacon);
+				}
+			}
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("resObjs", beacons);
+			return Reply.ok(data);
+		});
+
+		server.route("/helper/group/getMyGroups", req -> {
+			Store.User user = req.requireUser();
+			MessageStore messages = store.area(MessageStore.class);
+			List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+			for (MessageStore.Group group : messages.groupsOf(user.id)) {
+				groups.add(messages.toJson(group, store));
+			}
+			Map<String, Object> reply = Reply.ok();
+			reply.put("groups", groups);
+			return reply;
+		});
+
+		server.route("/helper/contacts/getLatestContactsVersion", req -> {
+			req.requireUser();
+			return Reply.ok(contactsVersion(store));
+		});
+
+		server.route("/helper/contacts/getCacheFile", req -> {
+			req.requireUser();
+			return new Reply.Raw(contactsZip(store), "application/zip");
+		});
+
+		server.route("/helper/msg/getMsg", req -> {
+			Store.User user = req.requireUser();
+			long offsetId;
+			try {
+				offsetId = Long.parseLong(req.param("offsetId", String.valueOf(Integer.MAX_VALUE)));
+			} catch (NumberFormatException e) {
+				return Reply.fail("offsetId无效");
+			}
+			MessageStore messages = store.area(MessageStore.class);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (MessageStore.Msg msg : messages.page(user.id, offsetId, req.intParam("dir", -1),
+					req.intParam("length", 100))) {
+				list.add(messages.toJson(msg, user.id));
+			}
+			return Reply.ok(list);
+		});
+
+		server.route("/helper/msg/getMsgSessions", req -> {
+			Store.User user = req.requireUser();
+			MessageStore messages = store.area(MessageStore.class);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (MessageStore.Msg msg : messages.sessions(user.id, req.intParam("offset", 0), req.intParam("size", 20))) {
+				list.add(messages.toJson(msg, user.id));
+			}
+			return Reply.ok(list);
+		});
+
+		server.route("/helper/msg/readMsgById", req -> {
+			Store.User user = req.requireUser();
+			MessageStore messages = store.area(MessageStore.class);
+			synchronized (messages) {
+				for (String id : req.param("msgId", "").split(",")) {
+					for (MessageStore.Msg msg : messages.of(user.id)) {
+						if (String.valueOf(msg.id).equals(id.trim())) {
+							msg.readBy.add(user.id);
+						}
+					}
+				}
+				// an empty msgId only reports the app's unread count
+				messages.reportedUnread.put(user.id, req.intParam("unReadSize", 0));
+			}
+			return Reply.ok();
+		});
+
+		server.route("/helper/login/recordDeviceInfo", req -> {
+			Store.User user = req.requireUser();
+			Map<String, String> info = new LinkedHashMap<String, String>();
+			info.put("clientType", req.param("clientType", ""));
+			info.put("appProdType", req.param("appProdType", ""));
+			info.put("version", req.param("version", ""));
+			Devices devices = store.area(Devices.class);
+			synchronized (devices) {
+				devices.deviceInfo.put(user.id, info);
+			}
+			return Reply.ok();
+		});
+
+		server.route("/helper/devToken/saveDevToken", req -> {
+			Store.User user = req.requireUser();
+			if (req.param("devToken", "").isEmpty()) {
+				return Reply.fail("设备令牌为空");
+			}
+			Map<String, String> push = new LinkedHashMap<String, String>();
+			push.put("devToken", req.param("devToken"));
+			push.put("devType", req.param("devType", ""));
+			push.put("pushType", req.param("pushType", ""));
+			Devices devices = store.area(Devices.class);
+			synchronized (devices) {
+				devices.pushTokens.put(user.id, push);
+			}
+			return Reply.ok();
+		});
+
+		server.route("/helper/version/last", req -> {
+			Releases releases = store.area(Releases.class);
+			Map<String, Object> reply = Reply.ok();
+			synchronized (releases) {
+				// a build is offered only to android clients older than it; otherwise the version is blank
+				boolean newer = "apk".equals(req.param("clientType")) && releases.version != null
+						&& compareVersions(releases.version, req.param("nowVersion", "")) > 0;
+				reply.put("version", newer ? releases.version : "");
+				reply.put("url", newer ? releases.url : "");
+				reply.put("description", newer ? releases.description : "");
+				reply.put("force", newer && releases.force);
+			}
+			return reply;
+		});
+
+		server.route("/helper/appMgr/getAppBriefsV2", req -> {
+			req.requireUser();
+			AppCatalogue catalogue = store.area(AppCatalogue.class);
+			String format = req.param("appFormat", "android");
+			Map<String, Object> resObj = new LinkedHashMap<String, Object>();
+			resObj.put("basic", forFormat(catalogue.basic, format));
+			resObj.put("integrate", forFormat(catalogue.integrate, format));
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("resObj", resObj);
+			return Reply.ok(data);
+		});
+
+		server.route("/helper/calendarInfo/search", req -> {
+			Store.User user = req.requireUser();
+			long from;
+			long to;
+			try {
+				from = Long.parseLong(req.param("startTime", ""));
+				to = Long.parseLong(req.param("endTime", ""));
+			} catch (NumberFormatException e) {
+				return Reply.fail("查询时间无效");
+			}
+			if (to < from) {
+				return Reply.fail("结束时间早于开始时间");
+			}
+			Map<String, Object> reply = Reply.ok();
+			reply.put("cals", store.area(CalendarStore.class).search(user.id, from, to));
+			return reply;
+		});
+
+		server.route("/saa/smart/systemConfig/findHolidayData", req -> {
+			req.requireUser();
+			JsonNode holidays = start.path("holidays");
+			Map<String, Object> resObj = new LinkedHashMap<String, Object>();
+			resObj.put("rest", days(holidays.path("rest")));
+			resObj.put("work", days(holidays.path("work")));
+			resObj.put("workRemindTime", timeToday(holidays.path("workRemindTime").asText()));
+			resObj.put("freeRemindTime", timeToday(holidays.path("freeRemindTime").asText()));
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("resObj", resObj);
+			return Reply.ok(data);
+		});
+
+		server.route("/helper/pubaccount/getpubaccountdetail", req -> {
+			req.requireUser();
+			PubAccountStore accounts = store.area(PubAccountStore.class);
+			PubAccountStore.Account account = accounts.accounts.get(req.param("pubAccount", ""));
+			if (account == null) {
+				return Reply.fail("公众号不存在");
+			}
+			Map<String, Object> data = new LinkedHashMap<String, Object>();
+			data.put("resObj", accounts.detail(account));
+			return Reply.ok(data);
+		});
+	}
+
+	/** The apps that a client of the format can use: android has no use for iOS-only packages. */
+	private static List<Map<String, Object>> forFormat(List<Map<String, Object>> apps, String format) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> app : apps) {
+			boolean packaged = Integer.valueOf(2).equals(app.get("sourceType"));
+			String url = (String) app.get("android".equals(format) ? "androidInstallUrl" : "iosInstallUrl");
+			if (!packaged || (url != null && !url.isEmpty())) {
+				list.add(app);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The contact directory as ContactDataUpdate reads it: department.txt (id;name;pId;enName;
+	 * childCount) and contact.txt (id;name;photoUrl;ipPhone;mobile;homePhone;email;job;pId;
+	 * jobType;isAdmin;isDelete;enName;enJob), one row a line; guests are not in it.
+	 */
+	static Map<String, String> contactFiles(Store store) {
+		StringBuilder people = new StringBuilder();
+		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		for (Store.User user : store.users.values()) {
+			if (user.domainType == 3) {
+				continue;
+			}
+			people.append(String.join(";", user.id, user.name, "", nz(user.ipPhone), nz(user.mobile), "",
+					nz(user.email), nz(user.job), user.deptId, "1", "0", "0", nz(user.enName), "")).append('\n');
+			// a department counts the people at or below it
+			for (Store.Dept dept = store.depts.get(user.deptId); dept != null;
+					dept = dept.parentId == null ? null : store.depts.get(dept.parentId)) {
+				counts.merge(dept.id, 1, Integer::sum);
+			}
+		}
+		StringBuilder depts = new StringBuilder();
+		for (Store.Dept dept : store.depts.values()) {
+			depts.append(String.join(";", dept.id, dept.name, nz(dept.parentId), "",
+					String.valueOf(counts.getOrDefault(dept.id, 0)))).append('\n');
+		}
+		Map<String, String> files = new LinkedHashMap<String, String>();
+		files.put("department.txt", depts.toString());
+		files.put("contact.txt", people.toString());
+		return files;
+	}
+
+	/** The directory's version: a checksum of its rows, so it changes whenever they do. */
+	static long contactsVersion(Store store) {
+		CRC32 crc = new CRC32();
+		for (String text : contactFiles(store).values()) {
+			crc.update(text.getBytes(StandardCharsets.UTF_8));
+		}
+		return crc.getValue();
+	}
+
+	private static byte[] contactsZip(Store store) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (Map.Entry<String, String> file : contactFiles(store).entrySet()) {
+			zip.putNextEntry(new ZipEntry(file.getKey()));
+			zip.write(file.getValue().getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	private static String nz(String text) {
+		return text == null ? "" : text;
+	}
+
+	/** Dates (yyyy-MM-dd) as the epoch millis of their noon here. */
+	private static List<Long> days(JsonNode dates) {
+		List<Long> list = new ArrayList<Long>();
+		for (JsonNode date : dates) {
+			list.add(LocalDate.parse(date.asText()).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		}
+		return list;
+	}
+
+	/** A time of day (HH:mm) as epoch millis today; the app reads only its hour and minute. */
+	private static long timeToday(String time) {
+		return LocalDate.now().atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+	}
+
+	/** Compares dotted versions number by number ("1.10" is newer than "1.9"). */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int diff = Integer.compare(number(x, i), number(y, i));
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
+	private static int number(String[] parts, int i) {
+		try {
+			return i < parts.length ? Integer.parseInt(parts[i].replaceAll("\\D.*", "")) : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/** The typed password, or null when the text is not what the login screen sends. */

@@ -61,7 +61,7 @@ public class TaskListAdapter extends BaseAdapter {
 		holder.statusTv.setText(task.getStatusStr());
 		String ids = mTaskType == 3 ? task.gettRcps() : task.gettC();
 		CharSequence names = ContactDataUpdate.getInstance().getNamesByIds(ids);
-		holder.userTv.setText(names == null ? "" : names);
+		holder.userTv.setText((mTaskType == 3 ? "接收人：" : "创建人：") + (names == null ? "" : names));
 		return convertView;
 	}
 

@@ -7,10 +7,13 @@ import com.zallevan.officehelper.activity.examineapprove.medol.MyResutlBase;
 import com.zallevan.officehelper.activity.meeting.MeetingAutoSign;
 import com.zallevan.officehelper.activity.mysign.mode.CommenSelectObject;
 import com.zallevan.officehelper.activity.mysign.mode.DetailMessageResult;
+import com.zallevan.officehelper.activity.mysign.mode.DetailResult;
+import com.zallevan.officehelper.activity.mysign.mode.IsManagerResult;
 import com.zallevan.officehelper.activity.mysign.mode.IsManagerResultNew;
 import com.zallevan.officehelper.activity.mysign.mode.ResultByUserAppKao;
 import com.zallevan.officehelper.activity.mysign.mode.TeamCopyResult;
 import com.zallevan.officehelper.activity.mysign.mode.UserDetailResultNew;
+import com.zallevan.officehelper.activity.mysign.mode.UserSignMessageResult;
 import com.zallevan.officehelper.activity.mysign.mode.UserSignRequest;
 import com.zallevan.officehelper.activity.regist.dto.result.GetRegistedEntNames;
 import com.zallevan.officehelper.activity.regist.dto.result.GetTempTokenResult;
@@ -190,6 +193,18 @@ public enum ProtocolType {
 	 * 最新审批请求
 	 */
 	USERSIGNREQUEST(UserSignRequest.class),
+	/**
+	 * 考勤（旧版）：团队/抄送考勤列表返回
+	 */
+	USERSIGRESULT(UserSignMessageResult.class),
+	/**
+	 * 考勤（旧版）：考勤详情返回
+	 */
+	DETAILRESULT(DetailResult.class),
+	/**
+	 * 考勤（旧版）：是否部门管理员返回
+	 */
+	ISMANAGERKAO(IsManagerResult.class),
 	/**
 	 * 待我处理数据返回
 	 */

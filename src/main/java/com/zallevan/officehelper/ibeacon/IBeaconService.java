@@ -39,6 +39,7 @@ public class IBeaconService extends Service {
 				Util.print("start leb scan");
 				if (mBluetoothAdapter.startLeScan(mLeScanCallback)) {
 					Util.print("start leb scan success");
+					IBeaconScanStandIn.report(IBeaconService.this, mLeScanCallback);
 					Thread.sleep(5000);
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 					Util.print("stop leb scan");

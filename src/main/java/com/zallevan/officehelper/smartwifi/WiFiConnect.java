@@ -90,16 +90,17 @@ public class WiFiConnect {
 			Log.i(LOG_TAG, "add network failed: " + ssid);
 			return false;
 		}
-		boolean enabled = mWifiManager.enableNetwork(netId, true);
-		mWifiManager.saveConfiguration();
-		return enabled;
+		return mWifiManager.enableNetwork(netId, true);
 	}
 
 	private boolean openWifi() {
 		if (mWifiManager.isWifiEnabled()) {
 			return true;
 		}
-		mWifiManager.setWifiEnabled(true);
+		// 系统不允许应用打开Wi-Fi时（Android 10起）直接返回
+		if (!mWifiManager.setWifiEnabled(true)) {
+			return false;
+		}
 		long end = System.currentTimeMillis() + OPEN_WAIT_MS;
 		while (!mWifiManager.isWifiEnabled() && System.currentTimeMillis() < end) {
 			try {

@@ -12,7 +12,6 @@ import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.util.MailUtil;
 import com.zallevan.officehelper.util.PhoneUtil;
 import com.zallevan.officehelper.util.StringUtil;
-import com.zallevan.officehelper.util.Util;
 import com.zallevan.officehelper.widget.ToolBar;
 
 /**
@@ -61,6 +60,9 @@ public class PersonalInternalDetailActivity extends BaseActivityWithPattern {
 				}
 			});
 		}
+		if (itemsLayout.getChildCount() == 0) {
+			addRow(getString(R.string.contact_no_number));
+		}
 	}
 
 	private void addPhoneRow(String label, final String number) {
@@ -77,11 +79,7 @@ public class PersonalInternalDetailActivity extends BaseActivityWithPattern {
 		row.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				if (StringUtil.isBlank(number)) {
-					Util.sendToast(R.string.phone_number_null);
-				} else {
-					PhoneUtil.sendSms(PersonalInternalDetailActivity.this, number, "");
-				}
+				PhoneUtil.sendSms(PersonalInternalDetailActivity.this, number, "");
 				return true;
 			}
 		});

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.util.CacheFileUtil;
 import com.zallevan.officehelper.util.StringUtil;
 import com.zallevan.officehelper.util.Util;
@@ -16,7 +17,8 @@ import java.io.File;
 
 /**
  * 一条语音消息的播放：点击气泡按钮播放或停止，播放时按钮显示动画，各阶段通知 VoiceListener。
- * 地址是本地文件时直接播放，否则经 CacheFileUtil 下载到缓存后播放。
+ * 地址是本地文件时直接播放；否则经 CacheFileUtil 下载到缓存后播放，不以 http 开头的地址
+ * 是服务器上的相对路径，前面加上服务器地址。
  */
 public class MessageVoice implements MediaPlayer.OnCompletionListener {
 
@@ -88,7 +90,9 @@ public class MessageVoice implements MediaPlayer.OnCompletionListener {
 			play(local);
 			return;
 		}
-		File cached = CacheFileUtil.loadFile(mUrl, new CacheFileUtil.FileCallback() {
+		String url = mUrl.startsWith("http://") || mUrl.startsWith("https://") ? mUrl
+				: PrefName.getServerUrl() + mUrl;
+		File cached = CacheFileUtil.loadFile(url, new CacheFileUtil.FileCallback() {
 			@Override
 			public void fileLoaded(File file, String urlpath) {
 				if (playing) {

@@ -9,14 +9,15 @@ import com.baidu.location.LocationClientOption;
 import com.zallevan.officehelper.util.Util;
 
 /**
- * 考勤定位：startLocation后持续定位（百度坐标bd09ll，带地址），每次定位结果都交给getLocation登记的回调；
- * stopLocation停止。与baidumap.LocManage（只定位一次、国测局坐标）不同。
+ * 考勤定位（百度坐标bd09ll，带地址）：startLocation/stopLocation随界面开启和停止定时定位。
+ * getLocation登记回调并立即请求定位；回调收到第一次成功的定位后即解除，失败时保留，等下一次定位。
+ * 与baidumap.LocManage（只定位一次、国测局坐标）不同。
  */
 public class LocManage {
 
 	/** 百度坐标，考勤直接用于地图和上报 */
 	private static final String COOR_TYPE = "bd09ll";
-	/** 持续定位的间隔 */
+	/** 定时定位的间隔 */
 	private static final int SCAN_SPAN = 5000;
 
 	/**
@@ -47,7 +48,7 @@ public class LocManage {
 		});
 	}
 
-	/** 开始持续定位 */
+	/** 开启定时定位 */
 	public void startLocation() {
 		if (!mLocationClient.isStarted()) {
 			mLocationClient.start();
@@ -81,13 +82,17 @@ public class LocManage {
 
 	private void onLocation(BDLocation location) {
 		GotLocCallBackShort callBack;
+		boolean success = isSuccess(location);
 		synchronized (this) {
 			callBack = mCallBack;
+			if (success) {
+				mCallBack = null;
+			}
 		}
 		if (callBack == null) {
 			return;
 		}
-		if (!isSuccess(location)) {
+		if (!success) {
 			Util.print("LocManage", "定位失败：" + (location == null ? "null" : location.getLocType()));
 			callBack.onGotLocShortFailed(null);
 			return;

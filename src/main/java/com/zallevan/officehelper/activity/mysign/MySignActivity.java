@@ -345,7 +345,11 @@ public class MySignActivity extends BaseActivityWithPattern implements View.OnCl
             }
         };
         IntentFilter intentFilter = new IntentFilter("action_found_sign_ibeacon");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     private void addIBeaconAddress(IBeaconDeviceDTO device) {

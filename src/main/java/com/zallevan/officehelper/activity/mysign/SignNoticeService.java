@@ -89,9 +89,10 @@ public class SignNoticeService extends Service {
     private static void setSignIn() {
         Util.print("开始设置自动签入提示的alarm");
         Intent signIt = new Intent(ACTION_AUTO_SIGN_IN_NOTIFY);
+        signIt.setPackage(MyApplication.getContext().getPackageName());
         // The sign-in and sign-out PendingIntents share request code 0. They stay distinct only
         // because their actions differ.
-        PendingIntent pi = PendingIntent.getBroadcast(MyApplication.getContext(), 0, signIt, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(MyApplication.getContext(), 0, signIt, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar now = Calendar.getInstance();
         Calendar signInCalendar = getSignInCalendar();
         // The first trigger must not be in the past. For example, at 09:00 an 08:55 reminder is
@@ -113,7 +114,8 @@ public class SignNoticeService extends Service {
     private static void setSignOut() {
         Util.print("开始设置自动签出提示的alarm");
         Intent signIt = new Intent(ACTION_AUTO_SIGN_OUT_NOTIFY);
-        PendingIntent pi = PendingIntent.getBroadcast(MyApplication.getContext(), 0, signIt, 0);
+        signIt.setPackage(MyApplication.getContext().getPackageName());
+        PendingIntent pi = PendingIntent.getBroadcast(MyApplication.getContext(), 0, signIt, PendingIntent.FLAG_IMMUTABLE);
         Calendar now = Calendar.getInstance();
         Calendar signOutCalendar = getSignOutCalendar();
         if (signOutCalendar.before(now)) {

@@ -1,0 +1,61 @@
+package com.zallevan.officehelper.stubserver;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The office server's calendar entries (got with store.area(CalendarStore.class)): the start
+ * searches today's; the calendar paths add, change and share them.
+ */
+public class CalendarStore {
+
+	/** One entry with the fields the app's CalenderQuery reads; owner is the user it belongs to. */
+	public static class Entry {
+		@JsonIgnore
+		public String owner;
+		public int id;
+		public String reTitle;
+		public String content = "";
+		public long startTime;
+		public long endTime;
+		public int isAllDay;
+		public int belongs = 1;
+		public int calState;
+		/** 1: the user's own schedule, the one the home screen lists. */
+		public int calType = 1;
+		public int contentType;
+		public String calCreate;
+		public long createTime;
+	}
+
+	private final AtomicInteger ids = new AtomicInteger(0);
+	public final List<Entry> entries = new ArrayList<Entry>();
+
+	public synchronized Entry add(String owner, String title, long start, long end) {
+		Entry entry = new Entry();
+		entry.id = ids.incrementAndGet();
+		entry.owner = owner;
+		entry.calCreate = owner;
+		entry.reTitle = title;
+		entry.startTime = start;
+		entry.endTime = end;
+		entry.createTime = System.currentTimeMillis();
+		entries.add(entry);
+		return entry;
+	}
+
+	/** A user's entries that overlap [start, end], by start time. */
+	public synchronized List<Entry> search(String owner, long start, long end) {
+		List<Entry> list = new ArrayList<Entry>();
+		for (Entry entry : entries) {
+			if (owner.equals(entry.owner) && entry.startTime <= end && entry.endTime >= start) {
+				list.add(entry);
+			}
+		}
+		list.sort((a, b) -> Long.compare(a.startTime, b.startTime));
+		return list;
+	}
+}
