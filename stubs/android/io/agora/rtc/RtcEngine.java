@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceView;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -13,13 +16,19 @@ import io.agora.rtc.video.VideoCanvas;
 
 /**
  * Stand-in for Agora RTC's engine (there is no Agora media service here, so no audio or video
- * flows and no other user joins): joinChannel reports onJoinChannelSuccess and leaveChannel
- * reports onLeaveChannel to the app's IRtcEngineEventHandler on the main thread. Mute, speaker
- * and video settings are kept; video views are plain SurfaceViews.
+ * flows): joinChannel reports onJoinChannelSuccess and leaveChannel reports onLeaveChannel to the
+ * app's IRtcEngineEventHandler on the main thread. Engines of this process that are in the same
+ * channel see each other join (onUserJoined) and leave (onUserOffline). Mute, speaker and video
+ * settings are kept; video views are plain SurfaceViews.
  */
 public class RtcEngine {
 
+	/** The engines in each channel, by uid. */
+	private static final Map<String, Map<Integer, RtcEngine>> CHANNELS = new HashMap<String, Map<Integer, RtcEngine>>();
+
 	private final IRtcEngineEventHandler mHandler;
+	private String mChannel;
+	private int mUid;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private final Random mRandom = new Random();
 
@@ -61,9 +70,21 @@ public class RtcEngine {
 				mInChannel = true;
 				mJoinTime = SystemClock.elapsedRealtime();
 				mCallId = UUID.randomUUID().toString();
+				mChannel = channelName;
+				mUid = uid;
 				if (mHandler != null) {
 					mHandler.onJoinChannelSuccess(channelName, uid, (int) (mJoinTime - start));
 				}
+				Map<Integer, RtcEngine> members = CHANNELS.get(channelName);
+				if (members == null) {
+					members = new LinkedHashMap<Integer, RtcEngine>();
+					CHANNELS.put(channelName, members);
+				}
+				for (Map.Entry<Integer, RtcEngine> other : members.entrySet()) {
+					other.getValue().userJoined(uid);
+					userJoined(other.getKey());
+				}
+				members.put(uid, RtcEngine.this);
 			}
 		});
 		return 0;
@@ -77,6 +98,18 @@ public class RtcEngine {
 					return;
 				}
 				mInChannel = false;
+				Map<Integer, RtcEngine> members = CHANNELS.get(mChannel);
+				if (members != null) {
+					members.remove(mUid);
+					for (RtcEngine other : members.values()) {
+						if (other.mHandler != null) {
+							other.mHandler.onUserOffline(mUid, 0);
+						}
+					}
+					if (members.isEmpty()) {
+						CHANNELS.remove(mChannel);
+					}
+				}
 				IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
 				stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - mJoinTime) / 1000);
 				if (mHandler != null) {
@@ -85,6 +118,12 @@ public class RtcEngine {
 			}
 		});
 		return 0;
+	}
+
+	private void userJoined(int uid) {
+		if (mHandler != null) {
+			mHandler.onUserJoined(uid, (int) (SystemClock.elapsedRealtime() - mJoinTime));
+		}
 	}
 
 	/** 当前（或最近一次）通话的 id，没有通话时为 null */

@@ -1,7 +1,6 @@
 package com.zallevan.officehelper.stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,37 +16,41 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The app centre (appMgr paths besides the home list): an app's detail, comments, categories,
- * the apps a user has (the enterprise's defaults and what the user downloaded), download counts
- * and the APK files. The catalogue is seed/apps.json (basic and integrate lists), categories and
- * first comments are seed/appstore.json. An app the enterprise has not authorised (isAuth 0) is
+ * The app centre (appMgr paths besides the home list of StartEndpoints): an app's detail,
+ * comments, categories, the apps a user has (the enterprise's defaults and what the user
+ * downloaded), download counts and the APK files. The apps are the catalogue the home list gives
+ * (seed/apps.json); categories and first comments are seed/appstore.json. An app the enterprise has not authorised (isAuth 0) is
  * refused and left out of the lists a user installs from.
  */
-final class AppStoreEndpoints {
+public final class AppStoreEndpoints {
 
 	static final String DOWNLOAD_PATH = "/helper/appMgr/download/";
 
-	static class Comment {
-		String appId;
-		String userName;
-		String contents;
-		long commentDate;
+	public static class Comment {
+		public String appId;
+		public String userName;
+		public String contents;
+		public long commentDate;
 	}
 
 	/** The catalogue, categories, comments and each user's downloaded apps. */
-	static class State {
-		final Map<String, ObjectNode> apps = new LinkedHashMap<String, ObjectNode>();
-		final Map<Integer, JsonNode> types = new LinkedHashMap<Integer, JsonNode>();
-		final List<Comment> comments = new ArrayList<Comment>();
-		final Map<String, Set<String>> downloaded = new LinkedHashMap<String, Set<String>>();
+	public static class State {
+		/** The apps of the catalogue that the home list gives (StartEndpoints.AppCatalogue), by uid. */
+		public final Map<String, Map<String, Object>> apps = new LinkedHashMap<String, Map<String, Object>>();
+		public final Map<Integer, JsonNode> types = new LinkedHashMap<Integer, JsonNode>();
+		public final List<Comment> comments = new ArrayList<Comment>();
+		public final Map<String, Set<String>> downloaded = new LinkedHashMap<String, Set<String>>();
 
-		State() throws IOException {
-			JsonNode catalogue = Store.seed("apps");
-			for (String list : new String[] {"basic", "integrate"}) {
-				for (JsonNode app : catalogue.path(list)) {
-					apps.put(app.path("uid").asText(), (ObjectNode) app);
-				}
+		void index(StartEndpoints.AppCatalogue catalogue) {
+			for (Map<String, Object> app : catalogue.basic) {
+				apps.put(String.valueOf(app.get("uid")), app);
 			}
+			for (Map<String, Object> app : catalogue.integrate) {
+				apps.put(String.valueOf(app.get("uid")), app);
+			}
+		}
+
+		public State() throws IOException {
 			JsonNode seed = Store.seed("appstore");
 			for (JsonNode type : seed.path("types")) {
 				types.put(type.path("id").asInt(), type);
@@ -55,7 +58,7 @@ final class AppStoreEndpoints {
 			for (JsonNode c : seed.path("comments")) {
 				Comment comment = new Comment();
 				comment.appId = c.path("appId").asText();
-				comment.userName = c.path("userId").asText();
+				comment.userName = c.path("userName").asText();
 				comment.contents = c.path("contents").asText();
 				comment.commentDate = c.path("commentDate").asLong();
 				comments.add(comment);
@@ -63,22 +66,24 @@ final class AppStoreEndpoints {
 		}
 
 		/** The app as a reply gives it: a download path becomes a URL of this server. */
-		ObjectNode reply(ObjectNode app, String baseUrl) {
-			ObjectNode copy = app.deepCopy();
-			String url = copy.path("installUrl").asText("");
-			if (url.startsWith("/")) {
-				copy.put("installUrl", baseUrl + url);
+		Map<String, Object> reply(Map<String, Object> app, String baseUrl) {
+			Map<String, Object> copy = new LinkedHashMap<String, Object>(app);
+			for (String key : new String[] {"installUrl", "androidInstallUrl"}) {
+				Object url = copy.get(key);
+				if (url instanceof String && ((String) url).startsWith("/")) {
+					copy.put(key, baseUrl + url);
+				}
 			}
 			return copy;
 		}
 
 		/** An authorised app of the catalogue; otherwise a failure as the server answers it. */
-		ObjectNode authorised(String uid) {
-			ObjectNode app = uid == null ? null : apps.get(uid);
+		Map<String, Object> authorised(String uid) {
+			Map<String, Object> app = uid == null ? null : apps.get(uid);
 			if (app == null) {
 				throw new Reply.Failure("应用不存在");
 			}
-			if (app.path("isAuth").asInt() != 1) {
+			if (!isAuth(app)) {
 				throw new Reply.Failure("该应用未被企业授权");
 			}
 			return app;
@@ -91,11 +96,14 @@ final class AppStoreEndpoints {
 	static void register(final OfficeServer server) {
 		final Store store = server.store();
 		final State state = store.area(State.class);
+		synchronized (state) {
+			state.index(store.area(StartEndpoints.AppCatalogue.class));
+		}
 
 		server.route("/helper/appMgr/getAppDetail", req -> {
 			req.requireUser();
 			synchronized (state) {
-				ObjectNode app = state.reply(state.authorised(req.param("appId")), server.getBaseUrl());
+				Map<String, Object> app = state.reply(state.authorised(req.param("appId")), server.getBaseUrl());
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
 				data.put("resObj", app);
 				return Reply.ok(data);
@@ -132,7 +140,7 @@ final class AppStoreEndpoints {
 			}
 			synchronized (state) {
 				Comment comment = new Comment();
-				comment.appId = state.authorised(req.param("appId")).path("uid").asText();
+				comment.appId = String.valueOf(state.authorised(req.param("appId")).get("uid"));
 				comment.userName = user.name;
 				comment.contents = contents;
 				comment.commentDate = System.currentTimeMillis();
@@ -161,15 +169,15 @@ final class AppStoreEndpoints {
 			req.requireUser();
 			int offset = Math.max(0, req.intParam("offsetId", 0));
 			int length = req.intParam("length", 20);
-			List<ObjectNode> list = new ArrayList<ObjectNode>();
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			synchronized (state) {
 				JsonNode type = state.types.get(req.intParam("typeId", -1));
 				if (type == null) {
 					return Reply.fail("应用分类不存在");
 				}
 				for (JsonNode uid : type.path("apps")) {
-					ObjectNode app = state.apps.get(uid.asText());
-					if (app != null && app.path("isAuth").asInt() == 1) {
+					Map<String, Object> app = state.apps.get(uid.asText());
+					if (app != null && isAuth(app)) {
 						list.add(state.reply(app, server.getBaseUrl()));
 					}
 				}
@@ -180,12 +188,12 @@ final class AppStoreEndpoints {
 		// 用户拥有的应用：企业默认的和自己下载过的（均为已授权的）
 		server.route("/helper/appMgr/getAppFeatureCodes", req -> {
 			Store.User user = req.requireUser();
-			List<ObjectNode> list = new ArrayList<ObjectNode>();
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			synchronized (state) {
 				Set<String> mine = state.downloaded.get(user.id);
-				for (ObjectNode app : state.apps.values()) {
-					boolean has = app.path("isDef").asInt() == 1 || (mine != null && mine.contains(app.path("uid").asText()));
-					if (has && app.path("isAuth").asInt() == 1) {
+				for (Map<String, Object> app : state.apps.values()) {
+					boolean has = Integer.valueOf(1).equals(app.get("isDef")) || (mine != null && mine.contains(app.get("uid")));
+					if (has && isAuth(app)) {
 						list.add(state.reply(app, server.getBaseUrl()));
 					}
 				}
@@ -196,24 +204,24 @@ final class AppStoreEndpoints {
 		server.route("/helper/appMgr/addAppDownloadTimes", req -> {
 			Store.User user = req.requireUser();
 			synchronized (state) {
-				ObjectNode app = state.authorised(req.param("appId"));
-				app.put("downloadTimes", app.path("downloadTimes").asInt() + 1);
+				Map<String, Object> app = state.authorised(req.param("appId"));
+				app.put("downloadTimes", ((Number) app.get("downloadTimes")).intValue() + 1);
 				Set<String> mine = state.downloaded.get(user.id);
 				if (mine == null) {
 					mine = new HashSet<String>();
 					state.downloaded.put(user.id, mine);
 				}
-				mine.add(app.path("uid").asText());
+				mine.add(String.valueOf(app.get("uid")));
 			}
 			return Reply.ok();
 		});
 
 		synchronized (state) {
-			for (final ObjectNode app : state.apps.values()) {
-				String url = app.path("installUrl").asText("");
-				if (url.startsWith(DOWNLOAD_PATH)) {
-					server.route(url, req -> {
-						if (app.path("isAuth").asInt() != 1) {
+			for (final Map<String, Object> app : state.apps.values()) {
+				Object url = app.get("installUrl");
+				if (url instanceof String && ((String) url).startsWith(DOWNLOAD_PATH)) {
+					server.route((String) url, req -> {
+						if (!isAuth(app)) {
 							return Reply.fail("该应用未被企业授权");
 						}
 						return new Reply.Raw(apk(app), "application/vnd.android.package-archive");
@@ -223,6 +231,10 @@ final class AppStoreEndpoints {
 		}
 	}
 
+	static boolean isAuth(Map<String, Object> app) {
+		return Integer.valueOf(1).equals(app.get("isAuth"));
+	}
+
 	private static Map<String, Object> resObjs(List<?> list) {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("resObjs", list);
@@ -230,12 +242,12 @@ final class AppStoreEndpoints {
 	}
 
 	/** The package file of an app: a zip that names the package and version. */
-	private static byte[] apk(JsonNode app) throws IOException {
+	private static byte[] apk(Map<String, Object> app) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-		zip.write(("<manifest package=\"" + app.path("packageName").asText() + "\" android:versionName=\""
-				+ app.path("versionNo").asText() + "\"/>").getBytes(StandardCharsets.UTF_8));
+		zip.write(("<manifest package=\"" + app.get("packageName") + "\" android:versionName=\""
+				+ app.get("versionNo") + "\"/>").getBytes(StandardCharsets.UTF_8));
 		zip.closeEntry();
 		zip.close();
 		return bytes.toByteArray();

@@ -9,40 +9,19 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The calendar paths: schedules (calType 1) and to-dos (calType 2) per user, shared schedules
- * seen by their sharers, the "usual sharers" list and who shares to whom.
+ * The calendar paths: schedules (calType 1) and to-dos (calType 2) kept in {@link CalendarStore}
+ * (owner is the creator; the home screen lists today's), shared schedules seen by their sharers,
+ * the "usual sharers" list and who shares to whom.
  */
 public final class CalendarEndpoints {
 
-	static final int TYPE_SCHEDULE = 1;
-	static final int TYPE_TODO = 2;
-	static final int STATE_PENDING = 1;
-	static final int STATE_DONE = 3;
+	public static final int TYPE_SCHEDULE = 1;
+	public static final int TYPE_TODO = 2;
+	public static final int STATE_PENDING = 1;
+	public static final int STATE_DONE = 3;
 
-	/** One calendar entry. */
-	public static class Cal {
-		public long id;
-		public String creator;
-		public String title;
-		public String content;
-		public long startTime;
-		public long endTime;
-		public int isAllDay;
-		public int calType;
-		public int calState = STATE_PENDING;
-		public int belongs = 1;
-		public int contentType;
-		public String repeateString;
-		public String meetingId;
-		public long createTime = System.currentTimeMillis();
-		/** Reminder minutes before the start; null when none. */
-		public Long alertMinutes;
-		public final Set<String> sharers = new LinkedHashSet<String>();
-	}
-
+	/** The "usual sharers" of each user: the users they shared schedules to. */
 	public static class State {
-		public final Map<Long, Cal> cals = new LinkedHashMap<Long, Cal>();
-		/** Per user: the users they shared schedules to ("usual sharers"). */
 		public final Map<String, Set<String>> popShares = new LinkedHashMap<String, Set<String>>();
 	}
 
@@ -51,40 +30,46 @@ public final class CalendarEndpoints {
 
 	static void register(final OfficeServer server) {
 		final Store store = server.store();
+		final CalendarStore cals = store.area(CalendarStore.class);
 		final State state = store.area(State.class);
 
 		server.route("/helper/calendarInfo/search", req -> {
 			Store.User user = req.requireUser();
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			synchronized (state) {
+			synchronized (cals) {
 				if (req.param("calId") != null) {
-					Cal cal = state.cals.get(Long.valueOf(req.intParam("calId", 0)));
+					// 日程详情
+					CalendarStore.Entry cal = find(cals, req.intParam("calId", 0));
 					if (cal == null || !visible(cal, user.id)) {
 						return Reply.fail("日程不存在或已被删除");
 					}
 					list.add(toJson(cal));
 				} else {
-					List<Cal> found = new ArrayList<Cal>();
+					List<CalendarStore.Entry> found = new ArrayList<CalendarStore.Entry>();
 					int calType = req.intParam("calType", 0);
-					long start = Long.parseLong(req.param("startTime", "0"));
-					long end = Long.parseLong(req.param("endTime", String.valueOf(Long.MAX_VALUE)));
-					for (Cal cal : state.cals.values()) {
+					long start = longParam(req, "startTime", 0);
+					long end = longParam(req, "endTime", Long.MAX_VALUE);
+					if (end < start) {
+						return Reply.fail("结束时间早于开始时间");
+					}
+					for (CalendarStore.Entry cal : cals.entries) {
 						if (!visible(cal, user.id)) {
 							continue;
 						}
 						if (calType != 0) {
 							// 待办列表：自己的、指定状态的
-							if (cal.calType == calType && cal.creator.equals(user.id)
+							if (cal.calType == calType && cal.owner.equals(user.id)
 									&& cal.calState == req.intParam("state", cal.calState)) {
 								found.add(cal);
 							}
 						} else if (cal.startTime <= end && cal.endTime >= start) {
+							// 时间段内的日程（自己的和共享给自己的）
 							found.add(cal);
 						}
 					}
 					found.sort(Comparator.comparingLong(c -> c.startTime));
 					int length = req.intParam("length", found.size());
-					for (Cal cal : found.subList(0, Math.min(length, found.size()))) {
+					for (CalendarStore.Entry cal : found.subList(0, Math.min(length, found.size()))) {
 						list.add(toJson(cal));
 					}
 				}
@@ -97,39 +82,38 @@ public final class CalendarEndpoints {
 		// 新建日程（完整）
 		server.route("/helper/calendarInfo/add", req -> {
 			Store.User user = req.requireUser();
-			Cal cal = new Cal();
-			cal.creator = user.id;
+			CalendarStore.Entry cal = new CalendarStore.Entry();
 			cal.calType = req.intParam("calType", TYPE_SCHEDULE);
 			fill(cal, req, store);
 			cal.contentType = req.intParam("contentType", 0);
-			return saved(store, state, cal, user.id);
+			return saved(cals, state, cal, user.id);
 		});
 
 		// 快速新建：日历事件（带 isAllDay）或待办
 		server.route("/helper/calendarInfo/quickAdd", req -> {
 			Store.User user = req.requireUser();
-			Cal cal = new Cal();
-			cal.creator = user.id;
+			CalendarStore.Entry cal = new CalendarStore.Entry();
 			cal.calType = req.param("isAllDay") != null ? TYPE_SCHEDULE : TYPE_TODO;
 			fill(cal, req, store);
-			return saved(store, state, cal, user.id);
+			return saved(cals, state, cal, user.id);
 		});
 
 		server.route("/helper/calendarInfo/modify", req -> {
 			Store.User user = req.requireUser();
-			synchronized (state) {
-				Cal cal = state.cals.get(Long.valueOf(req.intParam("calId", 0)));
+			synchronized (cals) {
+				CalendarStore.Entry cal = find(cals, req.intParam("calId", 0));
 				if (cal == null) {
 					return Reply.fail("日程不存在或已被删除");
 				}
-				if (!cal.creator.equals(user.id)) {
+				if (!cal.owner.equals(user.id)) {
 					return Reply.fail("只有创建人可以修改日程");
 				}
-				Cal changed = new Cal();
-				changed.calType = cal.calType;
+				CalendarStore.Entry changed = new CalendarStore.Entry();
 				fill(changed, req, store);
-				cal.title = changed.title;
-				cal.content = req.param("content") != null ? changed.content : cal.content;
+				cal.reTitle = changed.reTitle;
+				if (req.param("content") != null) {
+					cal.content = changed.content;
+				}
 				cal.startTime = changed.startTime;
 				cal.endTime = changed.endTime;
 				cal.isAllDay = changed.isAllDay;
@@ -143,7 +127,9 @@ public final class CalendarEndpoints {
 					cal.sharers.clear();
 					cal.sharers.addAll(changed.sharers);
 					cal.belongs = cal.sharers.isEmpty() ? 1 : 2;
-					popShares(state, user.id).addAll(cal.sharers);
+					synchronized (state) {
+						popShares(state, user.id).addAll(cal.sharers);
+					}
 				}
 				Map<String, Object> reply = Reply.ok();
 				reply.put("calendarInfoId", cal.id);
@@ -155,13 +141,13 @@ public final class CalendarEndpoints {
 		// 删除：创建人删除日程；共享人删除时只退出共享
 		server.route("/helper/calendarInfo/del", req -> {
 			Store.User user = req.requireUser();
-			synchronized (state) {
-				Cal cal = state.cals.get(Long.valueOf(req.intParam("calId", 0)));
+			synchronized (cals) {
+				CalendarStore.Entry cal = find(cals, req.intParam("calId", 0));
 				if (cal == null) {
 					return Reply.fail("日程不存在或已被删除");
 				}
-				if (cal.creator.equals(user.id)) {
-					state.cals.remove(cal.id);
+				if (cal.owner.equals(user.id)) {
+					cals.entries.remove(cal);
 				} else if (!cal.sharers.remove(user.id)) {
 					return Reply.fail("无权删除该日程");
 				}
@@ -172,14 +158,14 @@ public final class CalendarEndpoints {
 		// 待办完成/未完成：stateList 为 "id,state"，多条以 ";" 分隔
 		server.route("/helper/calendarInfo/changeStateList", req -> {
 			Store.User user = req.requireUser();
-			synchronized (state) {
+			synchronized (cals) {
 				for (String pair : req.param("stateList", "").split(";")) {
 					String[] parts = pair.split(",");
 					if (parts.length != 2) {
 						return Reply.fail("参数错误");
 					}
-					Cal cal = state.cals.get(Long.valueOf(parts[0].trim()));
-					if (cal == null || !cal.creator.equals(user.id)) {
+					CalendarStore.Entry cal = find(cals, Integer.parseInt(parts[0].trim()));
+					if (cal == null || !cal.owner.equals(user.id)) {
 						return Reply.fail("待办不存在或已被删除");
 					}
 					int newState = Integer.parseInt(parts[1].trim());
@@ -219,10 +205,10 @@ public final class CalendarEndpoints {
 		server.route("/helper/calendarInfo/getAllShareCreater", req -> {
 			Store.User user = req.requireUser();
 			Set<String> creators = new LinkedHashSet<String>();
-			synchronized (state) {
-				for (Cal cal : state.cals.values()) {
+			synchronized (cals) {
+				for (CalendarStore.Entry cal : cals.entries) {
 					if (cal.sharers.contains(user.id)) {
-						creators.add(cal.creator);
+						creators.add(cal.owner);
 					}
 				}
 			}
@@ -236,40 +222,43 @@ public final class CalendarEndpoints {
 		});
 	}
 
-	/** Adds an entry made elsewhere (a booked meeting) to its users' calendars; returns its id. */
-	static long addMeetingEntry(Store store, String creator, String title, long start, long end,
+	/** Puts a booked meeting into the calendars of its creator and attendees. */
+	static void addMeetingEntry(Store store, String creator, String title, long start, long end,
 			String meetingId, Set<String> attendees) {
-		State state = store.area(State.class);
-		Cal cal = new Cal();
-		cal.creator = creator;
-		cal.title = title;
-		cal.startTime = start;
-		cal.endTime = end;
-		cal.calType = TYPE_SCHEDULE;
-		cal.contentType = 1;
-		cal.meetingId = meetingId;
-		cal.sharers.addAll(attendees);
-		cal.sharers.remove(creator);
-		cal.belongs = cal.sharers.isEmpty() ? 1 : 2;
-		synchronized (state) {
-			cal.id = store.nextId();
-			state.cals.put(cal.id, cal);
+		CalendarStore cals = store.area(CalendarStore.class);
+		synchronized (cals) {
+			CalendarStore.Entry cal = cals.add(creator, title, start, end);
+			cal.contentType = 1;
+			cal.meetingId = meetingId;
+			cal.sharers.addAll(attendees);
+			cal.sharers.remove(creator);
+			cal.belongs = cal.sharers.isEmpty() ? 1 : 2;
 		}
-		return cal.id;
 	}
 
-	/** Removes the calendar entries of a meeting (cancelled). */
+	/** Removes the calendar entries of a meeting (changed or cancelled). */
 	static void removeMeetingEntries(Store store, String meetingId) {
-		State state = store.area(State.class);
-		synchronized (state) {
-			state.cals.values().removeIf(cal -> meetingId.equals(cal.meetingId));
+		CalendarStore cals = store.area(CalendarStore.class);
+		synchronized (cals) {
+			cals.entries.removeIf(cal -> meetingId.equals(cal.meetingId));
 		}
 	}
 
-	private static Map<String, Object> saved(Store store, State state, Cal cal, String userId) {
+	private static Map<String, Object> saved(CalendarStore cals, State state, CalendarStore.Entry changed,
+			String userId) {
+		CalendarStore.Entry cal;
+		synchronized (cals) {
+			cal = cals.add(userId, changed.reTitle, changed.startTime, changed.endTime);
+			cal.content = changed.content;
+			cal.isAllDay = changed.isAllDay;
+			cal.calType = changed.calType;
+			cal.calState = changed.calType == TYPE_TODO ? STATE_PENDING : 0;
+			cal.repeateString = changed.repeateString;
+			cal.alertMinutes = changed.alertMinutes;
+			cal.sharers.addAll(changed.sharers);
+			cal.belongs = changed.belongs;
+		}
 		synchronized (state) {
-			cal.id = store.nextId();
-			state.cals.put(cal.id, cal);
 			popShares(state, userId).addAll(cal.sharers);
 		}
 		Map<String, Object> reply = Reply.ok();
@@ -279,20 +268,20 @@ public final class CalendarEndpoints {
 	}
 
 	/** Reads the fields the app's send classes carry, with the checks a server makes. */
-	private static void fill(Cal cal, Req req, Store store) {
+	private static void fill(CalendarStore.Entry cal, Req req, Store store) {
 		String title = req.param("title", "").trim();
 		if (title.isEmpty()) {
 			throw new Reply.Failure("标题不能为空");
 		}
-		cal.title = title;
-		cal.content = req.param("content");
-		cal.startTime = Long.parseLong(req.param("startTime", "0"));
-		cal.endTime = Long.parseLong(req.param("endTime", String.valueOf(cal.startTime)));
+		cal.reTitle = title;
+		cal.content = req.param("content", "");
+		cal.startTime = longParam(req, "startTime", 0);
+		cal.endTime = longParam(req, "endTime", cal.startTime);
 		if (cal.startTime <= 0 || cal.endTime < cal.startTime) {
 			throw new Reply.Failure("结束时间不能早于开始时间");
 		}
 		cal.isAllDay = req.intParam("isAllDay", 0);
-		cal.repeateString = req.param("repeateString");
+		cal.repeateString = req.param("repeateString", null);
 		// alertList "2,分钟,0"（日程）或 remind/remindTime（快速日历，-1 为不提醒）
 		String alertList = req.param("alertList");
 		if (alertList != null) {
@@ -317,8 +306,17 @@ public final class CalendarEndpoints {
 		cal.belongs = cal.sharers.isEmpty() ? 1 : 2;
 	}
 
-	private static boolean visible(Cal cal, String userId) {
-		return cal.creator.equals(userId) || cal.sharers.contains(userId);
+	private static CalendarStore.Entry find(CalendarStore cals, int id) {
+		for (CalendarStore.Entry cal : cals.entries) {
+			if (cal.id == id) {
+				return cal;
+			}
+		}
+		return null;
+	}
+
+	private static boolean visible(CalendarStore.Entry cal, String userId) {
+		return cal.owner.equals(userId) || cal.sharers.contains(userId);
 	}
 
 	private static Set<String> popShares(State state, String userId) {
@@ -330,6 +328,14 @@ public final class CalendarEndpoints {
 		return set;
 	}
 
+	private static long longParam(Req req, String name, long fallback) {
+		try {
+			return Long.parseLong(req.param(name, String.valueOf(fallback)).trim());
+		} catch (NumberFormatException e) {
+			throw new Reply.Failure("查询时间无效");
+		}
+	}
+
 	private static Map<String, Object> userEntry(String userId) {
 		Map<String, Object> entry = new LinkedHashMap<String, Object>();
 		entry.put("userID", userId);
@@ -337,10 +343,10 @@ public final class CalendarEndpoints {
 	}
 
 	/** The entry in the shape of the app's CalenderQuery. */
-	private static Map<String, Object> toJson(Cal cal) {
+	private static Map<String, Object> toJson(CalendarStore.Entry cal) {
 		Map<String, Object> json = new LinkedHashMap<String, Object>();
 		json.put("id", cal.id);
-		json.put("reTitle", cal.title);
+		json.put("reTitle", cal.reTitle);
 		json.put("content", cal.content);
 		json.put("startTime", cal.startTime);
 		json.put("endTime", cal.endTime);
@@ -349,7 +355,7 @@ public final class CalendarEndpoints {
 		json.put("calState", cal.calState);
 		json.put("calType", cal.calType);
 		json.put("contentType", cal.contentType);
-		json.put("calCreate", cal.creator);
+		json.put("calCreate", cal.owner);
 		json.put("repeateString", cal.repeateString);
 		json.put("meetingId", cal.meetingId);
 		json.put("createTime", cal.createTime);
@@ -361,7 +367,7 @@ public final class CalendarEndpoints {
 			Map<String, Object> share = new LinkedHashMap<String, Object>();
 			share.put("id", cal.id);
 			share.put("isShow", 1);
-			share.put("sahreCreater", cal.creator);
+			share.put("sahreCreater", cal.owner);
 			share.put("calendarCollaboratorsSet", collaborators);
 			json.put("calendarShare", share);
 		}
@@ -373,7 +379,7 @@ public final class CalendarEndpoints {
 			alert.put("alertTime", cal.alertMinutes);
 			alert.put("alertUnit", 0);
 			alert.put("relTime", cal.startTime - cal.alertMinutes * 60000L);
-			alert.put("calCreater", cal.creator);
+			alert.put("calCreater", cal.owner);
 			alert.put("startTime", cal.startTime);
 			alerts.add(alert);
 		}

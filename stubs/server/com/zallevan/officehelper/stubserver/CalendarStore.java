@@ -3,12 +3,14 @@ package com.zallevan.officehelper.stubserver;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The office server's calendar entries (got with store.area(CalendarStore.class)): the start
- * searches today's; the calendar paths add, change and share them.
+ * The office server's calendar entries (got with store.area(CalendarStore.class)): the home
+ * screen lists today's; the calendar paths (CalendarEndpoints) search, add, change and share them.
  */
 public class CalendarStore {
 
@@ -29,6 +31,15 @@ public class CalendarStore {
 		public int contentType;
 		public String calCreate;
 		public long createTime;
+		public String repeateString;
+		/** The meeting an entry was made for. */
+		public String meetingId;
+		/** Reminder minutes before the start; null when none. */
+		@JsonIgnore
+		public Long alertMinutes;
+		/** The users it is shared to. */
+		@JsonIgnore
+		public final Set<String> sharers = new LinkedHashSet<String>();
 	}
 
 	private final AtomicInteger ids = new AtomicInteger(0);
@@ -45,17 +56,5 @@ public class CalendarStore {
 		entry.createTime = System.currentTimeMillis();
 		entries.add(entry);
 		return entry;
-	}
-
-	/** A user's entries that overlap [start, end], by start time. */
-	public synchronized List<Entry> search(String owner, long start, long end) {
-		List<Entry> list = new ArrayList<Entry>();
-		for (Entry entry : entries) {
-			if (owner.equals(entry.owner) && entry.startTime <= end && entry.endTime >= start) {
-				list.add(entry);
-			}
-		}
-		list.sort((a, b) -> Long.compare(a.startTime, b.startTime));
-		return list;
 	}
 }

@@ -28,12 +28,12 @@ public final class MeetingEndpoints {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
 	/** Stored states; the shown status also follows the clock (in progress, closed). */
-	static final int APPROVED = 0;
-	static final int IN_PROGRESS = 1;
-	static final int CLOSED = 2;
-	static final int CANCELLED = 3;
-	static final int REJECTED = 6;
-	static final int PENDING_AUDIT = 9;
+	public static final int APPROVED = 0;
+	public static final int IN_PROGRESS = 1;
+	public static final int CLOSED = 2;
+	public static final int CANCELLED = 3;
+	public static final int REJECTED = 6;
+	public static final int PENDING_AUDIT = 9;
 
 	public static class Receipt {
 		public String userId;
@@ -78,14 +78,12 @@ public final class MeetingEndpoints {
 		public final Map<String, Receipt> receipts = new LinkedHashMap<String, Receipt>();
 		public final Set<String> signedIn = new LinkedHashSet<String>();
 		public final List<Doc> docs = new ArrayList<Doc>();
-		public long calendarId;
 	}
 
 	public static class State {
 		public final JsonNode zones;
 		public final Map<String, ObjectNode> rooms = new LinkedHashMap<String, ObjectNode>();
 		public final Map<Long, MeetingRec> meetings = new LinkedHashMap<Long, MeetingRec>();
-		public boolean seeded;
 
 		State() {
 			try {
@@ -112,7 +110,7 @@ public final class MeetingEndpoints {
 	static void register(final OfficeServer server) {
 		final Store store = server.store();
 		final State state = store.area(State.class);
-		seedMeetings(store, state, server);
+		seedMeetings(store, state);
 
 		server.route("/helper/meeting/getAllMeetingRoomsForMap", req -> {
 			req.requireUser();
@@ -132,8 +130,9 @@ public final class MeetingEndpoints {
 		// 会议室某天已被占用的时间段
 		server.route("/helper/meeting/getIdleTime", req -> {
 			req.requireUser();
+			// 按时间预订时还没有选会议室：没有占用时间
 			String roomId = req.param("roomId", "");
-			if (!state.rooms.containsKey(roomId)) {
+			if (!roomId.isEmpty() && !state.rooms.containsKey(roomId)) {
 				return Reply.fail("会议室不存在");
 			}
 			Calendar day = Calendar.getInstance();
@@ -171,7 +170,7 @@ public final class MeetingEndpoints {
 				}
 				state.meetings.put(m.id, m);
 			}
-			m.calendarId = CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start, m.end,
+			CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start, m.end,
 					String.valueOf(m.id), m.members);
 			Map<String, Object> reply = Reply.ok();
 			reply.put("id", String.valueOf(m.id));
@@ -197,7 +196,7 @@ public final class MeetingEndpoints {
 				m.state = needsAudit(state, m) ? PENDING_AUDIT : APPROVED;
 			}
 			CalendarEndpoints.removeMeetingEntries(store, String.valueOf(m.id));
-			m.calendarId = CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start, m.end,
+			CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start, m.end,
 					String.valueOf(m.id), m.members);
 			Map<String, Object> reply = Reply.ok();
 			reply.put("id", String.valueOf(m.id));
@@ -323,19 +322,30 @@ public final class MeetingEndpoints {
 			return reply;
 		});
 
-		// 会议资料
+		// 会议资料（在浏览器中打开，不带token）
 		server.route("/helper/meeting/doc", req -> {
-			Store.User user = req.requireUser();
 			synchronized (state) {
 				for (MeetingRec m : state.meetings.values()) {
 					for (Doc doc : m.docs) {
-						if (doc.docId == req.intParam("docId", -1) && visible(state, m, user.id)) {
+						if (doc.docId == req.intParam("docId", -1)) {
 							return new Reply.Raw(doc.data, "text/plain;charset=UTF-8");
 						}
 					}
 				}
 			}
 			return Reply.fail("资料不存在");
+		});
+
+		// 网络会议的入会页（网络会议服务的替身）
+		server.route("/webmeeting/join", req -> {
+			String page;
+			synchronized (state) {
+				MeetingRec m = state.meetings.get(Long.valueOf(req.intParam("meetingId", 0)));
+				page = m == null || m.state == CANCELLED ? "会议不存在或已取消"
+						: ("host".equals(req.param("role")) ? "您已作为主持人进入网络会议：" : "您已进入网络会议：") + m.title;
+			}
+			String html = "<html><head><meta charset=\"UTF-8\"></head><body><h3>" + page + "</h3></body></html>";
+			return new Reply.Raw(html.getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
 		});
 
 		// 会议服务器：ibeacon 所在会议室当前可签到的会议（开始前30分钟至结束）
@@ -585,11 +595,10 @@ public final class MeetingEndpoints {
 		json.put("roomOptionDevices", devices.toString());
 		json.put("remark", status == REJECTED && m.auditReason != null && !m.auditReason.isEmpty()
 				? m.remark + "（审批未通过：" + m.auditReason + "）" : m.remark);
-		if (web) {
-			String link = server.getBaseUrl() + "/webmeeting/" + m.id;
-			json.put("hostUrl", link + "?role=host");
-			json.put("memberUrl", link);
-		}
+		// 网络会议室的会议才有入会链接
+		String link = server.getBaseUrl() + "/webmeeting/join?meetingId=" + m.id;
+		json.put("hostUrl", web ? link + "&role=host" : "");
+		json.put("memberUrl", web ? link : "");
 		json.put("cycleType", m.cycleType);
 		json.put("cycleWeek", m.cycleWeek);
 		json.put("cycleDayForMonth", m.cycleDayForMonth);
@@ -625,12 +634,8 @@ public final class MeetingEndpoints {
 	}
 
 	/** The seed's meetings, placed relative to today. */
-	private static void seedMeetings(Store store, State state, OfficeServer server) {
+	private static void seedMeetings(Store store, State state) {
 		synchronized (state) {
-			if (state.seeded) {
-				return;
-			}
-			state.seeded = true;
 			JsonNode seed;
 			try {
 				seed = Store.seed("meetings");
@@ -661,7 +666,7 @@ public final class MeetingEndpoints {
 					m.docs.add(doc);
 				}
 				state.meetings.put(m.id, m);
-				m.calendarId = CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start, m.end,
+				CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start, m.end,
 						String.valueOf(m.id), m.members);
 			}
 		}

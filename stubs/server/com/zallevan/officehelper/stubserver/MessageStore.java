@@ -19,6 +19,8 @@ public class MessageStore {
 	public static final int TYPE_CHAT = 10;
 	public static final int TYPE_GROUP = 61;
 	public static final int TYPE_PUBLIC = 82;
+	/** A message from an outside app; ext clientId names the app. */
+	public static final int TYPE_OUT_APP = 2000;
 
 	/** One message; audience holds every user who receives it (the sender included). */
 	public static class Msg {
@@ -41,6 +43,9 @@ public class MessageStore {
 			}
 			if (type == TYPE_GROUP) {
 				return String.valueOf(ext.get("groupId"));
+			}
+			if (type == TYPE_OUT_APP) {
+				return String.valueOf(ext.get("clientId"));
 			}
 			return type == TYPE_PUBLIC ? senderId : "System";
 		}
@@ -83,6 +88,8 @@ public class MessageStore {
 		msg.senderId = from.id;
 		msg.senderName = from.name;
 		msg.ext.put("recipients", to.id);
+		// the app shows and collects a text message by its ext content
+		msg.ext.put("content", text);
 		msg.audience.add(to.id);
 		return add(msg);
 	}

@@ -39,6 +39,16 @@ public class OfficeServer {
 		http.setExecutor(executor);
 		http.createContext("/", this::serve);
 		StartEndpoints.register(this);
+		MessageEndpoints.register(this);
+		TaskEndpoints.register(this);
+		AttendanceEndpoints.register(this);
+		MomentEndpoints.register(this);
+		PubAccountEndpoints.register(this);
+		ContactEndpoints.register(this);
+		ApprovalEndpoints.register(this);
+		CaasEndpoints.register(this);
+		SettingEndpoints.register(this);
+		RegistEndpoints.register(this);
 		AppStoreEndpoints.register(this);
 		WorkspaceEndpoints.register(this);
 		BackgroundEndpoints.register(this);
@@ -119,6 +129,9 @@ public class OfficeServer {
 			e.printStackTrace();
 			status = 500;
 			reply = Reply.fail(String.valueOf(e));
+		}
+		if (status != 200) {
+			System.out.println("office server: " + status + " " + exchange.getRequestMethod() + " " + path);
 		}
 		byte[] body;
 		String type;

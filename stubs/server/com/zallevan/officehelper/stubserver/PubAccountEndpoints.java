@@ -17,31 +17,31 @@ import java.util.Set;
  * (focus 0 followed, 1 not, 2 waiting for review) and receive state, the accounts' articles and
  * the users' text replies, paging by id, reading, deleting, and the article pages.
  */
-final class PubAccountEndpoints {
+public final class PubAccountEndpoints {
 
 	static final int PAGE = 10;
-	static final int FOLLOWED = 0;
-	static final int NOT_FOLLOWED = 1;
-	static final int REVIEW = 2;
+	public static final int FOLLOWED = 0;
+	public static final int NOT_FOLLOWED = 1;
+	public static final int REVIEW = 2;
 	/** Followed by everyone and never unfollowed: the home list always shows it. */
 	static final String ENT_NOTICE = "EntNotice";
 
 	/** One message of an account: an article (type 0) or a user's text reply (type 1). */
-	static class Msg {
-		long id;
-		int type;
-		String account;
-		String title;
-		String subTitle = "";
-		String detailUrl = "";
-		String senderId;
-		long sendTime;
+	public static class Msg {
+		public long id;
+		public int type;
+		public String account;
+		public String title;
+		public String subTitle = "";
+		public String detailUrl = "";
+		public String senderId;
+		public long sendTime;
 		/** Who sees it: null for an article (every follower), the sender for a reply. */
-		String audience;
+		public String audience;
 	}
 
 	/** The follow, receive, message and read state. */
-	static class State {
+	public static class State {
 		final Set<String> needReview = new HashSet<String>();
 		/** user -> account -> focus */
 		final Map<String, Map<String, Integer>> focus = new HashMap<String, Map<String, Integer>>();
@@ -49,8 +49,8 @@ final class PubAccountEndpoints {
 		final Map<String, Map<String, Integer>> receive = new HashMap<String, Map<String, Integer>>();
 		/** user -> account -> the largest message id read */
 		final Map<String, Map<String, Long>> lastRead = new HashMap<String, Map<String, Long>>();
-		final Map<String, Set<Long>> deleted = new HashMap<String, Set<Long>>();
-		final List<Msg> msgs = new ArrayList<Msg>();
+		public final Map<String, Set<Long>> deleted = new HashMap<String, Set<Long>>();
+		public final List<Msg> msgs = new ArrayList<Msg>();
 		private final Set<PubAccountStore.Post> mirrored = new HashSet<PubAccountStore.Post>();
 		Store store;
 
@@ -62,12 +62,12 @@ final class PubAccountEndpoints {
 			}
 		}
 
-		int focus(String user, String account) {
+		public synchronized int focus(String user, String account) {
 			Integer value = map(focus, user).get(account);
 			return value != null ? value : ENT_NOTICE.equals(account) ? FOLLOWED : NOT_FOLLOWED;
 		}
 
-		int receive(String user, String account) {
+		public synchronized int receive(String user, String account) {
 			Integer value = map(receive, user).get(account);
 			return value == null ? 0 : value;
 		}

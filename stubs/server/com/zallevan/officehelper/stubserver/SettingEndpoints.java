@@ -13,8 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The paths of the personal and settings screens: call forwarding, mail auto-receive, photo,
- * password change, logout, feedback, invitations, call and mail records, follows and the update
- * check.
+ * password change, logout, feedback, invitations, call and mail records, and follows.
  */
 public final class SettingEndpoints {
 
@@ -24,7 +23,7 @@ public final class SettingEndpoints {
 		public final Map<String, String> cfw = new ConcurrentHashMap<String, String>();
 		/** Users who have mail auto-receive on. */
 		public final Set<String> mailAutoReceive = Collections.synchronizedSet(new LinkedHashSet<String>());
-		/** Uploaded profile photos (JPEG) per user. */
+		/** Uploaded profile photos (JPEG or PNG) per user. */
 		public final Map<String, byte[]> photos = new ConcurrentHashMap<String, byte[]>();
 		public final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 		/** Call records (the app's CallRecord fields) per user, newest first. */
@@ -33,8 +32,6 @@ public final class SettingEndpoints {
 		public final Map<String, List<Map<String, Object>>> mails = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 		/** Whom each user follows. */
 		public final Map<String, Set<String>> follows = new ConcurrentHashMap<String, Set<String>>();
-		/** The newest published app version (version, url, description, force); null when none. */
-		public volatile Map<String, Object> release;
 
 		public State() {
 			try {
@@ -251,17 +248,6 @@ public final class SettingEndpoints {
 			}
 			return Reply.ok();
 		});
-
-		server.route("/helper/version/last", req -> {
-			Map<String, Object> release = state.release;
-			Map<String, Object> reply = Reply.ok();
-			if (release != null && compareVersions(String.valueOf(release.get("version")), req.param("nowVersion", "0")) > 0) {
-				reply.putAll(release);
-			} else {
-				reply.put("version", "");
-			}
-			return reply;
-		});
 	}
 
 	private static Map<String, Object> shareReply(String text) {
@@ -272,19 +258,5 @@ public final class SettingEndpoints {
 
 	private static List<Map<String, Object>> listOf(Map<String, List<Map<String, Object>>> map, String userId) {
 		return map.computeIfAbsent(userId, k -> Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
-	}
-
-	/** Compares dotted version names number by number ("1.10" is newer than "1.9"). */
-	static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\D+");
-		String[] pb = b.split("\\D+");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			long na = i < pa.length && !pa[i].isEmpty() ? Long.parseLong(pa[i]) : 0;
-			long nb = i < pb.length && !pb[i].isEmpty() ? Long.parseLong(pb[i]) : 0;
-			if (na != nb) {
-				return na < nb ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 }

@@ -3,7 +3,6 @@ package com.zallevan.officehelper.stubserver;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -14,14 +13,12 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The paths of the app's start: login, guest login, the service address list, and what the
- * splash, login and home screens load (beacons, groups, contacts, messages, apps, today's
- * calendar, holidays, the enterprise notice, the update check, device and push registration).
+ * splash, login and home screens load (beacons, groups, messages, apps, holidays, the update
+ * check, device and push registration). The contact directory, today's calendar and the
+ * enterprise notice are served by ContactEndpoints, CalendarEndpoints and PubAccountEndpoints.
  */
 public final class StartEndpoints {
 
@@ -165,16 +162,6 @@ public final class StartEndpoints {
 			return reply;
 		});
 
-		server.route("/helper/contacts/getLatestContactsVersion", req -> {
-			req.requireUser();
-			return Reply.ok(contactsVersion(store));
-		});
-
-		server.route("/helper/contacts/getCacheFile", req -> {
-			req.requireUser();
-			return new Reply.Raw(contactsZip(store), "application/zip");
-		});
-
 		server.route("/helper/msg/getMsg", req -> {
 			Store.User user = req.requireUser();
 			long offsetId;
@@ -275,24 +262,6 @@ public final class StartEndpoints {
 			return Reply.ok(data);
 		});
 
-		server.route("/helper/calendarInfo/search", req -> {
-			Store.User user = req.requireUser();
-			long from;
-			long to;
-			try {
-				from = Long.parseLong(req.param("startTime", ""));
-				to = Long.parseLong(req.param("endTime", ""));
-			} catch (NumberFormatException e) {
-				return Reply.fail("查询时间无效");
-			}
-			if (to < from) {
-				return Reply.fail("结束时间早于开始时间");
-			}
-			Map<String, Object> reply = Reply.ok();
-			reply.put("cals", store.area(CalendarStore.class).search(user.id, from, to));
-			return reply;
-		});
-
 		server.route("/saa/smart/systemConfig/findHolidayData", req -> {
 			req.requireUser();
 			JsonNode holidays = start.path("holidays");
@@ -303,18 +272,6 @@ public final class StartEndpoints {
 			resObj.put("freeRemindTime", timeToday(holidays.path("freeRemindTime").asText()));
 			Map<String, Object> data = new LinkedHashMap<String, Object>();
 			data.put("resObj", resObj);
-			return Reply.ok(data);
-		});
-
-		server.route("/helper/pubaccount/getpubaccountdetail", req -> {
-			req.requireUser();
-			PubAccountStore accounts = store.area(PubAccountStore.class);
-			PubAccountStore.Account account = accounts.accounts.get(req.param("pubAccount", ""));
-			if (account == null) {
-				return Reply.fail("公众号不存在");
-			}
-			Map<String, Object> data = new LinkedHashMap<String, Object>();
-			data.put("resObj", accounts.detail(account));
 			return Reply.ok(data);
 		});
 	}
@@ -330,62 +287,6 @@ public final class StartEndpoints {
 			}
 		}
 		return list;
-	}
-
-	/**
-	 * The contact directory as ContactDataUpdate reads it: department.txt (id;name;pId;enName;
-	 * childCount) and contact.txt (id;name;photoUrl;ipPhone;mobile;homePhone;email;job;pId;
-	 * jobType;isAdmin;isDelete;enName;enJob), one row a line; guests are not in it.
-	 */
-	static Map<String, String> contactFiles(Store store) {
-		StringBuilder people = new StringBuilder();
-		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
-		for (Store.User user : store.users.values()) {
-			if (user.domainType == 3) {
-				continue;
-			}
-			people.append(String.join(";", user.id, user.name, "", nz(user.ipPhone), nz(user.mobile), "",
-					nz(user.email), nz(user.job), user.deptId, "1", "0", "0", nz(user.enName), "")).append('\n');
-			// a department counts the people at or below it
-			for (Store.Dept dept = store.depts.get(user.deptId); dept != null;
-					dept = dept.parentId == null ? null : store.depts.get(dept.parentId)) {
-				counts.merge(dept.id, 1, Integer::sum);
-			}
-		}
-		StringBuilder depts = new StringBuilder();
-		for (Store.Dept dept : store.depts.values()) {
-			depts.append(String.join(";", dept.id, dept.name, nz(dept.parentId), "",
-					String.valueOf(counts.getOrDefault(dept.id, 0)))).append('\n');
-		}
-		Map<String, String> files = new LinkedHashMap<String, String>();
-		files.put("department.txt", depts.toString());
-		files.put("contact.txt", people.toString());
-		return files;
-	}
-
-	/** The directory's version: a checksum of its rows, so it changes whenever they do. */
-	static long contactsVersion(Store store) {
-		CRC32 crc = new CRC32();
-		for (String text : contactFiles(store).values()) {
-			crc.update(text.getBytes(StandardCharsets.UTF_8));
-		}
-		return crc.getValue();
-	}
-
-	private static byte[] contactsZip(Store store) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(bytes);
-		for (Map.Entry<String, String> file : contactFiles(store).entrySet()) {
-			zip.putNextEntry(new ZipEntry(file.getKey()));
-			zip.write(file.getValue().getBytes(StandardCharsets.UTF_8));
-			zip.closeEntry();
-		}
-		zip.close();
-		return bytes.toByteArray();
-	}
-
-	private static String nz(String text) {
-		return text == null ? "" : text;
 	}
 
 	/** Dates (yyyy-MM-dd) as the epoch millis of their noon here. */

@@ -92,6 +92,11 @@ public class Store {
 		tokens.remove(token);
 	}
 
+	/** The ids of the users who hold a valid token now (online). */
+	public synchronized java.util.Set<String> signedInUsers() {
+		return new java.util.LinkedHashSet<String>(tokens.values());
+	}
+
 	public synchronized User userByToken(String token) {
 		String id = token == null ? null : tokens.get(token);
 		return id == null ? null : users.get(id);

@@ -17,75 +17,75 @@ import java.util.TreeMap;
  * smart Wi-Fi portal (the plain-text paths of smartwifi/WiFiInterfaceManage, reached when the
  * setting smartWifiServerIp points at this server), with the seats of seed/workspace.json.
  */
-final class WorkspaceEndpoints {
+public final class WorkspaceEndpoints {
 
 	/** Devices switched on and off, as the app reads deviceState and sends level. */
-	static final String ON = "11";
-	static final String OFF = "1";
+	public static final String ON = "11";
+	public static final String OFF = "1";
 
-	static class Device {
-		String deviceId;
-		String deviceType;
-		String deviceName;
-		String phoneNumber;
-		String deviceIp;
-		String switchIp;
-		String deviceMac;
-		String portIndex;
-		int watts;
-		String state = OFF;
-		long onSince;
-		long switchedAt;
-		String onFor; // the user the device runs for while on
+	public static class Device {
+		public String deviceId;
+		public String deviceType;
+		public String deviceName;
+		public String phoneNumber;
+		public String deviceIp;
+		public String switchIp;
+		public String deviceMac;
+		public String portIndex;
+		public int watts;
+		public String state = OFF;
+		public long onSince;
+		public long switchedAt;
+		public String onFor; // the user the device runs for while on
 	}
 
-	static class Seat {
-		String sn;
-		String name;
-		final List<Device> devices = new ArrayList<Device>();
+	public static class Seat {
+		public String sn;
+		public String name;
+		public final List<Device> devices = new ArrayList<Device>();
 	}
 
-	static class Booking {
-		String sn;
-		String userId;
-		long start;
-		long end;
-		long released; // 0 while the seat is held
+	public static class Booking {
+		public String sn;
+		public String userId;
+		public long start;
+		public long end;
+		public long released; // 0 while the seat is held
 	}
 
 	/** A device running for a user from one time to another (watts over that time). */
-	static class Usage {
-		String userId;
-		int watts;
-		long from;
-		long to;
+	public static class Usage {
+		public String userId;
+		public int watts;
+		public long from;
+		public long to;
 	}
 
-	static class PortalSession {
-		String userId;
-		String userIp;
-		long loginTime;
-		long bytes;
+	public static class PortalSession {
+		public String userId;
+		public String userIp;
+		public long loginTime;
+		public long bytes;
 	}
 
-	static class GuestAccount {
-		String userId;
-		String password;
-		String forUser;
+	public static class GuestAccount {
+		public String userId;
+		public String password;
+		public String forUser;
 	}
 
 	/** The area's state: seats, bookings, device use, Wi-Fi portal sessions and history. */
-	static class State {
-		final Map<String, Seat> seats = new LinkedHashMap<String, Seat>();
-		final List<Booking> bookings = new ArrayList<Booking>();
-		final List<Usage> usage = new ArrayList<Usage>();
-		final Map<String, PortalSession> portal = new LinkedHashMap<String, PortalSession>(); // by user IP
-		final List<Map<String, Object>> portalHistory = new ArrayList<Map<String, Object>>();
-		final Map<String, GuestAccount> guests = new LinkedHashMap<String, GuestAccount>();
-		final Map<String, String> lastIp = new LinkedHashMap<String, String>(); // address each user's device asked from
-		JsonNode wifi;
+	public static class State {
+		public final Map<String, Seat> seats = new LinkedHashMap<String, Seat>();
+		public final List<Booking> bookings = new ArrayList<Booking>();
+		public final List<Usage> usage = new ArrayList<Usage>();
+		public final Map<String, PortalSession> portal = new LinkedHashMap<String, PortalSession>(); // by user IP
+		public final List<Map<String, Object>> portalHistory = new ArrayList<Map<String, Object>>();
+		public final Map<String, GuestAccount> guests = new LinkedHashMap<String, GuestAccount>();
+		public final Map<String, String> lastIp = new LinkedHashMap<String, String>(); // address each user's device asked from
+		public JsonNode wifi;
 
-		State() throws IOException {
+		public State() throws IOException {
 			JsonNode seed = Store.seed("workspace");
 			for (JsonNode s : seed.path("seats")) {
 				Seat seat = new Seat();
@@ -110,7 +110,7 @@ final class WorkspaceEndpoints {
 		}
 
 		/** The booking that holds the seat now, or null; a booking past its end is closed. */
-		Booking holder(String sn, long now) {
+		public Booking holder(String sn, long now) {
 			for (Booking b : bookings) {
 				if (b.sn.equals(sn) && b.released == 0) {
 					if (now < b.end) {
@@ -122,7 +122,7 @@ final class WorkspaceEndpoints {
 			return null;
 		}
 
-		Booking heldBy(String userId, long now) {
+		public Booking heldBy(String userId, long now) {
 			for (Seat seat : seats.values()) {
 				Booking b = holder(seat.sn, now);
 				if (b != null && b.userId.equals(userId)) {
@@ -544,6 +544,11 @@ final class WorkspaceEndpoints {
 
 	private static String lastAsked(State state, String userId) {
 		return state.lastIp.getOrDefault(userId, "");
+	}
+
+	/** Hours of [start, end] that fall within [from, to]. */
+	static double hours(long start, long end, long from, long to) {
+		return Math.max(0, Math.min(end, to) - Math.max(start, from)) / 3600000.0;
 	}
 
 	private static String kwh(double value) {

@@ -1399,7 +1399,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 							lastNoticeMsgSendTime = data.getLatestMsgTime() + "";
 							noticeMap.put("timeStamp", lastNoticeMsgSendTime);
 						}
-						messageListAdapter.notifyDataSetChanged();
+						refreshMsgData();
 					}
 
 					@Override

@@ -1,6 +1,7 @@
 package com.zallevan.officehelper.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class WeekDate implements Serializable {
 	/**
 	 * 当天的事件
 	 */
-	private List<CalendarRecord> calendarRecords;
+	private List<CalendarRecord> calendarRecords = new ArrayList<CalendarRecord>();
 
 	public Calendar getCalendar() {
 		return calendar;

@@ -1,13 +1,18 @@
 package com.zallevan.officehelper.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.calendar.NewTodoActivity;
+import com.zallevan.officehelper.activity.calendar.TodoListActivity;
+import com.zallevan.officehelper.stubserver.CalendarEndpoints;
+import com.zallevan.officehelper.stubserver.CalendarStore;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
 import com.zallevan.officehelper.widget.ToolBar;
@@ -18,13 +23,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** A9 adding a to-do; A8 the to-do list: tick done, history, delete. */
+import java.util.ArrayList;
+
+/** A9 adding a to-do; A8 the to-do list: tick done, show finished, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
 
 	@Rule
 	public OfficeServerRule rule = new OfficeServerRule();
+
+	private CalendarStore cals() {
+		return rule.store().area(CalendarStore.class);
+	}
+
+	private CalendarStore.Entry todo(String title, int state) {
+		CalendarStore.Entry cal = cals().add("zhangsan", title, System.currentTimeMillis(), System.currentTimeMillis());
+		cal.calType = CalendarEndpoints.TYPE_TODO;
+		cal.calState = state;
+		return cal;
+	}
+
+	private long todoCount() {
+		return cals().entries.stream().filter(c -> c.calType == CalendarEndpoints.TYPE_TODO).count();
+	}
 
 	@Test
 	public void addTodo() throws Exception {
@@ -34,6 +58,48 @@ public class TodoTest {
 		((EditText) activity.findViewById(R.id.todo_edittext)).setText("提交周报");
 		ToolBar.right_text_btn.performClick();
 		Wait.until("to-do saved", activity::isFinishing);
-		assertEquals("提交周报", TodoSupport.todos(rule, "zhangsan").get(0).title);
+		CalendarStore.Entry saved = cals().entries.stream().filter(c -> c.calType == CalendarEndpoints.TYPE_TODO)
+				.findFirst().get();
+		assertEquals("提交周报", saved.reTitle);
+		assertEquals("zhangsan", saved.owner);
+		assertEquals(CalendarEndpoints.STATE_PENDING, saved.calState);
+	}
+
+	@Test
+	public void blankTodoIsNotSent() throws Exception {
+		rule.signIn("zhangsan");
+		NewTodoActivity activity = Robolectric.buildActivity(NewTodoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewTodoActivity.class)).setup().get();
+		((EditText) activity.findViewById(R.id.todo_edittext)).setText("   ");
+		ToolBar.right_text_btn.performClick();
+		assertEquals(activity.getString(R.string.content_can_not_be_null), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void tickShowFinishedAndDelete() throws Exception {
+		rule.signIn("zhangsan");
+		CalendarStore.Entry pending = todo("联系供应商", CalendarEndpoints.STATE_PENDING);
+		CalendarStore.Entry done = todo("整理发票", CalendarEndpoints.STATE_DONE);
+		TodoListActivity activity = Robolectric.buildActivity(TodoListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodoListActivity.class)
+						.putExtra("list", new ArrayList<>())).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.schedule_todo_listview);
+		Wait.until("pending to-dos", () -> list.getAdapter().getCount() == 1);
+
+		// 点一下：完成
+		list.performItemClick(null, 0, 0);
+		Wait.until("ticked on the server", () -> pending.calState == CalendarEndpoints.STATE_DONE);
+
+		// 显示已完成的
+		activity.findViewById(R.id.schedule_todo_tv).performClick();
+		Wait.until("finished to-dos", () -> list.getAdapter().getCount() == 2);
+
+		// 长按删除
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		org.robolectric.Shadows.shadowOf(dialog).clickOnItem(0);
+		Wait.until("deleted", () -> list.getAdapter().getCount() == 1);
+		assertEquals(1, todoCount());
 	}
 }

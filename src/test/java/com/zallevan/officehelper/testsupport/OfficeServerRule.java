@@ -3,11 +3,13 @@ package com.zallevan.officehelper.testsupport;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zallevan.officehelper.cache.ServerConfigCache;
 import com.zallevan.officehelper.stubserver.OfficeServer;
 import com.zallevan.officehelper.stubserver.Store;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts stubs/server on a free port for one test and points the app's server preference at it.
@@ -22,10 +24,19 @@ public class OfficeServerRule extends ExternalResource {
 	protected void before() throws Throwable {
 		server = OfficeServer.start(0);
 		prefs().edit().putString("serverURL", server.getBaseUrl()).commit();
+		// The service address list is kept in a static field; Robolectric keeps statics from one
+		// test to the next, so a new server's addresses are read again from the preferences.
+		ReflectionHelpers.setStaticField(ServerConfigCache.class, "mConfigList", null);
+		// Outside services that the code calls by name (Baidu's coordinate conversion) reach the
+		// stand-in in stubs/server instead; requests to 127.0.0.1 go direct.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	@Override
 	protected void after() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		server.stop();
 	}
 

@@ -112,8 +112,9 @@ public class ScheduleActivity extends BaseActivityWithPattern implements View.On
 								if (cal.getCalType() != 1) {
 									continue;
 								}
-								// 共享来的日程只显示选中的共享人
+								// 别人共享来的日程只显示选中的共享人
 								if (cal.getBelongs() == 2 && !shareUserIds.isEmpty()
+										&& !userLongid.equals(cal.getCalCreate())
 										&& !shareUserIds.contains(cal.getCalCreate())) {
 									continue;
 								}

@@ -88,6 +88,8 @@ public class MessageAllPicActivty extends BaseActivityWithPattern {
 
 	private void initData() {
 		dataList = helper.getImagesBucketList(true);
+		// 第 0 格是拍照：占位，使第 position 格对应相册 dataList.get(position)
+		dataList.add(0, new WorkMomentPic());
 		bimap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.comment_addpic_unfocused);
 

@@ -199,6 +199,8 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 		cfwSwitch = (SlideSwitch) findViewById(R.id.personal_cfw_switch);
 		recSwitch = (SlideSwitch) findViewById(R.id.personal_receive_switch);
 		collectLayout = (RelativeLayout) findViewById(R.id.personal_collect_rl);
+		cfwSwitch.setOnSwitchChangedListener(cfwSwitchChange);
+		recSwitch.setOnSwitchChangedListener(recSwitchChange);
 		ipphoneLayout.setOnClickListener(this);
 		maiLayout.setOnClickListener(this);
 

@@ -60,6 +60,9 @@ public class SmartPhoneFeedbackActivity extends BaseActivityWithPattern {
 		initToolBar();
 		
 		phoneContacts = ContactDataUpdate.getInstance().getAllLocalContact();
+		if (phoneContacts == null) { // 手机通讯录为空或尚未读取
+			phoneContacts = new ArrayList<PersonalContactData>();
+		}
 		attemptInitList();
 		
 		findViewById(R.id.ratingBar).requestFocus();

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class BaoCaiObj implements Serializable {
 	private String name;
-	private int price;
+	private String price; // 金额，如 "12.50"
 	private String result; // 用途
 
 	public String getName() {
@@ -18,11 +18,11 @@ public class BaoCaiObj implements Serializable {
 		this.name = name;
 	}
 
-	public int getPrice() {
+	public String getPrice() {
 		return price;
 	}
 
-	public void setPrice(int price) {
+	public void setPrice(String price) {
 		this.price = price;
 	}
 

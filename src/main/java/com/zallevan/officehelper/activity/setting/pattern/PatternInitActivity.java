@@ -35,7 +35,7 @@ public class PatternInitActivity extends PatternModifyActivity {
         boolean isGuest = mSharedPreferences.getBoolean("isGuestUser", false);
         if (!isGuest) {
             String password = PrefName.getCurrUserPasswd();
-            if ("wafer".equals(password)) {// 如果当前密码为默认密码，则跳转到更改密码界面去 
+            if (mSharedPreferences.getString("default_password", "wafer").equals(password)) {// 如果当前密码为默认密码，则跳转到更改密码界面去 
                 jumpTarget = ModifyDefaultPasswordActivity.class;
             }
         }

@@ -104,7 +104,7 @@ public class MultiCallPanelActivity extends BasePanelActivity implements OnClick
 								MultiCallPanelActivity.this);
 						// There is only one item, so which is always 0. Both the label and the
 						// action taken on click follow isFinish() of the pressed row.
-						CharSequence[] charSequences = new CharSequence[] { statusEnum
+						CharSequence[] charSequences = new CharSequence[] { !statusEnum
 								.isFinish() ? getString(R.string.caas_force_stop)
 								: getString(R.string.caas_force_call) };
 						builder.setItems(charSequences,
@@ -117,7 +117,7 @@ public class MultiCallPanelActivity extends BasePanelActivity implements OnClick
 										switch (which)
 										{
 											case 0:
-												if (statusEnum.isFinish())
+												if (!statusEnum.isFinish())
 												{// 强制停话
 													removeCaller(position);
 												}

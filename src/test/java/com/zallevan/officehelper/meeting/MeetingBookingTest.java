@@ -1,0 +1,285 @@
+package com.zallevan.officehelper.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.meeting.MeetingQueryActivity;
+import com.zallevan.officehelper.activity.meeting.MeetingRoomActivity;
+import com.zallevan.officehelper.activity.meeting.MeetingRoomDetialActivity;
+import com.zallevan.officehelper.activity.meeting.MeetingRoomMapActivity;
+import com.zallevan.officehelper.activity.meeting.MeetingSubmitActivity;
+import com.zallevan.officehelper.activity.meeting.MeetingTimeActivity;
+import com.zallevan.officehelper.adapter.MeetingTreeAdapter;
+import com.zallevan.officehelper.base.BaseActivity;
+import com.zallevan.officehelper.calendar.LocalContacts;
+import com.zallevan.officehelper.model.Contacts;
+import com.zallevan.officehelper.protocol.result.Meeting;
+import com.zallevan.officehelper.stubserver.MeetingEndpoints;
+import com.zallevan.officehelper.testsupport.OfficeServerRule;
+import com.zallevan.officehelper.testsupport.Wait;
+import com.zallevan.officehelper.widget.ToolBar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+/** B2 booking by time and by room, B4 filling in and submitting, B5 booking for a chat group; the clash rules. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingBookingTest {
+
+	@Rule
+	public OfficeServerRule rule = new OfficeServerRule();
+
+	private MeetingEndpoints.State meetings() {
+		return rule.store().area(MeetingEndpoints.State.class);
+	}
+
+	private MeetingEndpoints.MeetingRec meeting(String title) {
+		for (MeetingEndpoints.MeetingRec m : meetings().meetings.values()) {
+			if (title.equals(m.title)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	static Intent started(Activity activity, Class<?> cls) {
+		Intent intent;
+		while ((intent = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				return intent;
+			}
+		}
+		throw new AssertionError("not started: " + cls.getSimpleName());
+	}
+
+	static Contacts contact(String id, String name) {
+		Contacts contacts = new Contacts();
+		contacts.setId(id);
+		contacts.setName(name);
+		contacts.setAdType(true);
+		return contacts;
+	}
+
+	/** Taps a zone row (expands it) or ticks a room row, found by its name. */
+	private static void tapRow(ListView list, String name, boolean tick) {
+		ListAdapter adapter = list.getAdapter();
+		MeetingTreeAdapter tree = (MeetingTreeAdapter) (adapter instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+		for (int i = 0; i < tree.getCount(); i++) {
+			View row = tree.getView(i, null, list);
+			TextView label = (TextView) row.findViewById(tick ? R.id.room_list_row_room_name : R.id.room_list_row_zone_name);
+			if (label != null && label.getText().toString().startsWith(name)) {
+				if (tick) {
+					row.findViewById(R.id.room_list_row_checkbox).performClick();
+				} else {
+					row.performClick();
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private static MeetingTreeAdapter tree(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return (MeetingTreeAdapter) (adapter instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+	}
+
+	@Test
+	public void bookByTimeAndTheInviteeSeesIt() throws Exception {
+		rule.signIn("zhangsan");
+		LocalContacts.load(rule.store());
+		MeetingQueryActivity query = Robolectric.buildActivity(MeetingQueryActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MeetingQueryActivity.class)).setup().get();
+		ToolBar.right_btn.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.meeting_dialog_time).performClick();
+
+		// 先选时间（默认一分钟后开始、一小时），下一步选空闲会议室
+		MeetingTimeActivity time = Robolectric.buildActivity(MeetingTimeActivity.class,
+				started(query, MeetingTimeActivity.class)).setup().get();
+		ToolBar.right_text_btn.performClick();
+		MeetingRoomActivity rooms = Robolectric.buildActivity(MeetingRoomActivity.class,
+				started(time, MeetingRoomActivity.class)).setup().get();
+		ListView list = (ListView) rooms.findViewById(R.id.meeting_room_list_view);
+		Wait.until("idle rooms", () -> tree(list).getCount() > 0);
+		tapRow(list, "上海", false);
+		tapRow(list, "五楼", false);
+		tapRow(list, "501洽谈室", true);
+		ToolBar.right_text_btn.performClick();
+
+		// 填写会议：主题、参会人李四
+		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
+				started(rooms, MeetingSubmitActivity.class)).setup().get();
+		((EditText) submit.findViewById(R.id.meeting_submit_title_value)).setText("接口联调");
+		submit.findViewById(R.id.meeting_submit_attend_action).performClick();
+		Intent pick = Shadows.shadowOf(submit).getNextStartedActivity();
+		Shadows.shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent()
+				.putExtra("selectContactsList", new ArrayList<>(Arrays.asList(contact("lisi", "李四")))));
+		ToolBar.right_text_btn.performClick();
+		Wait.until("meeting booked", submit::isFinishing);
+
+		MeetingEndpoints.MeetingRec booked = meeting("接口联调");
+		assertEquals(Arrays.asList("501"), booked.roomIds);
+		assertTrue(booked.members.containsAll(Arrays.asList("zhangsan", "lisi")));
+		assertEquals(MeetingEndpoints.APPROVED, booked.state);
+
+		// 李四在“我的会议”里看到这个会议
+		rule.signIn("lisi");
+		MeetingQueryActivity lisi = Robolectric.buildActivity(MeetingQueryActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MeetingQueryActivity.class)).setup().get();
+		Wait.until("lisi's meetings", () -> MeetingListTest.titles(lisi).contains("接口联调"));
+	}
+
+	@Test
+	public void bookByRoomAndTheRoomIsBusyAfterwards() throws Exception {
+		rule.signIn("zhangsan");
+		MeetingRoomActivity rooms = Robolectric.buildActivity(MeetingRoomActivity.class,
+				new Intent("addmeetingbyroom").setClass(RuntimeEnvironment.getApplication(), MeetingRoomActivity.class)
+						.putExtra("meetingObject", new Meeting())).setup().get();
+		ListView list = (ListView) rooms.findViewById(R.id.meeting_room_list_view);
+		Wait.until("rooms", () -> tree(list).getCount() > 0);
+
+		// 不选会议室就下一步
+		ToolBar.right_text_btn.performClick();
+		assertEquals(rooms.getString(R.string.meeting_not_select_room_error), ShadowToast.getTextOfLatestToast());
+
+		tapRow(list, "网络会议", false);
+		tapRow(list, "网络会议室A", true);
+		ToolBar.right_text_btn.performClick();
+		Intent timeIntent = started(rooms, MeetingTimeActivity.class);
+		MeetingTimeActivity time = Robolectric.buildActivity(MeetingTimeActivity.class, timeIntent).setup().get();
+		ToolBar.right_text_btn.performClick();
+		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
+				started(time, MeetingSubmitActivity.class)).setup().get();
+		((EditText) submit.findViewById(R.id.meeting_submit_title_value)).setText("线上周报");
+		ToolBar.right_text_btn.performClick();
+		Wait.until("meeting booked", submit::isFinishing);
+		assertEquals(Arrays.asList("201"), meeting("线上周报").roomIds);
+
+		// 再按同一会议室预订：默认时间已被占用
+		MeetingTimeActivity again = Robolectric.buildActivity(MeetingTimeActivity.class, timeIntent).setup().get();
+		Wait.until("clash shown", () -> again.getString(R.string.meeting_time_confict).equals(ShadowToast.getTextOfLatestToast()));
+		ToolBar.right_text_btn.performClick();
+		assertEquals(again.getString(R.string.book_meeting_error_time_null), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the map icon of a zone row. */
+	private static void tapZoneMap(ListView list, String zone) {
+		MeetingTreeAdapter tree = tree(list);
+		for (int i = 0; i < tree.getCount(); i++) {
+			View row = tree.getView(i, null, list);
+			TextView label = (TextView) row.findViewById(R.id.room_list_row_zone_name);
+			if (label != null && label.getText().toString().equals(zone)) {
+				row.findViewById(R.id.room_list_row_zone_icon).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no zone " + zone);
+	}
+
+	@Test
+	public void pickTheRoomOnTheCityMapAndFloorPlan() throws Exception {
+		rule.signIn("zhangsan");
+		MeetingRoomActivity rooms = Robolectric.buildActivity(MeetingRoomActivity.class,
+				new Intent("addmeetingbyroom").setClass(RuntimeEnvironment.getApplication(), MeetingRoomActivity.class)
+						.putExtra("meetingObject", new Meeting())).setup().get();
+		ListView list = (ListView) rooms.findViewById(R.id.meeting_room_list_view);
+		Wait.until("rooms", () -> tree(list).getCount() > 0);
+		tapRow(list, "上海", false);
+		tapRow(list, "301会议室", true);
+		tapZoneMap(list, "上海");
+
+		// 城市地图（百度地图）上点“跳过”，进入楼层平面图
+		Robolectric.buildActivity(MeetingRoomMapActivity.class, started(rooms, MeetingRoomMapActivity.class)).setup();
+		ToolBar.right_text_btn.performClick();
+		Intent floorIntent = started(BaseActivity.topActivity, MeetingRoomDetialActivity.class);
+		MeetingRoomDetialActivity floor = Robolectric.buildActivity(MeetingRoomDetialActivity.class, floorIntent).setup().get();
+		ListView floorRooms = (ListView) floor.findViewById(R.id.meeting_room_map_listview);
+		assertEquals(2, floorRooms.getAdapter().getCount());
+		ToolBar.right_text_btn.performClick();
+		Meeting chosen = (Meeting) started(floor, MeetingTimeActivity.class).getSerializableExtra("meetingObject");
+		assertEquals("101", chosen.getMeetingRoomId());
+
+		// 没有选会议室时平面图上点下一步
+		Intent none = new Intent(floorIntent).putExtra("meetingObject", new Meeting());
+		MeetingRoomDetialActivity empty = Robolectric.buildActivity(MeetingRoomDetialActivity.class, none).setup().get();
+		ToolBar.right_text_btn.performClick();
+		assertEquals(empty.getString(R.string.meeting_not_select_room_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void clashAndPastMeetingsAreRefused() throws Exception {
+		rule.signIn("zhangsan");
+		// 301会议室明天 9:00-10:00 已有研发周会
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.DAY_OF_MONTH, 1);
+		start.set(Calendar.HOUR_OF_DAY, 9);
+		start.set(Calendar.MINUTE, 30);
+		Meeting meeting = new Meeting();
+		meeting.setMeetingRoomId("101");
+		meeting.setMeetingRoomName("301会议室");
+		meeting.setBeginTime(start.getTimeInMillis());
+		meeting.setStopTime(start.getTimeInMillis() + 3600 * 1000);
+		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MeetingSubmitActivity.class)
+						.putExtra("meetingObject", meeting)).setup().get();
+		ToolBar.right_text_btn.performClick();
+		assertEquals(submit.getString(R.string.book_meeting_error_title_null), ShadowToast.getTextOfLatestToast());
+
+		((EditText) submit.findViewById(R.id.meeting_submit_title_value)).setText("临时碰头");
+		ToolBar.right_text_btn.performClick();
+		Wait.until("refused", () -> "301会议室在该时间段已被预订".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(submit.isFinishing());
+		assertEquals(null, meeting("临时碰头"));
+	}
+
+	@Test
+	public void bookForAChatGroup() throws Exception {
+		rule.signIn("zhangsan");
+		Meeting meeting = new Meeting();
+		meeting.setBeginTime(System.currentTimeMillis() + 3600 * 1000);
+		meeting.setStopTime(System.currentTimeMillis() + 2 * 3600 * 1000);
+		meeting.setHoldId("zhangsan");
+		meeting.setIsNeedConfirm(1);
+		meeting.setTip1("30");
+		meeting.setMeetingName("研发群-会议");
+		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MeetingSubmitActivity.class)
+						.putExtra("isFromGroup", true).putExtra("meetingObject", meeting)
+						.putExtra("allMembers", new ArrayList<>(Arrays.asList(contact("lisi", "李四"),
+								contact("wangwu", "王五"))))).setup().get();
+		TextView room = (TextView) submit.findViewById(R.id.meeting_submit_room_value);
+		Wait.until("first room", () -> "301会议室".equals(room.getText().toString()));
+		ToolBar.right_text_btn.performClick();
+		Wait.until("meeting booked", submit::isFinishing);
+
+		MeetingEndpoints.MeetingRec booked = meeting("研发群-会议");
+		assertTrue(booked.members.containsAll(Arrays.asList("zhangsan", "lisi", "wangwu")));
+		Intent back = Shadows.shadowOf(submit).getResultIntent();
+		assertEquals(String.valueOf(booked.id), back.getStringExtra("id"));
+		assertEquals("301会议室", back.getStringExtra("location"));
+	}
+}

@@ -1,0 +1,121 @@
+package com.zallevan.officehelper.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.message.MessageCollectActivity;
+import com.zallevan.officehelper.activity.message.MessageSystemActivity;
+import com.zallevan.officehelper.activity.message.RegistAuthMessageActivity;
+import com.zallevan.officehelper.model.Message;
+import com.zallevan.officehelper.stubserver.MessageEndpoints;
+import com.zallevan.officehelper.stubserver.MessageStore;
+import com.zallevan.officehelper.testsupport.OfficeServerRule;
+import com.zallevan.officehelper.testsupport.Wait;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/** B14 collecting a message, B19 the collection list and deleting from it, B20/B21 a registration request. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectAndSystemTest {
+
+	@Rule
+	public OfficeServerRule rule = new OfficeServerRule();
+
+	@Rule
+	public FreshMessages fresh = new FreshMessages();
+
+	private List<Map<String, Object>> collection(String userId) {
+		List<Map<String, Object>> list = rule.store().area(MessageEndpoints.State.class).collections.get(userId);
+		return list == null ? java.util.Collections.<Map<String, Object>>emptyList() : list;
+	}
+
+	private static Message received(String content, String ext) {
+		Message message = new Message();
+		message.setId("7");
+		message.setType(10);
+		message.setSenderId("lisi");
+		message.setSenderName("李四");
+		message.setContent(content);
+		message.setExt(ext);
+		return message;
+	}
+
+	@Test
+	public void collectTextThenDeleteFromTheList() throws Exception {
+		rule.signIn("zhangsan");
+		CollectDataUpdate collect = new CollectDataUpdate(RuntimeEnvironment.getApplication());
+		collect.collectMsg(received("周五前提交方案", "{\"recipients\":\"zhangsan\",\"content\":\"周五前提交方案\"}"));
+		Wait.until("collected", () -> collection("zhangsan").size() == 1);
+		assertEquals("李四", collection("zhangsan").get(0).get("fromName"));
+
+		MessageCollectActivity list = Robolectric.buildActivity(MessageCollectActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageCollectActivity.class)).setup().get();
+		ListView listView = (ListView) list.findViewById(R.id.message_collect_list);
+		Wait.until("list loaded", () -> listView.getAdapter().getCount() - listView.getHeaderViewsCount()
+				- listView.getFooterViewsCount() == 1);
+		int row = listView.getHeaderViewsCount();
+		listView.getOnItemLongClickListener().onItemLongClick(listView, null, row, row);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Shadows.shadowOf(dialog).clickOnItem(0);
+		Wait.until("deleted", () -> collection("zhangsan").isEmpty());
+		Wait.until("toast", () -> list.getString(R.string.delete_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void voiceMessageCannotBeCollected() throws Exception {
+		rule.signIn("zhangsan");
+		new CollectDataUpdate(RuntimeEnvironment.getApplication())
+				.collectMsg(received(" ", "{\"wavUrl\":\"/helper/upload/1/a.wav\",\"wavDuration\":3}"));
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_collect_not_support),
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(collection("zhangsan").isEmpty());
+	}
+
+	@Test
+	public void approveRegistrationRequest() throws Exception {
+		rule.signIn("zhangsan");
+		MessageStore.Msg request = new MessageStore.Msg();
+		request.type = 101;
+		request.senderId = "system";
+		request.senderName = "系统消息";
+		request.content = "王小明申请加入示例科技";
+		request.audience.add("zhangsan");
+		rule.store().area(MessageStore.class).add(request);
+
+		final boolean[] fetched = {false};
+		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
+		MessageDataUpdate.getInstance().updateMessageData(false);
+		Wait.until("messages fetched", () -> fetched[0]);
+
+		MessageSystemActivity system = Robolectric.buildActivity(MessageSystemActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageSystemActivity.class)).setup().get();
+		ListView listView = (ListView) system.findViewById(R.id.message_system_listview);
+		listView.getOnItemClickListener().onItemClick(listView, null, 0, 0);
+		Wait.until("marked read on the server", () -> request.readBy.contains("zhangsan"));
+		Intent next = Shadows.shadowOf(system).getNextStartedActivity();
+		assertEquals(RegistAuthMessageActivity.class.getName(), next.getComponent().getClassName());
+		RegistAuthMessageActivity auth = Robolectric.buildActivity(RegistAuthMessageActivity.class, next).setup().get();
+		((android.widget.EditText) auth.findViewById(R.id.auth_content_et)).setText("同意");
+		auth.findViewById(R.id.auth_yes).performClick();
+		Wait.until("audited", auth::isFinishing);
+		assertEquals("1", request.ext.get("state"));
+		assertEquals("同意", request.ext.get("suggestion"));
+		assertEquals(auth.getString(R.string.regist_message_send_successful), ShadowToast.getTextOfLatestToast());
+	}
+}

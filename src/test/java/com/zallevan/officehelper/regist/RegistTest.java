@@ -1,0 +1,165 @@
+package com.zallevan.officehelper.regist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.LoginActivity;
+import com.zallevan.officehelper.activity.regist.RegistActivity;
+import com.zallevan.officehelper.activity.regist.RegistPasswordActivity;
+import com.zallevan.officehelper.activity.regist.RegistSuccessActivity;
+import com.zallevan.officehelper.stubserver.RegistEndpoints;
+import com.zallevan.officehelper.stubserver.Store;
+import com.zallevan.officehelper.testsupport.OfficeServerRule;
+import com.zallevan.officehelper.testsupport.Wait;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** F21 registering an enterprise trial account with the picture and SMS codes, then signing in. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistTest {
+
+	private static final String MOBILE = "13912345678";
+
+	@Rule
+	public OfficeServerRule rule = new OfficeServerRule();
+
+	private RegistEndpoints.State state() {
+		return rule.store().area(RegistEndpoints.State.class);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** The activity a screen has started, once it has. */
+	private static Intent started(Activity screen) throws Exception {
+		ShadowActivity shadow = Shadows.shadowOf(screen);
+		Wait.until("next screen", () -> shadow.peekNextStartedActivity() != null);
+		return shadow.getNextStartedActivity();
+	}
+
+	/** Step one: the picture code read from the server, then the SMS code it sent. */
+	private RegistActivity verifiedMobile(RegistActivity regist) throws Exception {
+		Wait.until("picture code", () -> state().pictureCodes.size() == 1);
+		type(regist, R.id.mobile_et, MOBILE);
+		type(regist, R.id.img_number_et, state().pictureCodes.values().iterator().next());
+		regist.findViewById(R.id.send_code_bt).performClick();
+		Wait.until("SMS sent", () -> state().lastSentTo(MOBILE) != null);
+		type(regist, R.id.sms_code_et, state().smsCodes.get(MOBILE));
+		assertTrue(regist.findViewById(R.id.regist_next_button).isEnabled());
+		regist.findViewById(R.id.regist_next_button).performClick();
+		return regist;
+	}
+
+	private static RegistPasswordActivity filledIn(Intent opened, String entName) {
+		RegistPasswordActivity password = Robolectric.buildActivity(RegistPasswordActivity.class, opened).setup().get();
+		type(password, R.id.title_et, entName);
+		type(password, R.id.name_et, "陈七");
+		type(password, R.id.passwd_et, "Cq2026pass");
+		type(password, R.id.re_passwd_et, "Cq2026pass");
+		assertFalse(password.findViewById(R.id.regist_finish_bt).isEnabled());
+		((CheckBox) password.findViewById(R.id.service_cb)).setChecked(true);
+		return password;
+	}
+
+	@Test
+	public void registerNewEnterpriseAndSignIn() throws Exception {
+		OfficeServerRule.prefs().edit().putBoolean("hasShowHelp", true).commit(); // not the first run
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		login.findViewById(R.id.login_register_tv).performClick();
+		Intent toRegist = started(login);
+		RegistActivity regist = verifiedMobile(Robolectric.buildActivity(RegistActivity.class, toRegist).setup().get());
+		Intent toPassword = started(regist);
+
+		RegistPasswordActivity password = filledIn(toPassword, "星河科技有限公司");
+		password.findViewById(R.id.regist_finish_bt).performClick();
+		Intent toSuccess = started(password);
+		assertTrue(toSuccess.getBooleanExtra("isNewDomain", false));
+		RegistSuccessActivity success = Robolectric.buildActivity(RegistSuccessActivity.class, toSuccess).setup().get();
+		success.findViewById(R.id.finish_button).performClick();
+
+		// the results travel back to the login screen, which signs the new user in
+		Shadows.shadowOf(password).receiveResult(toSuccess, Activity.RESULT_OK, Shadows.shadowOf(success).getResultIntent());
+		Shadows.shadowOf(regist).receiveResult(toPassword, Activity.RESULT_OK, Shadows.shadowOf(password).getResultIntent());
+		Shadows.shadowOf(login).receiveResult(toRegist, Activity.RESULT_OK, Shadows.shadowOf(regist).getResultIntent());
+		Wait.until("signed in", () -> !OfficeServerRule.prefs().getString("currenttoken", "").isEmpty());
+		Store.User user = rule.store().userByToken(OfficeServerRule.prefs().getString("currenttoken", ""));
+		assertEquals(MOBILE, user.id);
+		assertEquals("陈七", user.name);
+		assertEquals("星河科技有限公司", rule.store().depts.get(user.deptId).name);
+	}
+
+	@Test
+	public void joiningAnExistingEnterpriseWaitsForApproval() throws Exception {
+		RegistActivity regist = verifiedMobile(Robolectric.buildActivity(RegistActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class)).setup().get());
+		RegistPasswordActivity password = filledIn(started(regist), "示例");
+		Wait.until("name suggested", () -> password.findViewById(R.id.title_et) != null
+				&& ((android.widget.AutoCompleteTextView) password.findViewById(R.id.title_et)).getAdapter().getCount() == 1);
+		assertEquals(rule.store().entName, ((android.widget.AutoCompleteTextView) password.findViewById(R.id.title_et))
+				.getAdapter().getItem(0));
+		type(password, R.id.title_et, rule.store().entName);
+		password.findViewById(R.id.regist_finish_bt).performClick();
+		Intent toSuccess = started(password);
+		assertFalse(toSuccess.getBooleanExtra("isNewDomain", true));
+		assertEquals(MOBILE, state().joinRequests.get(0).get("mobile"));
+		assertFalse(rule.store().users.containsKey(MOBILE));
+	}
+
+	@Test
+	public void inputMistakesAreCaught() throws Exception {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class)).setup().get();
+		type(regist, R.id.mobile_et, "2391234567");
+		regist.findViewById(R.id.send_code_bt).performClick();
+		assertEquals(regist.getString(R.string.regist_mobile_not_valid), ShadowToast.getTextOfLatestToast());
+
+		// a wrong picture code is refused and a new picture is fetched
+		Wait.until("picture code", () -> state().pictureCodes.size() == 1);
+		String first = state().pictureCodes.keySet().iterator().next();
+		type(regist, R.id.mobile_et, MOBILE);
+		String code = state().pictureCodes.get(first);
+		type(regist, R.id.img_number_et, code.equals("0000") ? "1111" : "0000");
+		regist.findViewById(R.id.send_code_bt).performClick();
+		Wait.until("refusal", () -> "图片验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		Wait.until("new picture", () -> state().pictureCodes.size() == 1 && !state().pictureCodes.containsKey(first));
+		assertTrue(state().smsCodes.isEmpty());
+
+		type(regist, R.id.sms_code_et, "12ab");
+		type(regist, R.id.img_number_et, "1");
+		regist.findViewById(R.id.regist_next_button).performClick();
+		assertEquals(regist.getString(R.string.regist_verify_code_not_valid), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void passwordAndEnterpriseNameChecks() throws Exception {
+		Intent opened = new Intent(RuntimeEnvironment.getApplication(), RegistPasswordActivity.class)
+				.putExtra("registUser", new com.zallevan.officehelper.activity.regist.dto.send.RegistUser());
+		RegistPasswordActivity password = filledIn(opened, "AB");
+		password.findViewById(R.id.regist_finish_bt).performClick();
+		assertEquals(password.getString(R.string.regist_ent_name_too_short), ShadowToast.getTextOfLatestToast());
+		type(password, R.id.re_passwd_et, "Cq2026pasS");
+		password.findViewById(R.id.regist_finish_bt).performClick();
+		assertEquals(password.getString(R.string.regist_password_different), ShadowToast.getTextOfLatestToast());
+		type(password, R.id.passwd_et, "short");
+		password.findViewById(R.id.regist_finish_bt).performClick();
+		assertEquals(password.getString(R.string.regist_password_invalid), ShadowToast.getTextOfLatestToast());
+		assertTrue(Shadows.shadowOf(password).peekNextStartedActivity() == null);
+	}
+}

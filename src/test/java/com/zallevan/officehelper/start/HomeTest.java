@@ -1,0 +1,187 @@
+package com.zallevan.officehelper.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.MainActivity;
+import com.zallevan.officehelper.activity.PublicAccountMessageActivity;
+import com.zallevan.officehelper.activity.calendar.ScheduleActivity;
+import com.zallevan.officehelper.activity.message.MessageActivity;
+import com.zallevan.officehelper.activity.task.TaskActivity;
+import com.zallevan.officehelper.model.PublicAccount;
+import com.zallevan.officehelper.stubserver.CalendarStore;
+import com.zallevan.officehelper.stubserver.MessageStore;
+import com.zallevan.officehelper.stubserver.PubAccountStore;
+import com.zallevan.officehelper.stubserver.StartEndpoints;
+import com.zallevan.officehelper.testsupport.OfficeServerRule;
+import com.zallevan.officehelper.testsupport.Wait;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+
+/** A9–A12, A14, A16: the home screen (MainActivity) of a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Rule
+	public OfficeServerRule rule = new OfficeServerRule();
+
+	@Before
+	public void setUp() {
+		Thread.setDefaultUncaughtExceptionHandler(null); // the app's CrashHandler would end the JVM
+		rule.signIn("zhangsan");
+		OfficeServerRule.prefs().edit().putBoolean("hasShowMainHelper", true).commit();
+	}
+
+	private MainActivity home() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The texts a user sees in a row of a list or grid. */
+	private static String row(AbsListView list, int position) {
+		StringBuilder text = new StringBuilder();
+		collect(list.getAdapter().getView(position, null, list), text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('|');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
+	private static void pullDown(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	@Test
+	public void pullingTheListFetchesNewChatsAndATapOpensOne() throws Exception {
+		MessageStore messages = rule.store().area(MessageStore.class);
+		messages.chat(rule.store().users.get("lisi"), rule.store().users.get("zhangsan"), "下午三点评审");
+		MainActivity home = home();
+		pullDown(home.findViewById(R.id.main_meesage_list));
+		ListView list = findList(home);
+		Wait.until("the chat on the list", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		int position = list.getHeaderViewsCount() + 1; // row 0 is the enterprise notice
+		assertTrue(row(list, position).contains("下午三点评审"));
+		list.performItemClick(null, position, 0);
+		Intent chat = Screens.awaitStart(MessageActivity.class);
+		assertEquals("lisi", chat.getStringExtra("userId"));
+	}
+
+	private static ListView findList(MainActivity home) {
+		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) home.findViewById(R.id.main_meesage_list))
+				.getRefreshableView();
+	}
+
+	@Test
+	public void theEnlargeIconTogglesTheMessageArea() {
+		MainActivity home = home();
+		home.findViewById(R.id.msg_size_iv).performClick();
+		assertTrue(OfficeServerRule.prefs().getBoolean("isMsgMax", false));
+		assertEquals(View.GONE, home.findViewById(R.id.buttom_two_button).getVisibility());
+		home.findViewById(R.id.msg_size_iv).performClick();
+		assertFalse(OfficeServerRule.prefs().getBoolean("isMsgMax", true));
+	}
+
+	@Test
+	public void aTapOnTheGridOpensTheModule() throws Exception {
+		MainActivity home = home();
+		AbsListView grid = (AbsListView) home.findViewById(R.id.main_custom_moudle_gv);
+		Wait.until("the server's apps", () -> row(grid, 0).contains("智能会议"));
+		int task = 0;
+		while (!row(grid, task).contains("任务")) {
+			task++;
+		}
+		grid.performItemClick(null, task, 0);
+		Screens.awaitStart(TaskActivity.class);
+	}
+
+	@Test
+	public void todaysScheduleIsListedAndOpensTheSchedule() throws Exception {
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.HOUR_OF_DAY, 10);
+		start.set(Calendar.MINUTE, 0);
+		rule.store().area(CalendarStore.class).add("zhangsan", "项目周会", start.getTimeInMillis(),
+				start.getTimeInMillis() + 3600000L);
+		MainActivity home = home();
+		ListView cals = (ListView) home.findViewById(R.id.main_calendar_list);
+		Wait.until("today's schedule", () -> cals.getAdapter().getCount() == 1);
+		assertTrue(row(cals, 0).contains("项目周会"));
+		cals.performItemClick(null, 0, 0);
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(start.getTime()),
+				Screens.awaitStart(ScheduleActivity.class).getStringExtra("selDate"));
+	}
+
+	@Test
+	public void theEnterpriseNoticeRowShowsTheLatestNotice() throws Exception {
+		rule.store().area(PubAccountStore.class).post("EntNotice", "年会报名开始", "请于周五前报名");
+		MainActivity home = home();
+		ListView list = findList(home);
+		int position = list.getHeaderViewsCount();
+		Wait.until("the latest notice", () -> row(list, position).contains("年会报名开始"));
+		list.performItemClick(null, position, 0);
+		Intent notice = Screens.awaitStart(PublicAccountMessageActivity.class);
+		assertEquals("EntNotice", ((PublicAccount) notice.getSerializableExtra("account")).getAccount());
+	}
+
+	@Test
+	public void aNewerBuildIsOfferedAtStart() throws Exception {
+		rule.store().area(StartEndpoints.Releases.class).publish("9.9", "修复若干问题", false);
+		home();
+		Wait.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("9.9"));
+	}
+
+	@Test
+	public void aForcedUpdateCannotBeDeclined() throws Exception {
+		rule.store().area(StartEndpoints.Releases.class).publish("9.9", "安全更新", true);
+		MainActivity home = home();
+		Wait.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(quit != update);
+		assertEquals(home.getString(R.string.stop_force_upgrade_alert), Shadows.shadowOf(quit).getMessage().toString());
+	}
+
+	@Test
+	public void theSameBuildIsNotOffered() throws Exception {
+		rule.store().area(StartEndpoints.Releases.class).publish("1.0", "当前版本", false);
+		home();
+		Thread.sleep(1000); // the check's answer has come back by now
+		Wait.until("the check", () -> true);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
