@@ -23,7 +23,7 @@ public final class LocationSetting {
 
 	/** 记住应用的 Context，以便没有 Context 的调用方（如地理编码）也能读 SharedPreferences */
 	public static void remember(Context context) {
-		if (context != null && sAppContext == null) {
+		if (context != null) {
 			Context app = context.getApplicationContext();
 			sAppContext = app != null ? app : context;
 		}

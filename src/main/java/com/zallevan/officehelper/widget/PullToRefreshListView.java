@@ -2,118 +2,60 @@ package com.zallevan.officehelper.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import com.zallevan.officehelper.R;
 
 /**
- * Expandable list with a pinned group title (see TitleExpandListView), pull-to-refresh and
- * load-more. When the list is at its top, dragging down past the refresh row and letting go shows
- * "正在刷新..." and calls the OnRefreshListener; the screen ends it with onRefreshComplete. When the
- * list comes to rest with its last row in view, a "正在加载..." row shows and the OnLoadingListener
- * is called; the screen ends it with onLoadComplete.
+ * Expandable list with a pinned group title (see TitleExpandListView), pull-to-refresh
+ * (PullRefreshHeader) and load-more (LoadMoreFooter). When the list is at its top, dragging down
+ * past the refresh row and letting go shows "正在刷新..." and calls the OnRefreshListener; the
+ * screen ends it with onRefreshComplete. When the list comes to rest with its last row in view, a
+ * "正在加载..." row shows and the OnLoadingListener is called; the screen ends it with onLoadComplete.
  */
 public class PullToRefreshListView extends TitleExpandListView {
 
-	/** Pull distance is divided by this, so the row follows the finger at a third of its speed */
-	private static final int RATIO = 3;
-
-	private static final int RELEASE_TO_REFRESH = 0;
-	private static final int PULL_TO_REFRESH = 1;
-	private static final int REFRESHING = 2;
-	private static final int DONE = 3;
-
-	private LinearLayout headView;
-	private LinearLayout headContent;
-	private ImageView arrowImageView;
-	private ProgressBar progressBar;
-	private TextView tipsTextview;
-
-	private int headContentHeight;
-	private int state = DONE;
-	private boolean isRecored = false;
-	private int startY;
-
+	private PullRefreshHeader header;
 	private OnRefreshListener refreshListener;
 
-	private LinearLayout footView;
-	private LinearLayout footContent;
-	private boolean isLoading = false;
+	private LoadMoreFooter footer;
 	private OnLoadingListener loadingListener;
-	private AbsListView.OnScrollListener userScrollListener;
 
 	public PullToRefreshListView(Context context) {
 		super(context);
-		initHeadView(context);
-		initFootView(context);
+		initHeadAndFoot();
 	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initHeadView(context);
-		initFootView(context);
+		initHeadAndFoot();
 	}
 
 	public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initHeadView(context);
-		initFootView(context);
+		initHeadAndFoot();
 	}
 
-	private void initHeadView(Context context) {
-		float density = context.getResources().getDisplayMetrics().density;
-		// headView is the list header; only its top padding moves. headContent holds what shows.
-		headView = new LinearLayout(context);
-		headView.setOrientation(LinearLayout.VERTICAL);
-		headContent = new LinearLayout(context);
-		headContent.setOrientation(LinearLayout.HORIZONTAL);
-		headContent.setGravity(Gravity.CENTER);
-		int padding = (int) (10 * density);
-		headContent.setPadding(0, padding, 0, padding);
-		headView.addView(headContent, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+	private void initHeadAndFoot() {
+		header = new PullRefreshHeader(this) {
+			@Override
+			void onRefresh() {
+				if (refreshListener != null) {
+					refreshListener.onRefresh();
+				}
+			}
+		};
+		footer = new LoadMoreFooter(this) {
+			@Override
+			boolean canLoad() {
+				return loadingListener != null;
+			}
 
-		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		progressBar.setVisibility(View.GONE);
-		headContent.addView(progressBar, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-		arrowImageView = new ImageView(context);
-		arrowImageView.setImageResource(R.drawable.arrow_down);
-		headContent.addView(arrowImageView, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-		LinearLayout textLayout = new LinearLayout(context);
-		textLayout.setOrientation(LinearLayout.VERTICAL);
-		textLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		textParams.leftMargin = padding;
-		headContent.addView(textLayout, textParams);
-
-		tipsTextview = new TextView(context);
-		tipsTextview.setText("下拉刷新");
-		textLayout.addView(tipsTextview);
-
-		headView.setLayoutParams(new AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		measureHead();
-		headView.setPadding(0, -headContentHeight, 0, 0);
-		addHeaderView(headView, null, false);
-	}
-
-	private void measureHead() {
-		headContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		headContentHeight = headContent.getMeasuredHeight();
+			@Override
+			void onLoading() {
+				loadingListener.onLoading();
+			}
+		};
+		super.setOnScrollListener(footer);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener refreshListener) {
@@ -121,156 +63,13 @@ public class PullToRefreshListView extends TitleExpandListView {
 	}
 
 	public void onRefreshComplete() {
-		state = DONE;
-		changeHeaderViewByState();
+		header.onRefreshComplete();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		handlePull(event);
+		header.handlePull(event);
 		return super.onTouchEvent(event);
-	}
-
-	private void handlePull(MotionEvent event) {
-		int y = (int) event.getY();
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			if (getFirstVisiblePosition() == 0) {
-				isRecored = true;
-				startY = y;
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!isRecored && getFirstVisiblePosition() == 0) {
-				isRecored = true;
-				startY = y;
-			}
-			if (state == REFRESHING || !isRecored) {
-				break;
-			}
-			int offset = (y - startY) / RATIO;
-			if (state == RELEASE_TO_REFRESH) {
-				setSelection(0);
-				if (offset <= 0) {
-					state = DONE;
-					changeHeaderViewByState();
-				} else if (offset < headContentHeight) {
-					state = PULL_TO_REFRESH;
-					changeHeaderViewByState();
-				}
-			} else if (state == PULL_TO_REFRESH) {
-				setSelection(0);
-				if (offset >= headContentHeight) {
-					state = RELEASE_TO_REFRESH;
-					changeHeaderViewByState();
-				} else if (offset <= 0) {
-					state = DONE;
-					changeHeaderViewByState();
-				}
-			} else if (state == DONE && offset > 0) {
-				state = PULL_TO_REFRESH;
-				changeHeaderViewByState();
-			}
-			if (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH) {
-				headView.setPadding(0, offset - headContentHeight, 0, 0);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (state == PULL_TO_REFRESH) {
-				state = DONE;
-				changeHeaderViewByState();
-			} else if (state == RELEASE_TO_REFRESH) {
-				state = REFRESHING;
-				changeHeaderViewByState();
-				onRefresh();
-			}
-			isRecored = false;
-			break;
-		default:
-			break;
-		}
-	}
-
-	private void changeHeaderViewByState() {
-		switch (state) {
-		case RELEASE_TO_REFRESH:
-			progressBar.setVisibility(View.GONE);
-			arrowImageView.setVisibility(View.VISIBLE);
-			arrowImageView.setRotation(180);
-			tipsTextview.setText("松开刷新");
-			break;
-		case PULL_TO_REFRESH:
-			progressBar.setVisibility(View.GONE);
-			arrowImageView.setVisibility(View.VISIBLE);
-			arrowImageView.setRotation(0);
-			tipsTextview.setText("下拉刷新");
-			break;
-		case REFRESHING:
-			headView.setPadding(0, 0, 0, 0);
-			progressBar.setVisibility(View.VISIBLE);
-			arrowImageView.setVisibility(View.GONE);
-			tipsTextview.setText("正在刷新...");
-			break;
-		case DONE:
-		default:
-			progressBar.setVisibility(View.GONE);
-			arrowImageView.setVisibility(View.VISIBLE);
-			arrowImageView.setRotation(0);
-			tipsTextview.setText("下拉刷新");
-			measureHead();
-			headView.setPadding(0, -headContentHeight, 0, 0);
-			break;
-		}
-	}
-
-	private void onRefresh() {
-		if (refreshListener != null) {
-			refreshListener.onRefresh();
-		}
-	}
-
-	private void initFootView(Context context) {
-		int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
-		footView = new LinearLayout(context);
-		footView.setOrientation(LinearLayout.VERTICAL);
-		footContent = new LinearLayout(context);
-		footContent.setOrientation(LinearLayout.HORIZONTAL);
-		footContent.setGravity(Gravity.CENTER);
-		footContent.setPadding(0, padding, 0, padding);
-		ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		footContent.addView(progressBar, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		TextView textView = new TextView(context);
-		textView.setText("正在加载...");
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		textParams.leftMargin = padding;
-		footContent.addView(textView, textParams);
-		footContent.setVisibility(View.GONE);
-		footView.addView(footContent, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		addFooterView(footView, null, false);
-
-		super.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_IDLE) {
-					checkLoad();
-				}
-				if (userScrollListener != null) {
-					userScrollListener.onScrollStateChanged(view, scrollState);
-				}
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-					int totalItemCount) {
-				if (userScrollListener != null) {
-					userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-				}
-			}
-		});
 	}
 
 	/**
@@ -278,7 +77,7 @@ public class PullToRefreshListView extends TitleExpandListView {
 	 */
 	@Override
 	public void setOnScrollListener(AbsListView.OnScrollListener l) {
-		userScrollListener = l;
+		footer.userScrollListener = l;
 	}
 
 	public void setOnLoadingListener(OnLoadingListener loadingListener) {
@@ -286,20 +85,7 @@ public class PullToRefreshListView extends TitleExpandListView {
 	}
 
 	public void onLoadComplete() {
-		isLoading = false;
-		footContent.setVisibility(View.GONE);
-	}
-
-	private void checkLoad() {
-		if (isLoading || loadingListener == null) {
-			return;
-		}
-		int dataRows = getCount() - getHeaderViewsCount() - getFooterViewsCount();
-		if (dataRows > 0 && getLastVisiblePosition() >= getCount() - 1) {
-			isLoading = true;
-			footContent.setVisibility(View.VISIBLE);
-			loadingListener.onLoading();
-		}
+		footer.onLoadComplete();
 	}
 
 	public interface OnRefreshListener {

@@ -166,8 +166,8 @@ public class ContactTest {
 		row(list, "搜索").performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		ListView results = (ListView) all.findViewById(R.id.contact_record_lv);
-		// the phone is in English here: names are searched by their English form
-		editText(results.getAdapter().getView(0, null, results)).setText("Si Li");
+		// a Chinese user types the name's pinyin
+		editText(results.getAdapter().getView(0, null, results)).setText("lisi");
 		Wait.until("found", () -> row(results, "李四") != null);
 		assertEquals(null, row(results, "王五"));
 		int position = 0;
@@ -198,7 +198,9 @@ public class ContactTest {
 
 		// C7: add to the frequent contacts
 		Button favourite = (Button) card.findViewById(R.id.contact_detial_favorite_bt);
-		Wait.until("favourite button", () -> card.getString(R.string.add_to_commen).equals(favourite.getText().toString()));
+		// the layout already says "add": the button works once the server's list has answered
+		Wait.until("favourite button", () -> favourite.hasOnClickListeners());
+		assertEquals(card.getString(R.string.add_to_commen), favourite.getText().toString());
 		favourite.performClick();
 		Wait.until("added", () -> card.getString(R.string.already_add_commen).equals(favourite.getText().toString()));
 		assertTrue(rule.store().area(ContactEndpoints.State.class).commonlyOf("zhangsan").contains("lisi"));

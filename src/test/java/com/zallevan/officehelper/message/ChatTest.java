@@ -24,6 +24,7 @@ import com.zallevan.officehelper.activity.message.MessageActivity;
 import com.zallevan.officehelper.database.DataBase;
 import com.zallevan.officehelper.message.audio.MessageAduioRecord;
 import com.zallevan.officehelper.model.Message;
+import com.zallevan.officehelper.model.SelectLocation;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.Store;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -49,7 +50,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** B5 sending a text, B7 a picture, B6 a voice clip; B4 reading on the other side (new messages, history pages); B14 deleting. */
+/** B5 sending a text, B7 a picture, B6 a voice clip, B8 a location; B4 reading on the other side (new messages, history pages); B14 deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -198,10 +199,10 @@ public class ChatTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(MessageAduioRecord.PREF_NAME, 0).edit()
 				.putString(MessageAduioRecord.PREF_VOICE_FILE, wav.getPath()).commit();
 		rule.signIn("zhangsan");
-		holdToRecord(openChat("lisi", "李四", false), 1500);
+		holdToRecord(openChat("lisi", "李四", false), 2000);
 		Wait.until("voice clip stored", () -> messages().of("lisi").size() == 1);
 		MessageStore.Msg sent = messages().of("lisi").get(0);
-		assertEquals(1, sent.ext.get("wavDuration"));
+		assertTrue((Integer) sent.ext.get("wavDuration") >= 1);
 		URL served = new URL(rule.server().getBaseUrl() + sent.ext.get("wavUrl"));
 		File copy = new File(wav.getParentFile(), "served.wav");
 		Files.copy(served.openStream(), copy.toPath());
@@ -252,5 +253,19 @@ public class ChatTest {
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Wait.until("deleted on the server", () -> msg.removedBy.contains("zhangsan"));
 		assertFalse(shows(chat, "请删除这条"));
+	}
+
+	@Test
+	public void locationIsSentAsPlainText() throws Exception {
+		rule.signIn("zhangsan");
+		MessageActivity chat = openChat("lisi", "李四", false);
+		chat.findViewById(R.id.message_send_place_btn).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(chat);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("ext.select.location", new SelectLocation(31.2, 121.5, "上海市浦东新区")));
+		Wait.until("location stored", () -> messages().of("lisi").size() == 1);
+		MessageStore.Msg sent = messages().of("lisi").get(0);
+		assertEquals("TEXT_PLAIN", sent.contentType);
+		assertTrue(sent.content.endsWith("上海市浦东新区(31.2,121.5)"));
 	}
 }

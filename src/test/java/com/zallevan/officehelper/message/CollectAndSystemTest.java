@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.message.MessageActivity;
 import com.zallevan.officehelper.activity.message.MessageCollectActivity;
 import com.zallevan.officehelper.activity.message.MessageSystemActivity;
 import com.zallevan.officehelper.activity.message.RegistAuthMessageActivity;
+import com.zallevan.officehelper.activity.message.ViewMessageActivity;
 import com.zallevan.officehelper.model.Message;
 import com.zallevan.officehelper.stubserver.MessageEndpoints;
 import com.zallevan.officehelper.stubserver.MessageStore;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** B14 collecting a message, B19 the collection list and deleting from it, B20/B21 a registration request. */
+/** B14 collecting a message, B19 the collection list and deleting from it, B9 sending from it, B20 system messages by type, B21 a registration request. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectAndSystemTest {
 
@@ -78,6 +80,26 @@ public class CollectAndSystemTest {
 	}
 
 	@Test
+	public void sendAnItemFromTheCollection() throws Exception {
+		rule.signIn("zhangsan");
+		new CollectDataUpdate(RuntimeEnvironment.getApplication())
+				.collectMsg(received("项目周会改到周四", "{\"recipients\":\"zhangsan\",\"content\":\"项目周会改到周四\"}"));
+		Wait.until("collected", () -> collection("zhangsan").size() == 1);
+		MessageActivity chat = ChatTest.openChat("wangwu", "王五", false);
+		chat.findViewById(R.id.message_send_collect_btn).performClick();
+		Intent pick = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+		MessageCollectActivity list = Robolectric.buildActivity(MessageCollectActivity.class, pick).setup().get();
+		ListView listView = (ListView) list.findViewById(R.id.message_collect_list);
+		Wait.until("list loaded", () -> listView.getAdapter().getCount() - listView.getHeaderViewsCount()
+				- listView.getFooterViewsCount() == 1);
+		int row = listView.getHeaderViewsCount();
+		listView.getOnItemClickListener().onItemClick(listView, null, row, row);
+		MessageStore messages = rule.store().area(MessageStore.class);
+		Wait.until("sent to wangwu", () -> messages.of("wangwu").size() == 1);
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
 	public void voiceMessageCannotBeCollected() throws Exception {
 		rule.signIn("zhangsan");
 		new CollectDataUpdate(RuntimeEnvironment.getApplication())
@@ -87,24 +109,48 @@ public class CollectAndSystemTest {
 		assertTrue(collection("zhangsan").isEmpty());
 	}
 
-	@Test
-	public void approveRegistrationRequest() throws Exception {
-		rule.signIn("zhangsan");
-		MessageStore.Msg request = new MessageStore.Msg();
-		request.type = 101;
-		request.senderId = "system";
-		request.senderName = "系统消息";
-		request.content = "王小明申请加入示例科技";
-		request.audience.add("zhangsan");
-		rule.store().area(MessageStore.class).add(request);
+	private MessageStore.Msg systemMessage(int type, String content) {
+		MessageStore.Msg msg = new MessageStore.Msg();
+		msg.type = type;
+		msg.senderId = "system";
+		msg.senderName = "系统消息";
+		msg.content = content;
+		msg.audience.add("zhangsan");
+		return rule.store().area(MessageStore.class).add(msg);
+	}
 
+	/** Fetches the new messages as a push does, then opens the system message list. */
+	private MessageSystemActivity openSystemMessages() throws Exception {
 		final boolean[] fetched = {false};
 		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
 		MessageDataUpdate.getInstance().updateMessageData(false);
 		Wait.until("messages fetched", () -> fetched[0]);
-
-		MessageSystemActivity system = Robolectric.buildActivity(MessageSystemActivity.class,
+		return Robolectric.buildActivity(MessageSystemActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MessageSystemActivity.class)).setup().get();
+	}
+
+	@Test
+	public void systemMessagesOpenByType() throws Exception {
+		rule.signIn("zhangsan");
+		MessageStore.Msg notice = systemMessage(23, "系统维护通知");
+		systemMessage(72, "任务已撤销");
+		MessageSystemActivity system = openSystemMessages();
+		ListView listView = (ListView) system.findViewById(R.id.message_system_listview);
+		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+			listView.getOnItemClickListener().onItemClick(listView, null, i, i);
+		}
+		assertEquals(system.getString(R.string.task_cancel_already), ShadowToast.getTextOfLatestToast());
+		Intent view = Shadows.shadowOf(system).getNextStartedActivity();
+		assertEquals(ViewMessageActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(String.valueOf(notice.id), view.getStringExtra("msgId"));
+	}
+
+	@Test
+	public void approveRegistrationRequest() throws Exception {
+		rule.signIn("zhangsan");
+		MessageStore.Msg request = systemMessage(101, "王小明申请加入示例科技");
+
+		MessageSystemActivity system = openSystemMessages();
 		ListView listView = (ListView) system.findViewById(R.id.message_system_listview);
 		listView.getOnItemClickListener().onItemClick(listView, null, 0, 0);
 		Wait.until("marked read on the server", () -> request.readBy.contains("zhangsan"));

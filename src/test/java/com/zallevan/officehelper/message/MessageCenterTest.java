@@ -1,6 +1,7 @@
 package com.zallevan.officehelper.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -158,6 +159,7 @@ public class MessageCenterTest {
 		MessageListActivity centre = openCentre();
 		pickChatPartner(centre, "zhangsan", "张三");
 		assertEquals(centre.getString(R.string.phone_number_yourself), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, Shadows.shadowOf(centre).getNextStartedActivity());
+		Shadows.shadowOf(centre).getNextStartedActivity(); // the contact picker
+		assertNull("no chat opened", Shadows.shadowOf(centre).getNextStartedActivity());
 	}
 }

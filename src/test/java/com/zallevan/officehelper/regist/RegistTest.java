@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.LoginActivity;
@@ -53,9 +54,20 @@ public class RegistTest {
 		return shadow.getNextStartedActivity();
 	}
 
+	/**
+	 * Waits, as the user does, until the picture of the code is shown (a downloaded picture, not
+	 * the app's own loading or failure image): only then does the screen hold the temp token that
+	 * the code belongs to. The server issues the code a moment before the app has the token.
+	 */
+	private void pictureShown(RegistActivity regist) throws Exception {
+		ImageView picture = regist.findViewById(R.id.number_iv);
+		Wait.until("picture code", () -> state().pictureCodes.size() == 1 && picture.getDrawable() != null
+				&& Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId() == -1);
+	}
+
 	/** Step one: the picture code read from the server, then the SMS code it sent. */
 	private RegistActivity verifiedMobile(RegistActivity regist) throws Exception {
-		Wait.until("picture code", () -> state().pictureCodes.size() == 1);
+		pictureShown(regist);
 		type(regist, R.id.mobile_et, MOBILE);
 		type(regist, R.id.img_number_et, state().pictureCodes.values().iterator().next());
 		regist.findViewById(R.id.send_code_bt).performClick();
@@ -131,7 +143,7 @@ public class RegistTest {
 		assertEquals(regist.getString(R.string.regist_mobile_not_valid), ShadowToast.getTextOfLatestToast());
 
 		// a wrong picture code is refused and a new picture is fetched
-		Wait.until("picture code", () -> state().pictureCodes.size() == 1);
+		pictureShown(regist);
 		String first = state().pictureCodes.keySet().iterator().next();
 		type(regist, R.id.mobile_et, MOBILE);
 		String code = state().pictureCodes.get(first);

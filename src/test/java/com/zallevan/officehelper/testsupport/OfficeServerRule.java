@@ -2,14 +2,26 @@ package com.zallevan.officehelper.testsupport;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.zallevan.officehelper.cache.ContactsCache;
+import com.zallevan.officehelper.cache.IBeaconDevicesCache;
 import com.zallevan.officehelper.cache.ServerConfigCache;
+import com.zallevan.officehelper.calendar.CalenderDataUpdate;
+import com.zallevan.officehelper.contact.ContactDataUpdate;
+import com.zallevan.officehelper.database.DataBase;
+import com.zallevan.officehelper.message.MessageDataUpdate;
+import com.zallevan.officehelper.message.MsgUrlCache;
+import com.zallevan.officehelper.pubaccount.data.PubAccountDataService;
 import com.zallevan.officehelper.stubserver.OfficeServer;
 import com.zallevan.officehelper.stubserver.Store;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Starts stubs/server on a free port for one test and points the app's server preference at it.
@@ -24,9 +36,7 @@ public class OfficeServerRule extends ExternalResource {
 	protected void before() throws Throwable {
 		server = OfficeServer.start(0);
 		prefs().edit().putString("serverURL", server.getBaseUrl()).commit();
-		// The service address list is kept in a static field; Robolectric keeps statics from one
-		// test to the next, so a new server's addresses are read again from the preferences.
-		ReflectionHelpers.setStaticField(ServerConfigCache.class, "mConfigList", null);
+		freshProcess();
 		// Outside services that the code calls by name (Baidu's coordinate conversion) reach the
 		// stand-in in stubs/server instead; requests to 127.0.0.1 go direct.
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -38,6 +48,44 @@ public class OfficeServerRule extends ExternalResource {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
+	}
+
+	/**
+	 * Each test is a fresh start of the app, as after its process ended: Robolectric gives it a
+	 * new Application and preferences but keeps static fields from one test to the next, so the
+	 * app's singletons, caches and its open database are dropped here, and the database deleted.
+	 */
+	private static void freshProcess() {
+		SQLiteDatabase db = ReflectionHelpers.getStaticField(DataBase.class, "db");
+		if (db != null) {
+			db.close();
+		}
+		Object[][] singletons = {
+				{DataBase.class, "db"},
+				{ServerConfigCache.class, "mServerUrlCache"},
+				{ServerConfigCache.class, "mConfigList"},
+				{IBeaconDevicesCache.class, "mIBeaconDevicesCache"},
+				{IBeaconDevicesCache.class, "mDevicesList"},
+				{ContactsCache.class, "mContactsCache"},
+				{ContactDataUpdate.class, "mContactsListCache"},
+				{MessageDataUpdate.class, "mUpdate"},
+				{MsgUrlCache.class, "mSoftCache"},
+				{PubAccountDataService.class, "mPubAccountDataService"},
+				{CalenderDataUpdate.class, "update"}};
+		for (Object[] singleton : singletons) {
+			ReflectionHelpers.setStaticField((Class<?>) singleton[0], (String) singleton[1], null);
+		}
+		// ContactDataUpdate's holder keeps its first instance (with the first test's Context, and
+		// that test's watchers) in a final field: give it the state of a new instance instead.
+		ContactDataUpdate contacts = ContactDataUpdate.getInstance();
+		ContactDataUpdate fresh = ReflectionHelpers.callConstructor(ContactDataUpdate.class,
+				ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+		for (Field field : ContactDataUpdate.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(field.getModifiers())) {
+				ReflectionHelpers.setField(contacts, field.getName(), ReflectionHelpers.getField(fresh, field.getName()));
+			}
+		}
+		RuntimeEnvironment.getApplication().deleteDatabase(DataBase.DATABASE_NAME);
 	}
 
 	public OfficeServer server() {

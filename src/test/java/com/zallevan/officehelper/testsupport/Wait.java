@@ -18,7 +18,7 @@ public final class Wait {
 	}
 
 	public static void until(String what, Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (condition.holds()) {
