@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -84,6 +86,31 @@ public class AppStoreTest {
 		home.getOnItemLongClickListener().onItemLongClick(home, null, added, added);
 		home.getAdapter().getView(added, null, (android.view.ViewGroup) home).findViewById(R.id.delete_iv).performClick();
 		assertFalse(AppManager.isShow(appWithUid("SWS")));
+	}
+
+	@Test
+	public void dragToReorderHome() throws Exception {
+		rule.signIn("zhangsan");
+		NewAppStoreActivity store = Robolectric.buildActivity(NewAppStoreActivity.class).setup().get();
+		AdapterView<?> base = store.findViewById(R.id.base_gv);
+		AdapterView<?> home = store.findViewById(R.id.main_apps_gv);
+		Wait.until("basic apps", () -> base.getAdapter().getCount() == 5 && home.getChildCount() >= 2);
+		String first = ((App) home.getAdapter().getItem(0)).getUid();
+		String second = ((App) home.getAdapter().getItem(1)).getUid();
+
+		// press on the first icon, hold (the long press starts edit mode) and move onto the second
+		View from = home.getChildAt(0);
+		View to = home.getChildAt(1);
+		touch(home, MotionEvent.ACTION_DOWN, from);
+		home.getOnItemLongClickListener().onItemLongClick(home, from, 0, 0);
+		touch(home, MotionEvent.ACTION_MOVE, to);
+		touch(home, MotionEvent.ACTION_UP, to);
+		store.onBackPressed(); // leaves edit mode, which saves the order
+
+		assertFalse(store.isFinishing());
+		assertEquals(second, AppManager.getShowApps().get(0).getUid());
+		assertEquals(first, AppManager.getShowApps().get(1).getUid());
+		assertEquals(second, ((App) home.getAdapter().getItem(0)).getUid());
 	}
 
 	@Test
@@ -205,6 +232,13 @@ public class AppStoreTest {
 		Intent detail = Shadows.shadowOf(store).getNextStartedActivity();
 		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
 		return detail;
+	}
+
+	private static void touch(View grid, int action, View cell) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, (cell.getLeft() + cell.getRight()) / 2f, (cell.getTop() + cell.getBottom()) / 2f, 0);
+		grid.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private static App appWithUid(String uid) {

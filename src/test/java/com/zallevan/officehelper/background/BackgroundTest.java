@@ -11,10 +11,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 
 import com.zallevan.officehelper.activity.mysign.SignNoticeService;
 import com.zallevan.officehelper.base.exception.CrashHandler;
+import com.zallevan.officehelper.calendar.DeviceCalendar;
+import com.zallevan.officehelper.calendar.SaveMeetingToCalendar;
+import com.zallevan.officehelper.calendar.SystemCalendarManager;
 import com.zallevan.officehelper.constants.PrefName;
+import com.zallevan.officehelper.contact.ContactDataUpdate;
+import com.zallevan.officehelper.database.DataBase;
 import com.zallevan.officehelper.ibeacon.IBeaconService;
 import com.zallevan.officehelper.message.DataUpdateService;
 import com.zallevan.officehelper.mina.PushMessageService;
@@ -23,6 +29,8 @@ import com.zallevan.officehelper.mina.cmd.impl.ContralMsgCommand;
 import com.zallevan.officehelper.push.PushManage;
 import com.zallevan.officehelper.receiver.BootReciever;
 import com.zallevan.officehelper.stubserver.BackgroundEndpoints;
+import com.zallevan.officehelper.stubserver.CalendarStore;
+import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.StartEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
@@ -42,8 +50,8 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * G1/G2/G5 the push connection with its control lines and notifications, G3 the message poll
- * alarm, G4 vendor push tokens, G8 the boot receiver, G13 the crash report upload.
+ * G1/G2/G5 the push connection with its control lines (a calendar change, a contacts change) and
+ * notifications, G3 the message poll and its alarm, G4 vendor push tokens, G8 the boot receiver, G13 the crash report upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -61,14 +69,8 @@ public class BackgroundTest {
 				app.getPackageName(), android.os.Process.myPid(), null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-		new ServiceManager(app).startService();
-		Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(PushMessageService.class.getName(), start.getComponent().getClassName());
-		ServiceController<PushMessageService> service = Robolectric.buildService(PushMessageService.class, start).create().startCommand(0, 1);
+		ServiceController<PushMessageService> service = connect();
 		try {
-			// "heartbeat" is a line the app ignores: it shows when the connection is up
-			Wait.until("push connection", () -> rule.server().push("zhangsan", "heartbeat") > 0);
-
 			rule.server().push("zhangsan", "{\"mc\":\"下午三点开会\",\"us\":2,\"sn\":\"李四\"}");
 			Wait.until("new-message notification", () -> notification(1231009 /* NewMessageNotify */) != null);
 
@@ -91,6 +93,63 @@ public class BackgroundTest {
 			assertTrue(PrefName.getToken() == null || PrefName.getToken().isEmpty());
 		} finally {
 			service.destroy();
+		}
+	}
+
+	@Test
+	public void pushedCalendarChangeReachesDeviceCalendar() throws Exception {
+		DeviceCalendar.install();
+		rule.signIn("zhangsan");
+		long now = System.currentTimeMillis();
+		CalendarStore.Entry entry = rule.store().area(CalendarStore.class).add("zhangsan", "项目评审", now, now + 3600 * 1000);
+		ServiceController<PushMessageService> service = connect();
+		try {
+			BackgroundEndpoints.calendarChanged(rule.server(), "zhangsan", SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_ADD, entry.id);
+			Wait.until("event fetched into the device calendar", () -> SystemCalendarManager.getCalendarByCustomId(entry.id) != null);
+			assertEquals("项目评审", SystemCalendarManager.getCalendarByCustomId(entry.id).getTitle());
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void pushedContactsChangeRefetchesContacts() throws Exception {
+		rule.signIn("zhangsan");
+		assertNull(ContactDataUpdate.getInstance().getContacts("lisi"));
+		boolean[] refreshed = {false};
+		// as the contacts screens listen
+		ContactDataUpdate.getInstance().setOnContactUpdatePushed(new ContactDataUpdate.ContactsUpdatedPushed() {
+			@Override
+			public void updated() {
+				refreshed[0] = true;
+			}
+
+			@Override
+			public void photoUpdate(String userId, String url) {
+			}
+		});
+		ServiceController<PushMessageService> service = connect();
+		try {
+			BackgroundEndpoints.contactsChanged(rule.server(), "zhangsan");
+			Wait.until("contacts refreshed", () -> refreshed[0]);
+			assertEquals("李四", ContactDataUpdate.getInstance().getContacts("lisi").getName());
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void messagePollFetchesNewMessages() throws Exception {
+		rule.signIn("zhangsan");
+		rule.store().area(MessageStore.class).chat(rule.store().users.get("lisi"), rule.store().users.get("zhangsan"), "明早九点出发");
+		ServiceController<DataUpdateService> poll = Robolectric.buildService(DataUpdateService.class).create();
+		ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		poll.withIntent(Shadows.shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 1); // the alarm goes off
+		try {
+			Wait.until("new message stored", () -> DatabaseUtils.longForQuery(new DataBase(app).getReadableDatabase(),
+					"select count(*) from message_content_table where content=?", new String[] {"明早九点出发"}) == 1);
+		} finally {
+			poll.destroy();
 		}
 	}
 
@@ -153,6 +212,17 @@ public class BackgroundTest {
 		assertTrue(state.exceptions.get(0).get("expContent").contains("测试崩溃"));
 		assertEquals("zhangsan", state.exceptions.get(0).get("userId"));
 		assertTrue("the system's handler runs after the report", handedOn[0]);
+	}
+
+	/** Starts the push service as the app does and waits until its connection is up. */
+	private ServiceController<PushMessageService> connect() throws Exception {
+		new ServiceManager(app).startService();
+		Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(PushMessageService.class.getName(), start.getComponent().getClassName());
+		ServiceController<PushMessageService> service = Robolectric.buildService(PushMessageService.class, start).create().startCommand(0, 1);
+		// "heartbeat" is a line the app ignores: it shows when the connection is up
+		Wait.until("push connection", () -> rule.server().push("zhangsan", "heartbeat") > 0);
+		return service;
 	}
 
 	private Map<String, String> pushToken() {

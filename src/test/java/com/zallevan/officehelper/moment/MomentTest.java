@@ -201,21 +201,21 @@ public class MomentTest {
 
 		// E4 like
 		row(list, "周五团建").findViewById(R.id.work_moment_row_like).performClick();
-		Wait.until("liked", () -> theirs.reviews.size() == 1 && theirs.reviews.get(0).favour == 0);
+		Wait.until("liked", () -> { synchronized (state()) { return theirs.reviews.size() == 1 && theirs.reviews.get(0).favour == 0; } });
 		// E5 comment
 		Wait.until("feed again", () -> row(list, "周五团建") != null);
 		row(list, "周五团建").findViewById(R.id.work_moment_row_werite).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		((EditText) activity.findViewById(R.id.moment_message_text_input_edit)).setText("我报名");
 		activity.findViewById(R.id.moment_message_send_btn).performClick();
-		Wait.until("commented", () -> theirs.reviews.stream().anyMatch(r -> r.type == 1 && "我报名".equals(r.content)));
+		Wait.until("commented", () -> { synchronized (state()) { return theirs.reviews.stream().anyMatch(r -> r.type == 1 && "我报名".equals(r.content)); } });
 
 		// E6 my comment: tap it, then delete
 		Wait.until("comment shown", () -> list.getExpandableListAdapter().getChildrenCount(groupOf(list, "周五团建")) == 1);
 		int group = groupOf(list, "周五团建");
 		performChildClick(list, group);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Wait.until("comment deleted", () -> theirs.reviews.stream().noneMatch(r -> r.type == 1));
+		Wait.until("comment deleted", () -> { synchronized (state()) { return theirs.reviews.stream().noneMatch(r -> r.type == 1); } });
 
 		// E6 my post: delete, confirm
 		Wait.until("my row", () -> row(list, "我的动态") != null);

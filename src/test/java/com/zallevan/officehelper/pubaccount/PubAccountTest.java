@@ -30,7 +30,6 @@ import com.zallevan.officehelper.stubserver.PubAccountStore;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
 import com.zallevan.officehelper.widget.SendMessage;
-import com.zallevan.officehelper.widget.ToolBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,9 +63,11 @@ public class PubAccountTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** An account as the account list hands it on (a type 0 one would hide the follow button). */
 	private static PublicAccount account(String name) {
 		PublicAccount account = new PublicAccount();
 		account.setAccount(name);
+		account.setType(1);
 		account.setFocus(1);
 		return account;
 	}
@@ -166,6 +167,7 @@ public class PubAccountTest {
 	public void followAnAccountUnderReview() throws Exception {
 		rule.signIn("lisi");
 		PublicAccountDetailActivity detail = start(PublicAccountDetailActivity.class, account("ITHelpdesk"));
+		Wait.until("detail shown", () -> "IT服务台".equals(((TextView) detail.findViewById(R.id.public_account_detail_name)).getText().toString()));
 		detail.findViewById(R.id.public_account_detail_follow).performClick();
 		Wait.until("waiting for review", () -> state().focus("lisi", "ITHelpdesk") == PubAccountEndpoints.REVIEW);
 		Wait.until("toast", () -> detail.getString(R.string.public_acount_review).equals(ShadowToast.getTextOfLatestToast()));
@@ -175,6 +177,7 @@ public class PubAccountTest {
 		PublicAccount pending = account("ITHelpdesk");
 		pending.setFocus(2);
 		PublicAccountDetailActivity again = start(PublicAccountDetailActivity.class, pending);
+		Wait.until("detail shown again", () -> "IT服务台".equals(((TextView) again.findViewById(R.id.public_account_detail_name)).getText().toString()));
 		again.findViewById(R.id.public_account_detail_follow).performClick();
 		assertEquals(again.getString(R.string.public_acount_review), ShadowToast.getTextOfLatestToast());
 		assertEquals(PubAccountEndpoints.REVIEW, state().focus("lisi", "ITHelpdesk"));
@@ -198,7 +201,12 @@ public class PubAccountTest {
 		// D5: a text reply reaches the server
 		SendMessage.msgEditText.setText("收到，谢谢");
 		activity.findViewById(R.id.message_send_msg_btn).performClick();
-		Wait.until("reply kept", () -> state().msgs.stream().anyMatch(m -> "收到，谢谢".equals(m.title) && "zhangsan".equals(m.senderId)));
+		// the server thread writes its state under its lock: read it so too
+		Wait.until("reply kept", () -> {
+			synchronized (state()) {
+				return state().msgs.stream().anyMatch(m -> "收到，谢谢".equals(m.title) && "zhangsan".equals(m.senderId));
+			}
+		});
 		// an emoji is refused: text only
 		AdapterView<?> smileys = (AdapterView<?>) activity.findViewById(R.id.message_send_viewflow);
 		AdapterView<?> page = (AdapterView<?>) smileys.getAdapter().getView(0, null, smileys).findViewById(R.id.gridview);
@@ -209,7 +217,11 @@ public class PubAccountTest {
 		long id = state().msgs.stream().filter(m -> "通知12".equals(m.title)).findFirst().get().id;
 		longPress(list.getAdapter().getView(rowOf(list, "通知12"), null, list));
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Wait.until("deleted", () -> state().deleted.containsKey("zhangsan") && state().deleted.get("zhangsan").contains(id));
+		Wait.until("deleted", () -> {
+			synchronized (state()) {
+				return state().deleted.containsKey("zhangsan") && state().deleted.get("zhangsan").contains(id);
+			}
+		});
 		assertFalse(texts(list).contains("通知12"));
 	}
 
@@ -234,14 +246,16 @@ public class PubAccountTest {
 		assertEquals(PublicAccountMessageActivity.class.getName(), next.getComponent().getClassName());
 		PublicAccountMessageActivity messages = Robolectric.buildActivity(PublicAccountMessageActivity.class, next).setup().get();
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.public_account_message_listview)).getRefreshableView();
-		Wait.until("the notice", () -> texts(list).contains("关于2027年元旦放假安排的通知"));
+		// the title shows the account's name once its detail has arrived (it rebuilds the toolbar)
+		Wait.until("the notice", () -> texts(list).contains("关于2027年元旦放假安排的通知")
+				&& "企业通知".equals(((TextView) messages.findViewById(R.id.toolbar_title_text)).getText().toString()));
 
 		// D8: the article page opens in the web view and its address is shared
 		PubAccountEndpoints.Msg article = state().msgs.get(0);
 		Intent web = new Intent(RuntimeEnvironment.getApplication(), PublicWebActivity.class);
 		web.putExtra("url", rule.server().getBaseUrl() + article.detailUrl);
 		PublicWebActivity page = Robolectric.buildActivity(PublicWebActivity.class, web).setup().get();
-		ToolBar.right_btn.performClick();
+		page.findViewById(R.id.toolbar_right_btn).performClick();
 		Intent share = Shadows.shadowOf(page).getNextStartedActivity();
 		Intent sent = share.hasExtra(Intent.EXTRA_INTENT) ? (Intent) share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
 		assertEquals(rule.server().getBaseUrl() + article.detailUrl, sent.getStringExtra(Intent.EXTRA_TEXT));

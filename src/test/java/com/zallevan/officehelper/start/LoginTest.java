@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -91,7 +92,12 @@ public class LoginTest {
 	public void guestLoginSignsInWithTheServersGuestAccount() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_guest_tv).performClick();
-		Wait.until("the guest account", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the progress dialog shown at the click is an AlertDialog too: wait for the offer itself
+		String offer = login.getString(R.string.guest_login_alert);
+		Wait.until("the guest account offer", () -> {
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			return shown != null && shown.isShowing() && offer.equals(String.valueOf(Shadows.shadowOf(shown).getMessage()));
+		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.awaitStart(MainActivity.class);
 		assertTrue(OfficeServerRule.prefs().getBoolean("isGuestUser", false));

@@ -12,6 +12,7 @@ import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.database.DataBase;
 import com.zallevan.officehelper.message.MessageDataUpdate;
 import com.zallevan.officehelper.message.MsgUrlCache;
+import com.zallevan.officehelper.mina.MinaConnectionMgr;
 import com.zallevan.officehelper.pubaccount.data.PubAccountDataService;
 import com.zallevan.officehelper.stubserver.OfficeServer;
 import com.zallevan.officehelper.stubserver.Store;
@@ -86,6 +87,15 @@ public class OfficeServerRule extends ExternalResource {
 			}
 		}
 		RuntimeEnvironment.getApplication().deleteDatabase(DataBase.DATABASE_NAME);
+		// The push connection (an enum singleton) keeps its first preferences and connection.
+		MinaConnectionMgr mina = MinaConnectionMgr.INSTANCE;
+		if (ReflectionHelpers.getField(mina, "executorService") != null) {
+			mina.disconnect();
+		}
+		for (String field : new String[] {"executorService", "scheduledExecutorService", "session", "connector"}) {
+			ReflectionHelpers.setField(mina, field, null);
+		}
+		ReflectionHelpers.setField(mina, "sharedPreferences", prefs());
 	}
 
 	public OfficeServer server() {
