@@ -3,6 +3,7 @@ package com.zallevan.officehelper.testsupport;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.cache.IBeaconDevicesCache;
@@ -19,6 +20,7 @@ import com.zallevan.officehelper.stubserver.Store;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -49,6 +51,16 @@ public class OfficeServerRule extends ExternalResource {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
+		// Requests still in flight now fail at once; let their late callbacks reach the main
+		// looper within this test, not during the next test's start.
+		for (int i = 0; i < 10; i++) {
+			try {
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			} catch (Exception | Error late) {
+				// a stale screen's callback after the test's end is not the test's result
+			}
+		}
 	}
 
 	/**
