@@ -3,7 +3,6 @@ package com.zallevan.officehelper.testsupport;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.cache.IBeaconDevicesCache;
@@ -20,7 +19,6 @@ import com.zallevan.officehelper.stubserver.Store;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -51,15 +49,13 @@ public class OfficeServerRule extends ExternalResource {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
-		// Requests still in flight now fail at once; let their late callbacks reach the main
-		// looper within this test, not during the next test's start.
-		for (int i = 0; i < 10; i++) {
-			try {
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			} catch (Exception | Error late) {
-				// a stale screen's callback after the test's end is not the test's result
-			}
+		// Requests still in flight now fail at once: give their late callbacks the time to reach
+		// the main looper while it still belongs to this test (Robolectric clears it after the
+		// test), not during the next test's start.
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
