@@ -96,7 +96,7 @@ public class WorkMomentPicActivity extends BaseActivityWithPattern {
 	private void initData() {
 		dataList = helper.getImagesBucketList(true);
 		WorkMomentPic bucket = new WorkMomentPic();
-		// Appends an empty bucket at the end of the album list.
+		// Puts an empty bucket first, in the place of the camera cell (position 0 opens the camera).
 		dataList.add(0, bucket);
 		// Static bitmap, decoded again and replaced on every onCreate.
 		bimap = BitmapFactory.decodeResource(getResources(),

@@ -148,10 +148,12 @@ public class WorkMomentUserActivity extends BaseActivityWithPattern implements X
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				// With one header, position 1 gives -1 and opens the picture page, and position 2
-				// gives list.get(0). The adapter's first row is therefore not a news item.
-				int index = position - listView.getHeaderViewsCount() - 1; // 减去头部已经去掉的
-				if(index == -1) { // 图片
+				// On my own page the adapter's first row is the camera row (setIsNeedShowCamer): it
+				// gives -1 and opens the picture page, and the next row gives list.get(0). On another
+				// user's page there is no camera row, so the first row after the headers is list.get(0).
+				int cameraRows = PrefName.getCurrUserId().equals(userId) ? 1 : 0;
+				int index = position - listView.getHeaderViewsCount() - cameraRows; // 减去头部已经去掉的
+				if(cameraRows == 1 && index == -1) { // 图片
 					// 跳转到该人员的所有图片
 					Intent intent = new Intent();
 					intent.setAction("action.add.more.image.workmiment.user");

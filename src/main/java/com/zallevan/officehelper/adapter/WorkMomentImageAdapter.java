@@ -57,14 +57,15 @@ public class WorkMomentImageAdapter extends BaseAdapter {
 		}
 		final String path = urls[position];
 		final ImageView imageView = viewHolder.imageView;
-		// 复用的格子先显示默认图，加载完成时只在格子仍显示同一张图时才设置
-		imageView.setTag(path);
+		// 复用的格子先显示默认图，加载完成时只在格子仍显示同一张图时才设置；
+		// 格子本身即 ImageView，其普通 tag 是 ViewHolder，路径放在以 id 为键的 tag 里
+		imageView.setTag(R.id.detail_image, path);
 		imageView.setImageResource(R.drawable.nophoto);
 		if (StringUtil.isNotBlank(path)) {
 			Bitmap bitmap = imageLoader.loadDrawable(url + path, new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-					if (imageDrawable != null && path.equals(imageView.getTag())) {
+					if (imageDrawable != null && path.equals(imageView.getTag(R.id.detail_image))) {
 						imageView.setImageBitmap(imageDrawable);
 					}
 				}

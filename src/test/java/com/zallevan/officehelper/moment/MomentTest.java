@@ -189,6 +189,52 @@ public class MomentTest {
 		assertEquals(new File(paths.get(0)).length(), state().pictures.get(post.pictures.get(0)).length);
 	}
 
+	/** The picture cells that a screen has laid out (a cell's view is reused as the grid lays out again). */
+	private static int shownPictures(View view) {
+		if (view.getId() == R.id.detail_image && view.isShown()) {
+			return 1;
+		}
+		int count = 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			count += shownPictures(((ViewGroup) view).getChildAt(i));
+		}
+		return count;
+	}
+
+	@Test
+	public void aPostWithTwoPicturesShowsInTheFeedOnMyPageAndInItsDetail() throws Exception {
+		rule.signIn("zhangsan");
+		Bundle extras = new Bundle();
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(picture().getPath());
+		paths.add(picture().getPath());
+		extras.putStringArrayList(WorkMomentMessageImageActivity.EXT_SELECT_IMAGE_PATH_LIST, paths);
+		WorkMomentMessageImageActivity activity = start(WorkMomentMessageImageActivity.class, extras);
+		((EditText) activity.findViewById(R.id.work_moment_message_image_text)).setText("两张照片");
+		ToolBar.right_text_btn.performClick();
+		Wait.until("posted", () -> !state().posts.isEmpty());
+
+		View feed = start(WorkMomentActivity.class, null).getWindow().getDecorView();
+		Wait.until("two pictures in the feed", () -> shownPictures(feed) == 2);
+		feed.requestLayout();
+		Wait.until("laid out again", () -> shownPictures(feed) == 2);
+
+		Bundle mine = new Bundle();
+		mine.putString("userId", "zhangsan");
+		WorkMomentUserActivity user = start(WorkMomentUserActivity.class, mine);
+		android.widget.ListView list = (android.widget.ListView) user.findViewById(R.id.work_moment_user_listview);
+		Wait.until("camera row and my post", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		// my own page: the camera row first, then the post
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		Intent open = Shadows.shadowOf(user).getNextStartedActivity();
+		assertEquals(WorkMomentDetailActivity.class.getName(), open.getComponent().getClassName());
+
+		View detail = Robolectric.buildActivity(WorkMomentDetailActivity.class, open).setup().get().getWindow().getDecorView();
+		Wait.until("two pictures in the detail", () -> shownPictures(detail) == 2);
+		detail.requestLayout();
+		Wait.until("laid out again", () -> shownPictures(detail) == 2);
+	}
+
 	@Test
 	public void likeCommentDeleteCommentAndPost() throws Exception {
 		rule.signIn("zhangsan");
@@ -256,7 +302,7 @@ public class MomentTest {
 	@Test
 	public void onePersonsMomentsAndAPostsDetail() throws Exception {
 		rule.signIn("zhangsan");
-		post("lisi", "第一条");
+		MomentEndpoints.Post first = post("lisi", "第一条");
 		MomentEndpoints.Post second = post("lisi", "第二条");
 		post("wangwu", "别人的");
 		Bundle extras = new Bundle();
@@ -271,16 +317,19 @@ public class MomentTest {
 			return all.contains("第一条") && all.contains("第二条") && !all.contains("别人的");
 		});
 
-		// E9: the detail, then like and comment there
-		News news = new News();
-		news.setId((int) second.id);
-		news.setUserId("lisi");
-		Bundle detailExtras = new Bundle();
-		detailExtras.putSerializable("news", news);
-		WorkMomentDetailActivity detail = start(WorkMomentDetailActivity.class, detailExtras);
-		Wait.until("detail", () -> "第二条".equals(((TextView) detail.findViewById(R.id.work_moment_detail_content)).getText().toString()));
+		// E9: each post opens its own detail (no camera row on another user's page)
+		Intent open = null;
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			list.performItemClick(null, i, 0);
+			open = Shadows.shadowOf(user).getNextStartedActivity();
+			News news = (News) open.getExtras().getSerializable("news");
+			assertTrue(texts(list.getAdapter().getView(i, null, list)).contains(news.getWords()));
+		}
+		MomentEndpoints.Post last = ((News) open.getExtras().getSerializable("news")).getId() == second.id ? second : first;
+		WorkMomentDetailActivity detail = Robolectric.buildActivity(WorkMomentDetailActivity.class, open).setup().get();
+		Wait.until("detail", () -> last.words.equals(((TextView) detail.findViewById(R.id.work_moment_detail_content)).getText().toString()));
 		detail.findViewById(R.id.work_moment_detail_like).performClick();
-		Wait.until("liked", () -> second.reviews.stream().anyMatch(r -> r.type == 0 && r.favour == 0 && "zhangsan".equals(r.reviewer)));
+		Wait.until("liked", () -> last.reviews.stream().anyMatch(r -> r.type == 0 && r.favour == 0 && "zhangsan".equals(r.reviewer)));
 	}
 
 	@Test
