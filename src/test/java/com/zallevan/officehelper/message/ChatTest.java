@@ -22,11 +22,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.message.MessageActivity;
 import com.zallevan.officehelper.database.DataBase;
-import com.zallevan.officehelper.message.audio.MessageAduioRecord;
 import com.zallevan.officehelper.model.Message;
 import com.zallevan.officehelper.model.SelectLocation;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.Store;
+import com.zallevan.officehelper.testsupport.Microphone;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
 
@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -130,6 +133,7 @@ public class ChatTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureIsUploadedAndServedBack() throws Exception {
 		rule.signIn("zhangsan");
 		MessageActivity chat = openChat("lisi", "李四", false);
@@ -180,7 +184,7 @@ public class ChatTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 800, 0));
 	}
 
-	/** Holds the record button for the given time (the recording stand-in copies the named wav). */
+	/** Holds the record button for the given time while the microphone hears. */
 	private static void holdToRecord(MessageActivity chat, long millis) throws Exception {
 		chat.findViewById(R.id.message_send_voice_input_button).performClick();
 		EditText button = (EditText) chat.findViewById(R.id.message_send_text_input_edit);
@@ -193,20 +197,20 @@ public class ChatTest {
 
 	@Test
 	public void voiceClipIsUploadedAndServedBack() throws Exception {
-		byte[] clip = "RIFF----WAVEfmt voice clip".getBytes("UTF-8");
-		File wav = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.wav");
-		Files.write(wav.toPath(), clip);
-		RuntimeEnvironment.getApplication().getSharedPreferences(MessageAduioRecord.PREF_NAME, 0).edit()
-				.putString(MessageAduioRecord.PREF_VOICE_FILE, wav.getPath()).commit();
+		byte[] speech = new byte[4000];
+		new Random(7).nextBytes(speech);
+		Microphone.hears(speech);
 		rule.signIn("zhangsan");
 		holdToRecord(openChat("lisi", "李四", false), 2000);
 		Wait.until("voice clip stored", () -> messages().of("lisi").size() == 1);
 		MessageStore.Msg sent = messages().of("lisi").get(0);
 		assertTrue((Integer) sent.ext.get("wavDuration") >= 1);
 		URL served = new URL(rule.server().getBaseUrl() + sent.ext.get("wavUrl"));
-		File copy = new File(wav.getParentFile(), "served.wav");
+		File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "served.wav");
 		Files.copy(served.openStream(), copy.toPath());
-		assertArrayEquals(clip, Files.readAllBytes(copy.toPath()));
+		byte[] wav = Files.readAllBytes(copy.toPath());
+		assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+		assertArrayEquals(speech, Arrays.copyOfRange(wav, 44, 44 + speech.length));
 	}
 
 	@Test

@@ -9,14 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.LoginActivity;
+import com.zallevan.officehelper.activity.mysign.CameraStandInActivity;
+import com.zallevan.officehelper.activity.personal.CropStandInActivity;
 import com.zallevan.officehelper.activity.personal.MailSettingActivity;
 import com.zallevan.officehelper.activity.personal.ModifyPasswordActivity;
 import com.zallevan.officehelper.activity.personal.PersonalActivity;
@@ -107,26 +107,28 @@ public class PersonalTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void newPhotoFromTheCameraIsUploaded() throws Exception {
+	public void newPhotoFromTheCameraIsCroppedAndUploaded() throws Exception {
 		rule.signIn("zhangsan");
+		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences(CameraStandInActivity.PREF_NAME, 0).edit()
+				.putString(CameraStandInActivity.KEY_PHOTO, shot.getPath()).commit();
 		PersonalActivity personal = start(PersonalActivity.class);
 		personal.findViewById(R.id.personal_photo_action).performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
 		Intent camera = Shadows.shadowOf(personal).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap shot = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.rgb(30, 120, 200));
-		File file = new File(photo.getPath());
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Robolectric.buildActivity(CameraStandInActivity.class, new Intent(camera)).setup();
 		Shadows.shadowOf(personal).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = Shadows.shadowOf(personal).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Shadows.shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, null);
+		Activity cropper = Robolectric.buildActivity(CropStandInActivity.class, new Intent(crop)).setup().get();
+		Shadows.shadowOf(personal).receiveResult(crop, Shadows.shadowOf(cropper).getResultCode(), Shadows.shadowOf(cropper).getResultIntent());
 		Wait.until("photo stored", () -> state().photos.containsKey("zhangsan"));
+		byte[] stored = state().photos.get("zhangsan");
+		Bitmap avatar = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+		assertEquals(300, avatar.getWidth());
+		assertEquals(300, avatar.getHeight());
 		Wait.until("toast", () -> personal.getString(R.string.upload_photo_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 

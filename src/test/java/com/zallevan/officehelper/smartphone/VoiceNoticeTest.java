@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,6 +21,7 @@ import com.zallevan.officehelper.activity.smartphone.notice.VoiceNoticeHistoryAc
 import com.zallevan.officehelper.activity.smartphone.notice.VoiceNoticePanelActivity;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.stubserver.CaasEndpoints;
+import com.zallevan.officehelper.testsupport.Microphone;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
 
@@ -30,15 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 
 /** Voice notices (issue 20: F4, F5) against stubs/server's call service. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +64,9 @@ public class VoiceNoticeTest {
 	@Test
 	public void sendRecordedNotice() throws Exception {
 		CaasEndpoints.State state = SmartPhoneFixture.signIn(rule, "zhangsan", true);
-		File wav = File.createTempFile("notice", ".wav");
-		byte[] sound = "RIFF....WAVEfmt ".getBytes("US-ASCII");
-		Files.write(wav.toPath(), sound);
-		RuntimeEnvironment.getApplication().getSharedPreferences("device_stub", Context.MODE_PRIVATE).edit()
-				.putString("voice_file", wav.getPath()).commit();
+		byte[] speech = new byte[4000];
+		new Random(7).nextBytes(speech);
+		Microphone.hears(speech);
 
 		NewVoiceNoticeActivity form = newNotice("lisi");
 		form.findViewById(R.id.file_rb).performClick();
@@ -85,7 +81,8 @@ public class VoiceNoticeTest {
 		Wait.until("sent", () -> !state.sessions.isEmpty());
 		CaasEndpoints.Session notice = state.sessions.get(0);
 		assertTrue(notice.voiceName, notice.voiceName.endsWith(".wav"));
-		assertArrayEquals(sound, notice.voice);
+		assertEquals("RIFF", new String(notice.voice, 0, 4, "US-ASCII"));
+		assertArrayEquals(speech, Arrays.copyOfRange(notice.voice, 44, 44 + speech.length));
 	}
 
 	/** F5: the notice history shows who got it; resending goes to those who didn't. */

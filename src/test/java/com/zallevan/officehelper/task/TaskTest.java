@@ -1,5 +1,6 @@
 package com.zallevan.officehelper.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import com.zallevan.officehelper.model.Task;
 import com.zallevan.officehelper.model.TaskRespInfo;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.TaskEndpoints;
+import com.zallevan.officehelper.testsupport.Microphone;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
 import com.zallevan.officehelper.widget.ToolBar;
@@ -60,7 +62,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /**
  * C1 browsing with the status filter, C2 creating a task, C3 the creator's detail with a receipt,
@@ -78,7 +82,7 @@ public class TaskTest {
 	@After
 	public void noProxy() {
 		for (String name : new String[] {"baidu.location.latitude",
-				"baidu.location.longitude", "baidu.location.address", "officehelper.voice.file"}) {
+				"baidu.location.longitude", "baidu.location.address"}) {
 			System.clearProperty(name);
 		}
 	}
@@ -286,7 +290,9 @@ public class TaskTest {
 		at("31.23", "121.47", "上海市黄浦区人民大道200号");
 		RuntimeEnvironment.getApplication().getSharedPreferences(CameraStandInActivity.PREF_NAME, 0).edit()
 				.putString(CameraStandInActivity.KEY_PHOTO, photo().getPath()).commit();
-		System.setProperty("officehelper.voice.file", voice().getPath());
+		byte[] speech = new byte[4000];
+		new Random(7).nextBytes(speech);
+		Microphone.hears(speech);
 
 		SignCreateActivity sign = Robolectric.buildActivity(SignCreateActivity.class,
 				new Intent().putExtra("taskId", id)).setup().get();
@@ -317,7 +323,9 @@ public class TaskTest {
 		assertEquals(31.23f, rec.la, 0.001f);
 		assertEquals(1, rec.images.size());
 		assertEquals(1, rec.voices.size());
-		assertEquals(voice().length(), state().file(rec.voices.get(0)).length);
+		byte[] wav = state().file(rec.voices.get(0));
+		assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+		assertArrayEquals(speech, Arrays.copyOfRange(wav, 44, 44 + speech.length));
 	}
 
 	@Test
@@ -431,18 +439,6 @@ public class TaskTest {
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	private static File voice() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.wav");
-		if (!file.exists()) {
-			byte[] wav = new byte[1044];
-			System.arraycopy("RIFF".getBytes("US-ASCII"), 0, wav, 0, 4);
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				out.write(wav);
-			}
 		}
 		return file;
 	}

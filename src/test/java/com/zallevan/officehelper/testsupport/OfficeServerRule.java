@@ -42,6 +42,7 @@ public class OfficeServerRule extends ExternalResource {
 		// stand-in in stubs/server instead; requests to 127.0.0.1 go direct.
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Microphone.hears(new byte[0]);
 	}
 
 	@Override

@@ -1,25 +1,27 @@
 package com.zallevan.officehelper.message.audio;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zallevan.officehelper.util.FileUtil;
-
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
- * 语音消息录音。录音是设备功能，这里是替身：不开麦克风，停止录音时把设置指定的一个小 wav 文件
- * 复制成本次录音的临时文件。文件路径先读 SharedPreferences "device_stub" 的 voice_file，
- * 再读系统属性 officehelper.voice.file；都没有时没有录音文件（getTempWavFile 返回 null）。
+ * 语音消息录音：用 AudioRecord 从麦克风录 8kHz 单声道 16 位 PCM，写进缓存目录的临时 wav 文件
+ * （44 字节的 WAV 文件头在结束录音时填写）。
  */
 public class MessageAduioRecord {
 
-	public static final String PREF_NAME = "device_stub";
-	public static final String PREF_VOICE_FILE = "voice_file";
-	public static final String PROPERTY_VOICE_FILE = "officehelper.voice.file";
+	private static final int SAMPLE_RATE = 8000;
+	private static final int HEADER_SIZE = 44;
 
 	public interface onDelayStopFinish {
 		void OnFinished(File tmpFile);
@@ -28,8 +30,10 @@ public class MessageAduioRecord {
 	private static MessageAduioRecord instance;
 	private static File tempWavFile;
 
-	private Context mContext;
-	private boolean recording = false;
+	private AudioRecord mRecord;
+	private Thread mReader;
+	private File mFile;
+	private volatile boolean recording = false;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private MessageAduioRecord() {
@@ -42,24 +46,83 @@ public class MessageAduioRecord {
 		return instance;
 	}
 
-	/** 本次录音的临时文件，没有录音时为 null */
+	/** 本次录音的临时文件，录音结束前或没有录音时为 null */
 	public static File getTempWavFile() {
 		return tempWavFile;
 	}
 
 	public synchronized void start(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		stopRecording();
 		tempWavFile = null;
+		int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT);
+		final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+		if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+			record.release();
+			return;
+		}
+		final File file = new File(context.getCacheDir(), "voice_" + System.currentTimeMillis() + ".wav");
+		final FileOutputStream out;
+		try {
+			out = new FileOutputStream(file);
+			out.write(new byte[HEADER_SIZE]);
+		} catch (IOException e) {
+			record.release();
+			return;
+		}
+		record.startRecording();
+		final byte[] buffer = new byte[bufferSize];
+		mRecord = record;
+		mFile = file;
 		recording = true;
+		mReader = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					int read;
+					while (recording && (read = record.read(buffer, 0, buffer.length)) >= 0) {
+						out.write(buffer, 0, read);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}, "voiceRecord");
+		mReader.start();
 	}
 
-	/** 结束录音，生成临时 wav 文件 */
+	/** 结束录音，填好 wav 文件头 */
 	public synchronized void stopRecording() {
 		if (!recording) {
 			return;
 		}
 		recording = false;
-		tempWavFile = copySourceFile();
+		mRecord.stop();
+		try {
+			mReader.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		mRecord.release();
+		mRecord = null;
+		try {
+			RandomAccessFile wav = new RandomAccessFile(mFile, "rw");
+			try {
+				wav.write(header(wav.length() - HEADER_SIZE));
+			} finally {
+				wav.close();
+			}
+			tempWavFile = mFile;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** 延时 delay 毫秒后结束录音，在主线程回调临时文件（可能为 null） */
@@ -77,37 +140,21 @@ public class MessageAduioRecord {
 
 	/** 取消录音，丢弃临时文件 */
 	public synchronized void doCancel() {
-		recording = false;
-		if (tempWavFile != null && tempWavFile.exists()) {
+		stopRecording();
+		if (tempWavFile != null) {
 			tempWavFile.delete();
 		}
 		tempWavFile = null;
 	}
 
-	private File copySourceFile() {
-		String path = null;
-		if (mContext != null) {
-			SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-			path = prefs.getString(PREF_VOICE_FILE, null);
-		}
-		if (path == null || path.trim().length() == 0) {
-			path = System.getProperty(PROPERTY_VOICE_FILE);
-		}
-		if (path == null || path.trim().length() == 0) {
-			return null;
-		}
-		File src = new File(path.trim());
-		if (!src.isFile()) {
-			return null;
-		}
-		try {
-			File dir = mContext != null ? mContext.getCacheDir() : src.getParentFile();
-			File dst = new File(dir, "voice_" + System.currentTimeMillis() + ".wav");
-			FileUtil.copyFile(src, dst);
-			return dst;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
+	/** PCM 16 位单声道的 WAV 文件头 */
+	private static byte[] header(long dataSize) {
+		ByteBuffer header = ByteBuffer.allocate(HEADER_SIZE).order(ByteOrder.LITTLE_ENDIAN);
+		header.put(new byte[] {'R', 'I', 'F', 'F'}).putInt((int) (dataSize + 36))
+				.put(new byte[] {'W', 'A', 'V', 'E', 'f', 'm', 't', ' '}).putInt(16)
+				.putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
+				.putShort((short) 2).putShort((short) 16)
+				.put(new byte[] {'d', 'a', 't', 'a'}).putInt((int) dataSize);
+		return header.array();
 	}
 }
