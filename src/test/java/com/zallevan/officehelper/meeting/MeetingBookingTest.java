@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -219,9 +222,17 @@ public class MeetingBookingTest {
 		MeetingRoomDetialActivity floor = Robolectric.buildActivity(MeetingRoomDetialActivity.class, floorIntent).setup().get();
 		ListView floorRooms = (ListView) floor.findViewById(R.id.meeting_room_map_listview);
 		assertEquals(2, floorRooms.getAdapter().getCount());
+		assertEquals("上海市示例路88号3楼", ((TextView) floor.findViewById(R.id.meeting_room_map_address)).getText().toString());
+		// 点平面图右半边的302大会议室，加到列表里已选的301会议室之后
+		ImageView plan = (ImageView) floor.findViewById(R.id.map_areaview);
+		RectF shown = new RectF(plan.getDrawable().getBounds());
+		plan.getImageMatrix().mapRect(shown);
+		plan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+				shown.left + shown.width() * 3 / 4, shown.centerY(), 0));
 		ToolBar.right_text_btn.performClick();
 		Meeting chosen = (Meeting) started(floor, MeetingTimeActivity.class).getSerializableExtra("meetingObject");
-		assertEquals("101", chosen.getMeetingRoomId());
+		assertEquals("101,102", chosen.getMeetingRoomId());
+		assertEquals("301会议室,302大会议室", chosen.getMeetingRoomName());
 
 		// 没有选会议室时平面图上点下一步
 		Intent none = new Intent(floorIntent).putExtra("meetingObject", new Meeting());

@@ -130,7 +130,7 @@ public class MeetingListTest {
 
 	@Test
 	public void inviteeAcceptsAndCreatorSeesTheReceipt() throws Exception {
-		MeetingEndpoints.MeetingRec m = book("预算评审", "lisi", "501", inOneDay(), "zhangsan");
+		MeetingEndpoints.MeetingRec m = book("预算评审", "lisi", "501", inOneDay(), "zhangsan", "wangwu");
 		MeetingDetialActivity detail = openDetail(myMeetings("zhangsan"), "active", "预算评审");
 		assertEquals("预算评审", ((TextView) detail.findViewById(R.id.meeting_detail_title_value)).getText().toString());
 		Button accept = (Button) detail.findViewById(R.id.meeting_detail_change_button);
@@ -142,6 +142,12 @@ public class MeetingListTest {
 		Wait.until("receipt stored", () -> m.receipts.containsKey("zhangsan"));
 		assertEquals(0, m.receipts.get("zhangsan").status);
 		assertEquals("准时参加", m.receipts.get("zhangsan").remark);
+		// 王五已拒绝
+		MeetingEndpoints.Receipt declined = new MeetingEndpoints.Receipt();
+		declined.userId = "wangwu";
+		declined.status = 1;
+		declined.remark = "";
+		m.receipts.put("wangwu", declined);
 
 		// 创建人李四查看回执
 		MeetingDetialActivity own = openDetail(myMeetings("lisi"), "active", "预算评审");
@@ -149,11 +155,13 @@ public class MeetingListTest {
 		Intent receipts = MeetingBookingTest.started(own, MeetingReceiptActivity.class);
 		MeetingReceiptActivity receipt = Robolectric.buildActivity(MeetingReceiptActivity.class, receipts).setup().get();
 		ListView rows = (ListView) receipt.findViewById(R.id.meeting_receipt_detail_listview);
-		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(2, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals(receipt.getString(R.string.meeting_receipt_detail_status_string_02),
-				((TextView) row.findViewById(R.id.meeting_receipt_detail_status)).getText().toString());
+		assertEquals("已确认", ((TextView) row.findViewById(R.id.meeting_receipt_detail_status)).getText().toString());
+		assertEquals("备注：", ((TextView) row.findViewById(R.id.meeting_receipt_detail_remark)).getText().toString());
 		assertEquals("准时参加", ((TextView) row.findViewById(R.id.meeting_receipt_detail_content)).getText().toString());
+		View no = rows.getAdapter().getView(1, null, rows);
+		assertEquals("已拒绝", ((TextView) no.findViewById(R.id.meeting_receipt_detail_status)).getText().toString());
 	}
 
 	@Test
