@@ -142,12 +142,13 @@ public class MeetingListTest {
 		Wait.until("receipt stored", () -> m.receipts.containsKey("zhangsan"));
 		assertEquals(0, m.receipts.get("zhangsan").status);
 		assertEquals("准时参加", m.receipts.get("zhangsan").remark);
-		// 王五已拒绝
-		MeetingEndpoints.Receipt declined = new MeetingEndpoints.Receipt();
-		declined.userId = "wangwu";
-		declined.status = 1;
-		declined.remark = "";
-		m.receipts.put("wangwu", declined);
+		// 王五拒绝
+		MeetingDetialActivity other = openDetail(myMeetings("wangwu"), "active", "预算评审");
+		Button decline = (Button) other.findViewById(R.id.meeting_detail_cancel_button);
+		assertEquals(other.getString(R.string.meeting_detail_receipt_no), decline.getText().toString());
+		decline.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until("declined", () -> m.receipts.containsKey("wangwu") && m.receipts.get("wangwu").status == 1);
 
 		// 创建人李四查看回执
 		MeetingDetialActivity own = openDetail(myMeetings("lisi"), "active", "预算评审");
