@@ -8,8 +8,6 @@ public abstract class IRtcEngineEventHandler {
 
 	/** 一次通话的统计 */
 	public static class RtcStats {
-		/** 在频道中的时长（秒） */
-		public int totalDuration;
 	}
 
 	public void onJoinChannelSuccess(String channel, int uid, int elapsed) {

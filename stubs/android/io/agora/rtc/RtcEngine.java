@@ -111,7 +111,6 @@ public class RtcEngine {
 					}
 				}
 				IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-				stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - mJoinTime) / 1000);
 				if (mHandler != null) {
 					mHandler.onLeaveChannel(stats);
 				}

@@ -9,8 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * The loading bar at either end of a PullToRefreshBase: a small spinner and a label that
- * follows the pull state (pull, release, refreshing).
+ * Part of the stand-in for the pull-to-refresh library (com.handmark.pulltorefresh.library), used
+ * by PullToRefreshBase only: the loading bar at either end of the view, a small spinner and a label
+ * that follows the pull state (pull, release, refreshing).
  */
 class LoadingLayout extends LinearLayout {
 

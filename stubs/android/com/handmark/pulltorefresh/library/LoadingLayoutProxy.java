@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sets the labels of the loading bars chosen through PullToRefreshBase.getLoadingLayoutProxy.
+ * Stand-in for the pull-to-refresh library's LoadingLayoutProxy: sets the labels of the loading
+ * bars chosen through PullToRefreshBase.getLoadingLayoutProxy.
  */
 public class LoadingLayoutProxy {
 

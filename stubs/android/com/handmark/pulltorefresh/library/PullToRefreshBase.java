@@ -116,10 +116,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	public final boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
 		mOnRefreshListener = listener;
 		mOnRefreshListener2 = null;

@@ -24,8 +24,4 @@ public class MiPushMessage implements Serializable {
 	public boolean isNotified() {
 		return notified;
 	}
-
-	public void setNotified(boolean notified) {
-		this.notified = notified;
-	}
 }

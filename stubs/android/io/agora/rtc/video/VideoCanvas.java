@@ -8,11 +8,8 @@ import android.view.View;
 public class VideoCanvas {
 
 	public static final int RENDER_MODE_HIDDEN = 1;
-	public static final int RENDER_MODE_FIT = 2;
-	public static final int RENDER_MODE_ADAPTIVE = 3;
 
 	public View view;
-	public int renderMode;
 	public int uid;
 
 	public VideoCanvas(View view) {
@@ -21,7 +18,6 @@ public class VideoCanvas {
 
 	public VideoCanvas(View view, int renderMode, int uid) {
 		this.view = view;
-		this.renderMode = renderMode;
 		this.uid = uid;
 	}
 }

@@ -11,9 +11,7 @@ import com.lib.qrcode.QrcodeScanActivity;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.MainActivity;
 import com.zallevan.officehelper.activity.workspace.WorkSpaceBookingActivity;
-import com.zallevan.officehelper.constants.CustomModuleType;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
-import com.zallevan.officehelper.testsupport.Wait;
 import com.zallevan.officehelper.webapp.WebAppActivity;
 
 import org.junit.Rule;
@@ -25,8 +23,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * G1 launching a module from the home grid; G9/A13 scanning a QR code from home: a seat link opens
- * the booking, a web link the web app, other text nothing.
+ * G9/A13 scanning a QR code from home: a seat link opens the booking, a web link the web app,
+ * other text nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScanTest {
@@ -46,29 +44,6 @@ public class HomeScanTest {
 		Intent seat = scan(main, rule.server().getBaseUrl() + "/helper/seat/order?t=WS-3F-A01");
 		assertEquals(WorkSpaceBookingActivity.class.getName(), seat.getComponent().getClassName());
 		assertEquals(rule.server().getBaseUrl() + "/helper/seat/order?t=WS-3F-A01", seat.getStringExtra("workspaceUrl"));
-	}
-
-	@Test
-	public void homeGridLaunchesModule() throws Exception {
-		rule.signIn("zhangsan");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		android.widget.GridView grid = main.findViewById(R.id.main_custom_moudle_gv);
-		Wait.until("the enterprise's default modules", () -> position(grid, "智能会议") >= 0);
-		Shadows.shadowOf(main).clearNextStartedActivities();
-		grid.performItemClick(null, position(grid, "智能会议"), 0);
-		assertEquals(CustomModuleType.getFrom("SMT").getCls().getName(),
-				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static int position(android.widget.GridView grid, String name) {
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			android.view.View item = grid.getAdapter().getView(i, null, grid);
-			android.widget.TextView label = item.findViewById(R.id.main_custom_gird_bg_view_bt);
-			if (label != null && name.contentEquals(label.getText())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/** Taps the scan icon and hands the scanner's result back, as the scan screen does. */

@@ -25,6 +25,7 @@ import com.zallevan.officehelper.database.DataBase;
 import com.zallevan.officehelper.message.audio.MessageAduioRecord;
 import com.zallevan.officehelper.model.Message;
 import com.zallevan.officehelper.model.SelectLocation;
+import com.zallevan.officehelper.stubserver.MessageEndpoints;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.Store;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -47,6 +48,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -145,6 +148,20 @@ public class ChatTest {
 		assertEquals(200, http.getResponseCode());
 		BufferedImage served = ImageIO.read(http.getInputStream());
 		assertTrue(served.getWidth() > 0);
+
+		// collected at once from the chat (B14), the picture is the server's, not the device's file
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.message_session_listview)).getRefreshableView();
+		int row = 0;
+		while (!(list.getAdapter().getItem(row) instanceof Message) || ((Message) list.getAdapter().getItem(row)).getCommenExt() == null) {
+			row++;
+		}
+		Message sentRow = (Message) list.getAdapter().getItem(row);
+		Wait.until("the send confirmed", () -> MessageActivity.SEND_STATUS_SUCCESS.equals(sentRow.getSendStatus()));
+		list.getAdapter().getView(row, null, list).findViewById(R.id.message_item_to_image).performLongClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Map<String, List<Map<String, Object>>> collected = rule.store().area(MessageEndpoints.State.class).collections;
+		Wait.until("collected", () -> collected.get("zhangsan") != null && collected.get("zhangsan").size() == 1);
+		assertEquals(picUrl, collected.get("zhangsan").get(0).get("content"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -15,6 +16,7 @@ import com.zallevan.officehelper.activity.message.MessageListActivity;
 import com.zallevan.officehelper.activity.message.OutAppMessageListActivity;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.stubserver.MessageStore;
+import com.zallevan.officehelper.stubserver.PubAccountStore;
 import com.zallevan.officehelper.stubserver.Store;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1 the message centre: deleting a session, marking system messages read; B2 starting a chat; B22 a message from an outside app. */
+/** B1 the message centre: the enterprise notice row, deleting a session, marking system messages read; B2 starting a chat; B22 a message from an outside app. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 
@@ -92,6 +94,20 @@ public class MessageCenterTest {
 		int row = row(list, content);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+	}
+
+	@Test
+	public void theEnterpriseNoticeRowShowsTheLatestNotice() throws Exception {
+		PubAccountStore accounts = rule.store().area(PubAccountStore.class);
+		accounts.post("EntNotice", "年会报名开始", "请于周五前报名");
+		rule.signIn("lisi");
+		MessageListActivity centre;
+		synchronized (accounts) { // the notice's detail comes back only after the list has loaded
+			centre = Robolectric.buildActivity(MessageListActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)).setup().get();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		row(list(centre), "年会报名开始");
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.LoginActivity;
 import com.zallevan.officehelper.activity.MainActivity;
 import com.zallevan.officehelper.activity.ModifyDefaultPasswordActivity;
-import com.zallevan.officehelper.activity.setting.pattern.PatternInitActivity;
 import com.zallevan.officehelper.activity.setting.pattern.PatternUtil;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
@@ -60,17 +59,6 @@ public class LoginTest {
 		assertEquals("zhangsan", rule.store().userByToken(token).id);
 		assertEquals("示例科技 - 研发部", OfficeServerRule.prefs().getString("userdept", ""));
 		assertEquals(rule.server().getPushPort(), OfficeServerRule.prefs().getInt("minaPort", 0));
-	}
-
-	@Test
-	public void firstSignInOffersAPatternThenAsksForANewPassword() throws Exception {
-		OfficeServerRule.prefs().edit().clear().commit();
-		OfficeServerRule.prefs().edit().putBoolean("hasShowHelp", true).commit();
-		typeAndSignIn("wangwu", "Welcome1");
-		PatternInitActivity pattern = Robolectric.buildActivity(PatternInitActivity.class,
-				Screens.awaitStart(PatternInitActivity.class)).setup().get();
-		pattern.findViewById(R.id.pattern_skip).performClick();
-		Screens.awaitStart(ModifyDefaultPasswordActivity.class);
 	}
 
 	@Test

@@ -21,8 +21,16 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Starts stubs/server on a free port for one test and points the app's server preference at it.
@@ -32,22 +40,32 @@ import java.lang.reflect.Modifier;
 public class OfficeServerRule extends ExternalResource {
 
 	private OfficeServer server;
+	private ProxySelector previousProxySelector;
 
 	@Override
 	protected void before() throws Throwable {
 		server = OfficeServer.start(0);
 		prefs().edit().putString("serverURL", server.getBaseUrl()).commit();
 		freshProcess();
-		// Outside services that the code calls by name (Baidu's coordinate conversion) reach the
-		// stand-in in stubs/server instead; requests to 127.0.0.1 go direct.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		// Baidu's coordinate conversion, which the code calls by name, reaches the stand-in in
+		// stubs/server instead; every other host goes direct.
+		previousProxySelector = ProxySelector.getDefault();
+		final Proxy stubs = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort()));
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList("api.map.baidu.com".equals(uri.getHost()) ? stubs : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	@Override
 	protected void after() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		ProxySelector.setDefault(previousProxySelector);
 		server.stop();
 		// Requests still in flight now fail at once: give their late callbacks the time to reach
 		// the main looper while it still belongs to this test (Robolectric clears it after the

@@ -1005,7 +1005,11 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 						// Any other user goes to the submit page with the raw JSON and the audit
 						// flag.
 						bundle.putString("json", json);
-						try { bundle.putSerializable("meetingObject", new ObjectMapper().readValue(json, Meeting.class)); } catch (IOException e) { e.printStackTrace(); }
+						try {
+							bundle.putSerializable("meetingObject", new ObjectMapper().readValue(json, Meeting.class));
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						bundle.putBoolean("title_tag", true);
 						bundle.putInt("audit", audit);
 						JumpToActivity(MeetingSubmitActivity.class, bundle);

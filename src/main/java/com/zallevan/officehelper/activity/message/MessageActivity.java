@@ -1272,7 +1272,8 @@ public class MessageActivity extends MessageBaseActivity {
 
 	/**
 	 * After a successful send, the temp UUID is replaced by the server id. From then on, deleteMsg
-	 * sends the delete to the server, and getFirstMsgId can use this row as a paging anchor.
+	 * sends the delete to the server, and getFirstMsgId can use this row as a paging anchor. A
+	 * picture row takes the server's picture in place of the local file.
 	 */
 	protected void updateSuccessTempMsg(String msgId, MsgProResult msgResult) {
 		Util.print("sendmessage", "to remove success message with id:" + msgId);
@@ -1281,6 +1282,11 @@ public class MessageActivity extends MessageBaseActivity {
 				if (msgId.equals(msg.getId())) {
 					msg.setId(msgResult.getMsgId());
 					msg.setSendStatus(SEND_STATUS_SUCCESS);
+					MessageCommenExt sent = MessageDataTools.sendMessageByJson(msgResult.getMessage()).getCommenExt();
+					if (sent != null && StringUtil.isNotBlank(sent.getPicUrl())) {
+						msg.setCommenExt(sent);
+						msg.setSendTemp(false);
+					}
 					Util.print("sendmessage", "to update success message :" + msg.getContent());
 					break;
 				}

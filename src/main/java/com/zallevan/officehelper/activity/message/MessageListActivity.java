@@ -734,7 +734,7 @@ public class MessageListActivity extends BaseActivityWithPattern {
 				lastNoticeMsgSendTime = data.getLatestMsgTime() == 0 ? null : data.getLatestMsgTime()+"";
 				noticeMap.put("content", lastNoticeMsgContent);
 				noticeMap.put("timeStamp", lastNoticeMsgSendTime);
-				listAdapter.notifyDataSetChanged();
+				refreshMsgData();
 			}
 			
 			@Override
