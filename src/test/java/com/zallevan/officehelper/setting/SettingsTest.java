@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.MainActivity;
+import com.zallevan.officehelper.activity.meeting.MeetingQueryActivity;
 import com.zallevan.officehelper.activity.personal.PersonalActivity;
 import com.zallevan.officehelper.activity.setting.IdeaFeedBackActivity;
 import com.zallevan.officehelper.activity.setting.LanguageSettingActivity;
@@ -94,6 +96,18 @@ public class SettingsTest {
 		assertEquals("English", ((TextView) settings.findViewById(R.id.language_tv)).getText().toString());
 		PersonalActivity personal = start(PersonalActivity.class);
 		assertEquals(Locale.ENGLISH.getLanguage(), personal.getResources().getConfiguration().locale.getLanguage());
+		// the labels the layouts hold follow: settings, home and a meeting screen; and back to Chinese
+		assertLabels(settings, "Check for Updates", "Messages", "History");
+		throughChild(settings, R.id.language_rl, LanguageSettingActivity.class, R.id.zh_rl);
+		assertLabels(settings, "检查更新", "消息", "历史");
+	}
+
+	private static void assertLabels(SettingActivity settings, String update, String messages, String history) {
+		assertEquals(update, ((TextView) settings.findViewById(R.id.version_action_tv)).getText().toString());
+		assertEquals(messages, ((TextView) start(MainActivity.class).findViewById(R.id.main_message_list_title))
+				.getText().toString());
+		assertEquals(history, ((TextView) start(MeetingQueryActivity.class).findViewById(R.id.history_rb))
+				.getText().toString());
 	}
 
 	@Test
