@@ -28,6 +28,7 @@ public final class AppStoreEndpoints {
 
 	public static class Comment {
 		public String appId;
+		/** The author as "userId@domain". */
 		public String userName;
 		public String contents;
 		public long commentDate;
@@ -141,7 +142,7 @@ public final class AppStoreEndpoints {
 			synchronized (state) {
 				Comment comment = new Comment();
 				comment.appId = String.valueOf(state.authorised(req.param("appId")).get("uid"));
-				comment.userName = user.name;
+				comment.userName = user.id + "@" + store.domain; // the app looks the name up by the id
 				comment.contents = contents;
 				comment.commentDate = System.currentTimeMillis();
 				state.comments.add(comment);
@@ -242,7 +243,7 @@ public final class AppStoreEndpoints {
 	}
 
 	/** The package file of an app: a zip that names the package and version. */
-	private static byte[] apk(Map<String, Object> app) throws IOException {
+	static byte[] apk(Map<String, Object> app) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));

@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * The calendar paths: schedules (calType 1) and to-dos (calType 2) kept in {@link CalendarStore}
  * (owner is the creator; the home screen lists today's), shared schedules seen by their sharers,
- * the "usual sharers" list and who shares to whom.
+ * the "usual sharers" list and who shares to whom. A schedule added or changed (a meeting's too) is
+ * pushed to the users it involves.
  */
 public final class CalendarEndpoints {
 
@@ -19,6 +20,9 @@ public final class CalendarEndpoints {
 	public static final int TYPE_TODO = 2;
 	public static final int STATE_PENDING = 1;
 	public static final int STATE_DONE = 3;
+	/** The calendar push types (the app's SaveMeetingToCalendar): an entry added, an entry changed. */
+	static final int CAL_ADDED = 90;
+	static final int CAL_CHANGED = 91;
 
 	/** The "usual sharers" of each user: the users they shared schedules to. */
 	public static class State {
@@ -86,7 +90,7 @@ public final class CalendarEndpoints {
 			cal.calType = req.intParam("calType", TYPE_SCHEDULE);
 			fill(cal, req, store);
 			cal.contentType = req.intParam("contentType", 0);
-			return saved(cals, state, cal, user.id);
+			return saved(server, cals, state, cal, user.id);
 		});
 
 		// 快速新建：日历事件（带 isAllDay）或待办
@@ -95,7 +99,7 @@ public final class CalendarEndpoints {
 			CalendarStore.Entry cal = new CalendarStore.Entry();
 			cal.calType = req.param("isAllDay") != null ? TYPE_SCHEDULE : TYPE_TODO;
 			fill(cal, req, store);
-			return saved(cals, state, cal, user.id);
+			return saved(server, cals, state, cal, user.id);
 		});
 
 		server.route("/helper/calendarInfo/modify", req -> {
@@ -131,6 +135,7 @@ public final class CalendarEndpoints {
 						popShares(state, user.id).addAll(cal.sharers);
 					}
 				}
+				tellInvolved(server, cal, CAL_CHANGED);
 				Map<String, Object> reply = Reply.ok();
 				reply.put("calendarInfoId", cal.id);
 				reply.put("calendarInfo", toJson(cal));
@@ -222,17 +227,42 @@ public final class CalendarEndpoints {
 		});
 	}
 
-	/** Puts a booked meeting into the calendars of its creator and attendees. */
-	static void addMeetingEntry(Store store, String creator, String title, long start, long end,
+	/** Puts a booked meeting into the calendars of its creator and attendees, or changes its entry there. */
+	static CalendarStore.Entry addMeetingEntry(Store store, String creator, String title, long start, long end,
 			String meetingId, Set<String> attendees) {
 		CalendarStore cals = store.area(CalendarStore.class);
 		synchronized (cals) {
-			CalendarStore.Entry cal = cals.add(creator, title, start, end);
+			CalendarStore.Entry cal = null;
+			for (CalendarStore.Entry entry : cals.entries) {
+				if (meetingId.equals(entry.meetingId)) {
+					cal = entry;
+				}
+			}
+			if (cal == null) {
+				cal = cals.add(creator, title, start, end);
+			}
+			cal.reTitle = title;
+			cal.startTime = start;
+			cal.endTime = end;
 			cal.contentType = 1;
 			cal.meetingId = meetingId;
+			cal.sharers.clear();
 			cal.sharers.addAll(attendees);
 			cal.sharers.remove(creator);
 			cal.belongs = cal.sharers.isEmpty() ? 1 : 2;
+			return cal;
+		}
+	}
+
+	/** Pushes a schedule's change to the users it involves: its creator and its sharers. */
+	static void tellInvolved(OfficeServer server, CalendarStore.Entry cal, int type) throws Exception {
+		if (cal.calType != TYPE_SCHEDULE) {
+			return;
+		}
+		Set<String> users = new LinkedHashSet<String>(cal.sharers);
+		users.add(cal.owner);
+		for (String userId : users) {
+			BackgroundEndpoints.calendarChanged(server, userId, type, cal.id);
 		}
 	}
 
@@ -244,8 +274,8 @@ public final class CalendarEndpoints {
 		}
 	}
 
-	private static Map<String, Object> saved(CalendarStore cals, State state, CalendarStore.Entry changed,
-			String userId) {
+	private static Map<String, Object> saved(OfficeServer server, CalendarStore cals, State state,
+			CalendarStore.Entry changed, String userId) throws Exception {
 		CalendarStore.Entry cal;
 		synchronized (cals) {
 			cal = cals.add(userId, changed.reTitle, changed.startTime, changed.endTime);
@@ -261,6 +291,7 @@ public final class CalendarEndpoints {
 		synchronized (state) {
 			popShares(state, userId).addAll(cal.sharers);
 		}
+		tellInvolved(server, cal, CAL_ADDED);
 		Map<String, Object> reply = Reply.ok();
 		reply.put("calendarInfoId", cal.id);
 		reply.put("calendarInfo", toJson(cal));

@@ -170,8 +170,8 @@ public final class MeetingEndpoints {
 				}
 				state.meetings.put(m.id, m);
 			}
-			CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start, m.end,
-					String.valueOf(m.id), m.members);
+			CalendarEndpoints.tellInvolved(server, CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start,
+					m.end, String.valueOf(m.id), m.members), CalendarEndpoints.CAL_ADDED);
 			Map<String, Object> reply = Reply.ok();
 			reply.put("id", String.valueOf(m.id));
 			return reply;
@@ -195,9 +195,8 @@ public final class MeetingEndpoints {
 				m.receipts.keySet().retainAll(m.members);
 				m.state = needsAudit(state, m) ? PENDING_AUDIT : APPROVED;
 			}
-			CalendarEndpoints.removeMeetingEntries(store, String.valueOf(m.id));
-			CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start, m.end,
-					String.valueOf(m.id), m.members);
+			CalendarEndpoints.tellInvolved(server, CalendarEndpoints.addMeetingEntry(store, m.creator, m.title, m.start,
+					m.end, String.valueOf(m.id), m.members), CalendarEndpoints.CAL_CHANGED);
 			Map<String, Object> reply = Reply.ok();
 			reply.put("id", String.valueOf(m.id));
 			return reply;

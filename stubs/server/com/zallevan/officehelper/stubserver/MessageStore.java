@@ -1,5 +1,9 @@
 package com.zallevan.officehelper.stubserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -10,15 +14,19 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The office server's messages and chat groups (got with store.area(MessageStore.class)): the
- * start reads them (getMsg, getMsgSessions, getMyGroups, readMsgById); the chat paths add to them.
+ * The office server's messages and chat groups (got with store.area(MessageStore.class)), with the
+ * messages of seed/messages.json: the start reads them (getMsg, getMsgSessions, getMyGroups,
+ * readMsgById); the chat paths add to them.
  */
 public class MessageStore {
 
-	/** Message types as the app reads them: single chat, group chat, public account window. */
+	/** Message types as the app reads them: single chat, group chat, subscription, public account window. */
 	public static final int TYPE_CHAT = 10;
 	public static final int TYPE_GROUP = 61;
+	public static final int TYPE_SUBSCRIPTION = 81;
 	public static final int TYPE_PUBLIC = 82;
+	/** A registration request for an administrator to approve. */
+	public static final int TYPE_REGIST_AUTH = 101;
 	/** A message from an outside app; ext clientId names the app. */
 	public static final int TYPE_OUT_APP = 2000;
 
@@ -47,6 +55,9 @@ public class MessageStore {
 			if (type == TYPE_OUT_APP) {
 				return String.valueOf(ext.get("clientId"));
 			}
+			if (type == TYPE_SUBSCRIPTION) {
+				return String.valueOf(TYPE_SUBSCRIPTION);
+			}
 			return type == TYPE_PUBLIC ? senderId : "System";
 		}
 	}
@@ -67,6 +78,22 @@ public class MessageStore {
 	public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 	/** The unread count each user's app last reported. */
 	public final Map<String, Integer> reportedUnread = new LinkedHashMap<String, Integer>();
+
+	@SuppressWarnings("unchecked")
+	public MessageStore() throws IOException {
+		for (JsonNode node : Store.seed("messages").path("messages")) {
+			Msg msg = new Msg();
+			msg.type = node.path("type").asInt();
+			msg.senderId = node.path("senderId").asText();
+			msg.senderName = node.path("senderName").asText();
+			msg.content = node.path("content").asText();
+			msg.ext.putAll(new ObjectMapper().treeToValue(node.path("ext"), Map.class));
+			for (JsonNode to : node.path("to")) {
+				msg.audience.add(to.asText());
+			}
+			add(msg);
+		}
+	}
 
 	/** Stores a message with the next id and the current time. */
 	public synchronized Msg add(Msg msg) {

@@ -90,6 +90,7 @@ public final class PubAccountEndpoints {
 		final PubAccountStore accounts = store.area(PubAccountStore.class);
 		final State state = store.area(State.class);
 		state.store = store;
+		accounts.store = store;
 
 		// D1: all accounts with the user's focus, filtered by name
 		server.route("/helper/pubaccount/getpubacoount", req -> {

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * The office server's public accounts and their posts, from seed/pubaccounts.json (got with
- * store.area(PubAccountStore.class)); the account "EntNotice" is the enterprise notice.
+ * store.area(PubAccountStore.class)); the account "EntNotice" is the enterprise notice. A post
+ * gives the followers who receive the account a subscription message.
  */
 public class PubAccountStore {
 
@@ -39,6 +40,7 @@ public class PubAccountStore {
 
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private long postIds;
+	Store store;
 
 	public PubAccountStore() {
 		ObjectMapper mapper = new ObjectMapper();
@@ -63,13 +65,29 @@ public class PubAccountStore {
 	}
 
 	/** Publishes a post on an account; it becomes the account's latest. */
-	public synchronized Post post(String account, String title, String content) {
+	public Post post(String account, String title, String content) {
 		Post post = new Post();
-		post.id = ++postIds;
-		post.title = title;
-		post.content = content;
-		post.time = System.currentTimeMillis();
-		accounts.get(account).posts.add(post);
+		synchronized (this) {
+			post.id = ++postIds;
+			post.title = title;
+			post.content = content;
+			post.time = System.currentTimeMillis();
+			accounts.get(account).posts.add(post);
+		}
+		PubAccountEndpoints.State follows = store.area(PubAccountEndpoints.State.class);
+		MessageStore.Msg msg = new MessageStore.Msg();
+		msg.type = MessageStore.TYPE_SUBSCRIPTION;
+		msg.senderId = account;
+		msg.senderName = accounts.get(account).name;
+		msg.content = title;
+		for (Store.User user : store.users.values()) {
+			if (follows.focus(user.id, account) == PubAccountEndpoints.FOLLOWED && follows.receive(user.id, account) == 0) {
+				msg.audience.add(user.id);
+			}
+		}
+		if (!msg.audience.isEmpty()) {
+			store.area(MessageStore.class).add(msg);
+		}
 		return post;
 	}
 

@@ -232,6 +232,16 @@ public final class RegistEndpoints {
 				request.put("password", password);
 				request.put("entName", entName);
 				state.joinRequests.add(request);
+				// the enterprise's administrator gets the request among the system messages
+				MessageStore.Msg msg = new MessageStore.Msg();
+				msg.type = MessageStore.TYPE_REGIST_AUTH;
+				msg.senderId = "system";
+				msg.senderName = "系统消息";
+				msg.content = userName + "（" + mobile + "）申请加入" + entName;
+				msg.ext.put("title", "注册申请");
+				msg.ext.put("content", msg.content);
+				msg.audience.add(adminOf(store, state, entName));
+				store.area(MessageStore.class).add(msg);
 				return Reply.ok(0);
 			}
 			// 新企业：建企业（作为一个顶级部门）和管理员账号，账号即手机号
@@ -253,6 +263,10 @@ public final class RegistEndpoints {
 				user.domainType = 1;
 				store.users.put(user.id, user);
 				state.enterprises.put(entName, dept.id);
+			}
+			// a user joined the directory
+			for (String userId : store.users.keySet()) {
+				BackgroundEndpoints.contactsChanged(server, userId);
 			}
 			return Reply.ok(1);
 		});
@@ -307,6 +321,17 @@ public final class RegistEndpoints {
 			data.put("resObj", info);
 			return Reply.ok(data);
 		});
+	}
+
+	/** The administrator of an enterprise: the user who registered it here, or the seed's. */
+	private static String adminOf(Store store, State state, String entName) {
+		String deptId = state.enterprises.get(entName);
+		for (Store.User user : store.users.values()) {
+			if (user.deptId.equals(deptId)) {
+				return user.id;
+			}
+		}
+		return store.admin;
 	}
 
 	/** The user of an account as typed: the id, "id@domain" or the mobile number. */

@@ -31,7 +31,7 @@ public final class StartEndpoints {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
-	/** The newest app build the server offers (none until one is published). */
+	/** The newest app build the server offers (none until one is published); its file is served at url. */
 	public static class Releases {
 		public String version;
 		public String url;
@@ -98,6 +98,13 @@ public final class StartEndpoints {
 			info.put("email", user.email);
 			info.put("job", user.job);
 			info.put("param", param);
+			if ("android".equals(req.param("clientType", "android"))) {
+				// a sign-in on another phone ends the older session: its push connections are told
+				BackgroundEndpoints.kickOff(server, user.id, "您的账号已在另一台设备登录");
+				store.signOutAll(user);
+			} else {
+				BackgroundEndpoints.pcLogin(server, user.id, "您的账号已在电脑上登录");
+			}
 			Map<String, Object> reply = Reply.ok();
 			reply.put("token", store.signIn(user));
 			reply.put("userInfo", info);
@@ -246,6 +253,14 @@ public final class StartEndpoints {
 				reply.put("url", newer ? releases.url : "");
 				reply.put("description", newer ? releases.description : "");
 				reply.put("force", newer && releases.force);
+				if (newer) {
+					// the offered build's file, served where its url points
+					Map<String, Object> build = new LinkedHashMap<String, Object>();
+					build.put("packageName", "com.zallevan.officehelper");
+					build.put("versionNo", releases.version);
+					server.route(releases.url, r -> new Reply.Raw(AppStoreEndpoints.apk(build),
+							"application/vnd.android.package-archive"));
+				}
 			}
 			return reply;
 		});

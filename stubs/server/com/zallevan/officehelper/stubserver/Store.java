@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The office server's data, kept in memory from the seed file seed/office.json: the enterprise,
- * its departments and users, and the tokens handed out at login. Each area keeps its own state
+ * its administrator, departments and users, and the tokens handed out at login. Each area keeps its own state
  * in an object of its own class ({@link #area}).
  */
 public class Store {
@@ -43,6 +43,8 @@ public class Store {
 	public final String entName;
 	public final String domain;
 	public final String defaultPassword;
+	/** The user id of the enterprise's administrator. */
+	public final String admin;
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
 	public final Map<String, Dept> depts = new LinkedHashMap<String, Dept>();
 	private final Map<String, String> tokens = new LinkedHashMap<String, String>();
@@ -54,6 +56,7 @@ public class Store {
 		entName = seed.path("entName").asText();
 		domain = seed.path("domain").asText();
 		defaultPassword = seed.path("defaultPassword").asText();
+		admin = seed.path("admin").asText();
 		for (JsonNode node : seed.path("depts")) {
 			Dept dept = MAPPER.treeToValue(node, Dept.class);
 			depts.put(dept.id, dept);
@@ -90,6 +93,11 @@ public class Store {
 
 	public synchronized void signOut(String token) {
 		tokens.remove(token);
+	}
+
+	/** Ends every session of the user. */
+	public synchronized void signOutAll(User user) {
+		tokens.values().removeIf(user.id::equals);
 	}
 
 	/** The ids of the users who hold a valid token now (online). */

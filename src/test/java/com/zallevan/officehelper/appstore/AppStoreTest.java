@@ -23,6 +23,7 @@ import com.zallevan.officehelper.activity.appstore.AppStoreFragmentActivity;
 import com.zallevan.officehelper.activity.appstore.NewAppStoreActivity;
 import com.zallevan.officehelper.activity.appstore.appdetail.AppDetailActivity;
 import com.zallevan.officehelper.activity.appstore.appdetail.CreateCommentActivity;
+import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.model.App;
 import com.zallevan.officehelper.stubserver.AppStoreEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -138,6 +139,9 @@ public class AppStoreTest {
 	@Test
 	public void readAndPostComments() throws Exception {
 		rule.signIn("zhangsan");
+		boolean[] contacts = {false};
+		ContactDataUpdate.getInstance().updateContacts(() -> contacts[0] = true); // as at the start
+		Wait.until("contacts", () -> contacts[0]);
 		App app = new App();
 		app.setUid("APV");
 		app.setName("移动报销");
@@ -149,6 +153,7 @@ public class AppStoreTest {
 		Wait.until("seed comment", () -> detail.findViewById(R.id.comment_lv) != null
 				&& text((ListView) detail.findViewById(R.id.comment_lv)).contains("报销进度一目了然"));
 		ListView comments = detail.findViewById(R.id.comment_lv);
+		assertTrue("the author's name", text(comments).contains("\"李四\""));
 
 		for (int i = 0; i < comments.getHeaderViewsCount(); i++) { // the "write a comment" row
 			View row = comments.getAdapter().getView(i, null, comments);
@@ -167,7 +172,7 @@ public class AppStoreTest {
 		Wait.until("comment saved", create::isFinishing);
 		AppStoreEndpoints.Comment saved = rule.store().area(AppStoreEndpoints.State.class).comments.get(1);
 		assertEquals("能用 100% 好评", saved.contents);
-		assertEquals("张三", saved.userName);
+		assertEquals("zhangsan@example", saved.userName);
 	}
 
 	@Test

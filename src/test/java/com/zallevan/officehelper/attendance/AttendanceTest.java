@@ -27,6 +27,7 @@ import com.zallevan.officehelper.activity.mysign.TeamSignDetailActivityNew;
 import com.zallevan.officehelper.activity.mysign.ToolsBar;
 import com.zallevan.officehelper.ibeacon.IBeaconClass;
 import com.zallevan.officehelper.ibeacon.IBeaconControl;
+import com.zallevan.officehelper.cache.IBeaconDevicesCache;
 import com.zallevan.officehelper.cache.ServerConfigCache;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.stubserver.AttendanceEndpoints;
@@ -236,16 +237,14 @@ public class AttendanceTest {
 	@Test
 	public void beaconZonePromptsPrefilledClockIn() throws Exception {
 		signIn("zhangsan");
-		// the beacon list as the app caches it from /helper/ibeacon/getIBeacons
-		OfficeServerRule.prefs().edit().putString("ibeacon.devices.cache", "[{\"uuid\":\"FDA50693-A4E2-4FB1-AFCF-C6EB07647825\","
-				+ "\"major\":10002,\"minor\":7,\"flag\":true,\"authority\":\"PUBLIC\",\"domain\":\"example\","
-				+ "\"actionRange\":\"NEAR\",\"action\":\"Sign_Start\",\"lat\":31.23,\"lng\":121.47,\"content\":\"\",\"descr\":\"3楼入口\"}]")
-				.commit();
+		// the beacon list the app reads at login; the scan sees the seed's clock-in beacon
+		IBeaconDevicesCache.getInstance().updateConfigs(null);
+		Wait.until("beacon list", () -> IBeaconDevicesCache.getCachedDevices() != null);
 		Activity shown = Robolectric.buildActivity(DetailScheduleActivityKaoQinNew.class).setup().get();
 		IBeaconClass.IBeacon beacon = new IBeaconClass.IBeacon();
 		beacon.proximityUuid = "FDA50693-A4E2-4FB1-AFCF-C6EB07647825";
-		beacon.major = 10002;
-		beacon.minor = 7;
+		beacon.major = 10003;
+		beacon.minor = 1;
 		beacon.rssi = -50;
 		beacon.txPower = -59;
 		IBeaconControl.foundDevices(beacon);

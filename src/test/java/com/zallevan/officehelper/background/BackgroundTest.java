@@ -12,11 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.widget.EditText;
 
+import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.calendar.NewScheduleActivity;
 import com.zallevan.officehelper.activity.mysign.SignNoticeService;
 import com.zallevan.officehelper.base.exception.CrashHandler;
 import com.zallevan.officehelper.calendar.DeviceCalendar;
-import com.zallevan.officehelper.calendar.SaveMeetingToCalendar;
 import com.zallevan.officehelper.calendar.SystemCalendarManager;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
@@ -26,14 +28,17 @@ import com.zallevan.officehelper.message.DataUpdateService;
 import com.zallevan.officehelper.mina.PushMessageService;
 import com.zallevan.officehelper.mina.ServiceManager;
 import com.zallevan.officehelper.mina.cmd.impl.ContralMsgCommand;
+import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.push.PushManage;
 import com.zallevan.officehelper.receiver.BootReciever;
+import com.zallevan.officehelper.regist.RegistTest;
 import com.zallevan.officehelper.stubserver.BackgroundEndpoints;
 import com.zallevan.officehelper.stubserver.CalendarStore;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.StartEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
+import com.zallevan.officehelper.widget.ToolBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,12 +51,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 
 /**
- * G1/G2/G5 the push connection with its control lines (a calendar change, a contacts change) and
- * notifications, G3 the message poll and its alarm, G4 vendor push tokens, G8 the boot receiver, G13 the crash report upload.
+ * G1/G2/G5 the push connection with its control lines (a sign-in on a PC or another phone, a
+ * schedule made, a colleague registered) and notifications, G3 the message poll and its alarm, G4 vendor push tokens, G8 the boot receiver, G13 the crash report upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -74,7 +84,7 @@ public class BackgroundTest {
 			rule.server().push("zhangsan", "{\"mc\":\"下午三点开会\",\"us\":2,\"sn\":\"李四\"}");
 			Wait.until("new-message notification", () -> notification(1231009 /* NewMessageNotify */) != null);
 
-			BackgroundEndpoints.pcLogin(rule.server(), "zhangsan", "您的账号已在电脑上登录");
+			signInElsewhere("pc");
 			Wait.until("PC-login notice", () -> notification(123121139) != null);
 			assertEquals("您的账号已在电脑上登录", notification(123121139).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -88,7 +98,7 @@ public class BackgroundTest {
 				return false;
 			});
 
-			BackgroundEndpoints.kickOff(rule.server(), "zhangsan", "您的账号在另一台设备登录");
+			signInElsewhere("android");
 			Wait.until("kick-off notice", () -> notification(123121140) != null);
 			assertTrue(PrefName.getToken() == null || PrefName.getToken().isEmpty());
 		} finally {
@@ -100,11 +110,16 @@ public class BackgroundTest {
 	public void pushedCalendarChangeReachesDeviceCalendar() throws Exception {
 		DeviceCalendar.install();
 		rule.signIn("zhangsan");
-		long now = System.currentTimeMillis();
-		CalendarStore.Entry entry = rule.store().area(CalendarStore.class).add("zhangsan", "项目评审", now, now + 3600 * 1000);
 		ServiceController<PushMessageService> service = connect();
 		try {
-			BackgroundEndpoints.calendarChanged(rule.server(), "zhangsan", SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_ADD, entry.id);
+			NewScheduleActivity create = Robolectric.buildActivity(NewScheduleActivity.class,
+					new Intent(app, NewScheduleActivity.class).putExtra(NewScheduleActivity.EXT_CALLER_CONTACTS,
+							new ArrayList<Contacts>())).setup().get();
+			((EditText) create.findViewById(R.id.schedule_new_name_value)).setText("项目评审");
+			ToolBar.right_text_btn.performClick();
+			Wait.until("schedule saved", create::isFinishing);
+			CalendarStore.Entry entry = rule.store().area(CalendarStore.class).entries.stream()
+					.filter(cal -> "项目评审".equals(cal.reTitle)).findFirst().get();
 			Wait.until("event fetched into the device calendar", () -> SystemCalendarManager.getCalendarByCustomId(entry.id) != null);
 			assertEquals("项目评审", SystemCalendarManager.getCalendarByCustomId(entry.id).getTitle());
 		} finally {
@@ -130,9 +145,11 @@ public class BackgroundTest {
 		});
 		ServiceController<PushMessageService> service = connect();
 		try {
-			BackgroundEndpoints.contactsChanged(rule.server(), "zhangsan");
+			// a new colleague registers on the registration screens
+			RegistTest.registerNewEnterprise(rule, "星河科技有限公司");
 			Wait.until("contacts refreshed", () -> refreshed[0]);
 			assertEquals("李四", ContactDataUpdate.getInstance().getContacts("lisi").getName());
+			assertEquals("陈七", ContactDataUpdate.getInstance().getContacts(RegistTest.MOBILE).getName());
 		} finally {
 			service.destroy();
 		}
@@ -212,6 +229,15 @@ public class BackgroundTest {
 		assertTrue(state.exceptions.get(0).get("expContent").contains("测试崩溃"));
 		assertEquals("zhangsan", state.exceptions.get(0).get("userId"));
 		assertTrue("the system's handler runs after the report", handedOn[0]);
+	}
+
+	/** Another client of zhangsan's account signs in ("android" another phone, "pc" the PC client). */
+	private void signInElsewhere(String clientType) throws Exception {
+		// the password as LoginActivity encodes it
+		String password = Base64.getEncoder().encodeToString("Zs2026passPASSWORD_SALT_PLACEHOLDER".getBytes("UTF-8"));
+		HttpURLConnection http = (HttpURLConnection) new URL(rule.server().getBaseUrl() + "/helper/login/do?userId=zhangsan&clientType="
+				+ clientType + "&password=" + URLEncoder.encode(password, "UTF-8")).openConnection();
+		assertEquals(200, http.getResponseCode());
 	}
 
 	/** Starts the push service as the app does and waits until its connection is up. */

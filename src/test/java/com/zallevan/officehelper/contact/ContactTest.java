@@ -220,7 +220,8 @@ public class ContactTest {
 		ContactDetialActivity card = start(ContactDetialActivity.class, new Intent().putExtra(ContactDetialActivity.EXT_USER_ID, "zhangsan"));
 		card.findViewById(R.id.contact_detial_action_msg_rl).performClick();
 		assertEquals(card.getString(R.string.phone_number_yourself), ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, card.findViewById(R.id.contact_detial_favorite_bt).getVisibility());
+		// the button is settled once the frequent contacts have come back
+		Wait.until("no favourite button", () -> card.findViewById(R.id.contact_detial_favorite_bt).getVisibility() == View.GONE);
 	}
 
 	@Test

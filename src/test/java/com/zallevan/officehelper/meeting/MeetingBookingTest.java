@@ -25,8 +25,10 @@ import com.zallevan.officehelper.base.BaseActivity;
 import com.zallevan.officehelper.calendar.LocalContacts;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.protocol.result.Meeting;
+import com.zallevan.officehelper.stubserver.CalendarStore;
 import com.zallevan.officehelper.stubserver.MeetingEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
+import com.zallevan.officehelper.testsupport.OtherPhone;
 import com.zallevan.officehelper.testsupport.Wait;
 import com.zallevan.officehelper.widget.ToolBar;
 
@@ -112,6 +114,7 @@ public class MeetingBookingTest {
 	public void bookByTimeAndTheInviteeSeesIt() throws Exception {
 		rule.signIn("zhangsan");
 		LocalContacts.load(rule.store());
+		OtherPhone lisiPhone = new OtherPhone(rule.server(), "lisi");
 		MeetingQueryActivity query = Robolectric.buildActivity(MeetingQueryActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MeetingQueryActivity.class)).setup().get();
 		ToolBar.right_btn.performClick();
@@ -145,6 +148,11 @@ public class MeetingBookingTest {
 		assertEquals(Arrays.asList("501"), booked.roomIds);
 		assertTrue(booked.members.containsAll(Arrays.asList("zhangsan", "lisi")));
 		assertEquals(MeetingEndpoints.APPROVED, booked.state);
+		// 李四的手机收到日历变更，按它取到这个会议的日程
+		int calId = lisiPhone.control("CAL").getJSONObject("message").getJSONObject("ext").getInt("calId");
+		lisiPhone.close();
+		assertEquals(String.valueOf(booked.id), rule.store().area(CalendarStore.class).entries.stream()
+				.filter(cal -> cal.id == calId).findFirst().get().meetingId);
 
 		// 李四在“我的会议”里看到这个会议
 		rule.signIn("lisi");

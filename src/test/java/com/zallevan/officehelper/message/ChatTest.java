@@ -125,7 +125,7 @@ public class ChatTest {
 		type(chat, "   ");
 		Thread.sleep(300);
 		Wait.until("idle", () -> true);
-		assertEquals(0, messages().messages.size());
+		assertTrue(messages().of("zhangsan").isEmpty());
 		assertEquals("", ((EditText) chat.findViewById(R.id.message_send_text_input_edit)).getText().toString());
 	}
 
@@ -215,7 +215,7 @@ public class ChatTest {
 		MessageActivity chat = openChat("lisi", "李四", false);
 		holdToRecord(chat, 100);
 		assertEquals(chat.getString(R.string.message_voice_alert), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, messages().messages.size());
+		assertTrue(messages().of("zhangsan").isEmpty());
 	}
 
 	/** The shown text view under the view holding the text, or null. */

@@ -11,7 +11,6 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.message.MessageActivity;
 import com.zallevan.officehelper.activity.message.MessageCollectActivity;
 import com.zallevan.officehelper.activity.message.MessageSystemActivity;
-import com.zallevan.officehelper.activity.message.RegistAuthMessageActivity;
 import com.zallevan.officehelper.activity.message.ViewMessageActivity;
 import com.zallevan.officehelper.model.Message;
 import com.zallevan.officehelper.stubserver.MessageEndpoints;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** B14 collecting a message, B19 the collection list and deleting from it, B9 sending from it, B20 system messages by type, B21 a registration request. */
+/** B14 collecting a message, B19 the collection list and deleting from it, B9 sending from it, B20 system messages by type. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectAndSystemTest {
 
@@ -143,25 +142,5 @@ public class CollectAndSystemTest {
 		Intent view = Shadows.shadowOf(system).getNextStartedActivity();
 		assertEquals(ViewMessageActivity.class.getName(), view.getComponent().getClassName());
 		assertEquals(String.valueOf(notice.id), view.getStringExtra("msgId"));
-	}
-
-	@Test
-	public void approveRegistrationRequest() throws Exception {
-		rule.signIn("zhangsan");
-		MessageStore.Msg request = systemMessage(101, "王小明申请加入示例科技");
-
-		MessageSystemActivity system = openSystemMessages();
-		ListView listView = (ListView) system.findViewById(R.id.message_system_listview);
-		listView.getOnItemClickListener().onItemClick(listView, null, 0, 0);
-		Wait.until("marked read on the server", () -> request.readBy.contains("zhangsan"));
-		Intent next = Shadows.shadowOf(system).getNextStartedActivity();
-		assertEquals(RegistAuthMessageActivity.class.getName(), next.getComponent().getClassName());
-		RegistAuthMessageActivity auth = Robolectric.buildActivity(RegistAuthMessageActivity.class, next).setup().get();
-		((android.widget.EditText) auth.findViewById(R.id.auth_content_et)).setText("同意");
-		auth.findViewById(R.id.auth_yes).performClick();
-		Wait.until("audited", auth::isFinishing);
-		assertEquals("1", request.ext.get("state"));
-		assertEquals("同意", request.ext.get("suggestion"));
-		assertEquals(auth.getString(R.string.regist_message_send_successful), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -57,9 +57,13 @@ public class MessageCenterTest {
 		return messages().add(msg);
 	}
 
-	/** Signs zhangsan in, fetches his messages as a push does, and opens the message centre. */
 	private MessageListActivity openCentre() throws Exception {
-		rule.signIn("zhangsan");
+		return openCentre("zhangsan");
+	}
+
+	/** Signs the user in, fetches the user's messages as a push does, and opens the message centre. */
+	private MessageListActivity openCentre(String userId) throws Exception {
+		rule.signIn(userId);
 		final boolean[] fetched = {false};
 		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
 		MessageDataUpdate.getInstance().updateMessageData(false);
@@ -112,25 +116,21 @@ public class MessageCenterTest {
 
 	@Test
 	public void outsideAppMessageOpensItsWebApp() throws Exception {
-		MessageStore.Msg msg = toZhangsan(MessageStore.TYPE_OUT_APP, "oa", "您有一条待审批");
-		msg.ext.put("clientId", "oa-client");
-		msg.ext.put("webreiURL", "http://oa.example/approve");
-		msg.ext.put("backkey", "k1");
-		msg.ext.put("activityName", "");
-		MessageListActivity centre = openCentre();
+		// the seed's message of the partner app to 赵六
+		MessageListActivity centre = openCentre("zhaoliu");
 		ListView list = list(centre);
-		int row = row(list, "您有一条待审批");
+		int row = row(list, "您有一张报销单待确认");
 		list.getOnItemClickListener().onItemClick(list, null, row, row);
 		Intent next = Shadows.shadowOf(centre).getNextStartedActivity();
 		assertEquals(OutAppMessageListActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("oa-client", next.getStringExtra("clientId"));
+		assertEquals("com.example.partner", next.getStringExtra("clientId"));
 
 		OutAppMessageListActivity apps = Robolectric.buildActivity(OutAppMessageListActivity.class, next).setup().get();
 		ListView appList = (ListView) apps.findViewById(R.id.message_system_listview);
 		appList.getOnItemClickListener().onItemClick(appList, null, 0, 0);
 		Intent web = Shadows.shadowOf(apps).getNextStartedActivity();
 		assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
-		assertTrue(web.getExtras().toString().contains("http://oa.example/approve?backkey=k1"));
+		assertTrue(web.getExtras().toString().contains("https://partner.example.com/h5/expense.html?backkey=expense-1"));
 	}
 
 	/** The "+" dialog's "send message" and the contact picker's answer. */

@@ -9,12 +9,18 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.LoginActivity;
+import com.zallevan.officehelper.activity.message.MessageSystemActivity;
+import com.zallevan.officehelper.activity.message.RegistAuthMessageActivity;
 import com.zallevan.officehelper.activity.regist.RegistActivity;
 import com.zallevan.officehelper.activity.regist.RegistPasswordActivity;
 import com.zallevan.officehelper.activity.regist.RegistSuccessActivity;
+import com.zallevan.officehelper.message.MessageDataUpdate;
+import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.RegistEndpoints;
 import com.zallevan.officehelper.stubserver.Store;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -30,11 +36,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** F21 registering an enterprise trial account with the picture and SMS codes, then signing in. */
+/**
+ * F21 registering an enterprise trial account with the picture and SMS codes, then signing in; B21
+ * the administrator approving a request to join the enterprise.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegistTest {
 
-	private static final String MOBILE = "13912345678";
+	public static final String MOBILE = "13912345678";
 
 	@Rule
 	public OfficeServerRule rule = new OfficeServerRule();
@@ -59,20 +68,20 @@ public class RegistTest {
 	 * the app's own loading or failure image): only then does the screen hold the temp token that
 	 * the code belongs to. The server issues the code a moment before the app has the token.
 	 */
-	private void pictureShown(RegistActivity regist) throws Exception {
+	private static void pictureShown(RegistEndpoints.State state, RegistActivity regist) throws Exception {
 		ImageView picture = regist.findViewById(R.id.number_iv);
-		Wait.until("picture code", () -> state().pictureCodes.size() == 1 && picture.getDrawable() != null
+		Wait.until("picture code", () -> state.pictureCodes.size() == 1 && picture.getDrawable() != null
 				&& Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId() == -1);
 	}
 
 	/** Step one: the picture code read from the server, then the SMS code it sent. */
-	private RegistActivity verifiedMobile(RegistActivity regist) throws Exception {
-		pictureShown(regist);
+	private static RegistActivity verifiedMobile(RegistEndpoints.State state, RegistActivity regist) throws Exception {
+		pictureShown(state, regist);
 		type(regist, R.id.mobile_et, MOBILE);
-		type(regist, R.id.img_number_et, state().pictureCodes.values().iterator().next());
+		type(regist, R.id.img_number_et, state.pictureCodes.values().iterator().next());
 		regist.findViewById(R.id.send_code_bt).performClick();
-		Wait.until("SMS sent", () -> state().lastSentTo(MOBILE) != null);
-		type(regist, R.id.sms_code_et, state().smsCodes.get(MOBILE));
+		Wait.until("SMS sent", () -> state.lastSentTo(MOBILE) != null);
+		type(regist, R.id.sms_code_et, state.smsCodes.get(MOBILE));
 		assertTrue(regist.findViewById(R.id.regist_next_button).isEnabled());
 		regist.findViewById(R.id.regist_next_button).performClick();
 		return regist;
@@ -89,6 +98,15 @@ public class RegistTest {
 		return password;
 	}
 
+	/** A new enterprise registered on the registration screens, up to the success screen (whose intent is returned). */
+	public static Intent registerNewEnterprise(OfficeServerRule rule, String entName) throws Exception {
+		RegistActivity regist = verifiedMobile(rule.store().area(RegistEndpoints.State.class), Robolectric.buildActivity(
+				RegistActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class)).setup().get());
+		RegistPasswordActivity password = filledIn(started(regist), entName);
+		password.findViewById(R.id.regist_finish_bt).performClick();
+		return started(password);
+	}
+
 	@Test
 	public void registerNewEnterpriseAndSignIn() throws Exception {
 		OfficeServerRule.prefs().edit().putBoolean("hasShowHelp", true).commit(); // not the first run
@@ -96,7 +114,7 @@ public class RegistTest {
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
 		login.findViewById(R.id.login_register_tv).performClick();
 		Intent toRegist = started(login);
-		RegistActivity regist = verifiedMobile(Robolectric.buildActivity(RegistActivity.class, toRegist).setup().get());
+		RegistActivity regist = verifiedMobile(state(), Robolectric.buildActivity(RegistActivity.class, toRegist).setup().get());
 		Intent toPassword = started(regist);
 
 		RegistPasswordActivity password = filledIn(toPassword, "星河科技有限公司");
@@ -119,7 +137,7 @@ public class RegistTest {
 
 	@Test
 	public void joiningAnExistingEnterpriseWaitsForApproval() throws Exception {
-		RegistActivity regist = verifiedMobile(Robolectric.buildActivity(RegistActivity.class,
+		RegistActivity regist = verifiedMobile(state(), Robolectric.buildActivity(RegistActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class)).setup().get());
 		RegistPasswordActivity password = filledIn(started(regist), "示例");
 		Wait.until("name suggested", () -> password.findViewById(R.id.title_et) != null
@@ -132,6 +150,30 @@ public class RegistTest {
 		assertFalse(toSuccess.getBooleanExtra("isNewDomain", true));
 		assertEquals(MOBILE, state().joinRequests.get(0).get("mobile"));
 		assertFalse(rule.store().users.containsKey(MOBILE));
+
+		// B21: the enterprise's administrator approves it from the system messages
+		rule.signIn(rule.store().admin);
+		boolean[] fetched = {false};
+		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
+		MessageDataUpdate.getInstance().updateMessageData(false);
+		Wait.until("messages fetched", () -> fetched[0]);
+		MessageSystemActivity system = Robolectric.buildActivity(MessageSystemActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageSystemActivity.class)).setup().get();
+		ListView listView = (ListView) system.findViewById(R.id.message_system_listview);
+		listView.getOnItemClickListener().onItemClick(listView, null, 0, 0);
+		Intent next = Shadows.shadowOf(system).getNextStartedActivity();
+		assertEquals(RegistAuthMessageActivity.class.getName(), next.getComponent().getClassName());
+		RegistAuthMessageActivity auth = Robolectric.buildActivity(RegistAuthMessageActivity.class, next).setup().get();
+		assertEquals("陈七（" + MOBILE + "）申请加入" + rule.store().entName,
+				((TextView) auth.findViewById(R.id.auth_title)).getText().toString());
+		type(auth, R.id.auth_content_et, "同意");
+		auth.findViewById(R.id.auth_yes).performClick();
+		Wait.until("audited", auth::isFinishing);
+		MessageStore.Msg request = rule.store().area(MessageStore.class).of(rule.store().admin).stream()
+				.filter(m -> m.type == MessageStore.TYPE_REGIST_AUTH).findFirst().get();
+		assertEquals("1", request.ext.get("state"));
+		assertEquals("同意", request.ext.get("suggestion"));
+		assertEquals(auth.getString(R.string.regist_message_send_successful), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -143,7 +185,7 @@ public class RegistTest {
 		assertEquals(regist.getString(R.string.regist_mobile_not_valid), ShadowToast.getTextOfLatestToast());
 
 		// a wrong picture code is refused and a new picture is fetched
-		pictureShown(regist);
+		pictureShown(state(), regist);
 		String first = state().pictureCodes.keySet().iterator().next();
 		type(regist, R.id.mobile_et, MOBILE);
 		String code = state().pictureCodes.get(first);

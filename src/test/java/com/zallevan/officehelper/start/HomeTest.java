@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.MainActivity;
+import com.zallevan.officehelper.activity.PublicAccountListActivity;
 import com.zallevan.officehelper.activity.PublicAccountMessageActivity;
 import com.zallevan.officehelper.activity.calendar.ScheduleActivity;
 import com.zallevan.officehelper.activity.message.MessageActivity;
 import com.zallevan.officehelper.activity.task.TaskActivity;
+import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.model.PublicAccount;
 import com.zallevan.officehelper.stubserver.CalendarStore;
 import com.zallevan.officehelper.stubserver.MessageStore;
@@ -29,6 +31,7 @@ import com.zallevan.officehelper.stubserver.PubAccountStore;
 import com.zallevan.officehelper.stubserver.StartEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
+import com.zallevan.officehelper.util.FileUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,9 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Calendar;
 
-/** A9–A12, A14, A16: the home screen (MainActivity) of a signed-in user. */
+/** A9–A12, A14, A16: the home screen (MainActivity) of a signed-in user; D7 its subscription row. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -156,11 +160,36 @@ public class HomeTest {
 	}
 
 	@Test
-	public void aNewerBuildIsOfferedAtStart() throws Exception {
+	public void aFollowedAccountsPostShowsOnTheSubscriptionRow() throws Exception {
+		rule.store().area(PubAccountStore.class).post("EntNotice", "年会报名开始", "请于周五前报名");
+		MainActivity home = home();
+		pullDown(home.findViewById(R.id.main_meesage_list));
+		ListView list = findList(home);
+		String title = home.getString(R.string.public_acount_subscription_title);
+		int[] position = {-1};
+		Wait.until("the subscription row", () -> {
+			for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+				if (row(list, i).contains(title) && row(list, i).contains("年会报名开始")) {
+					position[0] = i;
+				}
+			}
+			return position[0] >= 0;
+		});
+		list.performItemClick(null, position[0], 0);
+		Screens.awaitStart(PublicAccountListActivity.class);
+	}
+
+	@Test
+	public void aNewerBuildIsOfferedAtStartAndDownloaded() throws Exception {
 		rule.store().area(StartEndpoints.Releases.class).publish("9.9", "修复若干问题", false);
 		home();
 		Wait.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("9.9"));
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Shadows.shadowOf(update).getTitle().toString().contains("9.9"));
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 立即更新
+		Wait.until("the build downloaded", PrefName::isNewVersionDownload);
+		File apk = FileUtil.getAppUpdateFile(rule.server().getBaseUrl() + "/helper/version/download/officehelper_9.9.apk");
+		assertTrue(apk.length() > 0);
 	}
 
 	@Test

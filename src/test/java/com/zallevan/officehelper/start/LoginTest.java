@@ -17,8 +17,10 @@ import com.zallevan.officehelper.activity.ModifyDefaultPasswordActivity;
 import com.zallevan.officehelper.activity.setting.pattern.PatternInitActivity;
 import com.zallevan.officehelper.activity.setting.pattern.PatternUtil;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
+import com.zallevan.officehelper.testsupport.OtherPhone;
 import com.zallevan.officehelper.testsupport.Wait;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3–A6, A8: signing in on the login screen. */
+/** A3–A6, A8: signing in on the login screen; section 1: the other phone is signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -60,6 +62,21 @@ public class LoginTest {
 		assertEquals("zhangsan", rule.store().userByToken(token).id);
 		assertEquals("示例科技 - 研发部", OfficeServerRule.prefs().getString("userdept", ""));
 		assertEquals(rule.server().getPushPort(), OfficeServerRule.prefs().getInt("minaPort", 0));
+	}
+
+	/** Section 1: signing in here signs the account out on the other phone. */
+	@Test
+	public void signingInEndsTheSessionOnTheOtherPhone() throws Exception {
+		String older = rule.store().signIn(rule.store().users.get("zhangsan"));
+		try (OtherPhone other = new OtherPhone(rule.server(), "zhangsan")) {
+			typeAndSignIn("zhangsan", "Zs2026pass");
+			Screens.awaitStart(MainActivity.class);
+			JSONObject notice = other.control("IM");
+			assertEquals(2, notice.getInt("type"));
+			assertEquals("您的账号已在另一台设备登录", notice.getString("content"));
+		}
+		assertNull(rule.store().userByToken(older));
+		assertEquals("zhangsan", rule.store().userByToken(OfficeServerRule.prefs().getString("currenttoken", "")).id);
 	}
 
 	@Test

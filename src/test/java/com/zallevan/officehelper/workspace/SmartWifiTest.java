@@ -15,6 +15,7 @@ import com.zallevan.officehelper.activity.smartwifi.SmartWiFiActivity;
 import com.zallevan.officehelper.activity.smartwifi.WiFiGetAccountActivity;
 import com.zallevan.officehelper.activity.smartwifi.WiFiHistoryActivity;
 import com.zallevan.officehelper.activity.smartwifi.WiFiUseNetworkActivity;
+import com.zallevan.officehelper.cache.IBeaconDevicesCache;
 import com.zallevan.officehelper.ibeacon.IBeaconControl;
 import com.zallevan.officehelper.ibeacon.IBeaconScanStandIn;
 import com.zallevan.officehelper.ibeacon.IBeaconService;
@@ -112,19 +113,18 @@ public class SmartWifiTest {
 
 	@Test
 	public void beaconScanPromptsAttendance() throws Exception {
-		// the beacon list as the app caches it from /helper/ibeacon/getIBeacons, and the beacon the scan sees
-		OfficeServerRule.prefs().edit().putString("ibeacon.devices.cache", "[{\"uuid\":\"FDA50693-A4E2-4FB1-AFCF-C6EB07647825\","
-				+ "\"major\":10002,\"minor\":7,\"flag\":true,\"authority\":\"PUBLIC\",\"domain\":\"example\","
-				+ "\"actionRange\":\"NEAR\",\"action\":\"Sign_Start\",\"lat\":31.23,\"lng\":121.47,\"content\":\"\",\"descr\":\"3楼入口\"}]").commit();
+		// the beacon list the app reads at login, and the seed's clock-out beacon that the scan sees
+		IBeaconDevicesCache.getInstance().updateConfigs(null);
+		Wait.until("beacon list", () -> IBeaconDevicesCache.getCachedDevices() != null);
 		RuntimeEnvironment.getApplication().getSharedPreferences(IBeaconScanStandIn.PREF_NAME, Context.MODE_PRIVATE).edit()
-				.putString(IBeaconScanStandIn.KEY_BEACONS, "FDA50693-A4E2-4FB1-AFCF-C6EB07647825,10002,7,-50,-59").commit();
+				.putString(IBeaconScanStandIn.KEY_BEACONS, "FDA50693-A4E2-4FB1-AFCF-C6EB07647825,10003,2,-50,-59").commit();
 		org.robolectric.android.controller.ServiceController<IBeaconService> service = Robolectric.buildService(IBeaconService.class).create();
 		try {
 			Thread.sleep(10000); // the service waits 10 s before each scan round
 			Wait.until("attendance prompt", () -> {
 				for (Intent sent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 					if (IBeaconControl.ACTION_FOUND_SIGN_IBEACON.equals(sent.getAction())) {
-						return sent.getIntExtra(IBeaconControl.EXT_SIGN_IBEACON_TYPE, -1) == IBeaconControl.SIGN_IBEACON_TYPE_IN;
+						return sent.getIntExtra(IBeaconControl.EXT_SIGN_IBEACON_TYPE, -1) == IBeaconControl.SIGN_IBEACON_TYPE_OUT;
 					}
 				}
 				return false;
