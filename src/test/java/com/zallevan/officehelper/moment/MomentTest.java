@@ -168,27 +168,6 @@ public class MomentTest {
 		assertEquals("zhangsan", state().posts.get(0).userId);
 	}
 
-	@Test
-	public void postPicturesNeedsOne() throws Exception {
-		rule.signIn("zhangsan");
-		WorkMomentMessageImageActivity empty = start(WorkMomentMessageImageActivity.class, null);
-		ToolBar.right_text_btn.performClick();
-		assertEquals(empty.getString(R.string.image_null_error), ShadowToast.getTextOfLatestToast());
-
-		Bundle extras = new Bundle();
-		ArrayList<String> paths = new ArrayList<String>();
-		paths.add(picture().getPath());
-		extras.putStringArrayList(WorkMomentMessageImageActivity.EXT_SELECT_IMAGE_PATH_LIST, paths);
-		WorkMomentMessageImageActivity activity = start(WorkMomentMessageImageActivity.class, extras);
-		((EditText) activity.findViewById(R.id.work_moment_message_image_text)).setText("会议室新装修");
-		ToolBar.right_text_btn.performClick();
-		Wait.until("posted", () -> !state().posts.isEmpty());
-		MomentEndpoints.Post post = state().posts.get(0);
-		assertEquals("会议室新装修", post.words);
-		assertEquals(1, post.pictures.size());
-		assertEquals(new File(paths.get(0)).length(), state().pictures.get(post.pictures.get(0)).length);
-	}
-
 	/** The picture cells that a screen has laid out (a cell's view is reused as the grid lays out again). */
 	private static int shownPictures(View view) {
 		if (view.getId() == R.id.detail_image && view.isShown()) {
@@ -202,17 +181,25 @@ public class MomentTest {
 	}
 
 	@Test
-	public void aPostWithTwoPicturesShowsInTheFeedOnMyPageAndInItsDetail() throws Exception {
+	public void postTwoPicturesNeedsOneAndTheyShowInTheFeedOnMyPageAndInTheDetail() throws Exception {
 		rule.signIn("zhangsan");
+		WorkMomentMessageImageActivity empty = start(WorkMomentMessageImageActivity.class, null);
+		ToolBar.right_text_btn.performClick();
+		assertEquals(empty.getString(R.string.image_null_error), ShadowToast.getTextOfLatestToast());
+
 		Bundle extras = new Bundle();
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(picture().getPath());
 		paths.add(picture().getPath());
 		extras.putStringArrayList(WorkMomentMessageImageActivity.EXT_SELECT_IMAGE_PATH_LIST, paths);
 		WorkMomentMessageImageActivity activity = start(WorkMomentMessageImageActivity.class, extras);
-		((EditText) activity.findViewById(R.id.work_moment_message_image_text)).setText("两张照片");
+		((EditText) activity.findViewById(R.id.work_moment_message_image_text)).setText("会议室新装修");
 		ToolBar.right_text_btn.performClick();
 		Wait.until("posted", () -> !state().posts.isEmpty());
+		MomentEndpoints.Post post = state().posts.get(0);
+		assertEquals("会议室新装修", post.words);
+		assertEquals(2, post.pictures.size());
+		assertEquals(new File(paths.get(0)).length(), state().pictures.get(post.pictures.get(0)).length);
 
 		View feed = start(WorkMomentActivity.class, null).getWindow().getDecorView();
 		Wait.until("two pictures in the feed", () -> shownPictures(feed) == 2);
