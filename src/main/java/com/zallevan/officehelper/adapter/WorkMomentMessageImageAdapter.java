@@ -159,6 +159,9 @@ public class WorkMomentMessageImageAdapter extends BaseAdapter {
 		} else {
 			images.clear();
 		}
+		if (imagePaths == null) {
+			return;
+		}
 		new Thread(new Runnable() {
 
 			public void run() {

@@ -220,7 +220,9 @@ public class ContactTest {
 		ContactDetialActivity card = start(ContactDetialActivity.class, new Intent().putExtra(ContactDetialActivity.EXT_USER_ID, "zhangsan"));
 		card.findViewById(R.id.contact_detial_action_msg_rl).performClick();
 		assertEquals(card.getString(R.string.phone_number_yourself), ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, card.findViewById(R.id.contact_detial_favorite_bt).getVisibility());
+		// the layout shows the button: the card hides it once the server's list of favourites has answered
+		View favourite = card.findViewById(R.id.contact_detial_favorite_bt);
+		Wait.until("no favourite button on my own card", () -> favourite.getVisibility() == View.GONE);
 	}
 
 	@Test

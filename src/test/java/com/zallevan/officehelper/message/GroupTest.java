@@ -148,9 +148,11 @@ public class GroupTest {
 		return Robolectric.buildActivity(MessageGroupRoomActivity.class, info).setup().get();
 	}
 
-	private void leave(MessageGroupRoomActivity info) {
+	private void leave(MessageGroupRoomActivity info) throws Exception {
 		info.findViewById(R.id.room_user_exit_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the screen closes on the server's answer, which comes after the group's notice is sent
+		Wait.until("group info closed", info::isFinishing);
 	}
 
 	@Test
@@ -158,7 +160,7 @@ public class GroupTest {
 		MessageStore.Group group = group("zhangsan", "zhangsan", "lisi", "wangwu");
 		rule.signIn("lisi");
 		leave(openGroupInfo());
-		Wait.until("quit", () -> !group.members.contains("lisi"));
+		assertFalse(group.members.contains("lisi"));
 		assertTrue(messages().of("zhangsan").stream().anyMatch(m -> "李四退出了群聊".equals(m.content)));
 	}
 
@@ -167,7 +169,7 @@ public class GroupTest {
 		MessageStore.Group group = group("zhangsan", "zhangsan", "lisi");
 		rule.signIn("zhangsan");
 		leave(openGroupInfo());
-		Wait.until("dissolved", () -> group.state == 0);
+		assertEquals(0, group.state);
 		MessageStore.Msg notice = messages().of("lisi").get(0);
 		assertEquals(6, notice.ext.get("action"));
 	}

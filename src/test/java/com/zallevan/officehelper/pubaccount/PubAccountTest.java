@@ -195,6 +195,12 @@ public class PubAccountTest {
 		ListView list = pullList.getRefreshableView();
 		Wait.until("newest page", () -> texts(list).contains("通知12"));
 		assertFalse(texts(list).contains("通知2"));
+		// the screen shows the newest at the bottom (once laid out, which a slow answer finds): a user
+		// scrolls up to the list's top, and only there does pulling down ask for older messages
+		Wait.until("the list's top", () -> {
+			list.scrollListBy(-list.getHeight());
+			return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+		});
 		pull(pullList);
 		Wait.until("older page", () -> texts(list).contains("通知2") && texts(list).contains("关于2027年元旦放假安排的通知"));
 

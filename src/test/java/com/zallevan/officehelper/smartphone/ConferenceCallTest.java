@@ -115,6 +115,9 @@ public class ConferenceCallTest {
 		((EditText) screen.findViewById(R.id.phone_number_et)).setText("13800000001");
 		screen.findViewById(R.id.send_verify_bt).performClick();
 		Wait.until("the SMS", () -> state.smsCodes.containsKey("13800000001"));
+		// the screen's answer to the request comes after the server has kept the code
+		Wait.until("code sent shown", () -> screen.getString(R.string.caas_establish_send_verify_code_success)
+				.equals(ShadowToast.getTextOfLatestToast()));
 
 		((EditText) screen.findViewById(R.id.verify_number_et)).setText("12345");
 		screen.findViewById(R.id.establish_bt).performClick();

@@ -136,8 +136,9 @@ public class HomeTest {
 				start.getTimeInMillis() + 3600000L);
 		MainActivity home = home();
 		ListView cals = (ListView) home.findViewById(R.id.main_calendar_list);
-		Wait.until("today's schedule", () -> cals.getAdapter().getCount() == 1);
-		assertTrue(row(cals, 0).contains("项目周会"));
+		// until the server's answer the list holds one row that says there is nothing today
+		Wait.until("today's schedule", () -> row(cals, 0).contains("项目周会"));
+		assertEquals(1, cals.getAdapter().getCount());
 		cals.performItemClick(null, 0, 0);
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(start.getTime()),
 				Screens.awaitStart(ScheduleActivity.class).getStringExtra("selDate"));

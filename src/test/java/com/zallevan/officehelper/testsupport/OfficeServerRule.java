@@ -14,6 +14,9 @@ import com.zallevan.officehelper.message.MessageDataUpdate;
 import com.zallevan.officehelper.message.MsgUrlCache;
 import com.zallevan.officehelper.mina.MinaConnectionMgr;
 import com.zallevan.officehelper.pubaccount.data.PubAccountDataService;
+import com.zallevan.officehelper.server.impl.HttpProtocolService;
+import com.zallevan.officehelper.server.impl.NewHttpProtocolService;
+import com.zallevan.officehelper.server.impl.ProtocolService;
 import com.zallevan.officehelper.stubserver.OfficeServer;
 import com.zallevan.officehelper.stubserver.Store;
 
@@ -23,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts stubs/server on a free port for one test and points the app's server preference at it.
@@ -47,16 +51,30 @@ public class OfficeServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		server.stop();
+		// Requests still queued or in flight now fail at once: let them end, so that their late
+		// callbacks reach the main looper while it still belongs to this test (Robolectric clears
+		// it after the test), not during the next test's start. A loaded machine needs longer
+		// than any fixed pause.
+		for (Class<?> requests : new Class<?>[] {HttpProtocolService.class, NewHttpProtocolService.class, ProtocolService.class}) {
+			awaitIdle(ReflectionHelpers.getStaticField(requests, "mExecutorService"));
+		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		server.stop();
-		// Requests still in flight now fail at once: give their late callbacks the time to reach
-		// the main looper while it still belongs to this test (Robolectric clears it after the
-		// test), not during the next test's start.
-		try {
-			Thread.sleep(200);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+	}
+
+	private static void awaitIdle(ThreadPoolExecutor requests) {
+		long end = System.currentTimeMillis() + 20000;
+		int idle = 0;
+		// idle twice in a row: a worker takes a task from the queue just before it counts as active
+		while (idle < 2 && System.currentTimeMillis() < end) {
+			idle = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? idle + 1 : 0;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 

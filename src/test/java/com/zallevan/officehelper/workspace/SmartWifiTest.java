@@ -131,6 +131,25 @@ public class SmartWifiTest {
 			});
 		} finally {
 			service.destroy();
+			endScanRounds();
+		}
+	}
+
+	/**
+	 * The service's scan rounds go on after it is destroyed (each round starts the next thread) and
+	 * would scan on in later tests: they end here, as with the app's process.
+	 */
+	private static void endScanRounds() throws InterruptedException {
+		boolean running = true;
+		while (running) {
+			running = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if ("scanLBEThread".equals(thread.getName())) {
+					running = true;
+					thread.interrupt();
+					thread.join(1000);
+				}
+			}
 		}
 	}
 
