@@ -3,6 +3,8 @@ package com.zallevan.officehelper.testsupport;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.cache.IBeaconDevicesCache;
@@ -26,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -61,6 +65,13 @@ public class OfficeServerRule extends ExternalResource {
 		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		// The test's windows end with it, as when its screens close: Robolectric drops them without
+		// detaching their views, and a later update to an old screen (from a thread the test left
+		// behind) would lay it out again, even during the next test's start, where that fails.
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View window : new ArrayList<View>(ReflectionHelpers.<List<View>>getField(windows, "mViews"))) {
+			windows.removeView(window, true);
+		}
 	}
 
 	private static void awaitIdle(ThreadPoolExecutor requests) {
