@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
@@ -75,6 +76,10 @@ public class SmartWifiTest {
 
 		use.findViewById(R.id.wifi_use_network_logoff).performClick();
 		Wait.until("signed out", () -> state().portal.isEmpty() && state().portalHistory.size() == 1);
+		// the screen tells so once its check after the logout (5 s later) has found the device offline
+		Wait.until("signed out shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& use.getString(R.string.wifi_use_nework_alert).equals(
+						String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 	}
 
 	@Test
