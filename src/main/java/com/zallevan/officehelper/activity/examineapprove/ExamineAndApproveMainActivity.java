@@ -58,13 +58,13 @@ public class ExamineAndApproveMainActivity extends BaseActivityExamine implement
 			transaction.add(R.id.fragment_container, myFragment, "active");
 		}
 		transaction.show(myFragment);
-		// Refreshes the list every time the tab is shown, including after a successful submit.
-		myFragment.update();
 		if (otherFragment != null) {
 			// otherFragment stays null until the second tab is opened for the first time.
 			transaction.hide(otherFragment);
 		}
 		transaction.commit();
+		// Refreshes the list every time the tab is shown, including after a successful submit.
+		myFragment.update();
 	}
 
 	private ExamineListFragmentMy getActiveFragment() {
@@ -82,11 +82,11 @@ public class ExamineAndApproveMainActivity extends BaseActivityExamine implement
 			transaction.add(R.id.fragment_container, otherFragment, "lesson");
 		}
 		transaction.show(otherFragment);
-		otherFragment.update();
 		if (myFragment != null) {
 			transaction.hide(myFragment);
 		}
 		transaction.commit();
+		otherFragment.update();
 	}
 
 	private ExamineListFragmentOther getLessonFragment() {
