@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -249,8 +252,18 @@ public class AttendanceTest {
 		beacon.rssi = -50;
 		beacon.txPower = -59;
 		IBeaconControl.foundDevices(beacon);
-		Wait.until("prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the prompt by what it says (a slow start may show another dialog too)
+		String asks = shown.getString(R.string.auto_sign_in_alert_message, "3楼入口");
+		AlertDialog[] prompt = new AlertDialog[1];
+		Wait.until("prompt", () -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof AlertDialog && asks.equals(String.valueOf(Shadows.shadowOf((AlertDialog) dialog).getMessage()))) {
+					prompt[0] = (AlertDialog) dialog;
+				}
+			}
+			return prompt[0] != null;
+		});
+		prompt[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until("clock-in form", () -> Shadows.shadowOf(shown).peekNextStartedActivity() != null);
 		Intent open = Shadows.shadowOf(shown).getNextStartedActivity();
 		assertEquals(1, open.getIntExtra("type", -1));
