@@ -3,6 +3,8 @@ package com.zallevan.officehelper.testsupport;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.cache.IBeaconDevicesCache;
@@ -14,6 +16,9 @@ import com.zallevan.officehelper.message.MessageDataUpdate;
 import com.zallevan.officehelper.message.MsgUrlCache;
 import com.zallevan.officehelper.mina.MinaConnectionMgr;
 import com.zallevan.officehelper.pubaccount.data.PubAccountDataService;
+import com.zallevan.officehelper.server.impl.HttpProtocolService;
+import com.zallevan.officehelper.server.impl.NewHttpProtocolService;
+import com.zallevan.officehelper.server.impl.ProtocolService;
 import com.zallevan.officehelper.stubserver.OfficeServer;
 import com.zallevan.officehelper.stubserver.Store;
 
@@ -29,8 +34,10 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts stubs/server on a free port for one test and points the app's server preference at it.
@@ -68,13 +75,34 @@ public class OfficeServerRule extends ExternalResource {
 	protected void after() {
 		ProxySelector.setDefault(previousProxySelector);
 		server.stop();
-		// Requests still in flight now fail at once: give their late callbacks the time to reach
-		// the main looper while it still belongs to this test (Robolectric clears it after the
-		// test), not during the next test's start.
-		try {
-			Thread.sleep(200);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+		// Requests still queued or in flight now fail at once: let them end, so that their late
+		// callbacks reach the main looper while it still belongs to this test (Robolectric clears
+		// it after the test), not during the next test's start. A loaded machine needs longer
+		// than any fixed pause.
+		for (Class<?> requests : new Class<?>[] {HttpProtocolService.class, NewHttpProtocolService.class, ProtocolService.class}) {
+			awaitIdle(ReflectionHelpers.getStaticField(requests, "mExecutorService"));
+		}
+		// The test's windows end with it, as when its screens close: Robolectric drops them without
+		// detaching their views, and a later update to an old screen (from a thread the test left
+		// behind) would lay it out again, even during the next test's start, where that fails.
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View window : new ArrayList<View>(ReflectionHelpers.<List<View>>getField(windows, "mViews"))) {
+			windows.removeView(window, true);
+		}
+	}
+
+	private static void awaitIdle(ThreadPoolExecutor requests) {
+		long end = System.currentTimeMillis() + 20000;
+		int idle = 0;
+		// idle twice in a row: a worker takes a task from the queue just before it counts as active
+		while (idle < 2 && System.currentTimeMillis() < end) {
+			idle = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? idle + 1 : 0;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
@@ -76,6 +77,10 @@ public class SmartWifiTest {
 
 		use.findViewById(R.id.wifi_use_network_logoff).performClick();
 		Wait.until("signed out", () -> state().portal.isEmpty() && state().portalHistory.size() == 1);
+		// the screen tells so once its check after the logout (5 s later) has found the device offline
+		Wait.until("signed out shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& use.getString(R.string.wifi_use_nework_alert).equals(
+						String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 	}
 
 	@Test
@@ -131,6 +136,25 @@ public class SmartWifiTest {
 			});
 		} finally {
 			service.destroy();
+			endScanRounds();
+		}
+	}
+
+	/**
+	 * The service's scan rounds go on after it is destroyed (each round starts the next thread) and
+	 * would scan on in later tests: they end here, as with the app's process.
+	 */
+	private static void endScanRounds() throws InterruptedException {
+		boolean running = true;
+		while (running) {
+			running = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if ("scanLBEThread".equals(thread.getName())) {
+					running = true;
+					thread.interrupt();
+					thread.join(1000);
+				}
+			}
 		}
 	}
 
