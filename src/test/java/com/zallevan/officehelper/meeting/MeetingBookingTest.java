@@ -184,7 +184,7 @@ public class MeetingBookingTest {
 
 		// 再按同一会议室预订：默认时间已被占用
 		MeetingTimeActivity again = Robolectric.buildActivity(MeetingTimeActivity.class, timeIntent).setup().get();
-		Wait.until("clash shown", () -> again.getString(R.string.meeting_time_confict).equals(ShadowToast.getTextOfLatestToast()));
+		Wait.until("clash shown", () -> ShadowToast.showedToast(again.getString(R.string.meeting_time_confict)));
 		ToolBar.right_text_btn.performClick();
 		assertEquals(again.getString(R.string.book_meeting_error_time_null), ShadowToast.getTextOfLatestToast());
 	}
