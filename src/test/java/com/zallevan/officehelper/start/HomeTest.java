@@ -54,7 +54,6 @@ public class HomeTest {
 
 	@Before
 	public void setUp() {
-		Thread.setDefaultUncaughtExceptionHandler(null); // the app's CrashHandler would end the JVM
 		rule.signIn("zhangsan");
 		OfficeServerRule.prefs().edit().putBoolean("hasShowMainHelper", true).commit();
 	}

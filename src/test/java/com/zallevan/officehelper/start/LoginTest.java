@@ -39,7 +39,6 @@ public class LoginTest {
 
 	@Before
 	public void setUp() {
-		Thread.setDefaultUncaughtExceptionHandler(null); // the app's CrashHandler would end the JVM
 		OfficeServerRule.prefs().edit().putBoolean("hasShowHelp", true).commit();
 		PatternUtil.setPasswordHadInit();
 	}

@@ -30,7 +30,6 @@ public class StartRulesTest {
 
 	@Before
 	public void setUp() {
-		Thread.setDefaultUncaughtExceptionHandler(null); // the app's CrashHandler would end the JVM
 		rule.signIn("zhangsan");
 	}
 

@@ -22,7 +22,6 @@ import com.zallevan.officehelper.stubserver.StartEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class StartTest {
 
 	@Rule
 	public OfficeServerRule rule = new OfficeServerRule();
-
-	@Before
-	public void setUp() {
-		Thread.setDefaultUncaughtExceptionHandler(null); // the app's CrashHandler would end the JVM
-	}
 
 	@Test
 	public void theLauncherRoutesBySession() throws Exception {
