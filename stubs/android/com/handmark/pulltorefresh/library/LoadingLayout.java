@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Part of the stand-in for the pull-to-refresh library (com.handmark.pulltorefresh.library), used
  * by PullToRefreshBase only: the loading bar at either end of the view, a small spinner and a label
- * that follows the pull state (pull, release, refreshing).
+ * that follows the pull state (pull, release, refreshing), by default in the configured language.
  */
 class LoadingLayout extends LinearLayout {
 
@@ -23,15 +23,23 @@ class LoadingLayout extends LinearLayout {
 
 	private CharSequence mPullLabel;
 	private CharSequence mReleaseLabel;
-	private CharSequence mRefreshingLabel = "正在加载...";
+	private CharSequence mRefreshingLabel;
 
 	LoadingLayout(Context context, boolean start) {
 		super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.CENTER);
 		mContentSize = Math.round(CONTENT_HEIGHT_DP * context.getResources().getDisplayMetrics().density);
-		mPullLabel = start ? "下拉刷新" : "上拉加载更多";
-		mReleaseLabel = start ? "松开刷新" : "松开加载更多";
+		// the default labels follow the configured language: Chinese for zh, English otherwise
+		if ("zh".equals(context.getResources().getConfiguration().locale.getLanguage())) {
+			mPullLabel = start ? "下拉刷新" : "上拉加载更多";
+			mReleaseLabel = start ? "松开刷新" : "松开加载更多";
+			mRefreshingLabel = "正在加载...";
+		} else {
+			mPullLabel = start ? "Pull to refresh" : "Pull up to load more";
+			mReleaseLabel = start ? "Release to refresh" : "Release to load more";
+			mRefreshingLabel = "Loading...";
+		}
 
 		mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		mProgressBar.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class MessageAllPicAdapter extends BaseAdapter {
 		if (position == 0) {
 			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
 			holder.imageView.setImageResource(R.drawable.ico_mycamera);
-			holder.nameTv.setText("拍照");
+			holder.nameTv.setText(R.string.popup_new_button_caption);
 			return convertView;
 		}
 		WorkMomentPic pic = mDataList.get(position);

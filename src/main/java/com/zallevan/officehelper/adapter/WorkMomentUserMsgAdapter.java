@@ -92,7 +92,7 @@ public class WorkMomentUserMsgAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.msgNametv.setText(list.get(position).getReviewer());
+        viewHolder.msgNametv.setText(mContactDataUpdate.getNameById(list.get(position).getReviewer()));
         System.out.println(position + "   list.get(position).getType():   " + list.get(position).getType());
         // Type 0 is a like and shows the like label. Any other type shows getContent as comment
         // text.

@@ -25,6 +25,7 @@ import com.zallevan.officehelper.activity.WorkMomentMessageActivity;
 import com.zallevan.officehelper.activity.WorkMomentMessageImageActivity;
 import com.zallevan.officehelper.activity.WorkMomentMyMsgActivity;
 import com.zallevan.officehelper.activity.WorkMomentUserActivity;
+import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.protocol.result.News;
 import com.zallevan.officehelper.stubserver.MomentEndpoints;
 import com.zallevan.officehelper.stubserver.SettingEndpoints;
@@ -325,12 +326,16 @@ public class MomentTest {
 		MomentEndpoints.Post mine = post("zhangsan", "我的动态");
 		comment(mine, "lisi", "第一条评论");
 		comment(mine, "wangwu", "第二条评论");
+		boolean[] contacts = {false};
+		ContactDataUpdate.getInstance().updateContacts(() -> contacts[0] = true); // as at the start
+		Wait.until("contacts", () -> contacts[0]);
 		WorkMomentMyMsgActivity activity = start(WorkMomentMyMsgActivity.class, null);
 		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.work_moment_user_listview);
 		Wait.until("two messages", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 
-		// long-press the first (newest) and delete it
+		// long-press the first (newest) and delete it; its row names the commenter
 		int first = list.getHeaderViewsCount();
+		assertTrue(texts(list.getAdapter().getView(first, null, list)).contains("王五"));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, first, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Wait.until("deleted", () -> mine.reviews.size() == 1);

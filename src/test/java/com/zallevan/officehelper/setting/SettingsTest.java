@@ -10,12 +10,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.MainActivity;
 import com.zallevan.officehelper.activity.meeting.MeetingQueryActivity;
+import com.zallevan.officehelper.activity.message.MessageAllPicActivty;
 import com.zallevan.officehelper.activity.personal.PersonalActivity;
 import com.zallevan.officehelper.activity.setting.IdeaFeedBackActivity;
 import com.zallevan.officehelper.activity.setting.LanguageSettingActivity;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -97,17 +103,35 @@ public class SettingsTest {
 		PersonalActivity personal = start(PersonalActivity.class);
 		assertEquals(Locale.ENGLISH.getLanguage(), personal.getResources().getConfiguration().locale.getLanguage());
 		// the labels the layouts hold follow: settings, home and a meeting screen; and back to Chinese
-		assertLabels(settings, "Check for Updates", "Messages", "History");
+		// with the home list's pull row and the album's camera cell
+		assertLabels(settings, "Check for Updates", "Messages", "History", "Pull to refresh", "Take Photo");
 		throughChild(settings, R.id.language_rl, LanguageSettingActivity.class, R.id.zh_rl);
-		assertLabels(settings, "检查更新", "消息", "历史");
+		assertLabels(settings, "检查更新", "消息", "历史", "下拉刷新", "拍照");
 	}
 
-	private static void assertLabels(SettingActivity settings, String update, String messages, String history) {
+	private static void assertLabels(SettingActivity settings, String update, String messages, String history,
+			String pull, String camera) {
 		assertEquals(update, ((TextView) settings.findViewById(R.id.version_action_tv)).getText().toString());
-		assertEquals(messages, ((TextView) start(MainActivity.class).findViewById(R.id.main_message_list_title))
+		MainActivity main = start(MainActivity.class);
+		assertEquals(messages, ((TextView) main.findViewById(R.id.main_message_list_title)).getText().toString());
+		assertTrue(texts(main.findViewById(R.id.main_meesage_list)).contains(pull));
+		GridView album = (GridView) start(MessageAllPicActivty.class).findViewById(R.id.work_moment_pic_gridview);
+		assertEquals(camera, ((TextView) album.getAdapter().getView(0, null, album).findViewById(R.id.album_name))
 				.getText().toString());
 		assertEquals(history, ((TextView) start(MeetingQueryActivity.class).findViewById(R.id.history_rb))
 				.getText().toString());
+	}
+
+	private static List<String> texts(View view) {
+		List<String> all = new ArrayList<>();
+		if (view instanceof TextView) {
+			all.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return all;
 	}
 
 	@Test
