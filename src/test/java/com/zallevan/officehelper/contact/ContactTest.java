@@ -66,7 +66,7 @@ public class ContactTest {
 		new DataBase(RuntimeEnvironment.getApplication()).getWritableDatabase();
 	}
 
-	static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
 			texts.add(((TextView) view).getText().toString());

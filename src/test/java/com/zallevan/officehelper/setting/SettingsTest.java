@@ -10,8 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +26,7 @@ import com.zallevan.officehelper.activity.setting.SettingActivity;
 import com.zallevan.officehelper.activity.setting.SettingIdocActivity;
 import com.zallevan.officehelper.activity.setting.SettingPortalActivity;
 import com.zallevan.officehelper.activity.setting.ThemeSettingActivity;
+import com.zallevan.officehelper.contact.ContactTest;
 import com.zallevan.officehelper.stubserver.SettingEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
@@ -45,8 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -114,24 +111,12 @@ public class SettingsTest {
 		assertEquals(update, ((TextView) settings.findViewById(R.id.version_action_tv)).getText().toString());
 		MainActivity main = start(MainActivity.class);
 		assertEquals(messages, ((TextView) main.findViewById(R.id.main_message_list_title)).getText().toString());
-		assertTrue(texts(main.findViewById(R.id.main_meesage_list)).contains(pull));
+		assertTrue(ContactTest.texts(main.findViewById(R.id.main_meesage_list)).contains(pull));
 		GridView album = (GridView) start(MessageAllPicActivty.class).findViewById(R.id.work_moment_pic_gridview);
 		assertEquals(camera, ((TextView) album.getAdapter().getView(0, null, album).findViewById(R.id.album_name))
 				.getText().toString());
 		assertEquals(history, ((TextView) start(MeetingQueryActivity.class).findViewById(R.id.history_rb))
 				.getText().toString());
-	}
-
-	private static List<String> texts(View view) {
-		List<String> all = new ArrayList<>();
-		if (view instanceof TextView) {
-			all.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all;
 	}
 
 	@Test
