@@ -337,6 +337,9 @@ public final class MessageEndpoints {
 						msg.ext.put("state", String.valueOf(req.intParam("state", 0)));
 						msg.ext.put("suggestion", req.param("suggestion", ""));
 						msg.ext.put("auditor", user.id);
+						if (req.intParam("state", 0) == 1) {
+							RegistEndpoints.approved(server, msg.id);
+						}
 						return Reply.ok();
 					}
 				}
@@ -390,7 +393,7 @@ public final class MessageEndpoints {
 	}
 
 	/** A new-message line ("us" unread count, "mc" text, "sn" sender) to each receiver. */
-	private static void pushNew(OfficeServer server, MessageStore messages, MessageStore.Msg msg) {
+	static void pushNew(OfficeServer server, MessageStore messages, MessageStore.Msg msg) {
 		for (String id : msg.audience) {
 			if (id.equals(msg.senderId)) {
 				continue;

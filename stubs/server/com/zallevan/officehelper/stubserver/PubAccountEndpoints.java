@@ -91,6 +91,7 @@ public final class PubAccountEndpoints {
 		final State state = store.area(State.class);
 		state.store = store;
 		accounts.store = store;
+		accounts.server = server;
 
 		// D1: all accounts with the user's focus, filtered by name
 		server.route("/helper/pubaccount/getpubacoount", req -> {

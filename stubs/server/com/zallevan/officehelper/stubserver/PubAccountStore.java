@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * The office server's public accounts and their posts, from seed/pubaccounts.json (got with
  * store.area(PubAccountStore.class)); the account "EntNotice" is the enterprise notice. A post
- * gives the followers who receive the account a subscription message.
+ * gives the followers who receive the account a subscription message, pushed as a new-message line.
  */
 public class PubAccountStore {
 
@@ -41,6 +41,7 @@ public class PubAccountStore {
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private long postIds;
 	Store store;
+	OfficeServer server;
 
 	public PubAccountStore() {
 		ObjectMapper mapper = new ObjectMapper();
@@ -87,6 +88,7 @@ public class PubAccountStore {
 		}
 		if (!msg.audience.isEmpty()) {
 			store.area(MessageStore.class).add(msg);
+			MessageEndpoints.pushNew(server, store.area(MessageStore.class), msg);
 		}
 		return post;
 	}

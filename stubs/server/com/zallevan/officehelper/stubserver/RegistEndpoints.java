@@ -55,7 +55,7 @@ public final class RegistEndpoints {
 		public final Map<String, String> resetCodes = new ConcurrentHashMap<String, String>();
 		/** Enterprises registered here (name to the department that holds its users). */
 		public final Map<String, String> enterprises = new ConcurrentHashMap<String, String>();
-		/** Requests to join an enterprise that already exists: mobile, name, password, entName. */
+		/** Requests to join an enterprise that already exists: mobile, name, password, entName, msgId (the administrator's message). */
 		public final List<Map<String, String>> joinRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 		public final List<Sent> outbox = Collections.synchronizedList(new ArrayList<Sent>());
 		public final Map<String, App> apps = new ConcurrentHashMap<String, App>();
@@ -231,7 +231,6 @@ public final class RegistEndpoints {
 				request.put("name", userName);
 				request.put("password", password);
 				request.put("entName", entName);
-				state.joinRequests.add(request);
 				// the enterprise's administrator gets the request among the system messages
 				MessageStore.Msg msg = new MessageStore.Msg();
 				msg.type = MessageStore.TYPE_REGIST_AUTH;
@@ -242,6 +241,9 @@ public final class RegistEndpoints {
 				msg.ext.put("content", msg.content);
 				msg.audience.add(adminOf(store, state, entName));
 				store.area(MessageStore.class).add(msg);
+				request.put("msgId", String.valueOf(msg.id));
+				state.joinRequests.add(request);
+				MessageEndpoints.pushNew(server, store.area(MessageStore.class), msg);
 				return Reply.ok(0);
 			}
 			// 新企业：建企业（作为一个顶级部门）和管理员账号，账号即手机号
@@ -250,24 +252,11 @@ public final class RegistEndpoints {
 				dept.id = "ent" + store.nextId();
 				dept.name = entName;
 				store.depts.put(dept.id, dept);
-				Store.User user = new Store.User();
-				user.id = mobile;
-				user.name = userName;
-				user.password = password;
-				user.deptId = dept.id;
-				user.mobile = mobile;
-				user.ipPhone = "";
-				user.email = "";
-				user.job = "管理员";
-				user.enName = "";
-				user.domainType = 1;
-				store.users.put(user.id, user);
+				addUser(store, mobile, userName, password, dept.id).job = "管理员";
 				state.enterprises.put(entName, dept.id);
 			}
 			// a user joined the directory
-			for (String userId : store.users.keySet()) {
-				BackgroundEndpoints.contactsChanged(server, userId);
-			}
+			contactsChanged(server);
 			return Reply.ok(1);
 		});
 
@@ -321,6 +310,61 @@ public final class RegistEndpoints {
 			data.put("resObj", info);
 			return Reply.ok(data);
 		});
+	}
+
+	/**
+	 * An approved request to join (the audit of its message msgId): the account is made as a new
+	 * enterprise's is, with the mobile number as user id, in the enterprise's top department.
+	 */
+	static void approved(OfficeServer server, long msgId) throws Exception {
+		Store store = server.store();
+		State state = store.area(State.class);
+		Map<String, String> found = null;
+		synchronized (state.joinRequests) {
+			for (Map<String, String> request : state.joinRequests) {
+				if (String.valueOf(msgId).equals(request.get("msgId"))) {
+					found = request;
+				}
+			}
+		}
+		if (found == null) {
+			return;
+		}
+		synchronized (store) {
+			// an enterprise registered here is one department; the seed's top one has no parent
+			String deptId = state.enterprises.get(found.get("entName"));
+			for (Store.Dept dept : store.depts.values()) {
+				if (deptId == null && dept.parentId == null) {
+					deptId = dept.id;
+				}
+			}
+			addUser(store, found.get("mobile"), found.get("name"), found.get("password"), deptId);
+		}
+		contactsChanged(server);
+	}
+
+	/** A registered user's account; the mobile number is the user id. */
+	private static Store.User addUser(Store store, String mobile, String name, String password, String deptId) {
+		Store.User user = new Store.User();
+		user.id = mobile;
+		user.name = name;
+		user.password = password;
+		user.deptId = deptId;
+		user.mobile = mobile;
+		user.ipPhone = "";
+		user.email = "";
+		user.job = "";
+		user.enName = "";
+		user.domainType = 1;
+		store.users.put(user.id, user);
+		return user;
+	}
+
+	/** Sends every user the contacts change: a user joined the directory. */
+	private static void contactsChanged(OfficeServer server) throws Exception {
+		for (String userId : server.store().users.keySet()) {
+			BackgroundEndpoints.contactsChanged(server, userId);
+		}
 	}
 
 	/** The administrator of an enterprise: the user who registered it here, or the seed's. */

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +32,7 @@ import com.zallevan.officehelper.stubserver.MeetingEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.OtherPhone;
 import com.zallevan.officehelper.testsupport.Wait;
+import com.zallevan.officehelper.widget.MapAreaView;
 import com.zallevan.officehelper.widget.ToolBar;
 
 import org.junit.Rule;
@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 /** B2 booking by time and by room, B4 filling in and submitting, B5 booking for a chat group; the clash rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,6 @@ public class MeetingBookingTest {
 		ListView list = (ListView) rooms.findViewById(R.id.meeting_room_list_view);
 		Wait.until("idle rooms", () -> tree(list).getCount() > 0);
 		tapRow(list, "上海", false);
-		tapRow(list, "五楼", false);
 		tapRow(list, "501洽谈室", true);
 		ToolBar.right_text_btn.performClick();
 
@@ -177,7 +177,7 @@ public class MeetingBookingTest {
 		ToolBar.right_text_btn.performClick();
 		assertEquals(rooms.getString(R.string.meeting_not_select_room_error), ShadowToast.getTextOfLatestToast());
 
-		tapRow(list, "网络会议", false);
+		tapRow(list, "上海", false);
 		tapRow(list, "网络会议室A", true);
 		ToolBar.right_text_btn.performClick();
 		Intent timeIntent = started(rooms, MeetingTimeActivity.class);
@@ -229,10 +229,15 @@ public class MeetingBookingTest {
 		Intent floorIntent = started(BaseActivity.topActivity, MeetingRoomDetialActivity.class);
 		MeetingRoomDetialActivity floor = Robolectric.buildActivity(MeetingRoomDetialActivity.class, floorIntent).setup().get();
 		ListView floorRooms = (ListView) floor.findViewById(R.id.meeting_room_map_listview);
-		assertEquals(2, floorRooms.getAdapter().getCount());
+		assertEquals(4, floorRooms.getAdapter().getCount());
 		assertEquals("上海市示例路88号3楼", ((TextView) floor.findViewById(R.id.meeting_room_map_address)).getText().toString());
-		// 点平面图右半边的302大会议室，加到列表里已选的301会议室之后
-		ImageView plan = (ImageView) floor.findViewById(R.id.map_areaview);
+		// 点列表里的会议室，平面图上框出它的区域；网络会议室A在图上没有区域
+		MapAreaView plan = (MapAreaView) floor.findViewById(R.id.map_areaview);
+		floorRooms.performItemClick(null, 3, 0);
+		assertTrue(plan.mFocus.isEmpty());
+		floorRooms.performItemClick(null, 2, 0);
+		assertEquals(Collections.singleton("sh_room_501"), plan.mFocus);
+		// 点平面图右上的302大会议室，加到列表里已选的301会议室之后
 		RectF shown = new RectF(plan.getDrawable().getBounds());
 		plan.getImageMatrix().mapRect(shown);
 		plan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,

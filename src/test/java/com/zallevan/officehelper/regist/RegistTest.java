@@ -24,6 +24,7 @@ import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.RegistEndpoints;
 import com.zallevan.officehelper.stubserver.Store;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
+import com.zallevan.officehelper.testsupport.OtherPhone;
 import com.zallevan.officehelper.testsupport.Wait;
 
 import org.junit.Rule;
@@ -135,8 +136,14 @@ public class RegistTest {
 		assertEquals("星河科技有限公司", rule.store().depts.get(user.deptId).name);
 	}
 
-	@Test
-	public void joiningAnExistingEnterpriseWaitsForApproval() throws Exception {
+	/** The user signed in with the app's token, if it is the one who asked to join. */
+	private Store.User signedIn() {
+		Store.User user = rule.store().userByToken(OfficeServerRule.prefs().getString("currenttoken", ""));
+		return user != null && MOBILE.equals(user.id) ? user : null;
+	}
+
+	/** A request to join the seed enterprise, made on the registration screens. */
+	private void requestToJoin() throws Exception {
 		RegistActivity regist = verifiedMobile(state(), Robolectric.buildActivity(RegistActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class)).setup().get());
 		RegistPasswordActivity password = filledIn(started(regist), "示例");
@@ -150,8 +157,10 @@ public class RegistTest {
 		assertFalse(toSuccess.getBooleanExtra("isNewDomain", true));
 		assertEquals(MOBILE, state().joinRequests.get(0).get("mobile"));
 		assertFalse(rule.store().users.containsKey(MOBILE));
+	}
 
-		// B21: the enterprise's administrator approves it from the system messages
+	/** The administrator's screen for the request, opened from the system messages. */
+	private RegistAuthMessageActivity openedByAdmin() throws Exception {
 		rule.signIn(rule.store().admin);
 		boolean[] fetched = {false};
 		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
@@ -163,7 +172,18 @@ public class RegistTest {
 		listView.getOnItemClickListener().onItemClick(listView, null, 0, 0);
 		Intent next = Shadows.shadowOf(system).getNextStartedActivity();
 		assertEquals(RegistAuthMessageActivity.class.getName(), next.getComponent().getClassName());
-		RegistAuthMessageActivity auth = Robolectric.buildActivity(RegistAuthMessageActivity.class, next).setup().get();
+		return Robolectric.buildActivity(RegistAuthMessageActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void joiningAnExistingEnterpriseWaitsForApproval() throws Exception {
+		try (OtherPhone admin = new OtherPhone(rule.server(), rule.store().admin)) {
+			requestToJoin();
+			// the administrator's phone is told of the request at once
+			assertEquals("陈七（" + MOBILE + "）申请加入" + rule.store().entName, admin.message().getString("mc"));
+		}
+		// B21: the enterprise's administrator approves it from the system messages
+		RegistAuthMessageActivity auth = openedByAdmin();
 		assertEquals("陈七（" + MOBILE + "）申请加入" + rule.store().entName,
 				((TextView) auth.findViewById(R.id.auth_title)).getText().toString());
 		type(auth, R.id.auth_content_et, "同意");
@@ -174,6 +194,26 @@ public class RegistTest {
 		assertEquals("1", request.ext.get("state"));
 		assertEquals("同意", request.ext.get("suggestion"));
 		assertEquals(auth.getString(R.string.regist_message_send_successful), ShadowToast.getTextOfLatestToast());
+
+		// the approved person signs in with the mobile number and password of the registration
+		OfficeServerRule.prefs().edit().putBoolean("hasShowHelp", true).commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.user_id, MOBILE);
+		type(login, R.id.password, "Cq2026pass");
+		login.findViewById(R.id.sign_in_button).performClick();
+		Wait.until("the answer", () -> ShadowToast.showedToast("用户名或密码错误") || signedIn() != null);
+		assertTrue("the approved person is signed in", signedIn() != null);
+		assertEquals("陈七", signedIn().name);
+		assertEquals("示例科技", rule.store().depts.get(signedIn().deptId).name);
+	}
+
+	@Test
+	public void aRejectedRequestMakesNoAccount() throws Exception {
+		requestToJoin();
+		RegistAuthMessageActivity auth = openedByAdmin();
+		auth.findViewById(R.id.auth_no).performClick();
+		Wait.until("audited", auth::isFinishing);
+		assertFalse(rule.store().users.containsKey(MOBILE));
 	}
 
 	@Test

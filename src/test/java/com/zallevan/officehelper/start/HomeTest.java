@@ -24,6 +24,7 @@ import com.zallevan.officehelper.activity.calendar.ScheduleActivity;
 import com.zallevan.officehelper.activity.message.MessageActivity;
 import com.zallevan.officehelper.activity.task.TaskActivity;
 import com.zallevan.officehelper.constants.PrefName;
+import com.zallevan.officehelper.mina.PushMessageService;
 import com.zallevan.officehelper.model.PublicAccount;
 import com.zallevan.officehelper.stubserver.CalendarStore;
 import com.zallevan.officehelper.stubserver.MessageStore;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -161,9 +163,16 @@ public class HomeTest {
 
 	@Test
 	public void aFollowedAccountsPostShowsOnTheSubscriptionRow() throws Exception {
-		rule.store().area(PubAccountStore.class).post("EntNotice", "年会报名开始", "请于周五前报名");
 		MainActivity home = home();
-		pullDown(home.findViewById(R.id.main_meesage_list));
+		// the push connection the home screen started; the post's new-message line comes through it
+		Intent push;
+		do {
+			push = Shadows.shadowOf(home).getNextStartedService();
+		} while (!PushMessageService.class.getName().equals(push.getComponent().getClassName()));
+		ServiceController<PushMessageService> service = Robolectric.buildService(PushMessageService.class, push)
+				.create().startCommand(0, 1);
+		Wait.until("push connection", () -> rule.server().push("zhangsan", "heartbeat") > 0);
+		rule.store().area(PubAccountStore.class).post("EntNotice", "年会报名开始", "请于周五前报名");
 		ListView list = findList(home);
 		String title = home.getString(R.string.public_acount_subscription_title);
 		int[] position = {-1};
@@ -175,6 +184,7 @@ public class HomeTest {
 			}
 			return position[0] >= 0;
 		});
+		service.destroy();
 		list.performItemClick(null, position[0], 0);
 		Screens.awaitStart(PublicAccountListActivity.class);
 	}

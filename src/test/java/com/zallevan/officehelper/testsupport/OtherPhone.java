@@ -43,6 +43,16 @@ public class OtherPhone implements Closeable {
 		throw new AssertionError("connection closed");
 	}
 
+	/** The next new-message line ("us", "mc", "sn"); fails when none comes within 10 s. */
+	public JSONObject message() throws Exception {
+		for (String line = in.readLine(); line != null; line = in.readLine()) {
+			if (!new JSONObject(line).optString("mc").startsWith("{")) {
+				return new JSONObject(line);
+			}
+		}
+		throw new AssertionError("connection closed");
+	}
+
 	@Override
 	public void close() throws IOException {
 		socket.close();
