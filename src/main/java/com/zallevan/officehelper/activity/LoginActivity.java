@@ -77,8 +77,8 @@ public class LoginActivity extends BaseActivity {
 				LoginActivity.this.remmberMe = false;
 
 				showGetGuestSuccess();
-				progressDialog.dismiss();
 			}
+			progressDialog.dismiss();
 		}
 
 		public void onFailure(CharSequence errString) {
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void saveUserInfo(UserInfoResult userInfoResult) {
-		Log.i("resetPasswd", "user info is: " + userInfoResult.getUserInfo().getName());
+		Log.i("resetPasswd", "user info is: " + (userInfoResult != null && userInfoResult.getUserInfo() != null ? userInfoResult.getUserInfo().getName() : null));
 	
 		try {
 			mSharedPreferences.edit().putString("fullUserid", mUserID).commit();
@@ -490,9 +490,11 @@ public class LoginActivity extends BaseActivity {
 			mSharedPreferences.edit().putString("useripphone", userInfoResult.getUserInfo().getIpPhone()).commit();
 			mSharedPreferences.edit().putString("useremail", userInfoResult.getUserInfo().getEmail()).commit();
 			mSharedPreferences.edit().putString("userjob", userInfoResult.getUserInfo().getJob()).commit();
-			mSharedPreferences.edit().putString("idocserverurl", userInfoResult.getUserInfo().getParam().getIdocServer()).commit();
-			mSharedPreferences.edit().putString("idocuser", userInfoResult.getUserInfo().getParam().getIdocTestAccout()).commit();
-			mSharedPreferences.edit().putString("idocpasswd", userInfoResult.getUserInfo().getParam().getIdocDefaultPwd()).commit();
+			if (userInfoResult.getUserInfo().getParam() != null) {
+				mSharedPreferences.edit().putString("idocserverurl", userInfoResult.getUserInfo().getParam().getIdocServer()).commit();
+				mSharedPreferences.edit().putString("idocuser", userInfoResult.getUserInfo().getParam().getIdocTestAccout()).commit();
+				mSharedPreferences.edit().putString("idocpasswd", userInfoResult.getUserInfo().getParam().getIdocDefaultPwd()).commit();
+			}
 			mSharedPreferences.edit().putString("userdept", getDeptInfo(userInfoResult.getUserInfo().getDept())).commit();
 			final int domainType = userInfoResult.getUserInfo().getDomainType();
 			if (3 == domainType) {
@@ -503,10 +505,14 @@ public class LoginActivity extends BaseActivity {
 			mSharedPreferences.edit().putInt("calType", 3).commit();
 			mSharedPreferences.edit().putString("calUser", "").commit();
 			
-			mSharedPreferences.edit().putString("minaServer", userInfoResult.getUserInfo().getParam().getMinaServer()).commit();
-			mSharedPreferences.edit().putInt("minaPort", userInfoResult.getUserInfo().getParam().getMinaPort()).commit();
+			if (userInfoResult.getUserInfo().getParam() != null) {
+				mSharedPreferences.edit().putString("minaServer", userInfoResult.getUserInfo().getParam().getMinaServer()).commit();
+				mSharedPreferences.edit().putInt("minaPort", userInfoResult.getUserInfo().getParam().getMinaPort()).commit();
+			}
 			
-			mSharedPreferences.edit().putString("default_password", userInfoResult.getUserInfo().getParam().getDefaultPassword()).commit();
+			if (userInfoResult.getUserInfo().getParam() != null) {
+				mSharedPreferences.edit().putString("default_password", userInfoResult.getUserInfo().getParam().getDefaultPassword()).commit();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
