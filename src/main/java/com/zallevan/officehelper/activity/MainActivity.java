@@ -657,6 +657,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 				}
 				// Without a logout extra, the whole screen is rebuilt by calling onCreate again.
 				changeBoolean = false;
+				unregisterReceiver(mMessageUpdateReceiver);
 				onCreate(null);
 				break;
 			case 1:
@@ -1544,6 +1545,8 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 			Bitmap d = null;
 			ImageView typeImage = viewHolder.typeImageView;
 			Bitmap b = ImageTool.drawableToBitmapByBD(getResources().getDrawable(R.drawable.nophoto));
+			// A recycled row keeps the tag of a pending image load; rows that load none clear it.
+			typeImage.setTag("");
 			switch (messageTyp) {
 				// Person to person chat
 				case 10:
@@ -1587,6 +1590,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 					break;
 					// Group chat
 				case 61:
+					groupId = "";
 					if (StringUtil.isNotBlank((String) messageData.get(position).get("ext"))) {
 						try {
 							groupId = new JSONObject((String) messageData
@@ -1636,6 +1640,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 					}
 					String ext = (String) messageData.get(position).get("ext");
 					String icon = null;
+					typeImage.setImageBitmap(ImageTool.getRoundedBitmap(b));
 					if (StringUtil.isNotBlank(ext)) {
 						try {
 							JSONObject jsonObject = new JSONObject(ext);
@@ -1674,6 +1679,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 
 					// Message from an external app
 				case 2000:
+					typeImage.setImageBitmap(ImageTool.getRoundedBitmap(b));
 					if (StringUtil.isNotBlank((String) messageData.get(position).get("ext"))) {
 						try {
 							JSONObject jsonObject = new JSONObject((String) messageData
