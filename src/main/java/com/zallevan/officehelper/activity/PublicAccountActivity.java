@@ -174,8 +174,13 @@ public class PublicAccountActivity extends BaseActivityWithPattern {
 				// getAccountAll. The dialog below is dismissed whether or not these steps throw.
 				getAccountAll(pResult.getData().getResObjs());
 				accountDataUpdate.savePubAccounts(pResult.getData().getResObjs());
-				initListView();
+				if (isInSearchMode) {
+					researchKeyWord(researchEditText.getText().toString());
+				} else {
+					initListView();
+				}
 			} catch (Exception e) {
+				onFailure(e.toString());
 			}
 			progressDialog.dismiss();
 		}
@@ -302,7 +307,7 @@ public class PublicAccountActivity extends BaseActivityWithPattern {
 	 * 获得本地 公共号列表
 	 */
 	private void getAccountLocal() {
-		accounts = accountDataUpdate.getPubAccounts();
+		accounts = isInSearchMode ? accountDataUpdate.getPubAccountByName(researchEditText.getText().toString()) : accountDataUpdate.getPubAccounts();
 		getAccountAll(accounts);
 		initListView();
 	}
