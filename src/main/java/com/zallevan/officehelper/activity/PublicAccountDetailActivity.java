@@ -335,6 +335,7 @@ public class PublicAccountDetailActivity extends BaseActivityWithPattern {
 			receiveLayout.setVisibility(View.VISIBLE);
 			followBtn.setBackgroundResource(R.drawable.bnt_nocarebutton);
 			followBtn.setText(getString(R.string.public_account_add_remove));
+			flag = false;
 		} else {
 			// A cancel removes this account's stored messages, stores focus 1, and returns
 			// RESULT_OK to the caller before closing.
