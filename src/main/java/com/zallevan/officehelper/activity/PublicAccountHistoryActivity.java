@@ -39,6 +39,8 @@ public class PublicAccountHistoryActivity extends BaseActivityWithPattern implem
 	boolean isRefresh = true;
 
 	List<MessageData> datas = new ArrayList<MessageData>();
+	// The pages fetched so far, as received; datas holds them as shown.
+	List<MessageData> pages = new ArrayList<MessageData>();
 	PublicAccountMessageAdapter adapter;
 	PubAccountMsgDataUpdate msgDataUpdate;
 	int listSize = 0;
@@ -165,9 +167,10 @@ public class PublicAccountHistoryActivity extends BaseActivityWithPattern implem
 			if (null != msgResult && null != msgResult.getData() && null != msgResult.getData().getResObjs()
 					&& 1 <= msgResult.getData().getResObjs().size()) {
 				List<MessageData> msgList = MessageDataTools.getAccountMsgData(msgResult.getData().getResObjs(), userId, token, iocn, url, account.getIcon());
-				// The fetched page replaces datas instead of being appended. The next onLoadMore
+				// The fetched page is appended to the pages fetched before. The next onLoadMore
 				// takes its maxId from this page.
-				datas = msgList;
+				pages.addAll(msgList);
+				datas = new ArrayList<MessageData>(pages);
 				service();
 				onLoad();
 			} else {
