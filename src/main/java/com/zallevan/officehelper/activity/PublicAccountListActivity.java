@@ -185,8 +185,9 @@ public class PublicAccountListActivity extends BaseActivityWithPattern {
 			// in place.
 			if (result != null) {
 				if (null != result.getData() && null != result.getData().getResObjs()) {
-					data = result.getData().getResObjs();
-					if (data.size() > 0) {
+					List<PublicAccountMsgList> resObjs = result.getData().getResObjs();
+					if (resObjs.size() > 0) {
+						data = resObjs;
 						titleDataUpdate.savePubAccounts(data);
 						initListView();
 					}
