@@ -53,6 +53,8 @@ import com.zallevan.officehelper.widget.ToolBar;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -129,6 +131,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
             switch (msg.what) {
                 case 0: // 文字消息
                     content = (String) msg.obj;
+                    path = null;
                     addTempSentMessageData(sendTimeLong, content, null, null);
                     break;
                 case 1: // 照片消息
@@ -395,6 +398,10 @@ public class PublicAccountMessageActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (account == null) {
+            this.finish();
+            return;
+        }
         init();
         if (account == null) {
             this.finish();
@@ -524,7 +531,16 @@ public class PublicAccountMessageActivity extends BaseActivity {
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                        InputStream in = cr.openInputStream(uri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                         // The decoded bitmap is recycled right after saving; the handler answers
                         // message 2 with the send error toast.
                         path = PhotoView.saveMsgCamera(this, bitmap, resultCode);
