@@ -176,10 +176,10 @@ public class WaferMailActivity extends BaseWebViewActivity {
 	private String getName(String contentDisposition) {
 		String nameStr = "unknow";
 		try {
-			nameStr = contentDisposition.substring(contentDisposition.indexOf("filename")
+			String part = contentDisposition.substring(contentDisposition.indexOf("filename")
 					+ "filename=".length());
-			nameStr = nameStr.substring(nameStr.indexOf("\"") + 1,
-					nameStr.indexOf("\"", nameStr.indexOf("\"") + 1));
+			nameStr = part.substring(part.indexOf("\"") + 1,
+					part.indexOf("\"", part.indexOf("\"") + 1));
 		} catch (StringIndexOutOfBoundsException e) {
 		}
 		nameStr = nameStr.substring(Math.max(nameStr.lastIndexOf('/'), nameStr.lastIndexOf('\\')) + 1);
