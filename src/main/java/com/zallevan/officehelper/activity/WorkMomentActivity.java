@@ -78,6 +78,8 @@ import com.zallevan.officehelper.widget.listview.MainExpandableListView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -92,6 +94,7 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
     private String userName = "";//当前用户姓名
     private MainExpandableListView listView;
     private List<News> datas = new ArrayList<News>();
+    private int coordinatedCount = 0;//已处理的数据条数
     private WokMomentExpandableListAdapter workMomentAdapter;
     private ContactDataUpdate mContactDataUpdate;
     //listview header
@@ -103,7 +106,7 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
     private LinearLayout divly;
     private RelativeLayout expressionly;
     private RelativeLayout momentLy;//发送评论绑定控件
-    private static EditText msgEditText;//发送文本输入框
+    private EditText msgEditText;//发送文本输入框
     private List<CharSequence> cs = new ArrayList<CharSequence>();//存储表情集合
     private int msgId = 0;
     private ImageView expressionBtn;//表情按钮
@@ -129,8 +132,8 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
         getWorkMomentData();
         initViews();
         setListener();
-        // Starts polling for new reminders every 60000 ms. It is started only here: onStop removes
-        // it, and onResume does not post it again.
+        // Starts polling for new reminders every 60000 ms. onStop removes it, and onResume posts
+        // it again.
         mHandler.postDelayed(runnable, 60000);//时间间隔为1分钟
     }
 
@@ -251,7 +254,22 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
                     try {
                         Uri oriUri = data.getData();
                         ContentResolver cr = this.getContentResolver();
-                        Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(oriUri));
+                        InputStream in = cr.openInputStream(oriUri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            try {
+                                if (in != null) {
+                                    in.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (bitmap == null) {
+                            break;
+                        }
                         bgUrl = FileUtil.saveBitmapToFile(saveBgImage(), bitmap);//保存bitmap到本地
                         // The decoded bitmap is no longer used after saving, because the displayed
                         // image is read back from the file.
@@ -338,6 +356,7 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
                 // A full reload replaces the list, and the list is left empty when the server
                 // sends no news. The list is untouched when the result or its resObj is null.
                 datas.clear();
+                coordinatedCount = 0;
                 if (newDatas != null) {
                     datas.addAll(newDatas);
                 }
@@ -365,6 +384,8 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
     @Override
     protected void onResume() {
         super.onResume();
+        mHandler.removeCallbacks(runnable);
+        mHandler.postDelayed(runnable, 60000);//时间间隔为1分钟
         getWorkMomentData();//获取工作圈数据
     }
 
@@ -507,9 +528,9 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
         // the current user's like state goes into favour. Example: likes by A (favour 0) and by
         // the current user (favour 0), plus one review by B. The result is favourUser "A,<own
         // name>", favour 1, and comments holding only B's review. Because the type-0 entries are
-        // removed, a second pass over the same item finds no likes and sets favour back to 0.
+        // removed, each item is processed once: coordinatedCount counts the items already done.
         if (datas != null) {
-            for (News news : datas) {
+            for (News news : datas.subList(coordinatedCount, datas.size())) {
                 List<Comment> review = new ArrayList<Comment>();
                 if (news.getComment() != null) {
                     StringBuffer favourUser = new StringBuffer();
@@ -541,6 +562,7 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
                     news.setFavour(fav);
                 }
             }
+            coordinatedCount = datas.size();
         }
     }
 
@@ -845,7 +867,7 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
                         CharSequence s = SmileyParser.getSmileByPosition(pos * 20 + position);
                         int index = msgEditText.getSelectionStart();
                         msgEditText.getText().insert(index, s);
-                        int j = position + pos * (21);
+                        int j = position + pos * 20;
                         smile.put(s, SmileyParser.mSmileyTexts[j]);
                         cs.add(s);
                     }
@@ -929,7 +951,7 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
             NewReviewResult nReviewResult = (NewReviewResult) result;
             // The tip is shown only when data is present. Its time is kept and passed on when the
             // tip is tapped.
-            if (nReviewResult.getData() != null) {
+            if (nReviewResult.getData() != null && nReviewResult.getData().getResObj() != null) {
                 NewReview newReview = nReviewResult.getData().getResObj();
                 tipLyout.setVisibility(View.VISIBLE);
                 time = newReview.getTime();
