@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -75,7 +76,7 @@ public class WorkMomentDetailActivity extends BaseActivityWithPattern {
     LinearLayout layout;
     AsyncImageLoader imageLoader;
     MyLinearLayoutForListView forListView;
-    private static EditText msgEditText;
+    private EditText msgEditText;
     private LinearLayout reviewly;
     private ImageView delbtn, sendBtn, expressionBtn;
     private RelativeLayout momentLy, expressionly;
@@ -183,9 +184,10 @@ public class WorkMomentDetailActivity extends BaseActivityWithPattern {
                 // entries line up. reUserId keeps the tapped commenter as the reply target until a
                 // send clears it.
                 reUserId = werites.get(position).getReviewer();
-                // userId is the moment's author, set in service().
-                if (reUserId.equals(userId)) {
-                    // The moment's author may delete the comment
+                // As in the feed, tapping your own comment offers to delete it.
+                if (reUserId.equals(loginUserId)) {
+                    // The comment's author may delete the comment
+                    reUserId = "";
                     delMsgDialog(werites.get(position).getId());
                 } else {
                     // Otherwise reply to the comment's author
@@ -282,6 +284,8 @@ public class WorkMomentDetailActivity extends BaseActivityWithPattern {
                 // entries.
                 if (StringUtil.isNotBlank(sb.toString())) {
                     reviewLine.setVisibility(View.VISIBLE);
+                } else {
+                    reviewLine.setVisibility(View.GONE);
                 }
 
                 adapter.setList(werites);
@@ -408,11 +412,11 @@ public class WorkMomentDetailActivity extends BaseActivityWithPattern {
      */
     private void showPopWindow() {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard's current state rather than forcing it open.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         reviewly.setVisibility(View.VISIBLE);
         msgEditText.setFocusableInTouchMode(true);
         msgEditText.requestFocus();
+        // showSoftInput opens the keyboard, leaving it open if it already is.
+        imm.showSoftInput(msgEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -458,15 +462,13 @@ public class WorkMomentDetailActivity extends BaseActivityWithPattern {
                 case R.id.moment_message_send_btn:
                     WorkMomentReviewSend msg = new WorkMomentReviewSend();
                     content = msgEditText.getText().toString();
+                    if (!StringUtil.isNotBlank(content)) {
+                        break;
+                    }
                     if (StringUtil.isNotBlank(content)) {
-                        // Replace the inserted smiley images with their text codes
-                        for (int i = 0; i < cs.size(); i++) {
-                            // Each pass replaces the first remaining match of one picked smiley,
-                            // working through them in pick order.
-                            content = content.replaceFirst(cs.get(i).toString(), smile
-                                    .get(cs.get(i)));
-
-                        }
+                        // Replace the inserted smiley images with their text codes, in the order
+                        // they appear in the input
+                        content = smileyText(msgEditText.getText());
                         // Both collections are emptied after a send so that this message's smileys
                         // do not carry into the next. smile is static, so every instance of this
                         // activity shares it.
@@ -627,6 +629,29 @@ public class WorkMomentDetailActivity extends BaseActivityWithPattern {
     };
 
     public static final Hashtable<CharSequence, String> smile = new Hashtable<CharSequence, String>();
+
+    static String smileyText(Editable text) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            ImageSpan[] spans = text.getSpans(i, i + 1, ImageSpan.class);
+            if (spans.length > 0 && text.getSpanStart(spans[0]) == i) {
+                String code = null;
+                for (int m = 0; m < SmileyParser.DEFAULT_SMILEY_RES_IDS.length; m++) {
+                    if (String.valueOf(SmileyParser.DEFAULT_SMILEY_RES_IDS[m]).equals(spans[0].getSource())) {
+                        code = SmileyParser.mSmileyTexts[m];
+                        break;
+                    }
+                }
+                if (code != null) {
+                    sb.append(code);
+                    i = text.getSpanEnd(spans[0]) - 1;
+                    continue;
+                }
+            }
+            sb.append(text.charAt(i));
+        }
+        return sb.toString();
+    }
     List<CharSequence> cs = new ArrayList<CharSequence>();
 
     public RequestResult resultReview = new RequestResult() {
