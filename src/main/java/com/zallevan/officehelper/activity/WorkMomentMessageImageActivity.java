@@ -212,7 +212,7 @@ public class WorkMomentMessageImageActivity extends BaseActivityWithPattern {
 	protected void openSelectMoreActivity() {
 		Intent intent = new Intent(this, MessageAllPicActivty.class);
 		// Sends the number of images already chosen to the picker.
-		intent.putExtra(WorkMomentPicActivity.EXT_HAD_SELECT_IMAGE_COUNT, imagePaths.size());
+		intent.putExtra(WorkMomentPicActivity.EXT_HAD_SELECT_IMAGE_COUNT, imagePaths == null ? 0 : imagePaths.size());
 		intent.setAction(WorkMomentPicActivity.ACTION_ADD_MORE_IMAGE);
 		startActivityForResult(intent, REQUEST_CODE_ADD_MORE_IMAGE);
 	}
@@ -334,8 +334,9 @@ public class WorkMomentMessageImageActivity extends BaseActivityWithPattern {
 
 		@Override
 		public void onGotLocalAddress(double latitude, double longitude, String address) {
-			// Only the address text is stored. onGotLoc is empty, so addlat and addlng keep
-			// whatever value they already held.
+			// The address text and its coordinates are stored here; onGotLoc is empty.
+			addlat = latitude;
+			addlng = longitude;
 			add = address;
 			locationtv.setText(address);
 		}
