@@ -66,6 +66,9 @@ public class WorkMomentMyMsgActivity extends BaseActivityWithPattern implements 
 					// New results are appended to data. onLoad runs only when the result list is
 					// present.
 					WorkMomentMyMsgActivity.this.data.addAll(msgResult.getData().getResObjs());
+					if (msgResult.getData().getResObjs().size() < 18) {
+						listView.setPullLoadEnable(false);
+					}
 					service(WorkMomentMyMsgActivity.this.data);
 					onLoad();
 				}
