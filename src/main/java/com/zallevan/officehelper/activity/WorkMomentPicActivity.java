@@ -81,6 +81,9 @@ public class WorkMomentPicActivity extends BaseActivityWithPattern {
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
 		selectedImagesCount = getIntent().getIntExtra(EXT_HAD_SELECT_IMAGE_COUNT,0);
+		if (savedInstanceState != null && savedInstanceState.getString("tempCamerFile") != null) {
+			tempCamerFile = new File(savedInstanceState.getString("tempCamerFile"));
+		}
 		// The selection list is static and outlives this screen, so earlier picks are dropped
 		// before the grid is shown.
 		ImageSelect.clear();
@@ -145,6 +148,14 @@ public class WorkMomentPicActivity extends BaseActivityWithPattern {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempCamerFile != null) {
+			outState.putString("tempCamerFile", tempCamerFile.getPath());
+		}
 	}
 
 	@Override
