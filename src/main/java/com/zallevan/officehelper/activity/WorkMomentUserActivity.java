@@ -198,6 +198,7 @@ public class WorkMomentUserActivity extends BaseActivityWithPattern implements X
 		// An empty offset asks for the newest news; otherwise it is the id of the last loaded
 		// item.
 		userSend.setOffsetId(offsetId);
+		isLoadMore = StringUtil.isNotBlank(offsetId);
 		userSend.setLang(langString);
 		userSend.setToken(mSharedPreferences.getString("currenttoken", "notoken"));
 		String url = mSharedPreferences.getString("serverURL", "https://server.example") + "/helper/workhome/getnews";
