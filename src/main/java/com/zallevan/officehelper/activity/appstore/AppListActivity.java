@@ -158,15 +158,16 @@ public class AppListActivity extends BaseActivityWithPattern {
 		mApps = new ArrayList<App>();
 		mAppAdapter = new AppAdapter(this, mApps);
 		listView.setAdapter(mAppAdapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		// Pulling down reloads from offset zero, pulling up loads the next page.
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				getData();
 			}
-		});
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadMore();
 			}
 		});
