@@ -18,6 +18,9 @@ import com.zallevan.officehelper.widget.ToolBar;
  */
 @SuppressLint("NewApi")
 public class AppStoreFragmentActivity extends BaseActivityWithPattern {
+	private static final String TAG_GROUP = "app_group_fragment";
+	private static final String TAG_INSTALLED = "installed_fragment";
+
 	private FragmentManager fManager;
 
 	private InstalledFragment installedFragment;
@@ -51,18 +54,24 @@ public class AppStoreFragmentActivity extends BaseActivityWithPattern {
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.custom_view_rg);
 		radioGroup.setOnCheckedChangeListener(customViewTypeChange);
 
-		groupFragment = new AppGroupFragment();
-		installedFragment = new InstalledFragment();
 		fManager = getFragmentManager();
-		FragmentTransaction fTransaction = fManager.beginTransaction();
-		// Both fragments go into the same container in one transaction, and the group fragment is
-		// added last so it sits on top. showGroupFragment then hides the installed one, so only
-		// one is visible.
-		fTransaction.add(R.id.fragment_container, installedFragment);
-		fTransaction.addToBackStack(null);
-		fTransaction.add(R.id.fragment_container, groupFragment);
-		fTransaction.addToBackStack(null);
-		fTransaction.commit();
+		if (savedInstanceState != null) {
+			groupFragment = (AppGroupFragment) fManager.findFragmentByTag(TAG_GROUP);
+			installedFragment = (InstalledFragment) fManager.findFragmentByTag(TAG_INSTALLED);
+		}
+		if (groupFragment == null || installedFragment == null) {
+			groupFragment = new AppGroupFragment();
+			installedFragment = new InstalledFragment();
+			FragmentTransaction fTransaction = fManager.beginTransaction();
+			// Both fragments go into the same container in one transaction, and the group fragment is
+			// added last so it sits on top. showGroupFragment then hides the installed one, so only
+			// one is visible.
+			fTransaction.add(R.id.fragment_container, installedFragment, TAG_INSTALLED);
+			fTransaction.addToBackStack(null);
+			fTransaction.add(R.id.fragment_container, groupFragment, TAG_GROUP);
+			fTransaction.addToBackStack(null);
+			fTransaction.commit();
+		}
 		showGroupFragment();
 	}
 
