@@ -560,7 +560,7 @@ public class NewAppStoreActivity extends BaseActivityWithPattern {
             public boolean onTouchBlankPosition() {
                 // A touch on blank space is consumed only when it ends edit mode.
                 boolean touchHandled = false;
-                if (mainAppsGrid.isInEditMode()) {
+                if (mainAppsGrid.isEditMode()) {
                     stopEditMode();
                     touchHandled = true;
                 }
