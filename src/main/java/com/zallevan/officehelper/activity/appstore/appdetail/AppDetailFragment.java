@@ -127,7 +127,7 @@ public class AppDetailFragment extends Fragment {
             if (position == 0) {
                 setImageViewSize(view, bitmap, container.getMeasuredHeight());
             }
-            ((ViewPager) container).addView(view, position);
+            ((ViewPager) container).addView(view);
             return view;
         }
 
