@@ -61,7 +61,7 @@ public class AuthorTest {
 	public void signedInUserAuthorises() throws Exception {
 		rule.signIn("zhangsan");
 		AuthorActivity author = askFor(CLIENT, SECRET);
-		Wait.until("app verified", () -> "示例合作应用".equals(((TextView) author.findViewById(R.id.des_tv)).getText().toString()));
+		Wait.until("app verified", () -> "示例合作应用".equals(((TextView) author.findViewById(R.id.des_title_tv)).getText().toString()));
 		author.findViewById(R.id.accept_bt).performClick();
 		Wait.until("answered", author::isFinishing);
 		JsonNode param = answer(author);

@@ -147,8 +147,8 @@ public class AuthorActivity extends BaseActivityWithPattern implements View.OnCl
 			if (bitmap != null) {
 				((ImageView) findViewById(R.id.app_ic_iv)).setImageBitmap(bitmap);
 			}
-			((TextView) findViewById(R.id.des_title_tv)).setText(info.getAppBrief());
-			((TextView) findViewById(R.id.des_tv)).setText(info.getAppName());
+			((TextView) findViewById(R.id.des_title_tv)).setText(info.getAppName());
+			((TextView) findViewById(R.id.des_tv)).setText(info.getAppBrief());
 		}
 	}
 
