@@ -48,6 +48,9 @@ public class AuthorHelper {
 				} else {
 					Util.sendToast(R.string.author_get_access_info_error);
 					dismissProgress();
+					if (null != mOnAuthorListener) {
+						mOnAuthorListener.onFailed(101);
+					}
 				}
 				dismissProgress();
 			}
@@ -66,6 +69,9 @@ public class AuthorHelper {
 				Util.print(error);
 				Util.sendToast(R.string.author_get_access_info_error);
 				dismissProgress();
+				if (null != mOnAuthorListener) {
+					mOnAuthorListener.onFailed(101);
+				}
 			}
 		};
 		// 取得Token
@@ -109,6 +115,10 @@ public class AuthorHelper {
 				}
 				break;
 			}
+		} else if (requestCode == REQUEST_CODE_LOGIN) {
+			if (null != mOnAuthorListener) {
+				mOnAuthorListener.onFailed(1);
+			}
 		}
 	}
 
@@ -132,7 +142,7 @@ public class AuthorHelper {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					if (null != mOnAuthorListener) {
 						mOnAuthorListener.onFailed(1);
 					}
