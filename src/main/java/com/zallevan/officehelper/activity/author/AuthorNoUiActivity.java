@@ -62,8 +62,8 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onSuccess(Object o) {
-				authorAccept();
 				dismissProgress();
+				authorAccept();
 			}
 
 			@Override
@@ -137,6 +137,7 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 					getUserIdWithToken();
 				} else {
 					Util.sendToast(getString(R.string.author_get_access_info_error));
+					replayAuthorInfo(null, null);
 				}
 				dismissProgress();
 			}
@@ -187,6 +188,7 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 					replayAuthorInfo(authorTokenInfo, info);
 				} else {
 					Util.sendToast(getString(R.string.author_get_access_info_error));
+					replayAuthorInfo(null, null);
 				}
 				dismissProgress();
 			}
@@ -259,10 +261,14 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 					getUserRequest(token);
 				} else {
 					Util.sendToast(getString(R.string.author_get_access_info_error));
+					replayAuthorInfo(null, null);
 				}
 				break;
 			}
 			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == REQUEST_CODE_LOGIN) {
+			errorCode = 1;
+			replayAuthorInfo(null, null);
 		}
 	}
 
@@ -275,7 +281,7 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					errorCode = 1;
 					replayAuthorInfo(null, null);
 				}
