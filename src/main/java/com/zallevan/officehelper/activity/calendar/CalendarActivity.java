@@ -37,6 +37,9 @@ public class CalendarActivity extends BaseActivityWithPattern implements View.On
 
 	private FragmentManager fm;
 
+	private static final String LIST_FRAGMENT_TAG = "calendarList";
+	private static final String SEARCH_FRAGMENT_TAG = "calendarSearch";
+
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +64,15 @@ public class CalendarActivity extends BaseActivityWithPattern implements View.On
 	 */
 	@SuppressLint("NewApi")
 	private void addFragments() {
+		listFragment = (CalendarListFragment) fm.findFragmentByTag(LIST_FRAGMENT_TAG);
+		if (listFragment != null) {
+			listFragment.setActivity(this);
+			searchFragment = (CalendarSearchFragment) fm.findFragmentByTag(SEARCH_FRAGMENT_TAG);
+			if (searchFragment != null) {
+				searchFragment.setActivity(this);
+			}
+			return;
+		}
 		listFragment = new CalendarListFragment();
 		// The list fragment needs this activity before its view is built, because its search
 		// header calls startSearch on it.
@@ -68,7 +80,7 @@ public class CalendarActivity extends BaseActivityWithPattern implements View.On
 
 		FragmentManager fm2 = getFragmentManager();
 		FragmentTransaction ft2 = fm2.beginTransaction();
-		ft2.add(R.id.calendar_list_container, listFragment);
+		ft2.add(R.id.calendar_list_container, listFragment, LIST_FRAGMENT_TAG);
 		ft2.commit();
 	}
 
@@ -119,7 +131,7 @@ public class CalendarActivity extends BaseActivityWithPattern implements View.On
 		FragmentTransaction ft2 = fm.beginTransaction();
 		// Search is added over the list rather than replacing it, and goes on the back stack. That
 		// lets stopSearch's popBackStack remove just the search fragment.
-		ft2.add(R.id.calendar_list_container, searchFragment);
+		ft2.add(R.id.calendar_list_container, searchFragment, SEARCH_FRAGMENT_TAG);
 		ft2.addToBackStack(null);
 		ft2.commit();
 	}
@@ -143,6 +155,10 @@ public class CalendarActivity extends BaseActivityWithPattern implements View.On
 		case R.id.title_calendar_new_imagebutton:
 			// 新建日程
 			startActivityForResult(new Intent(this, NewCalendarActivity.class), ADD_CALENDAR_REQUEST);
+			break;
+		case R.id.title_calendar_search_imagebutton:
+			// 搜索
+			startSearch();
 			break;
 		case R.id.title_calendar_system_imagebutton:
 			// 打开系统日历
