@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -209,6 +210,24 @@ public class CalendarListFragment extends Fragment {
 	public void updateCalRecs(CalendarRecord calendarRecord) {
 		Calendar recCalendar = Calendar.getInstance();
 		recCalendar.setTimeInMillis(calendarRecord.getStartTime());
+
+		// A record whose date moved is taken off its old day and added to the new one.
+		boolean moved = false;
+		for (WeekDate weekDate : mWeekDates) {
+			List<CalendarRecord> dayRecs = weekDate.getCalendarRecords();
+			if (dayRecs != null && !CalendarQuery.inOneDay(weekDate.getCalendar(), recCalendar)) {
+				for (Iterator<CalendarRecord> it = dayRecs.iterator(); it.hasNext();) {
+					if (it.next().getCalId() == calendarRecord.getCalId()) {
+						it.remove();
+						moved = true;
+					}
+				}
+			}
+		}
+		if (moved) {
+			addNewCalRecs(Collections.singletonList(calendarRecord));
+			return;
+		}
 
 		for (WeekDate weekDate : mWeekDates) {
 			if (CalendarQuery.inOneDay(weekDate.getCalendar(), recCalendar)) {
