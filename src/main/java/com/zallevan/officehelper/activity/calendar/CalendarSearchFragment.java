@@ -75,10 +75,11 @@ public class CalendarSearchFragment extends Fragment {
 		searchEdit.requestFocus();
 		// The keyboard is requested after 500 ms so the header is attached and has taken focus
 		// first.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) searchEdit
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
