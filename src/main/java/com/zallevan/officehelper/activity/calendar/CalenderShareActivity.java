@@ -102,10 +102,12 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
                 if (status) {
                     for (Contacts contacts : contactses) {
                         contacts.setSelect(true);
+                        if (!isChecked(contacts.getId())) {
+                            selectContactList.add(contacts);
+                        }
                     }
-                    selectContactList.addAll(contactses);
-                    // From here on, contactses and selectContactList are the same list object.
-                    contactses = selectContactList;
+                    // contactses becomes a copy, as in the branch below.
+                    contactses = new ArrayList<>(contactses);
                     Message msg = new Message();
                     // doSelect codes used here: 30 selects all and 40 deselects all. The adapter
                     // callbacks use 10 for one select and 20 for one remove.
@@ -113,15 +115,21 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
                     msg.obj = contactses;
                     ContactSelectTabActivity.doSelect(msg, CalenderShareActivity.this);
                 } else {
-                    // A copy is made first so that selectContactList.clear() below does not also
-                    // empty the shown contacts.
+                    // A copy is made first so that the removals from selectContactList below do not
+                    // also change the shown contacts.
                     List<Contacts> contactids = new ArrayList<>();
                     for (Contacts sel : contactses) {
                         sel.setSelect(false);
                         contactids.add(sel);
                     }
                     contactses = contactids;
-                    selectContactList.clear();
+                    for (Contacts sel : contactses) {
+                        for (int i = selectContactList.size() - 1; i >= 0; i--) {
+                            if (selectContactList.get(i).getId().equals(sel.getId())) {
+                                selectContactList.remove(i);
+                            }
+                        }
+                    }
                     Message msg = new Message();
                     msg.what = 40;
                     msg.obj = contactses;
@@ -139,8 +147,8 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
 
                 // The ID is kept so delResult can drop this user from the local selection once the
                 // server confirms.
-                delUserId = cals.get(position).getUserID();
-                pupWindow(cals.get(position).getUserID());
+                delUserId = contactses.get(position).getId();
+                pupWindow(delUserId);
                 return true;
             }
         });
@@ -170,12 +178,15 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
     }
 
     /**
-     * Always returns true, so every key, not only back, returns to contact selection.
+     * Back returns to contact selection; other keys keep their normal handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        returnContactSelectActivity();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            returnContactSelectActivity();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void service() {
@@ -195,8 +206,17 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
         shareAdapter.notifyDataSetChanged();
 
 
-        // Compares sizes only, not members.
-        if (selectContactList != null && selectContactList.size() == contactses.size()) {
+        // Checked only when every shown contact is in the selection.
+        boolean allSelected = selectContactList != null && contactses != null && contactses.size() > 0;
+        if (allSelected) {
+            for (Contacts c : contactses) {
+                if (!isChecked(c.getId())) {
+                    allSelected = false;
+                    break;
+                }
+            }
+        }
+        if (allSelected) {
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
@@ -239,9 +259,10 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
                 inviteList = sb.toString().substring(1);
 
                 contactses = contactDataUpdate.getContactsListByIds(inviteList);
+            } else {
+                contactses = new ArrayList<>();
             }
-            // Runs even when the server list is empty, in which case contactses keeps its previous
-            // value.
+            // Runs even when the server list is empty, in which case contactses is emptied.
             service();
         }
         @Override
