@@ -225,6 +225,7 @@ public class CalenderShareUserActivity extends BaseActivityWithPattern {
                     }
                 }
                 generalIdStr();
+                checkBox.setChecked(false);
                 service();
             }
 
@@ -240,8 +241,9 @@ public class CalenderShareUserActivity extends BaseActivityWithPattern {
 
     /**
      * Rebuilds the id list from selectContactList alone, so any id without a matching contact
-     * there, such as one preloaded from fUserIds, is dropped. Call this after every change to
-     * selectContactList, because isCheck and isContactsDuplate read only the ids.
+     * there is dropped; ids preloaded from fUserIds are added to selectContactList when the list
+     * loads. Call this after every change to selectContactList, because isCheck and
+     * isContactsDuplate read only the ids.
      */
     private void generalIdStr() {
         selectContactsIds.clear();
@@ -319,6 +321,13 @@ public class CalenderShareUserActivity extends BaseActivityWithPattern {
                     // Replaces the whole contact list, so it is empty until this response arrives
                     // and select-all before then selects nothing.
                     contactses = contactDataUpdate.getContactsListByIds(inviteList);
+                    if (contactses != null) {
+                        for (Contacts contact : contactses) {
+                            if (isCheck(contact.getId()) && !selectContactList.contains(contact)) {
+                                selectContactList.add(contact);
+                            }
+                        }
+                    }
                     service();
                 } else {
                     Util.sendToast(getString(R.string.calendar_share_non_user));
