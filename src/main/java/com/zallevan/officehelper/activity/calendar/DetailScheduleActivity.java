@@ -213,6 +213,8 @@ public class DetailScheduleActivity extends BaseActivityWithPattern {
 		//content 允许空
 		if(StringUtil.isNotBlank(calInfo.getContent())) {
 			contenttvt.setText(calInfo.getContent());
+		} else {
+			contenttvt.setText("");
 		}
 		startTimetv.setText(startTime);
 		endTimetv.setText(endTime);
@@ -223,13 +225,16 @@ public class DetailScheduleActivity extends BaseActivityWithPattern {
 		if (calInfo.getIsAllDay() == 1) {
 			timeLayout.setVisibility(View.GONE);
 			dateLayout.setVisibility(View.VISIBLE);
+		} else {
+			timeLayout.setVisibility(View.VISIBLE);
+			dateLayout.setVisibility(View.GONE);
 		}
 
 		repeatTypes = getResources().getStringArray(R.array.task_repeat_types);
 		
 		// The server repeat type is mapped onto an index into task_repeat_types: 4 gives 1 and 5
-		// gives 2. Any other value, or JSON that cannot be parsed, leaves repeatType as it was (0
-		// on first load).
+		// gives 2. Any other value, or JSON that cannot be parsed, leaves repeatType at 0.
+		repeatType = 0;
 		if(calInfo.getRepeateString() != null )
 		{
 			try {
