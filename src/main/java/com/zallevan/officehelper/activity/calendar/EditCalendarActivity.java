@@ -297,14 +297,14 @@ public class EditCalendarActivity extends BaseActivityWithPattern{
 	 * 删除系统日历和小U接口
 	 * @param id 日程ID
 	 */
-	private void deleteCalendar(long id){
-		SystemCalendarManager.deleteCalendar(id);
+	private void deleteCalendar(final long id){
 		CalendarRecord rec = new CalendarRecord();
 		rec.setCalId(id);
 		RequestResult deleteRequestResult = new RequestResult() {
 
 			@Override
 			public void onSuccess(Object result) {
+				SystemCalendarManager.deleteCalendar(id);
 				Util.sendToast(R.string.delete_calendar_success_tip);
 				deleteFinish();
 				progressDialog.dismiss();
