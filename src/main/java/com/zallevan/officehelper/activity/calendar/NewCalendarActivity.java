@@ -205,8 +205,8 @@ public class NewCalendarActivity extends BaseActivityWithPattern implements View
 
 	/**
 	 * The view tags hold the times as Long millis. setTime and atempSaveCalendar read the tags,
-	 * not the record. Because the tags are reset from the record here, times picked since the last
-	 * save are replaced whenever this runs.
+	 * not the record. The tags are reset from the record here, so the all-day switch first copies
+	 * the picked times from the tags into the record.
 	 */
 	private void updateTimeView() {
 		if (isAllDay()) {
@@ -256,6 +256,10 @@ public class NewCalendarActivity extends BaseActivityWithPattern implements View
 		public void onSwitchChanged(SlideSwitch switchView, int status) {
 			// Only status 1 counts as all-day. Any other value is stored as 0.
 			mCalendarRecord.setIsAllDay(status == 1 ? 1 : 0);
+			if (startTimeView.getTag() != null && endTimeView.getTag() != null) {
+				mCalendarRecord.setStartTime((Long) startTimeView.getTag());
+				mCalendarRecord.setEndTime((Long) endTimeView.getTag());
+			}
 			updateTimeView();
 		}
 	};
