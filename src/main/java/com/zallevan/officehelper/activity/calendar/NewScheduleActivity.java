@@ -331,6 +331,10 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
                 // brackets. The substring strips the brackets so the days can be spliced back into
                 // an array on save, e.g. "[1,3]" becomes "1,3".
                 weekRepDays = repeateTime.substring(1, repeateTime.length() - 1);
+                // The trailing 99 marker is dropped here because save appends it again.
+                if (weekRepDays.endsWith(",99")) {
+                    weekRepDays = weekRepDays.substring(0, weekRepDays.length() - 3);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
