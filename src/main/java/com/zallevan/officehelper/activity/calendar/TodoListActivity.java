@@ -266,7 +266,13 @@ public class TodoListActivity extends BaseActivityWithPattern {
 
 			@Override
 			public void onSuccess(Object result) {
-				todoCalData.remove(position);
+				Iterator<CalenderQuery> iterator = todoCalData.iterator();
+				while (iterator.hasNext()) {
+					if (iterator.next().getId() == id) {
+						iterator.remove();
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 			}
 
