@@ -173,11 +173,12 @@ public class ContactAddPersonalActivity extends BaseActivityWithPattern
 		if (null == str) {
 			return null;
 		}
-		// Only one kind of separator is removed. "010-1234 5678" becomes "0101234 5678", which
-		// then fails checkNumFormat.
+		// Both kinds of separator are removed. "010-1234 5678" becomes "01012345678", which
+		// then passes checkNumFormat.
 		if (str.contains("-")) {
 			str = str.replaceAll("-", "");
-		} else if (str.trim().contains(" ")) {
+		}
+		if (str.trim().contains(" ")) {
 			str = str.replaceAll(" ", "");
 		}
 		return str;
