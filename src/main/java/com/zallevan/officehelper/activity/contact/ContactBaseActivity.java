@@ -60,6 +60,25 @@ public class ContactBaseActivity extends BaseActivityWithPattern {
 		}
 	};
 
+	/**
+	 * 后台通知过来的需要从更新的数据
+	 */
+	private ContactDataUpdate.ContactsUpdatedPushed contactsUpdatedPushed = new ContactDataUpdate.ContactsUpdatedPushed() {
+
+		/**
+		 * 更新界面数据
+		 */
+		@Override
+		public void updated() {
+			updateContactList();
+
+		}
+
+		@Override
+		public void photoUpdate(String userId, String photoUrl) {
+		}
+	};
+
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,22 +99,7 @@ public class ContactBaseActivity extends BaseActivityWithPattern {
 			}
 		});
 		// 后台通知过来的需要从更新的数据
-		ContactDataUpdate.getInstance().setOnContactUpdatePushed(
-				new ContactDataUpdate.ContactsUpdatedPushed() {
-
-					/**
-					 * 更新界面数据
-					 */
-					@Override
-					public void updated() {
-						updateContactList();
-
-					}
-
-					@Override
-					public void photoUpdate(String userId, String photoUrl) {
-					}
-				});
+		ContactDataUpdate.getInstance().setOnContactUpdatePushed(contactsUpdatedPushed);
 		// The cached tree is loaded first, and the server update is started afterwards.
 		updateContactList();
 
@@ -103,6 +107,18 @@ public class ContactBaseActivity extends BaseActivityWithPattern {
 
 		contactDataUpdate.updateContacts(contactsUpdated);
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ContactDataUpdate.getInstance().setOnContactUpdatePushed(contactsUpdatedPushed);
+	}
+
+	@Override
+	protected void onPause() {
+		ContactDataUpdate.getInstance().setOnContactUpdatePushed(null);
+		super.onPause();
 	}
 
 	private void initToolBar() {
