@@ -334,9 +334,12 @@ public class ContactCommenActivity extends BaseActivityWithPattern {
 	/** 按返回键返回选择联系人页面 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, returns to the selection screen and is consumed.
-		returnContactSelectActivity();
-		return true;
+		// Only the back key returns to the selection screen and is consumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			returnContactSelectActivity();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
