@@ -67,9 +67,10 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// Position is used directly as the list index; out-of-range positions are ignored.
-				if (position >= 0 && position < contactsList.size()) {
-					Contacts contacts = contactsList.get(position);
+				// Position is shifted past the list's header rows; out-of-range positions are ignored.
+				int index = position - listView.getRefreshableView().getHeaderViewsCount();
+				if (index >= 0 && index < contactsList.size()) {
+					Contacts contacts = contactsList.get(index);
 					if (contacts != null) {
 						// AD-type contacts open the detail screen by id; others pass the whole
 						// Contacts object under the EXTRA_PHONE_NUMBER key.
