@@ -336,11 +336,11 @@ public class ContactDetialActivity extends BaseActivityWithPattern implements Vi
 			return;
 		}
 		// Every ".jpg" in the URL becomes ".big.jpg", and the current time in milliseconds is
-		// appended. For example, "/p/u1.jpg" becomes "/p/u1.big.jpg" followed by a number such as
+		// appended as a query. For example, "/p/u1.jpg" becomes "/p/u1.big.jpg?" followed by a number such as
 		// "123456". Each call then builds a different URL, so a cached large image is never
 		// reused.
 		imageUrl = imageUrl.replace(".jpg", ".big.jpg");
-		imageUrl = imageUrl + Calendar.getInstance().getTimeInMillis();
+		imageUrl = imageUrl + "?" + Calendar.getInstance().getTimeInMillis();
 		AsyncImageLoader.removeImageCache(imageUrl);
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		intent.putExtra("image_urls", new String[] { imageUrl });
