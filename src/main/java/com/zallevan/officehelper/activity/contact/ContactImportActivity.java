@@ -40,6 +40,7 @@ public class ContactImportActivity extends BaseActivityWithPattern {
      * Static so that the static deSelectContact can refresh the list. Each onCreate replaces it.
      */
     protected static ContactImportPersonalAdapter mAdapter;
+    private ContactImportPersonalAdapter ownAdapter;
     private TextView showDialod;
 
     /**
@@ -151,6 +152,7 @@ public class ContactImportActivity extends BaseActivityWithPattern {
         addSearchHeader();
         // Selection mode is on when either isMeeting or flag is true.
         mAdapter = getAdapter(contactDatas, isMeeting ? isMeeting : flag);
+        ownAdapter = mAdapter;
         listView.setAdapter(mAdapter);
         listView.setOnScrollListener(new MyScrollListener());
 
@@ -226,13 +228,24 @@ public class ContactImportActivity extends BaseActivityWithPattern {
                 Contacts c = PhoneContact.personalToContacts(contactDatas.get(i));
                 if (c != null && StringUtil.null2blank(c.getId()).equals(cont.getId())) {
                     contactDatas.get(i).setCheck(false);
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     return;
                 }
             }
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        if (mAdapter == ownAdapter) {
+            mAdapter = null;
+        }
+        ownAdapter = null;
+        super.onDestroy();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
