@@ -100,6 +100,7 @@ public class ContactOnlineActivity extends BaseActivityWithPattern {
             mAdapter.notifyDataSetChanged();
             // An empty result shows the no-data header. The next non-empty result removes it.
             if (contactsList == null || contactsList.size() == 0) {
+                listView.removeHeaderView(nodataView);
                 listView.addHeaderView(nodataView);
             } else {
                 listView.removeHeaderView(nodataView);
