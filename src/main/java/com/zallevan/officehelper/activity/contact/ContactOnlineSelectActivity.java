@@ -85,6 +85,9 @@ public class ContactOnlineSelectActivity extends BaseActivityWithPattern {
 
         @Override
         public void onSuccess(Object result) {
+            if (mAdapter == null) {
+                return;
+            }
             OnlineUserResult onlineResult = (OnlineUserResult) result;
             List<Contacts> newcontacts = onlineResult.getContactsList();
             //去除人员列表中的当前用户
@@ -96,6 +99,7 @@ public class ContactOnlineSelectActivity extends BaseActivityWithPattern {
             listView.onRefreshComplete();
             mAdapter.notifyDataSetChanged();
             if (contactsList == null || contactsList.size() == 0) {
+                listView.removeHeaderView(nodataView);
                 listView.addHeaderView(nodataView);
             } else {
                 listView.removeHeaderView(nodataView);
@@ -165,9 +169,12 @@ public class ContactOnlineSelectActivity extends BaseActivityWithPattern {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed and closes the selection tab.
-        returnContactSelectActivity();
-        return true;
+        // Back is consumed and closes the selection tab.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            returnContactSelectActivity();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
     
     public static void deSelectContact(Contacts c){
@@ -191,5 +198,12 @@ public class ContactOnlineSelectActivity extends BaseActivityWithPattern {
         ContactSelectTabActivity.setSelectCheck(contactsList);
         mAdapter.notifyDataSetChanged();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAdapter = null;
+        contactsList = null;
+        super.onDestroy();
     }
 }
