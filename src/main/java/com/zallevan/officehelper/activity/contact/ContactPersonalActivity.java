@@ -63,6 +63,9 @@ public class ContactPersonalActivity extends BaseActivityWithPattern {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < 0 || position >= contactsList.size()) {
+				return false;
+			}
 			final Contacts delete = contactsList.get(position);
 			popupDelete(delete);
 			return true;
