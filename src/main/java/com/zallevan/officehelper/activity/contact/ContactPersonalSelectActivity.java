@@ -90,6 +90,9 @@ public class ContactPersonalSelectActivity extends ContactPersonalActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         returnContactSelectActivity();
         return true;
     }
