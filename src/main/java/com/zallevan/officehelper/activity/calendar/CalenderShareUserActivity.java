@@ -370,7 +370,9 @@ public class CalenderShareUserActivity extends BaseActivityWithPattern {
                     ContactCommenSelectActivity.deSelectContact(contacts);
                     ContactPersonalSelectActivity.deSelectContact(contacts);
                     ContactOnlineSelectActivity.deSelectContact(contacts);
-                    ContactSelectActivity.treeSelectAdapter.deSelect(contacts.getId());
+                    if (ContactSelectActivity.treeSelectAdapter != null) {
+                        ContactSelectActivity.treeSelectAdapter.deSelect(contacts.getId());
+                    }
 
                 }
                 // Removes by index, which is the int overload, not by object.

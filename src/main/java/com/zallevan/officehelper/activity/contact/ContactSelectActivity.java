@@ -23,6 +23,7 @@ public class ContactSelectActivity extends ContactBaseActivity {
 	 * runs and stays null until the first one does.
 	 */
 	public static TreeSelectAdapter treeSelectAdapter;
+	private TreeSelectAdapter ownAdapter;
 	/**
 	 * Bound to the looper of whichever thread first initializes this class, not to any one
 	 * instance.
@@ -134,6 +135,7 @@ public class ContactSelectActivity extends ContactBaseActivity {
 			}
 		}
 		treeSelectAdapter = new TreeSelectAdapter(this, onSelectChange, getIntent().getAction());
+		ownAdapter = treeSelectAdapter;
 		initContactList(treeSelectAdapter);
 	}
 
@@ -161,6 +163,14 @@ public class ContactSelectActivity extends ContactBaseActivity {
 		// are re-synced every time the screen comes back to the front.
 		treeSelectAdapter.updateSelectStatus();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (treeSelectAdapter == ownAdapter) {
+			treeSelectAdapter = null;
+		}
+		super.onDestroy();
 	}
 
 }
