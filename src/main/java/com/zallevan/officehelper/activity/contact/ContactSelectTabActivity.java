@@ -483,8 +483,10 @@ public class ContactSelectTabActivity extends BaseTabActivityWithPattern {
 
 	public void clearContacts() {
 		selectContactList.clear();
+		generalIdStr();
 		refreshHSelectList();
 		updateSelectBtnCaption();
+		displaySelectRl();
 	}
 
 	private void refreshHSelectList() {
@@ -681,7 +683,6 @@ public class ContactSelectTabActivity extends BaseTabActivityWithPattern {
 
 			@Override
 			public void onClick(View view) {
-				alertDialog.dismiss();
 				if (StringUtil.isNotBlank(editText.getText().toString())) {
 					if (StringUtil.isSpecialChar(editText.getText().toString())) {
 						editText.setError(getString(R.string.group_text_error));
@@ -691,6 +692,7 @@ public class ContactSelectTabActivity extends BaseTabActivityWithPattern {
 					data.putExtra(EXT_SELECT_CONTACTS_LIST, (Serializable) cloneSelectData());
 					data.putExtra("groupName", editText.getText().toString());
 					setResult(RESULT_OK, data);
+					alertDialog.dismiss();
 					finish();
 				} else {
 					editText.setError(getString(R.string.group_title_error));
