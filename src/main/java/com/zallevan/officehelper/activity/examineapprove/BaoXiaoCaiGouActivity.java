@@ -259,6 +259,7 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 					}else{
 						((View)moreView.get(0)).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
 					}
+					updateTotal();
 				}
 			}
 		});
@@ -488,6 +489,16 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 			((View)moreView.get(0)).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
 			
 		}
+	}
+
+	// Sums every remaining row's amount, treating an empty field as 0.
+	private void updateTotal() {
+		double bl = 0.0;
+		for (View row : moreView) {
+			String t = ((EditText) row.findViewById(R.id.money_value_item)).getText().toString();
+			bl += TextUtils.isEmpty(t) ? 0 : Double.parseDouble(t);
+		}
+		all_money_value.setText(bl == 0 ? "0.00" : new DecimalFormat("##0.00").format(bl));
 	}
 
 	// 添加审批人
