@@ -95,7 +95,7 @@ private ProgressDialog progressDialog;
 			time_layout.setVisibility(View.GONE);
 
 			start_time_value_tv.setText(TimeUtil.getTimeZh(date.getTimeInMillis()));
-			start_time_value_tv.setTag(date);
+			start_time_value_tv.setTag(date.clone());
 			// End time starts one day after the start; the other types start with equal start and
 			// end times.
 			date.add(Calendar.DAY_OF_MONTH, 1);
