@@ -1,6 +1,7 @@
 package com.zallevan.officehelper.activity.examineapprove.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,7 @@ public class DetailExamineAdapter extends BaseAdapter {
 					.findViewById(R.id.res_tv);
 			viewHolder.status_tv = (TextView) convertView
 					.findViewById(R.id.status_tv);
+			viewHolder.status_color = viewHolder.status_tv.getTextColors();
 			viewHolder.other_msg_tv = (TextView) convertView
 					.findViewById(R.id.other_msg_tv);
 			viewHolder.other_msg = (RelativeLayout) convertView
@@ -87,6 +89,7 @@ public class DetailExamineAdapter extends BaseAdapter {
 			// the result and the ratify time formatted by TimeUtil. Any other value sets neither
 			// view.
 			int st = obj.getStatus();
+			viewHolder.status_tv.setTextColor(viewHolder.status_color);
 			
 			if (st == 0) {// 未审批 
 				// Hidden for pending rows, so a recycled row does not show an earlier approver's
@@ -123,6 +126,7 @@ public class DetailExamineAdapter extends BaseAdapter {
 		public TextView name_tv;
 		public TextView res_tv;
 		public TextView status_tv;
+		public ColorStateList status_color;
 		public TextView other_msg_tv;
 		public RelativeLayout other_msg;
 	}
