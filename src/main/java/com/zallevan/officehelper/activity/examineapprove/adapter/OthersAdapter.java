@@ -104,8 +104,10 @@ public class OthersAdapter extends BaseAdapter {
 				viewHolder.status_textview.setTextColor(Color.GRAY);
 				viewHolder.status_textview.setText("授权转让");
 			}
-			// The avatar is looked up by creator id in ContactsCache. If no contact is cached, no
-			// image is set for this row.
+			// The avatar is looked up by creator id in ContactsCache. If no contact is cached, the
+			// row's image is cleared.
+			viewHolder.contants_imageview.setImageDrawable(null);
+			viewHolder.contants_imageview.setTag(null);
 			Contacts contacts = ContactsCache.getInstance()
 					.getContactsByUserId(my.getCreator());
 			if (contacts != null) {
@@ -126,15 +128,19 @@ public class OthersAdapter extends BaseAdapter {
 	private void setImage(String urlPhoto, final ImageView imageView) {
 		// 获取联系人头像
 		Bitmap d = null;
+		final String url = PrefName.getServerUrl() + urlPhoto;
+		imageView.setTag(url);
 		if (StringUtil.isNotBlank(urlPhoto)) {
-			d = imageLoader.loadDrawable(PrefName.getServerUrl() + urlPhoto,
+			d = imageLoader.loadDrawable(url,
 					new ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
 							// Rounded the same way as the immediate path, so both look alike.
-							imageView.setImageBitmap(ImageTool
-									.getRoundedBitmap(imageDrawable));
+							if (url.equals(imageView.getTag())) {
+								imageView.setImageBitmap(ImageTool
+										.getRoundedBitmap(imageDrawable));
+							}
 						}
 					});
 		}
