@@ -122,6 +122,7 @@ public class FollowActivity extends BaseActivityWithPattern implements RadioGrou
         transaction.show(myFollowFragment);
 
         // The other fragment may not exist yet; hide it only if it was created.
+        followMeFragment = (FollowListFragment) manager.findFragmentByTag(TAG_FOLLOW_ME_FRAG);
         if (followMeFragment != null) {
             transaction.hide(followMeFragment);
         }
