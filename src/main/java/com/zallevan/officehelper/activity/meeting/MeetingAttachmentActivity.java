@@ -76,7 +76,7 @@ public class MeetingAttachmentActivity extends BaseActivityWithPattern {
         public boolean onItemLongClick(AdapterView<?> parent, View view,
                                        int position, long id) {
             popupCoyeDialog(mAttachments.get(position));
-            return false;
+            return true;
         }
     };
 
