@@ -898,7 +898,7 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 					new AlertDialog.Builder(this)
 						.setTitle(getString(R.string.webex_before_alert_title))
 						.setMessage(getString(R.string.webex_before_alert_message_hour1) 
-								+ (int) diff/(1000*60*60) + getString(R.string.webex_before_alert_message_hour2))
+								+ (int) (diff/(1000*60*60)) + getString(R.string.webex_before_alert_message_hour2))
 						.setPositiveButton(getString(R.string.webex_before_alert_button), webexStartBtClick)
 						.setNegativeButton(getString(R.string.webex_before_alert_button_cancel), null)
 						.show();				
@@ -1474,6 +1474,9 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 	 * under the CANCELMEETING type.
 	 */
 	private void cancelMeeting() {
+		if (meetingProgress != null && meetingProgress.isShowing()) {
+			meetingProgress.dismiss();
+		}
 		meetingProgress = new ProgressDialog(context);
 		meetingProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		String statusValue; 
@@ -1593,8 +1596,8 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 			final Button attendButton = new Button(this);
 			final String userId = (String) dataList.get(i).get("userId");
 			
-			// isClick is one field shared by every button. The last loop pass sets its starting
-			// value, and a click on any button flips it for all of them.
+			// Each button keeps its own click state in its dataList entry.
+			final Map<String, String> item = dataList.get(i);
 			isClick = (String) dataList.get(i).get("isClick");
 			attendButton.setText(dataList.get(i).get("userName"));
 			attendButton.setGravity(Gravity.CENTER);
@@ -1609,8 +1612,8 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 				public void onClick(View v) {
 					// The first click highlights the button. The next click restores the normal
 					// look and opens the contact's details.
-					if(isClick.equals("2")){
-						isClick = "1";
+					if("2".equals(item.get("isClick"))){
+						item.put("isClick", "1");
 						attendButton.setTextColor(getResources().getColor(R.color.text_color_blue));
 						setBtnBg(attendButton, getResources().getDrawable(R.color.meeting_manager_bg));
 						// 跳转到联系人详情界面 并传递参数
@@ -1622,7 +1625,7 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 					}else{
 						setBtnBg(attendButton, getResources().getDrawable(R.drawable.meeting_manager_tip));
 						attendButton.setTextColor(getResources().getColor(R.color.white_text_color));
-						isClick = "2";
+						item.put("isClick", "2");
 						
 					}
 				}
