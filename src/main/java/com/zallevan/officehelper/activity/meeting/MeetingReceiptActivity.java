@@ -138,6 +138,9 @@ public class MeetingReceiptActivity extends BaseActivityWithPattern {
             if (StringUtil.isNotBlank(meetingReceiptDetail.getRemark())) {
                 viewHolder.remarkTextView.setText(getString(R.string.meeting_receipt_detail_remark_string));
                 viewHolder.contentTextView.setText(meetingReceiptDetail.getRemark());
+            } else {
+                viewHolder.remarkTextView.setText("");
+                viewHolder.contentTextView.setText("");
             }
 
             return convertView;
