@@ -399,6 +399,7 @@ public class MeetingRoomActivity extends BaseActivityWithPattern{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			roomsExpandListView.onRefreshComplete();
 			
 		}else{//如果不是来自拼单页面跳过来
 			
