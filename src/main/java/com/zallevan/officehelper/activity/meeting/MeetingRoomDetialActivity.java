@@ -286,7 +286,7 @@ public class MeetingRoomDetialActivity extends BaseActivityWithPattern implement
 	private String getMapAddress(String info) {
 		// Maps a room name to its area on the floor map.
 		String location = null;
-		if (areaView == null) {
+		if (areaView == null || areaView.getArrId() == 0) {
 			return location;
 		}
 
