@@ -51,6 +51,7 @@ public class MeetingRoomMapActivity extends BaseActivityWithPattern {
 
 	private int zoomSize = 4;
 	private boolean flag = false;
+	private boolean detailDone = false;
 	Timer mTimer;
 	int count = 4;
 	private Meeting mMeetingContent;
@@ -125,11 +126,14 @@ public class MeetingRoomMapActivity extends BaseActivityWithPattern {
 		ToolBar.right_text_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				synchronized (this) {
-					// Cancelling stops further ticks, so the timer does not open the detail screen
-					// as well.
+				synchronized (MeetingRoomMapActivity.this) {
+					// Cancelling stops further ticks, and detailDone keeps a running tick from
+					// opening the detail screen as well.
 					mTimer.cancel();
-					startDetialActivty();
+					if (!detailDone) {
+						detailDone = true;
+						startDetialActivty();
+					}
 				}
 
 			}
@@ -181,7 +185,12 @@ public class MeetingRoomMapActivity extends BaseActivityWithPattern {
 
 							mTimer.cancel();
 							Thread.sleep(1000);
-							startDetialActivty();
+							synchronized (MeetingRoomMapActivity.this) {
+								if (!detailDone) {
+									detailDone = true;
+									startDetialActivty();
+								}
+							}
 
 						}
 
@@ -216,7 +225,7 @@ public class MeetingRoomMapActivity extends BaseActivityWithPattern {
 			@Override
 			public void run() {
 				try {
-					mBaiduMap.animateMapStatus(ms);
+					mBaiduMap.animateMapStatus(mapStatus);
 
 				} catch (Exception e) {
 				}
@@ -318,6 +327,10 @@ public class MeetingRoomMapActivity extends BaseActivityWithPattern {
 	@Override
 	protected void onDestroy() {
 		// 退出时销毁地图
+		synchronized (this) {
+			detailDone = true;
+		}
+		mTimer.cancel();
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
