@@ -169,6 +169,8 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 
 	private boolean isFromGroup = false; //是否来自群会议
 
+	private boolean roomPicked = false;
+
 	private List<Contacts> listData = new ArrayList<Contacts>(); //群成员
 
 	private ProgressDialog progressDialog, meetingProgress;
@@ -943,6 +945,7 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 					mMeetingContent.setMeetingRoomName(rooms.getMeetingRoomName());
 					mMeetingContent.setOptionDevices(rooms.getOptionDevices());
 					mMeetingContent.setRates(rooms.getRates());
+					roomPicked = true;
 
 					break;
 				default:
@@ -1063,11 +1066,13 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 					}
 					
 					// In group mode the first room of the first zone is written into the meeting
-					// here, replacing any room picked earlier.
+					// here, unless a room was picked earlier.
+					if (!roomPicked) {
 					mMeetingContent.setMeetingRoomId("" + listDataMeetingRoom.get(0).getRooms().get(0).getRoomId());
 					mMeetingContent.setMeetingRoomName(listDataMeetingRoom.get(0).getRooms().get(0).getName());
 					mMeetingContent.setOptionDevices(listDataMeetingRoom.get(0).getRooms().get(0).getDevices());
 					mMeetingContent.setRates(listDataMeetingRoom.get(0).getRooms().get(0).getRates());
+					}
 				}
 				
 				if (mMeetingContent.getBeginTime() < TimeUtil.getToDay()) {
@@ -1106,9 +1111,9 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 						reNotifyTime = String.valueOf(tdh);
 
 						long noeTime = new Date().getTime();
-						// avg is the whole number of seconds from now until the stored begin time.
+						// avg is the whole number of minutes from now until the stored begin time.
 						// th and tdh are minutes, as captureTip returns them.
-						int avg = (int) ((mMeetingContent.getBeginTime() - noeTime) / 1000);
+						int avg = (int) ((mMeetingContent.getBeginTime() - noeTime) / (1000 * 60));
 
 						// The first reminder may not exceed avg, and it must be at least the
 						// second reminder. Either failure shows a toast and aborts the submit.
