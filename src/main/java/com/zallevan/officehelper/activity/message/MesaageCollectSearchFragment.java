@@ -201,8 +201,8 @@ public class MesaageCollectSearchFragment extends Fragment {
      */
     public void reset() {
 
-        if (allCollects != null) {
-            allCollects.clear();
+        if (adapter != null) {
+            adapter.setCollects(null);
         }
 
         if (adapter != null) {
