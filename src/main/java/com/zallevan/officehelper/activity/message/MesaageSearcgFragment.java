@@ -92,7 +92,9 @@ public class MesaageSearcgFragment extends Fragment {
 
 				// Row positions are offset by the header, so position 1 with one header is datas
 				// index 0.
-				itemClick(datas.get(position - headerCount));
+				if (position >= headerCount) {
+					itemClick(datas.get(position - headerCount));
+				}
 
 			}
 		});
