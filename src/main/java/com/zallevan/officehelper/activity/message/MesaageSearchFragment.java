@@ -62,7 +62,7 @@ public class MesaageSearchFragment extends Fragment {
 
     /**
      * Tells result.onSuccess whether to update an existing local group or save a new one. It is
-     * set only on the local-group join path.
+     * set true on the local-group join path and cleared when the group is not stored locally.
      */
     private boolean isUpdate = false;// 是否更新自己是群的一分子的标志
 
@@ -135,6 +135,9 @@ public class MesaageSearchFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
+                if (position < headerCount) {
+                    return;
+                }
                 itemClick(datas.get(position - headerCount));
 
             }
@@ -225,7 +228,7 @@ public class MesaageSearchFragment extends Fragment {
         } else if (messageTypeString.equals("61")) {// Group
 
             String groupIdString = map.get("groupId");
-            String messageContent = map.get("content");
+            String messageContent = StringUtil.null2blank(map.get("content"));
             String messageSendId = map.get("senderId");
             String state = map.get("state");
             String extValue = map.get("ext");
@@ -263,6 +266,7 @@ public class MesaageSearchFragment extends Fragment {
                 }
 
             } else {// 本地数据找不到该群的信息
+                isUpdate = false;
                 // 服务器数据获取数据
                 if (messageContent.contains("加入了群聊")
                         && messageSendId.equals("group_system")) {
