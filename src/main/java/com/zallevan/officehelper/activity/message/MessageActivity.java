@@ -71,6 +71,8 @@ import com.zallevan.officehelper.widget.ToolBar;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -139,6 +141,7 @@ public class MessageActivity extends MessageBaseActivity {
 				MediaPlayer mp = MediaPlayer.create(MessageActivity.this, Uri.parse(wavFile));
 				if (mp != null) {
 					tl = mp.getDuration();
+					mp.release();
 				}
 				// Integer milliseconds are rounded down to whole seconds: 2500 ms gives 2.
 				// Anything under one second, including a file MediaPlayer could not open, is
@@ -482,9 +485,13 @@ public class MessageActivity extends MessageBaseActivity {
 	 */
 	protected void getMsgNoReadFirstPosition(final int notReadCount) {
 		// Loads one older page, prepends it, and calls itself again until enough messages are
-		// loaded to reach the first unread one.
+		// loaded to reach the first unread one, or until no older page is left.
 		List<Message> msgs = MessageDataUpdate.getInstance().getMoreSessionMessages(userId, isRoom, getFirstMsgId());
 		addMoreMessage(msgs);
+		if (msgs == null || msgs.isEmpty()) {
+			((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
+			return;
+		}
 		if (messageData.size() - notReadCount >= 0) {
 			((ListView) listView.getRefreshableView()).smoothScrollToPosition(messageData.size() - notReadCount);
 		} else {
@@ -704,7 +711,11 @@ public class MessageActivity extends MessageBaseActivity {
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					Bitmap bitmap = decodeUriBitmap(cr, uri);
+					if (bitmap == null) {
+						Util.sendToast(R.string.can_not_load_iamge);
+						break;
+					}
 					String copyFilePath = PhotoView.saveMsgCamera(this, bitmap, resultCode);
 					bitmap.recycle();
 					if (StringUtil.isNotBlank(copyFilePath)) {
@@ -803,8 +814,9 @@ public class MessageActivity extends MessageBaseActivity {
 	}
 
 	/**
-	 * Sends one shared image per call. The next call comes only from sendMsg's onSuccess, so
-	 * images go out strictly one after another. Nothing else advances the queue.
+	 * Sends one shared image per call. The next call comes from sendMsg's onSuccess, or from
+	 * copyAndSendPicMsg when an image cannot be prepared, so images go out strictly one after
+	 * another.
 	 */
 	private void sendNextUri() {
 		// Cancelling only sets a flag. Images already sent stay sent, and the remaining ones are
@@ -817,12 +829,12 @@ public class MessageActivity extends MessageBaseActivity {
 			sendProgressDialog.hide();
 			return;
 		}
-		// The head of the queue is sent before it is removed, and the dialog is updated with the
+		// The head of the queue is removed before it is sent, and the dialog is updated with the
 		// number still waiting. With 5 images, the dialog reads 1 of 5 after the first call, 2 of
 		// 5 after the second, and so on.
-		copyAndSendPicMsg(toSendUris.get(0));
-		toSendUris.remove(0);
+		Uri nextUri = toSendUris.remove(0);
 		sendProgressDialog.update(toSendUris.size());
+		copyAndSendPicMsg(nextUri);
 
 	}
 
@@ -903,20 +915,42 @@ public class MessageActivity extends MessageBaseActivity {
 
 	/**
 	 * The picture is decoded and saved again as a local file before sending. A Uri that cannot be
-	 * opened is only logged.
+	 * opened is logged, and the queue moves on to the next image.
 	 */
 	private void copyAndSendPicMsg(Uri uri) {
 		ContentResolver contentResolver = this.getContentResolver();
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
-			String copyFilePath = PhotoView.saveMsgCamera(MessageActivity.this, bitmap, 0);
-			bitmap.recycle();
+			Bitmap bitmap = decodeUriBitmap(contentResolver, uri);
+			String copyFilePath = null;
+			if (bitmap != null) {
+				copyFilePath = PhotoView.saveMsgCamera(MessageActivity.this, bitmap, 0);
+				bitmap.recycle();
+			}
 			if (StringUtil.isNotBlank(copyFilePath)) {
 				File copyFileToSend = new File(copyFilePath);
 				resizeAndSendPicMsg(copyFileToSend);
+			} else {
+				sendNextUri();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			sendNextUri();
+		}
+	}
+
+	private static Bitmap decodeUriBitmap(ContentResolver resolver, Uri uri) throws FileNotFoundException {
+		InputStream in = resolver.openInputStream(uri);
+		if (in == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -927,6 +961,7 @@ public class MessageActivity extends MessageBaseActivity {
 			mHandler.obtainMessage(2, copyFileToSend.getPath()).sendToTarget();// 通知handler有新的文件加入
 		} else {
 			Util.sendToast(R.string.can_not_load_iamge);
+			sendNextUri();
 		}
 	}
 
@@ -1369,6 +1404,7 @@ public class MessageActivity extends MessageBaseActivity {
 		List<Message> thisSessionMessage = getThisSessionMessage(newMessages);
 		if (!isRecMsgPause) {
 			setMessageRead();
+		} else {
 			hasRecMsgInBack = true;
 		}
 		addNewMessage(thisSessionMessage);
@@ -1770,6 +1806,7 @@ public class MessageActivity extends MessageBaseActivity {
 					// queue does not start a capture.
 					if (lastLocation != null) {
 						Util.print("map status change finish by: " + lastLocation.getLat() + "," + lastLocation.getLng());
+						final SelectLocation snapLocation = lastLocation;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -1778,7 +1815,7 @@ public class MessageActivity extends MessageBaseActivity {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								getSnap(lastLocation);
+								getSnap(snapLocation);
 							}
 						}, "getMapSnap").start();
 
