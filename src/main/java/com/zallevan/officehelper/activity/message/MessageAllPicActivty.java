@@ -57,6 +57,12 @@ public class MessageAllPicActivty extends BaseActivityWithPattern {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_work_moment_pic);
+		if (savedInstanceState != null) {
+			String tempPath = savedInstanceState.getString("temp.camera.file");
+			if (tempPath != null) {
+				tempCamerFile = new File(tempPath);
+			}
+		}
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
 
@@ -146,6 +152,22 @@ public class MessageAllPicActivty extends BaseActivityWithPattern {
 		super.onResume();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempCamerFile != null) {
+			outState.putString("temp.camera.file", tempCamerFile.getPath());
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myContext == this) {
+			myContext = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Looks up the MediaStore _ID for a file path. If several rows match, the last one wins.
 	 * Returns null for a null path or when no row is found (id 0).
@@ -186,7 +208,7 @@ public class MessageAllPicActivty extends BaseActivityWithPattern {
 		if (dir == null) {
 			return;
 		}
-		File imageFile = new File(dir + fileName);
+		File imageFile = new File(dir, fileName);
 		try {
 			FileUtil.copyFile(file, imageFile);
 			FileUtil.refreshImageFile(this, imageFile);
@@ -336,7 +358,9 @@ public class MessageAllPicActivty extends BaseActivityWithPattern {
 							paths);
 					activity.startActivity(data);
 					activity.finish();
-					myContext.finish();
+					if (myContext != null) {
+						myContext.finish();
+					}
 				} else {
 					data.putExtra("ext.select.image.paths",
 							paths);
