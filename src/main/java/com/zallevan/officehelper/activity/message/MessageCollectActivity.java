@@ -314,9 +314,11 @@ public class MessageCollectActivity extends BaseActivityWithPattern {
 										MessageCollectActivity.this,
 										imageFile);
 								// Sending and finishing happen only after the copy succeeds. On an
-								// exception nothing is sent and the screen stays open.
+								// exception nothing is sent, a toast says so and the screen stays open.
 								sendImageMsg(imageFile.getPath());
 							} catch (Exception e) {
+								e.printStackTrace();
+								Util.sendToast(R.string.send_msg_failed);
 							}
 						}
 					});
