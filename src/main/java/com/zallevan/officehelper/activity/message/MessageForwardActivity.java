@@ -301,6 +301,7 @@ public class MessageForwardActivity extends BaseActivityWithPattern {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 startSendMsg(map);
             }
         });
