@@ -241,10 +241,12 @@ public class MessageGroupActivity extends BaseActivityWithPattern {
 
 		public void onFailure(CharSequence content) {
 			super.onFailure(content);
+			listView.onRefreshComplete();
 		}
 
 		public void OnErrorResult(CharSequence code) {
 			super.OnErrorResult(code);
+			listView.onRefreshComplete();
 		}
 	};
 
@@ -423,8 +425,11 @@ public class MessageGroupActivity extends BaseActivityWithPattern {
 
 	// 按键
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed and treated as back.
-		returnContactSelectActivity();
-		return true;
+		// The back key is consumed and handled here; other keys keep their normal function.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			returnContactSelectActivity();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
