@@ -166,6 +166,8 @@ public class MessageGroupRoomActivity extends BaseActivityWithPattern {
 			showMembers(listData.size());
 			if (!isdelete) {
 				exitBtn.setVisibility(View.GONE);
+			} else {
+				exitBtn.setVisibility(View.VISIBLE);
 			}
 
 		} else {
