@@ -155,7 +155,9 @@ public class MessageListActivity extends BaseActivityWithPattern {
 			timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
-					firstClick = false;
+					synchronized (MessageListActivity.this) {
+						firstClick = false;
+					}
 				}
 			}, DOUBLE_CLICK_TIME_OUT);
 		} else {
