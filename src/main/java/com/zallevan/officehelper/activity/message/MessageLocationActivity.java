@@ -228,8 +228,9 @@ public class MessageLocationActivity extends BaseActivityWithPattern {
                 public void gotPoiInfo(List<com.baidu.mapapi.search.core.PoiInfo> list) {
                     // getInfo returns null for a null result. The adapter then keeps its previous
                     // entries.
-                    poiList = getInfo(list);
-                    if (poiList != null) {
+                    List<PoiInfo> infos = getInfo(list);
+                    if (infos != null) {
+                        poiList = infos;
                         adapter.setPoiInfoList(poiList);
                         adapter.notifyDataSetChanged();
                     }
