@@ -110,10 +110,14 @@ public class MessageSystemActivity extends BaseActivityWithPattern {
                 timer.cancel();
             }
             timer = new Timer();
+            final Timer current = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    firstClick = false;
+                    synchronized (MessageSystemActivity.this) {
+                        firstClick = false;
+                    }
+                    current.cancel();
                 }
             }, DOUBLE_CLICK_TIME_OUT);
         } else {
@@ -195,11 +199,12 @@ public class MessageSystemActivity extends BaseActivityWithPattern {
             case 43:
                 try {
                     JSONObject jsonObject = new JSONObject(message.getExt());
+                    String meetingId = jsonObject.getString("meetingId");
                     meetingProgress = new ProgressDialog(this);
                     meetingProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     meetingProgress.setMessage(getString(R.string.meeting_detial_meetingid_alert));
                     meetingProgress.show();
-                    getMeetingById(jsonObject.getString("meetingId"));
+                    getMeetingById(meetingId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -211,11 +216,12 @@ public class MessageSystemActivity extends BaseActivityWithPattern {
             case 45:
                 try {
                     JSONObject jsonObject = new JSONObject(message.getExt());
+                    String meetingId = jsonObject.getString("meetingId");
                     meetingProgress = new ProgressDialog(this);
                     meetingProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     meetingProgress.setMessage(getString(R.string.meeting_detial_meetingid_alert));
                     meetingProgress.show();
-                    getMeetingById(jsonObject.getString("meetingId"));
+                    getMeetingById(meetingId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -228,11 +234,12 @@ public class MessageSystemActivity extends BaseActivityWithPattern {
                 if(StringUtil.isNotBlank(message.getExt())){
                     try {
                         JSONObject jsonObject = new JSONObject(message.getExt());
+                        String meetingId = jsonObject.getString("meetingId");
                         meetingProgress = new ProgressDialog(this);
                         meetingProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         meetingProgress.setMessage(getString(R.string.meeting_detial_meetingid_alert));
                         meetingProgress.show();
-                        getMeetingById(jsonObject.getString("meetingId"));
+                        getMeetingById(meetingId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -299,6 +306,9 @@ public class MessageSystemActivity extends BaseActivityWithPattern {
             super.onSuccess(result);
             meetingProgress.dismiss();
             MyMeetingResult meetingResult = (MyMeetingResult) result;
+            if (meetingResult.getMeetings().isEmpty()) {
+                return;
+            }
             Meeting meeting = meetingResult.getMeetings().get(0);
             meeting = MeetingListFragment.updateDevicesAndInviters(meeting);
 
