@@ -345,10 +345,10 @@ public class MessageUserRoomActivity extends BaseActivityWithPattern implements
 							|| actionId == EditorInfo.IME_ACTION_DONE
 							|| actionId == EditorInfo.IME_ACTION_NONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
 							&& !isRequest) {
-						updateGroupNaame();
-						// Set after any submission, blank or not, and never cleared. At most one
-						// rename attempt happens per screen instance.
+						// Set while a rename is being submitted; cleared when the name is blank
+						// or the request fails, so the name can be submitted again.
 						isRequest = true;
+						updateGroupNaame();
 						handled = true;
 					}
 					return handled;
@@ -610,6 +610,7 @@ public class MessageUserRoomActivity extends BaseActivityWithPattern implements
 						// The result is set before the request is sent, independent of its
 						// outcome.
 						setResult(RESULT_OK);
+						isDelete = false;
 						dissolveGroup();
 
 					}
@@ -683,6 +684,7 @@ public class MessageUserRoomActivity extends BaseActivityWithPattern implements
 		// A blank name is rejected locally and no request is sent.
 		if (StringUtil.isBlank(groupName)) {
 			Util.sendToast(R.string.group_title_error);
+			isRequest = false;
 		} else {
 			UpdateGroup updateGroup = new UpdateGroup();
 			updateGroup.setToken(token);
@@ -724,11 +726,13 @@ public class MessageUserRoomActivity extends BaseActivityWithPattern implements
 		@Override
 		public void onFailure(CharSequence message) {
 			super.onFailure(message);
+			isRequest = false;
 		}
 
 		@Override
 		public void OnErrorResult(CharSequence message) {
 			super.OnErrorResult(message);
+			isRequest = false;
 		}
 	};
 
