@@ -117,4 +117,22 @@ public class MessageViewLocationActivity extends BaseActivityWithPattern {
     private void initMapView() {
         mMapManage.initMap(this,mapView);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
 }
