@@ -90,19 +90,22 @@ public class MessageVoice implements MediaPlayer.OnCompletionListener {
 			play(local);
 			return;
 		}
+		final String requested = mUrl;
 		String url = mUrl.startsWith("http://") || mUrl.startsWith("https://") ? mUrl
 				: PrefName.getServerUrl() + mUrl;
 		File cached = CacheFileUtil.loadFile(url, new CacheFileUtil.FileCallback() {
 			@Override
 			public void fileLoaded(File file, String urlpath) {
-				if (playing) {
+				if (playing && requested.equals(mUrl)) {
 					play(file);
 				}
 			}
 
 			@Override
 			public void loadError(String urlpath) {
-				playFailed();
+				if (requested.equals(mUrl)) {
+					playFailed();
+				}
 			}
 		});
 		if (cached != null) {
