@@ -413,8 +413,8 @@ public class ViewMessageActivity extends BaseActivityWithPattern {
 						if (userId.equals(meetingHost)) {
 							webexUrl = hostUrl;
 						} else {
-							webexUrl = memberUrl + "&userName=" + userId
-									+ "&mailAddress=" + email;
+							webexUrl = memberUrl + "&userName=" + Uri.encode(userId)
+									+ "&mailAddress=" + Uri.encode(email);
 						}
 						Log.i("webex", "webex url is" + webexUrl);
 						final long startTime = Long.parseLong(extJson
@@ -578,6 +578,9 @@ public class ViewMessageActivity extends BaseActivityWithPattern {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (meetingProgress != null) {
+						meetingProgress.dismiss();
+					}
 				}
 				
 				
