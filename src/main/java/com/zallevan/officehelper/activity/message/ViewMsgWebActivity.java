@@ -2,6 +2,7 @@ package com.zallevan.officehelper.activity.message;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,10 +118,14 @@ public class ViewMsgWebActivity extends BaseWebViewActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                     long contentLength) {
             // Downloads are not handled by the WebView. The URL goes to whichever app handles
-            // ACTION_VIEW, and startActivity throws ActivityNotFoundException if there is none.
+            // ACTION_VIEW; if there is none, the download is ignored.
             Uri uri = Uri.parse(url);
             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Util.print("no app to view: " + url);
+            }
         }
     }
 
