@@ -110,11 +110,13 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
 		ToolBar.right_text_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The file name keeps its leading slash, e.g. "/a/b.jpg" gives "/b.jpg", because
-				// the save path below concatenates it directly. If photoUrl has no "/",
-				// substring(-1) throws StringIndexOutOfBoundsException.
-				saveMessagePic(url + photoUrl, photoUrl.substring(photoUrl
-						.lastIndexOf("/")));
+				// The file name keeps a leading slash, e.g. "/a/b.jpg" gives "/b.jpg", because
+				// the save path below concatenates it directly. Nothing is saved when photoUrl
+				// is empty.
+				if (StringUtil.isNotBlank(photoUrl)) {
+					saveMessagePic(url + photoUrl, "/" + photoUrl.substring(photoUrl
+							.lastIndexOf("/") + 1));
+				}
 			}
 		});
 		imageLoader = new AsyncImageLoader();
@@ -212,13 +214,22 @@ public class ViewPhotoActivity extends BaseActivityWithPattern {
 		} else {
 			displayPreview(messageIdString);
 			if ("-1".equals(messageIdString)) {
+				FileInputStream in = null;
 				try {
+					in = new FileInputStream(new File(getIntent().getStringExtra("localPicPath")));
 					// decodeStream returns null for data it cannot decode, and displayImageCenter
 					// then throws when it reads the bitmap size.
-					displayImageCenter(photoImageView, BitmapFactory.decodeStream(new FileInputStream(new File(getIntent()
-							.getStringExtra("localPicPath")))));
+					displayImageCenter(photoImageView, BitmapFactory.decodeStream(in));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
