@@ -311,7 +311,7 @@ public class BribeActivity extends BaseActivityWithPattern implements View.OnCli
 		// image from being added.
 		File dir = FileUtil.getPicSaveDir();
 		if (dir != null) {
-			File targetFile = new File(dir + fileName);
+			File targetFile = new File(dir, fileName);
 			try {
 				FileUtil.copyFile(file, targetFile);
 				FileUtil.refreshImageFile(this, targetFile);
