@@ -48,6 +48,7 @@ public class ContactMySignCommenSelectActivity extends BaseActivityWithPattern {
      */
     private static List<Contacts> contactsList = new ArrayList<Contacts>();
     private static MySignCommenSelectAdapter mAdapter;
+    private MySignCommenSelectAdapter pageAdapter;
     private View nodataView;
     private ContactDataUpdate contactDataUpdate;
     public static Handler deSelectHandler = new Handler(Looper.myLooper());
@@ -107,6 +108,7 @@ public class ContactMySignCommenSelectActivity extends BaseActivityWithPattern {
         contactsList = new ArrayList<Contacts>();
         mAdapter = new MySignCommenSelectAdapter(this, contactsList,
                 onSelectChange);
+        pageAdapter = mAdapter;
         listView = (PullToRefreshListView) findViewById(R.id.enterprise_contact_lv);
         listView.setAdapter(mAdapter);
         listView.setOnRefreshListener(onRefresh);
@@ -145,13 +147,18 @@ public class ContactMySignCommenSelectActivity extends BaseActivityWithPattern {
 
         @Override
         public void onSuccess(Object data) {
+            // A reply that arrives after the page is destroyed is dropped.
+            if (isDestroyed()) {
+                return;
+            }
             CommenSelectObject result = (CommenSelectObject) data;
             List<SignCommenObject> newList = result.getData();
-            // An empty result keeps the list that is already shown, and onRefreshComplete is not
-            // called on this path.
+            // An empty result clears the list that is already shown.
             if (newList.size() != 0) {
                 List<Contacts> list = findContactById(newList);
                 updateListView(list);
+            } else {
+                updateListView(new ArrayList<Contacts>());
             }
         }
 
@@ -244,12 +251,21 @@ public class ContactMySignCommenSelectActivity extends BaseActivityWithPattern {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer page may already own the shared adapter; only this page's own one is released.
+        if (mAdapter == pageAdapter) {
+            mAdapter = null;
+        }
+    }
+
     /**
      * Clears the select flag on the first matching entry only, then refreshes and returns. Entries
      * with a non-blank id match by id; others match by fcId using ==. contacts must not be null.
      */
     public static void deSelectContact(Contacts contacts) {
-        if (contactsList != null) {
+        if (contactsList != null && mAdapter != null) {
             for (Contacts cont : contactsList) {
                 if (StringUtil.isNotBlank(cont.getId())) {
                     if (cont.getId().equals(contacts.getId())) {
