@@ -38,6 +38,7 @@ public class DetailScheduleActivityKaoQinNew extends BaseActivityWithPattern imp
 	private TextView emptyTv;
 	private final List<ByUserAppKao> list = new ArrayList<ByUserAppKao>();
 	private SignAdapterKaoUser adapter;
+	private int loadSeq;
 
 	private RequestResult monthResult = new RequestResult() {
 		@Override
@@ -119,9 +120,25 @@ public class DetailScheduleActivityKaoQinNew extends BaseActivityWithPattern imp
 		request.setAccount(PrefName.getCurrUserId());
 		request.setStarttime(TimeUtil.getDayStart(month));
 		request.setEndtime(TimeUtil.getDayEnd(end));
+		final int seq = ++loadSeq;
 		HttpProtocolService.sendProtocol(ServerConfigCache.getSignServerUrl()
 				+ "/saa/smart/attendance/findAttendanceListForUserByApp", request, "GET",
-				ProtocolType.RESUSERAPPKAO, monthResult);
+				ProtocolType.RESUSERAPPKAO, new RequestResult() {
+					@Override
+					public void onSuccess(Object o) {
+						if (seq == loadSeq) monthResult.onSuccess(o);
+					}
+
+					@Override
+					public void onFailure(CharSequence failure) {
+						if (seq == loadSeq) monthResult.onFailure(failure);
+					}
+
+					@Override
+					public void OnErrorResult(CharSequence error) {
+						if (seq == loadSeq) monthResult.OnErrorResult(error);
+					}
+				});
 	}
 
 	@Override
