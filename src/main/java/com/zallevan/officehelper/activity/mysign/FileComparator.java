@@ -7,14 +7,15 @@ import java.io.FileFilter;
 import java.util.Comparator;
 
 /**
- * Newest first by lastModified. Equal times return 1, never 0.
+ * Newest first by lastModified. Equal times return 0.
  */
 public class FileComparator implements Comparator<NewImageItem> {
 	
 
 	@Override
 	public int compare(NewImageItem file1, NewImageItem file2) {
-		return file1.lastModified > file2.lastModified ? -1 : 1;
+		return file1.lastModified > file2.lastModified ? -1
+				: (file1.lastModified < file2.lastModified ? 1 : 0);
 	}
 	/**
 	 * Accepts only names ending in ".mov" or ".jpg", in any letter case.
