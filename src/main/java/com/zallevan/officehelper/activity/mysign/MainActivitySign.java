@@ -448,8 +448,8 @@ public class MainActivitySign extends BaseActivityWithPattern implements
 	}
 
 	/**
-	 * Paging callback: it appends older entries to the list and leaves dayOffset alone. An empty
-	 * page only shows a toast.
+	 * Paging callback: it appends older entries to the list. A failed page moves dayOffset forward
+	 * again so the same window is asked for next time. An empty page only shows a toast.
 	 */
 	RequestResult requestResult = new RequestResult() {
 		@Override
@@ -474,14 +474,14 @@ public class MainActivitySign extends BaseActivityWithPattern implements
 
 		public void onFailure(CharSequence reason) {
 			super.onFailure(reason);
-
+			dayOffset += 10;
 			message_all_sign_listview.onRefreshComplete();
 			Util.sendToast(getString(R.string.attendance_loding__data_failed));
 		}
 
 		public void OnErrorResult(CharSequence reason) {
 			super.OnErrorResult(reason);
-
+			dayOffset += 10;
 			message_all_sign_listview.onRefreshComplete();
 			Util.sendToast(getString(R.string.attendance_loding__data_error));
 		}
