@@ -124,6 +124,7 @@ public class MySignActivity extends BaseActivityWithPattern implements View.OnCl
                 initButton();
                 near_by_location.onRefreshComplete();
             } else {
+                near_by_location.onRefreshComplete();
                 Util.sendToast(MySignActivity.this,
                         getString(R.string.attendance_no_data));
             }
@@ -378,7 +379,12 @@ public class MySignActivity extends BaseActivityWithPattern implements View.OnCl
         removeIBeaconTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                removeTimeOutIbeacons();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeTimeOutIbeacons();
+                    }
+                });
             }
         }, IBEACON_DEVICE_SHOW_TIME_OUT);
     }
@@ -423,6 +429,12 @@ public class MySignActivity extends BaseActivityWithPattern implements View.OnCl
     protected void onDestroy() {
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
+        }
+        if (getLocationTimer != null) {
+            getLocationTimer.cancel();
+        }
+        if (removeIBeaconTimer != null) {
+            removeIBeaconTimer.cancel();
         }
         super.onDestroy();
     }
@@ -528,11 +540,11 @@ public class MySignActivity extends BaseActivityWithPattern implements View.OnCl
                             add1.setIsIbeaconAddress(false);
                             address.add(add1);
                         }
-                        if (address.size() > 0) {
-                            adapter.updateCheck(0);
-                        }
-                        adapter.notifyDataSetChanged();
                     }
+                    if (address.size() > 0) {
+                        adapter.updateCheck(0);
+                    }
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -738,7 +750,7 @@ public class MySignActivity extends BaseActivityWithPattern implements View.OnCl
         double lat = getSelectLat();
         double lng = getSelectLng();
         String address = getSelectAddress();
-        if (lat != 0 && lng != 0 && i == 1 && !isReSign()) {
+        if (lat != 0 && lng != 0 && i == 1 && !isReSign() && !StringUtil.isBlank(address)) {
             startCheckIn();
         } else {// 到发送数据页面，用户自己选择地址电子签到
             if (lat == 0 || lng == 0) {
