@@ -167,8 +167,10 @@ public class PhotoView {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		if (BimpTools.drr.size() < 9 && resultCode == -1) {
 			BimpTools.drr.add(file.getPath());
@@ -198,7 +200,7 @@ public class PhotoView {
 			appDir.mkdir();
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(path);
+			FileOutputStream fos = new FileOutputStream(path, true);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
