@@ -203,9 +203,9 @@ public class SignNoticeService extends Service {
                             }
                         }
 
-                        // A null result or null data falls back to the cached copy. Otherwise the
-                        // server's object is used, even when it is null.
-                        checkWorkDay(restDayResult != null && restDayResult.getData() != null
+                        // A null result, null data or null result object falls back to the cached
+                        // copy. Otherwise the server's object is used.
+                        checkWorkDay(restDayResult != null && restDayResult.getData() != null && restDayResult.getData().getResObj() != null
                                 ? restDayResult.getData().getResObj() : loadRestDays(), intent);
                     }
 
