@@ -205,15 +205,15 @@ public class TeamKaoActivitySign extends BaseActivityWithPattern implements View
                 switch (i) {
                     case 1:
                         if (ascending)
-                            l = (int) (first.getWorkTime() - second.getWorkTime());
+                            l = Long.valueOf(first.getWorkTime()).compareTo(second.getWorkTime());
                         else
-                            l = (int) (second.getWorkTime() - first.getWorkTime());
+                            l = Long.valueOf(second.getWorkTime()).compareTo(first.getWorkTime());
                         break;
                     case 2:
                         if (ascending)
-                            l = (int) (first.getFreeTime() - second.getFreeTime());
+                            l = Long.valueOf(first.getFreeTime()).compareTo(second.getFreeTime());
                         else
-                            l = (int) (second.getFreeTime() - first.getFreeTime());
+                            l = Long.valueOf(second.getFreeTime()).compareTo(first.getFreeTime());
                         break;
                     case 3:
                         // Case 3 runs opposite to cases 1 and 2: when ascending is set, higher
