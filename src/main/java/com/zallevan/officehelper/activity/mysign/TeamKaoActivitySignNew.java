@@ -94,11 +94,17 @@ public class TeamKaoActivitySignNew extends BaseActivityWithPattern implements V
          */
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 初始化考勤抄送
-        chaoFragment = new CopyFragmentNew();
-        transaction.add(R.id.add_fragment, chaoFragment, "chao");
+        chaoFragment = (CopyFragmentNew) fragmentManager.findFragmentByTag("chao");
+        if (chaoFragment == null) {
+            chaoFragment = new CopyFragmentNew();
+            transaction.add(R.id.add_fragment, chaoFragment, "chao");
+        }
         // 初始化团队考勤
-        teamFragment = new TeamFragmentNew();
-        transaction.add(R.id.add_fragment, teamFragment, "team");
+        teamFragment = (TeamFragmentNew) fragmentManager.findFragmentByTag("team");
+        if (teamFragment == null) {
+            teamFragment = new TeamFragmentNew();
+            transaction.add(R.id.add_fragment, teamFragment, "team");
+        }
 
         chao_layout.setSelected(true);
         chao_rb.setSelected(true);
