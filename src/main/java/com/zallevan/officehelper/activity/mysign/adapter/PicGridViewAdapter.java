@@ -46,6 +46,8 @@ public class PicGridViewAdapter extends BaseAdapter {
 	 */
 	private int selectedPosition = -1;
 
+	private volatile int loadGeneration = 0;
+
 	public PicGridViewAdapter(Context context, List<String> images,
 			GridView gridView) {
 		super();
@@ -172,14 +174,17 @@ public class PicGridViewAdapter extends BaseAdapter {
 			images.clear();
 		}
 		if (imagePaths != null) {
+			final int generation = ++loadGeneration;
+			final List<String> paths = new ArrayList<String>(imagePaths);
 			new Thread(new Runnable() {
 				public void run() {
-					for (String path : imagePaths) {
+					for (String path : paths) {
+						Bitmap bm = null;
 						try {
 							System.out.println(path);
-							Bitmap bm = BigImageFileUtil
+							bm = BigImageFileUtil
 									.getResizeRotatedBitmap(new File(path), 1136);
-							images.add(bm);
+							postImage(generation, path, bm);
 							
 							// Keeps the file name without its folder and extension, e.g.
 							// "/a/b/IMG_1.jpg" becomes "IMG_1". If the path has no "." the
@@ -199,14 +204,30 @@ public class PicGridViewAdapter extends BaseAdapter {
 								}
 							});
 						} catch (Exception e) {
-							// A path that fails is only logged, and the loop moves on to the next
-							// path.
+							// A path that fails to decode gets an empty placeholder, is logged,
+							// and the loop moves on to the next path.
+							if (bm == null) {
+								postImage(generation, path, null);
+							}
 							e.printStackTrace();
 						} // 加载一张图片一张，这样优化了用户的体验
 					}
 				}
 			}).start();
 		}
+	}
+
+	private void postImage(final int generation, final String path, final Bitmap bm) {
+		gridView.post(new Runnable() {
+			@Override
+			public void run() {
+				int index = images.size();
+				if (generation == loadGeneration && index < imagePaths.size()
+						&& path.equals(imagePaths.get(index))) {
+					images.add(bm);
+				}
+			}
+		});
 	}
 
 	public boolean isMax() {
