@@ -201,6 +201,8 @@ public class SignAdapterKaoUser extends BaseAdapter {
         }else if(workStatus==4){
 			holder.amStatus.setText(context.getString(R.string.attendance_status_4));
 			holder.amStatus.setTextColor(Color.BLACK);
+        }else{
+			holder.amStatus.setText("");
         }
     }
 
@@ -251,6 +253,8 @@ public class SignAdapterKaoUser extends BaseAdapter {
         }else if(freeStatus==4){
 			holder.pmStatus.setText(context.getString(R.string.attendance_status_4));
 			holder.pmStatus.setTextColor(Color.BLACK);
+        }else{
+			holder.pmStatus.setText("");
         }
     }
 }
