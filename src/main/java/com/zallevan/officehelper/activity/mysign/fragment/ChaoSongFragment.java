@@ -62,6 +62,8 @@ public class ChaoSongFragment extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		// With a null root, the layout's own root layout params are ignored.
 		view = inflater.inflate(R.layout.kao_team_fragment, null);
+		initViews();
+		initData();
 		return view;
 	}	
 	
@@ -118,6 +120,10 @@ public class ChaoSongFragment extends Fragment implements View.OnClickListener{
 		userRequest.setJobtime(((TeamKaoActivitySign)getActivity()).getCalendar().getTimeInMillis());			
 		HttpProtocolService.sendProtocol(ServerConfigCache.getSignServerUrl()+"/saa/smart/attendance/findAttendanceListByAppNew", userRequest, "POST",
 				ProtocolType.USERSIGRESULT, requestResult);
+	}
+	
+	private static int compareTime(long a, long b) {
+		return a < b ? -1 : (a == b ? 0 : 1);
 	}
 	
 	RequestResult requestResult=new RequestResult() {
@@ -218,21 +224,21 @@ public class ChaoSongFragment extends Fragment implements View.OnClickListener{
 						switch (sortType) {
 						case 1:
 							if (sortAscending) {
-								// Ascending example: work times 3 and 5 give 3 - 5 = -2, so 3
-								// comes first.
-								order = (int) (obj1.getWorkTime() - obj2
+								// Ascending example: work times 3 and 5 give -1, so 3 comes
+								// first.
+								order = compareTime(obj1.getWorkTime(), obj2
 										.getWorkTime());
 							} else {
-								order = (int) (obj2.getWorkTime() - obj1
+								order = compareTime(obj2.getWorkTime(), obj1
 										.getWorkTime());
 							}
 							break;
 						case 2:
 							if (sortAscending) {
-								order = (int) (obj1.getFreeTime() - obj2
+								order = compareTime(obj1.getFreeTime(), obj2
 										.getFreeTime());
 							} else {
-								order = (int) (obj2.getFreeTime() - obj1
+								order = compareTime(obj2.getFreeTime(), obj1
 										.getFreeTime());
 							}
 							break;
