@@ -61,23 +61,23 @@ public class ChaoSongViewGroup extends ViewGroup {
 		int childCount = getChildCount();
 
 		int row = 0;
-		int lengthX = l;
-		lengthY = t;
+		int lengthX = 0;
+		lengthY = 0;
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
 			int childWidth = child.getMeasuredWidth();
 			int childHeight = child.getMeasuredHeight();
 			lengthX = lengthX + childWidth + VIEW_MARGIN;
-			// Bottom edge of the child in row n. With h=40 and t=0, row 0 ends at 45, so the child
+			// Bottom edge of the child in row n. With h=40, row 0 ends at 45, so the child
 			// spans 5 to 45.
 			lengthY = row * (childHeight + VIEW_MARGIN) + VIEW_MARGIN
-					+ childHeight + t;
-			if (lengthX > r) {
-				// The wrapped child starts a new row at l and occupies its first slot.
-				lengthX = childWidth + VIEW_MARGIN + l;
+					+ childHeight;
+			if (lengthX > r - l) {
+				// The wrapped child starts a new row at the left edge and occupies its first slot.
+				lengthX = childWidth + VIEW_MARGIN;
 				row++;
 				lengthY = row * (childHeight + VIEW_MARGIN) + VIEW_MARGIN
-						+ childHeight + t;
+						+ childHeight;
 			}
 			child.layout(lengthX - childWidth, lengthY - childHeight, lengthX,
 					lengthY);
