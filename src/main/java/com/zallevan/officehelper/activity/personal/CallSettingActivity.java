@@ -197,6 +197,12 @@ public class CallSettingActivity extends BaseActivityWithPattern {
 						cfwSwitch.setStatus(false);
 					}
 				});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				cfwSwitch.setEnabled(true);
+				cfwSwitch.setStatus(false);
+			}
+		});
 		dialog.show();
 	}
 
