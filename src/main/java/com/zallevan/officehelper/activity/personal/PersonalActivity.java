@@ -329,6 +329,8 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 						} else {
 							Util.sendToast(PersonalActivity.this,
 									getString(R.string.personal_cfw_dailog_alert));
+							cfwSwitch.setStatus(false);
+							cfwSwitch.setEnabled(true);
 						}
 					}
 				});
@@ -344,6 +346,15 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 						cfwSwitch.setEnabled(true);
 					}
 				});
+
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				cfwSwitch.setStatus(false);
+				cfwSwitch.setEnabled(true);
+			}
+		});
 
 		dialog.show();
 	}
@@ -439,7 +450,7 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 								File _tempFile = FileUtil.getTempPhotoFile();
 								// Both choices set tempUri first. The camera writes into this
 								// file, and the gallery branches in onActivityResult replace it
-								// with the picked file. The crop result is always read back from
+								// with the picked file. The crop step always starts from
 								// tempUri.
 								tempUri = Uri.fromFile(_tempFile);
 
@@ -509,17 +520,16 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 				break;
 
 			case CUT_PICTURE_REQUEST:
-				if (tempUri != null) {
+				if (data != null) {
 					// 读取裁剪后的图片
-					Bitmap _newPic = ImageTool.getBitmapFromUri(tempUri);
+					Bitmap _newPic = data.getParcelableExtra("data");
 					// 然后提交到后台
 					uploadPersPhoto(_newPic);
 				}
 				break;
 
 			case SELECT_PICTURE_REQUEST_UP:
-				// The picked file path becomes tempUri so the crop step and the later read of the
-				// crop result use the same file.
+				// The picked file path becomes tempUri, which the crop step starts from.
 				String path = GetImagePathUtil.getPath(data.getData(),
 						PersonalActivity.this);
 				tempUri = Uri.fromFile(new File(path));
@@ -539,6 +549,7 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 						tempUri = Uri.fromFile(new File(photo_path));
 						startPhotoZoom(tempUri);
 					}
+					cursor.close();
 				}
 				break;
 
