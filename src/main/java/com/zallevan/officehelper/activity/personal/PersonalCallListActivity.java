@@ -37,6 +37,8 @@ public class PersonalCallListActivity
 
         // Must be set before showCallFragment below, which begins a transaction on it.
         manager = getFragmentManager();
+        allFragment = (CallListFragment) manager.findFragmentByTag(FRAG_TAG_ALL);
+        missFragment = (CallListFragment) manager.findFragmentByTag(FRAG_TAG_MISS);
 
         initToolBar();
 
