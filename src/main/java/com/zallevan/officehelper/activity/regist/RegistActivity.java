@@ -413,11 +413,10 @@ public class RegistActivity extends BaseActivity {
     }
 
     private void refreshNextBtStatus() {
-        // Enabled only when the phone, SMS-code and image-code fields all hold non-blank text. The
-        // image field has no watcher, so edits there alone do not update this.
+        // Enabled only when the phone and SMS-code fields both hold non-blank text. The image code
+        // is not part of the SMS-code check, so its field does not affect this.
         nextBt.setEnabled(StringUtil.isNotBlank(mobileEt.getText().toString())
-                && StringUtil.isNotBlank(smsCodeEt.getText().toString())
-                && StringUtil.isNotBlank(imgNumberEt.getText().toString()));
+                && StringUtil.isNotBlank(smsCodeEt.getText().toString()));
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
