@@ -364,6 +364,7 @@ public class RegistPasswordActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Object response) {
 
+						hideProgBar();
 						RegistUserResult result = (RegistUserResult) response;
 						if(result != null){
 							// Only a data value of exactly 1 counts as a new domain. Any other
@@ -376,6 +377,7 @@ public class RegistPasswordActivity extends BaseActivity {
 					public void onFailure(CharSequence failure) {
 						hideProgBar();
 						Util.print(failure);
+						Util.sendToast(failure);
 					}
 
 					@Override
