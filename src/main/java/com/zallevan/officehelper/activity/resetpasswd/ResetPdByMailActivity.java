@@ -47,10 +47,11 @@ public class ResetPdByMailActivity extends BaseActivityWithPattern {
     private RequestResult resetPasswordResult = new RequestResult() {
         @Override
         public void onSuccess(Object result) {
-            // Success only shows a toast and leaves this screen open, so the caller gets no
-            // RESULT_OK from this path.
+            // Success shows a toast and closes this screen with RESULT_OK for the caller.
             Util.sendToast(R.string.reset_passwd_by_mail_success);
             progressDialog.dismiss();
+            ResetPdByMailActivity.this.setResult(Activity.RESULT_OK);
+            ResetPdByMailActivity.this.finish();
         }
 
         @Override
