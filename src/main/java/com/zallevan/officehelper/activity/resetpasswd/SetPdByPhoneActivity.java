@@ -46,10 +46,11 @@ public class SetPdByPhoneActivity extends BaseActivityWithPattern {
     private ProgressDialog progressDialog;
 
     /**
-     * One Timer thread serves every countdown. Tasks are cancelled, but the timer itself keeps
-     * running.
+     * One Timer thread serves every countdown. Tasks are cancelled, and the timer itself is
+     * cancelled in onDestroy.
      */
     private Timer timer = new Timer();
+    private boolean destroyed;
     private ReSendTask reSendTask;
     /**
      * Changed only inside the runnable posted to the UI thread, so it needs no locking.
@@ -83,17 +84,23 @@ public class SetPdByPhoneActivity extends BaseActivityWithPattern {
         @Override
         public void onSuccess(Object result) {
             // The countdown restarts only when the server accepts the request. On failure only a
-            // toast is shown.
-            startReSendTimer();
+            // toast is shown and the link is enabled again.
+            if(!destroyed) {
+                startReSendTimer();
+            }
         }
 
         @Override
         public void onFailure(CharSequence failure) {
+            reSendTextView.setText(getString(R.string.re_send_SMS));
+            reSendTextView.setEnabled(true);
             Util.sendToast(failure);
         }
 
         @Override
         public void OnErrorResult(CharSequence error) {
+            reSendTextView.setText(getString(R.string.re_send_SMS));
+            reSendTextView.setEnabled(true);
             Util.sendToast(R.string.get_verification_code);
         }
     };
@@ -173,6 +180,13 @@ public class SetPdByPhoneActivity extends BaseActivityWithPattern {
         // a new request.
         startReSendTimer();
         initToolBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void initToolBar() {
