@@ -17,6 +17,7 @@ import com.zallevan.officehelper.base.MyApplication;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * 显示日志
@@ -24,6 +25,8 @@ import java.util.Locale;
 public class LogActivity extends BaseActivityWithPattern {
   public static final String ACTION_LOG_RECEIVER = "action.log.receiver"; //日志广播的action
   public static final String EXT_LOG_RECEIVER = "ext.log.receiver"; //日志内容的extra键
+  private static final String EXT_LOG_TOKEN = "ext.log.token"; //进程内标识的extra键
+  private static final String LOG_TOKEN = UUID.randomUUID().toString(); //进程内标识
   private LogReceiver logReceiver;
   private Handler handler = new Handler(Looper.getMainLooper());//主线程handler
 
@@ -33,6 +36,8 @@ public class LogActivity extends BaseActivityWithPattern {
   public static void showLog(String message) {
     Intent logIntent = new Intent(ACTION_LOG_RECEIVER);
     logIntent.putExtra(EXT_LOG_RECEIVER, message);
+    logIntent.putExtra(EXT_LOG_TOKEN, LOG_TOKEN);
+    logIntent.setPackage(MyApplication.getContext().getPackageName());
     // Delivered only while a LogActivity has its receiver registered, between onCreate and
     // onDestroy. Messages sent at other times are dropped.
     MyApplication.getContext().sendBroadcast(logIntent);
@@ -76,6 +81,9 @@ public class LogActivity extends BaseActivityWithPattern {
   public class LogReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+      if (!LOG_TOKEN.equals(intent.getStringExtra(EXT_LOG_TOKEN))) {
+        return;
+      }
       // The timestamp is taken when the broadcast is received, not when showLog was called.
       SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
       String time = format.format(new Date());
