@@ -384,6 +384,7 @@ public class SettingActivity extends BaseActivityWithPattern implements OnClickL
                             startActivity(intent);
                             dialog.dismiss();
                         } catch (Exception e) {
+                            Util.sendToast("没有可以处理的应用");
                         }
                         break;
                     case R.id.email_rl://邮箱
@@ -420,6 +421,7 @@ public class SettingActivity extends BaseActivityWithPattern implements OnClickL
                             startActivity(intent);
                             dialog.dismiss();
                         } catch (Exception e) {
+                            Util.sendToast("没有可以处理的应用");
                         }
                         break;
                     case R.id.share_email_rl://邀请朋友邮箱
