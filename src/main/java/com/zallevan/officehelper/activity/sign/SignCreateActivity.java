@@ -146,7 +146,7 @@ public class SignCreateActivity extends BaseActivityWithPattern implements
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				int position, long arg3) {
 			removeImage(position);
-			return false;
+			return true;
 		}
 	};
 	private SignImageAdapter imageAdapter;
@@ -433,6 +433,7 @@ public class SignCreateActivity extends BaseActivityWithPattern implements
 						switch (which) {
 						case 0:
 							wavContainer.removeView(v);
+							voiceViewMakers.remove(wavFiles.indexOf(v.getTag()));
 							wavFiles.remove((WavFile) v.getTag());
 							break;
 						}
@@ -530,6 +531,7 @@ public class SignCreateActivity extends BaseActivityWithPattern implements
 					FileUtil.copyFile(selectFile, tempPhotoFile);
 				} catch (IOException e) {
 					e.printStackTrace();
+					break;
 				}
 				addImageFile(tempPhotoFile);
 				break;
