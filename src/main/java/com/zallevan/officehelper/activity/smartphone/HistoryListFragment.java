@@ -219,7 +219,7 @@ public class HistoryListFragment extends Fragment {
 		@Override
 		public void onSuccess(Object data) {
 			BaseCaasResult result = (BaseCaasResult) data;
-			List<CaasHistoryRecord> records = result.getData().getResObjs();
+			List<CaasHistoryRecord> records = result.getData() == null ? null : result.getData().getResObjs();
 			updateList(records);
 		}
 
@@ -253,5 +253,13 @@ public class HistoryListFragment extends Fragment {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+	}
+
+	@Override
+	public void onDetach() {
+		// The dialog belongs to the activity being left, so it is released with it.
+		hideProgBar();
+		progressDialog = null;
+		super.onDetach();
 	}
 }
