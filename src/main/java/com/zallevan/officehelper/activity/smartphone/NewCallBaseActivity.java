@@ -281,6 +281,6 @@ public class NewCallBaseActivity extends NewBaseActivity {
         // AD-type callers match by id; others match when the caller's mobile number equals the
         // other contact's selected number.
         return callContact != null && (callContact.isAdType() ? callContact.getId().equals(contacts.getId())
-                : callContact.getMobileNumber().equals(contacts.getSelectNumber()));
+                : callContact.getMobileNumber() != null && callContact.getMobileNumber().equals(contacts.getSelectNumber()));
     }
 }
