@@ -89,13 +89,16 @@ public class NewNumberSearchAdapter extends BaseAdapter implements Filterable {
         // 显示个人头像
         final ImageView photoImageView = viewHolder.ivIcon;
         // Server base URL plus the contact's photo path.
-        String url = PrefName.getServerUrl() + contacts.getPhotoUrl();
+        final String url = PrefName.getServerUrl() + contacts.getPhotoUrl();
+        photoImageView.setTag(url);
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
         Bitmap cacheImage = asyncImageLoader.loadDrawable(url,
                 new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-                        photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
+                        if (url.equals(photoImageView.getTag())) {
+                            photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
+                        }
                     }
                 });
         // A bitmap returned at once is shown now; otherwise the placeholder stays until the
@@ -159,7 +162,7 @@ public class NewNumberSearchAdapter extends BaseAdapter implements Filterable {
                 contactses = new ArrayList<Contacts>();
             }
             if (prefix != null && prefix.length() > 0) {
-                // Only the key is lowercased; the fields are compared as they are.
+                // The key and the fields are lowercased before comparing.
                 String prefixString = prefix.toString().toLowerCase();
                 ArrayList<Contacts> values = new ArrayList<>();
                 for (Contacts client : allContactses) {
@@ -169,11 +172,11 @@ public class NewNumberSearchAdapter extends BaseAdapter implements Filterable {
                     String valueText4 = client.getHomePhone();
                     String valueText5 = client.getIpPhone();
                     // 任一字段包含关键字则加入结果
-                    if (StringUtil.null2blank(valueText1).contains(prefixString)
-                            || StringUtil.null2blank(valueText2).contains(prefixString)
-                            || StringUtil.null2blank(valueText3).contains(prefixString)
-                            || StringUtil.null2blank(valueText4).contains(prefixString)
-                            || StringUtil.null2blank(valueText5).contains(prefixString)
+                    if (StringUtil.null2blank(valueText1).toLowerCase().contains(prefixString)
+                            || StringUtil.null2blank(valueText2).toLowerCase().contains(prefixString)
+                            || StringUtil.null2blank(valueText3).toLowerCase().contains(prefixString)
+                            || StringUtil.null2blank(valueText4).toLowerCase().contains(prefixString)
+                            || StringUtil.null2blank(valueText5).toLowerCase().contains(prefixString)
                             ) {
                         values.add(client);
                     } else {
