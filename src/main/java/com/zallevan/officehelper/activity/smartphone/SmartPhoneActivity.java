@@ -83,7 +83,11 @@ public class SmartPhoneActivity extends NewCallBaseActivity implements View.OnCl
 						});
 						// Nulling the timer marks the long press as done, so the following
 						// ACTION_UP does not also delete one character.
+						Timer timer = clearTimer;
 						clearTimer = null;
+						if (timer != null) {
+							timer.cancel();
+						}
 					}
 				}, BACK_SPACE_LONG_TIME);
 				break;
@@ -96,6 +100,12 @@ public class SmartPhoneActivity extends NewCallBaseActivity implements View.OnCl
 					clearTimer = null;
 					v.performClick();
 					return true;
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (clearTimer != null) {
+					clearTimer.cancel();
+					clearTimer = null;
 				}
 				break;
 			default:
@@ -113,6 +123,15 @@ public class SmartPhoneActivity extends NewCallBaseActivity implements View.OnCl
 		setContentView(R.layout.activity_smart_phone);
 		initToolBar();
 		initViews();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (clearTimer != null) {
+			clearTimer.cancel();
+			clearTimer = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void initToolBar() {
