@@ -238,6 +238,15 @@ public class SmartPhoneEstablishActivity extends BaseActivityWithPattern
 		resetBtTimer.cancel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (resetBtTimer != null) {
+			resetBtTimer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	protected void returnSmartPhoneActivity() {
 		setResult(RESULT_CANCELED);
 		finish();
