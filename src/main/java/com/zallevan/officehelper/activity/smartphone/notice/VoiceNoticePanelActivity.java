@@ -185,7 +185,7 @@ public class VoiceNoticePanelActivity extends BasePanelActivity implements View.
 					// e.g. ",1,2" becomes "1,2".
 					typesSb.append(",").append(numberType);
 				} else {
-					numbsSb.append(",").append(cont.getMobileNumber());
+					numbsSb.append(",").append(cont != null ? cont.getMobileNumber() : status.getCalleeNbr());
 				}
 			}
 			if (typesSb.length() > 0) {
