@@ -50,25 +50,40 @@ public class MultiCallActivity extends SmartPhoneHistoryBaseActivity {
 	 * time.
 	 */
 	protected void addAllFragment(FragmentTransaction ft) {
+		useRestoredFragments();
 		ft.add(R.id.fragment_container, allFragment, "all");
 		ft.show(allFragment);
 		ft.hide(mineFragment);
 	}
 
 	protected void addMineFragment(FragmentTransaction ft) {
+		useRestoredFragments();
 		ft.add(R.id.fragment_container, mineFragment, "mine");
 		ft.show(mineFragment);
 		ft.hide(allFragment);
 	}
 
 	protected void showAll(FragmentTransaction ft) {
+		useRestoredFragments();
 		ft.show(allFragment);
 		ft.hide(mineFragment);
 	}
 
 	protected void showMine(FragmentTransaction ft) {
+		useRestoredFragments();
 		ft.show(mineFragment);
 		ft.hide(allFragment);
+	}
+
+	private void useRestoredFragments() {
+		HistoryListFragment all = (HistoryListFragment) getFragmentManager().findFragmentByTag("all");
+		if (all != null) {
+			allFragment = all;
+		}
+		HistoryListFragment mine = (HistoryListFragment) getFragmentManager().findFragmentByTag("mine");
+		if (mine != null) {
+			mineFragment = mine;
+		}
 	}
 
 	protected void toolBarButtonClick() {
