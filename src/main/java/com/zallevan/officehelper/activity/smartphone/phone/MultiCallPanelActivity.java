@@ -213,7 +213,6 @@ public class MultiCallPanelActivity extends BasePanelActivity implements OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_multi_call_panel);
 		initToolBar();
-		super.onCreate(savedInstanceState);
 		initViews();
 		updateMemberListView();
 		initStatusReceiver();
@@ -432,7 +431,8 @@ public class MultiCallPanelActivity extends BasePanelActivity implements OnClick
 				}
 				else
 				{
-					numbsSb.append(",").append(cont.getMobileNumber());
+					numbsSb.append(",").append(cont != null ? cont.getMobileNumber()
+							: status.getCalleeNbr());
 				}
 			}
 			// Any exception while building leaves types and numbers as "". The new-call screen
