@@ -109,7 +109,7 @@ public class MultiCallerAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Any failure while binding is only printed, for example a position past the end if the
-        // list shrank. The row is then returned partly bound.
+        // list shrank. The row is then returned cleared, with no name, photo or action.
         try {
             // Recycled rows may have had views hidden by an earlier bind, so visibility is reset
             // before binding.
@@ -230,6 +230,13 @@ public class MultiCallerAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.nameTv.setText("");
+            holder.statusTv.setText("");
+            holder.timeTv.setText("");
+            holder.photoIv.setTag(null);
+            holder.photoIv.setImageResource(R.drawable.nophoto);
+            holder.removeIv.setOnClickListener(null);
+            holder.removeIv.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
