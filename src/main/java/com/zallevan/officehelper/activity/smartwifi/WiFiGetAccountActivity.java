@@ -170,8 +170,10 @@ public class WiFiGetAccountActivity extends BaseActivityWithPattern implements I
 	};
 
 	private void showProgress(){
-		// Each call creates a new dialog and overwrites the field. The callbacks dismiss only the
-		// dialog held here last.
+		// Each call dismisses any earlier dialog, then creates a new one and overwrites the field.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.wifi_get_guest_account));
