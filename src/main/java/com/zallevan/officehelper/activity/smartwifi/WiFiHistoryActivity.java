@@ -140,12 +140,13 @@ public class WiFiHistoryActivity extends BaseActivityWithPattern {
 	}
 	
 	private class GetAccount extends AsyncTask<Void, Void, Boolean>{
+		private JSONArray loadedArray;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			WiFiInterfaceManage wiFiInterfaceManage = new WiFiInterfaceManage(WiFiHistoryActivity.this);
 			try {
-				// Runs off the main thread. Only the array is stored here; the list is refreshed
+				// Runs off the main thread. Only the array is read here; the list takes it over
 				// in onPostExecute.
 				String result = HttpRequest.GET_String(wiFiInterfaceManage.getHistoryStr(PrefName.getCurrUserId(), HISTORY_OFFSETID, HISTORY_LENGTH));
 				if (result == null) {
@@ -155,8 +156,8 @@ public class WiFiHistoryActivity extends BaseActivityWithPattern {
 				// Only result "0" counts as success. Any other result, a null body or any caught
 				// exception returns false, which shows the server-error alert.
 				if (jsonObject.getString("result").equals("0")) {
-					wifiHistoryJsonArray = jsonObject.getJSONArray("content");
-					if (wifiHistoryJsonArray == null) {
+					loadedArray = jsonObject.getJSONArray("content");
+					if (loadedArray == null) {
 						return false;
 					}
 					return true;
@@ -180,6 +181,7 @@ public class WiFiHistoryActivity extends BaseActivityWithPattern {
 		@Override
 		protected void onPostExecute(Boolean success) {
 			if (success) {
+				wifiHistoryJsonArray = loadedArray;
 				wiFiHistoryListAdapter.notifyDataSetChanged();
 			}else{
 				new AlertDialog.Builder(WiFiHistoryActivity.this)
