@@ -168,6 +168,9 @@ public class WiFiUseNetworkActivity extends BaseActivityWithPattern {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (mActivity.get() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 10:
 				mActivity.get().wiFiConnecteResult.onLogonSuccess((WiFiUserInfo)msg.obj);
@@ -224,6 +227,7 @@ public class WiFiUseNetworkActivity extends BaseActivityWithPattern {
 				logoffProgressDialog.show();
 				
 				LogonHandle logonHandle = new LogonHandle(WiFiUseNetworkActivity.this);
+				wiFiManage.cancel();
 				// Replaces the field, so later callbacks, the back key and onDestroy's cancel act
 				// on this logout instance, not the logon one.
 				wiFiManage = new WiFiManage(WiFiUseNetworkActivity.this, logonHandle);
