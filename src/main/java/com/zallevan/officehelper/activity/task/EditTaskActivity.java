@@ -45,6 +45,9 @@ public class EditTaskActivity extends CreateTaskActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cancelProgress != null && cancelProgress.isShowing()) {
+                    return;
+                }
                 CancelTask cancelTask = new CancelTask();
                 cancelTask.settId(mTask.gettId());
                 showCancelProgress();
