@@ -46,6 +46,8 @@ public class LaunchTask {
                     dismissProgress();
                 }
                 catch (NullPointerException e) {
+                    Util.sendToast(R.string.get_task_info_error);
+                    dismissProgress();
                 }
             }
 
