@@ -310,6 +310,13 @@ public class TaskSignDetailActivity extends BaseActivityWithPattern {
 	private void initVoices(List<TaskSignInfo.Voice> getsVois) {
 		if (getsVois != null) {
 			LinearLayout voiceContainer = (LinearLayout) findViewById(R.id.voice_container);
+			for (int i = voiceContainer.getChildCount() - 1; i >= 0; i--) {
+				Object tag = voiceContainer.getChildAt(i).getTag();
+				if (tag instanceof VoiceViewMaker) {
+					((VoiceViewMaker) tag).stopVoice();
+					voiceContainer.removeViewAt(i);
+				}
+			}
 			// Playback order follows the server list order.
 			voiceViewMakers = new ArrayList<VoiceViewMaker>();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -404,6 +411,7 @@ public class TaskSignDetailActivity extends BaseActivityWithPattern {
 	@Override
 	public void onDestroy() {
 		if (mapView != null) {
+			mapView.onDestroy();
 		}
 		
 		// Released before super.onDestroy().
