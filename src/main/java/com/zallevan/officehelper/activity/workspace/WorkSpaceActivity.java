@@ -116,11 +116,13 @@ public class WorkSpaceActivity extends BaseActivityWithPattern {
         @Override
         public void onFailure(CharSequence failure) {
             progressDialog.dismiss();
+            Util.alertError(WorkSpaceActivity.this, failure.toString());
         }
 
         @Override
         public void OnErrorResult(CharSequence error) {
             progressDialog.dismiss();
+            Util.alertError(WorkSpaceActivity.this, error);
         }
     };
 
