@@ -236,8 +236,8 @@ public class WorkSpaceBookingActivity extends BaseActivityWithPattern implements
     }
 
     /**
-     * Minutes for option 1. From 18:00 on it is 0; otherwise it is 60*(18-hour) + (60-minute). At
-     * 14:20 that gives 60*4 + 40 = 280, and at 17:59 it gives 60 + 1 = 61.
+     * Minutes for option 1. From 18:00 on it is 0; otherwise it is 60*(18-hour) - minute. At
+     * 14:20 that gives 60*4 - 20 = 220, and at 17:59 it gives 60 - 59 = 1.
      */
     private int getDuringTo6() {
         int during = 0;
@@ -245,7 +245,7 @@ public class WorkSpaceBookingActivity extends BaseActivityWithPattern implements
         if (nowcCalendar.get(Calendar.HOUR_OF_DAY) >= DURING_TIME) {
             during = 0;
         } else {
-            during = 60 * (18 - nowcCalendar.get(Calendar.HOUR_OF_DAY)) + (60 - nowcCalendar.get(Calendar.MINUTE));
+            during = 60 * (18 - nowcCalendar.get(Calendar.HOUR_OF_DAY)) - nowcCalendar.get(Calendar.MINUTE);
         }
         return during;
     }
