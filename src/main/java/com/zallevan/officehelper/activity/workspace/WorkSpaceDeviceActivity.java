@@ -59,13 +59,13 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
      */
     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     /**
-     * Staging rows with the flipped state. They are copied into list and cleared only when a
-     * control request returns "0".
+     * Staging rows with the flipped state. They are copied into list when a control request
+     * returns "0", and cleared after every control response.
      */
     List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
     /**
      * Chooses the control level in requestDevice: true sends 11 (on), false sends 1 (off). Only
-     * the broadcast receiver sets it.
+     * the broadcast receiver sets it; close-all resets it to false.
      */
     public boolean isCheck = false;
     public String deviceId = "";
@@ -121,6 +121,7 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
             } else {
                 // On a rejected or failed control request, list keeps its previous contents, so
                 // the redraw shows the states from before the toggle.
+                listMap.clear();
                 Layoutadpater.notifyDataSetChanged();
                 Util.alertError(WorkSpaceDeviceActivity.this, resultData.getMsg());
             }
@@ -129,6 +130,7 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
 
         @Override
         public void onFailure(CharSequence failure) {
+            listMap.clear();
             Layoutadpater.notifyDataSetChanged();
             progressDialog.dismiss();
             Util.alertError(WorkSpaceDeviceActivity.this,failure.toString());
@@ -136,6 +138,7 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
 
         @Override
         public void OnErrorResult(CharSequence error) {
+            listMap.clear();
             Layoutadpater.notifyDataSetChanged();
             progressDialog.dismiss();
             Util.alertError(WorkSpaceDeviceActivity.this,error.toString());
@@ -154,6 +157,9 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
             DeviceInfoResult resultData = (DeviceInfoResult) o;
             resultData.getResult();
             List<DeviceInfo> data = resultData.getData();
+            if (data == null || data.isEmpty()) {
+                return;
+            }
             // Only the first entry is read; it carries the summary figures.
             DeviceInfo info = data.get(0);
             try {
@@ -351,8 +357,8 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
                 startActivity(intent);
             }
         });
-        // Close-all flips every row into listMap and sends all device ids in one request. The
-        // level sent is whatever isCheck last held.
+        // Close-all stages every row as off in listMap and sends all device ids in one request
+        // with the off level.
         allColse.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -363,17 +369,15 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
                     // substring below keeps the whole string, trailing comma included.
                     sf.append(list.get(i).get("deviceId")).append(",");
                     Map<String, Object> map = new HashMap<String, Object>();
-                    String imageUrl = list.get(i).get("image_url").toString();
+                    Object image = list.get(i).get("image_url");
                     // The icon name has the form type_state. For "pc_on", the index of "_" is 2,
                     // so the prefix "pc_" plus "off" gives "pc_off".
-                    int imageIndex = imageUrl.toString().indexOf("_");
-                    if (Integer.parseInt(list.get(i).get("ckeck").toString()) == 1) {
+                    if (image != null) {
+                        String imageUrl = image.toString();
+                        int imageIndex = imageUrl.indexOf("_");
                         map.put("image_url", imageUrl.substring(0, imageIndex + 1) + "off");
-                        map.put("ckeck", 0);
-                    } else if (Integer.parseInt(list.get(i).get("ckeck").toString()) == 0) {
-                        map.put("image_url", imageUrl.substring(0, imageIndex + 1) + "on");
-                        map.put("ckeck", 1);
                     }
+                    map.put("ckeck", 0);
                     map.put("tel_type", list.get(i).get("tel_type").toString());
                     map.put("type", list.get(i).get("type").toString());
                     map.put("tel", list.get(i).get("tel").toString());
@@ -386,6 +390,7 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
                     listMap.add(map);
                 }
                 deviceId = sf.substring(0, sf.length());
+                isCheck = false;
                 requestDevice();
             }
         });
@@ -444,14 +449,15 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
                 for(int i=0;i<list.size();i++){
                     Map<String, Object> map = new HashMap<String, Object>();
                     if(list.get(i).get("deviceId").equals(position)){
-                        String imageUrl = list.get(i).get("image_url").toString();
+                        Object image = list.get(i).get("image_url");
+                        String imageUrl = String.valueOf(image);
                         int imageIndex = imageUrl.toString().indexOf("_");
-                        if (Integer.parseInt(list.get(i).get("ckeck").toString()) == 1) {
-                            map.put("image_url", imageUrl.substring(0, imageIndex + 1) + "off");
+                        if ("1".equals(String.valueOf(list.get(i).get("ckeck")))) {
+                            map.put("image_url", image == null ? null : imageUrl.substring(0, imageIndex + 1) + "off");
                             map.put("ckeck", 0);
                             isCheck=false;
-                        } else if (Integer.parseInt(list.get(i).get("ckeck").toString()) == 0) {
-                            map.put("image_url", imageUrl.substring(0, imageIndex + 1) + "on");
+                        } else {
+                            map.put("image_url", image == null ? null : imageUrl.substring(0, imageIndex + 1) + "on");
                             map.put("ckeck", 1);
                             isCheck=true;
                         }
