@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
@@ -150,12 +151,12 @@ public class WorkSpaceHistoryActivity extends BaseActivityWithPattern {
 
 		@Override
 		public void onFailure(CharSequence message) {
-
+			Toast.makeText(WorkSpaceHistoryActivity.this, message, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void OnErrorResult(CharSequence result) {
-
+			Toast.makeText(WorkSpaceHistoryActivity.this, result, Toast.LENGTH_SHORT).show();
 		}
 
 	};
