@@ -99,6 +99,8 @@ public class AppAdapter extends BaseAdapter {
 			// 如果是自定义应用，则设置不同的背景色
 			if (app.getSourceType() == 1) {
 				tag.iconView.setBackgroundColor(mContext.getResources().getColor(R.color.app_active_color));
+			} else {
+				tag.iconView.setBackgroundResource(0);
 			}
 
 			// A bitmap returned at once is shown rounded. Otherwise the placeholder stays until
