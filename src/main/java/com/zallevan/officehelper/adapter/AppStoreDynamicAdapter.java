@@ -83,6 +83,8 @@ public class AppStoreDynamicAdapter extends BaseDynamicGridAdapter {
 		public TextView nameTv;
 		/** 删除图标 */
 		public ImageView deleteIv;
+		/** 当前绑定的应用 */
+		private App boundApp;
 
 		public ViewHolder(View convertView) {
 			nameTv = (TextView) convertView.findViewById(R.id.name_tv);
@@ -93,6 +95,7 @@ public class AppStoreDynamicAdapter extends BaseDynamicGridAdapter {
 		public void build(final int position) {
 			// Items must be App instances, since the constructor accepts a list of any type.
 			final App app = (App) getItem(position);
+			boundApp = app;
 			if (app != null) {
 				nameTv.setText(app.getName());
 				// 获取图标
@@ -101,7 +104,9 @@ public class AppStoreDynamicAdapter extends BaseDynamicGridAdapter {
 				// AppStoreGridAdapter adds to relative paths.
 				Bitmap photo = new AsyncImageLoader().loadDrawable(photoUrl, new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						AppStoreGridAdapter.setImage(app, iconIv, imageDrawable);
+						if (boundApp == app) {
+							AppStoreGridAdapter.setImage(app, iconIv, imageDrawable);
+						}
 					}
 				});
 				AppStoreGridAdapter.setImage(app, iconIv, photo);
