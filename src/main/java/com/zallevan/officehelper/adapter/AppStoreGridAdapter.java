@@ -68,6 +68,8 @@ public class AppStoreGridAdapter extends BaseAdapter {
 		public TextView nameTv;
 		/** 未安装标识 */
 		public ImageView notInstallIv;
+		/** 当前绑定的应用 */
+		private App boundApp;
 
 		public ViewHolder(View convertView) {
 			nameTv = (TextView) convertView.findViewById(R.id.name_tv);
@@ -78,17 +80,20 @@ public class AppStoreGridAdapter extends BaseAdapter {
 		public void build(final App app) {
 			if (app != null) {
 				nameTv.setText(app.getName());
+				boundApp = app;
 				// 获取图标
 				String photoUrl = app.getIcon();
 				// 不含有http/https
-				if (photoUrl.contains("://") == false) {
+				if (photoUrl != null && photoUrl.contains("://") == false) {
 					// Paths without a scheme are relative to the server, e.g. "/a.png" becomes the
 					// server URL followed by "/a.png".
 					photoUrl = PrefName.getServerUrl() + photoUrl;
 				}
 				Bitmap photo = new AsyncImageLoader().loadDrawable(photoUrl, new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						AppStoreGridAdapter.setImage(app, iconIv, imageDrawable);
+						if (boundApp == app) {
+							AppStoreGridAdapter.setImage(app, iconIv, imageDrawable);
+						}
 					}
 				});
 				AppStoreGridAdapter.setImage(app, iconIv, photo);
@@ -114,6 +119,7 @@ public class AppStoreGridAdapter extends BaseAdapter {
 				drawable = ctx.getResources().getDrawable(R.drawable.app_store_item_disable_bg);
 			}
 			iconIv.setBackgroundDrawable(drawable);
+			iconIv.setAlpha(1f);
 			if (photo == null) {
 				iconIv.setImageResource(R.drawable.ic_launcher);
 			} else {
