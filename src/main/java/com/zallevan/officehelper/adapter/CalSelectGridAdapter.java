@@ -42,7 +42,7 @@ public class CalSelectGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mContactsList.size();
+		return mContactsList.size() + 1;
 	}
 
 	@Override
@@ -69,6 +69,7 @@ public class CalSelectGridAdapter extends BaseAdapter {
 		}
 		if (position == mContactsList.size()) {
 			holder.name.setText("");
+			holder.photo.setTag(null);
 			holder.photo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ico_selectcircle));
 		} else {
 			Contacts contacts = mContactsList.get(position);
@@ -76,10 +77,13 @@ public class CalSelectGridAdapter extends BaseAdapter {
 			final ViewHolder holder2 = holder;
 			holder.name.setText(contacts.getName());
 			// Photo paths are always taken as relative to the server URL.
-			String photoUrl = PrefName.getServerUrl() + contacts.getPhotoUrl();
+			final String photoUrl = PrefName.getServerUrl() + contacts.getPhotoUrl();
+			holder.photo.setTag(photoUrl);
 			Bitmap photo = new AsyncImageLoader().loadDrawable(photoUrl, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-					holder2.photo.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
+					if (photoUrl.equals(holder2.photo.getTag())) {
+						holder2.photo.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
+					}
 				}
 			});
 			// A bitmap returned at once is shown rounded. Otherwise nophoto stays until the
