@@ -101,13 +101,16 @@ public class CalenderShareAdapter extends BaseAdapter {
         final ImageView photoImageView = holder.ivIcon;
         // The server URL prefix is joined to the contact's photo path.
         final String photoUrl = PrefName.getServerUrl() + contactes.getPhotoUrl();
+        photoImageView.setTag(photoUrl);
         // A non-null result is drawn at once. Null shows the nophoto image until imageLoaded sets
         // the rounded bitmap later.
         Bitmap bt = new AsyncImageLoader().loadDrawable(photoUrl,new AsyncImageLoader.ImageCallback() {
             
             @Override
             public void imageLoaded(final Bitmap imageBitmap, final String imageUrl) {
-                photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageBitmap));
+                if (photoUrl.equals(photoImageView.getTag())) {
+                    photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageBitmap));
+                }
             }
         });
         if(bt == null) {
