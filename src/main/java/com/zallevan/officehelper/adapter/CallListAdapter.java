@@ -56,7 +56,7 @@ public class CallListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
 		ViewHolder viewHolder;
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(R.layout.call_list_row, null);
 			viewHolder = new ViewHolder();
 			viewHolder.iconView = (ImageView) convertView
