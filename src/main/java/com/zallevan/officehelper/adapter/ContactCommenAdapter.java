@@ -101,10 +101,14 @@ public class ContactCommenAdapter extends BaseAdapter {
         // A non-null return is drawn at once. A null return shows the nophoto placeholder, and the
         // callback draws the image when it is called.
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
-        String url = PrefName.getServerUrl() + contact.getPhotoUrl();
+        final String url = PrefName.getServerUrl() + contact.getPhotoUrl();
+        photoImageView.setTag(url);
         Bitmap setbmp = asyncImageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bmp, String imageUrl) {
+                if (!url.equals(photoImageView.getTag())) {
+                    return;
+                }
                 // Only isOnline == 1 gives a full-opacity rounded photo. Any other value is
                 // grayscaled and drawn at half alpha. The same rule is applied again below to the
                 // immediate result.
