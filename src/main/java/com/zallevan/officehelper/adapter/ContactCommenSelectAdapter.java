@@ -86,10 +86,14 @@ public class ContactCommenSelectAdapter extends ContactCommenAdapter {
         final ImageView photoImageView = holder.ivIcon;
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 
-        String str = PrefName.getServerUrl() + contact.getPhotoUrl();
+        final String str = PrefName.getServerUrl() + contact.getPhotoUrl();
+        photoImageView.setTag(str);
         Bitmap setbmp = asyncImageLoader.loadDrawable(str, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bmp, String imageUrl) {
+                if (!str.equals(photoImageView.getTag())) {
+                    return;
+                }
                 if (contact.getIsOnline() == 1) {
                     photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(bmp));
                     photoImageView.setAlpha(1.0f);
