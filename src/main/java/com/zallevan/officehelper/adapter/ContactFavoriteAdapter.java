@@ -104,12 +104,16 @@ public class ContactFavoriteAdapter extends BaseAdapter {
         final ImageView photoImageView = holder.ivIcon;
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
         String url = PrefName.getServerUrl() + contact.getPhotoUrl();
+        photoImageView.setTag(url);
         // A non-null return is drawn immediately. Otherwise the nophoto placeholder is shown until
         // the callback draws the image.
         Bitmap setbmp = asyncImageLoader.loadDrawable(url,
                 new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Bitmap bmp, String imageUrl) {
+                        if (!photoImageView.getTag().equals(imageUrl)) {
+                            return;
+                        }
                         // Only isOnline == 1 is drawn at full opacity. Every other value is
                         // grayscaled and drawn at half alpha.
                         if (contact.getIsOnline() == 1) {
