@@ -72,11 +72,15 @@ public class ContactFavoriteSelectAdapter extends ContactFavoriteAdapter {
         final ImageView photoImageView = viewHolder.ivIcon;
         final String photoUrl = PrefName.getServerUrl() + contact.getPhotoUrl();
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
+        photoImageView.setTag(photoUrl);
         // A non-null return is drawn right away below; a null return shows the placeholder until
         // the callback sets the image.
         Bitmap photoImage = asyncImageLoader.loadDrawable(photoUrl, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+                if (!photoUrl.equals(photoImageView.getTag())) {
+                    return;
+                }
                 // Online means getIsOnline() == 1: full colour and opaque; any other value gives a
                 // grey image at half alpha. The same rule is repeated below for the immediate
                 // path, so both must change together.
