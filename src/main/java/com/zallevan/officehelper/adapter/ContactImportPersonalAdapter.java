@@ -216,6 +216,8 @@ public class ContactImportPersonalAdapter extends BaseAdapter implements Filtera
 
         } else {
             viewHolder.tvJobe.setText("");
+            viewHolder.tvName.setOnClickListener(null);
+            convertView.setOnClickListener(null);
             viewHolder.ivIcon.setVisibility(View.GONE);
             viewHolder.checkBox.setVisibility(View.INVISIBLE);
         }
@@ -347,7 +349,7 @@ public class ContactImportPersonalAdapter extends BaseAdapter implements Filtera
 
     private RadioButton getMultiDataRadioButton(PersonalContactData.PhoneData phoneData) {
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-        int margin = PlatformUtil.px2dip(5.0F);
+        int margin = PlatformUtil.dip2px(5.0F);
         RadioButton button = new RadioButton(mContext);
         button.setText(phoneData.getData1());
         params.setMargins(margin, margin, margin, margin);
@@ -406,7 +408,7 @@ public class ContactImportPersonalAdapter extends BaseAdapter implements Filtera
                     if (data.getType() == 0) {
                         String valueText1 = data.getDisplay_name_alt();
                         String valueText2 = data.getmPhone();
-                        if (StringUtil.null2blank(valueText1).contains(prefixString)
+                        if (StringUtil.null2blank(valueText1).toLowerCase().contains(prefixString)
                                 || StringUtil.null2blank(valueText2).contains(prefixString)) {
                             newValues.add(data);
                         }
@@ -440,11 +442,11 @@ public class ContactImportPersonalAdapter extends BaseAdapter implements Filtera
      * 根据分类的首字母的Char ascii值获取其第一次出现该首字母的位置
      */
     public int getPositionForSection(char section) {
-        //从头至尾逐个取mDatas的Item的首字母,然后与section进行比较,
+        //从头至尾逐个取showDatas的Item的首字母,然后与section进行比较,
         // 如果相同就返回该Item(该Item就是section所在位置的view需要展示的数据)
         for (int i = 0; i < getCount(); i++) {
             //取排序键,转成大写后取首字母,然后和section对应的ascii值比较
-            String sortStr = mDatas.get(i).getSort_key();
+            String sortStr = showDatas.get(i).getSort_key();
             // Only sort keys exactly one character long are compared. If no match is found, 0 is
             // returned, the same as a match on the first row.
             if (sortStr.length() == 1) {
@@ -462,6 +464,6 @@ public class ContactImportPersonalAdapter extends BaseAdapter implements Filtera
      */
     public int getSectionForPosition(int position) {
         // Returns the first character of the sort key as its char code; an empty sort key throws.
-        return mDatas.get(position).getSort_key().charAt(0);
+        return showDatas.get(position).getSort_key().charAt(0);
     }
 }
