@@ -80,12 +80,15 @@ public class ContactPersonalAdapter extends BaseAdapter implements Filterable {
         //获取每个联系人
         Contacts contact = showContacts.get(position);
         final ImageView photoImageView = viewHolder.ivIcon;
-		String downloadUrl = PrefName.getServerUrl() + contact.getPhotoUrl();
+		final String downloadUrl = PrefName.getServerUrl() + contact.getPhotoUrl();
+		photoImageView.setTag(downloadUrl);
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();   // 异步图片读取器
 		Bitmap drawable = asyncImageLoader.loadDrawable(downloadUrl,  
 				new AsyncImageLoader.ImageCallback() {
 	                public void imageLoaded(Bitmap drawable, String imageUrl) {
-	                	photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(drawable));
+	                	if (downloadUrl.equals(photoImageView.getTag())) {
+	                		photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(drawable));
+	                	}
 	                }
 	            });
 		// A non-null return is shown at once. Otherwise the placeholder shows until the callback
@@ -137,8 +140,8 @@ public class ContactPersonalAdapter extends BaseAdapter implements Filterable {
 					String valueText3 = c.getMobileNumber();
 					String valueText4 = c.getHomePhone();
 					String valueText5 = c.getIpPhone();
-					if(StringUtil.null2blank(valueText1).contains(prefixString)
-							|| StringUtil.null2blank(valueText2).contains(prefixString)
+					if(StringUtil.null2blank(valueText1).toLowerCase().contains(prefixString)
+							|| StringUtil.null2blank(valueText2).toLowerCase().contains(prefixString)
 							|| StringUtil.null2blank(valueText3).contains(prefixString)
 							|| StringUtil.null2blank(valueText4).contains(prefixString)
 							|| StringUtil.null2blank(valueText5).contains(prefixString)){
