@@ -60,11 +60,14 @@ public class ContactSearchSelectAdapter extends ContactSearchAdapter {
         //获取每个联系人
         final Contacts contact = mContactsList.get(position);
         final ImageView photoImageView = viewHolder.ivIcon;
-		String downloadUrl = PrefName.getServerUrl() + contact.getPhotoUrl();
+		final String downloadUrl = PrefName.getServerUrl() + contact.getPhotoUrl();
+		photoImageView.setTag(downloadUrl);
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();   // 异步图片读取器
 		Bitmap drawable = asyncImageLoader.loadDrawable(downloadUrl, new AsyncImageLoader.ImageCallback() {
 	                public void imageLoaded(Bitmap bitmap, String imageUrl) {
-	                	photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(bitmap));
+	                	if (downloadUrl.equals(photoImageView.getTag())) {
+	                		photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(bitmap));
+	                	}
 	                }
 	            });
 		if(drawable == null){
