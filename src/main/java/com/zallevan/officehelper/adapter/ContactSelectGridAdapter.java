@@ -80,18 +80,23 @@ public class ContactSelectGridAdapter extends BaseAdapter {
 		if (mContactsList == null || position  == mContactsList.size()) {
 			//最后一个
 			viewHolder.name.setText("");
+			viewHolder.photo.setTag(null);
 			viewHolder.photo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ico_selectcircle));
 		} else {
 			Contacts contacts = mContactsList.get(position);
 			viewHolder.name.setText(contacts.getName());
 
-			String downloadUrl = PrefName.getServerUrl()
+			final String downloadUrl = PrefName.getServerUrl()
 					+ mContactsList.get(position).getPhotoUrl();
+			viewHolder.photo.setTag(downloadUrl);
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader(); // 异步图片读取器
 
 			Bitmap bmp = asyncImageLoader.loadDrawable(downloadUrl,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Bitmap bitmap, String imageUrl) {
+							if (!downloadUrl.equals(viewHolder.photo.getTag())) {
+								return;
+							}
 							viewHolder.photo.setImageBitmap(ImageTool
 									.getRoundedBitmap(bitmap));
 						}
