@@ -115,15 +115,21 @@ public class FrowardGroupAdapter extends BaseAdapter {
                     .drawableToBitmapByBD(mContext.getResources().getDrawable(
                             R.drawable.nophoto));
             typeImage.setImageBitmap(b);
+            typeImage.setTag(null);
             String photurl = groups.get(position).getIcon();
             if (StringUtil.isNotBlank(photurl)) {
+                final String iconKey = url + photurl;
+                typeImage.setTag(iconKey);
                 // A non-null return is used straight away below. Otherwise the callback sets the
                 // rounded image once loading finishes.
-                d = imageLoader.loadDrawable(url + photurl,
+                d = imageLoader.loadDrawable(iconKey,
                         new AsyncImageLoader.ImageCallback() {
                             @Override
                             public void imageLoaded(Bitmap imageDrawable,
                                                     String imageUrl) {
+                                if (!iconKey.equals(typeImage.getTag())) {
+                                    return;
+                                }
                                 // 将加载的图片裁剪为圆形后设置为头像
                                 Bitmap pIcon = imageDrawable;
                                 typeImage.setImageBitmap(ImageTool
@@ -181,6 +187,9 @@ public class FrowardGroupAdapter extends BaseAdapter {
                     // Shown whenever no name was collected, even if length is above zero.
                     viewHolder.tv.setText("0人");
                 }
+            } else {
+                viewHolder.numbertv.setText("");
+                viewHolder.tv.setText("");
             }
         } else {
             // Title row: the avatar is hidden and the name goes into the title view.
