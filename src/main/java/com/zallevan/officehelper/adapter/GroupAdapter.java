@@ -96,13 +96,17 @@ public class GroupAdapter extends BaseAdapter {
                 .drawableToBitmapByBD(mContext.getResources().getDrawable(
                         R.drawable.nophoto));
         typeImage.setImageBitmap(b);
-        String photurl = groups.get(position).getIcon();
+        final String photurl = groups.get(position).getIcon();
+        typeImage.setTag(photurl);
         if (StringUtil.isNotBlank(photurl)) {
             // A non-null return is used at once below. Otherwise the callback sets the rounded
             // image later.
             d = imageLoader.loadDrawable(url + photurl, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+                    if (!photurl.equals(typeImage.getTag())) {
+                        return;
+                    }
                     // 将加载的图片裁剪为圆形后设置为头像
                     Bitmap pIcon = imageDrawable;
                     typeImage.setImageBitmap(ImageTool
@@ -140,6 +144,7 @@ public class GroupAdapter extends BaseAdapter {
             viewHolder.numbertv.setText(memberStrs);
         } else {
             viewHolder.nametv.setText(groups.get(position).getName());
+            viewHolder.numbertv.setText("");
         }
 
         return convertView;
