@@ -75,10 +75,12 @@ public class GroupMemberListAdapter extends BaseAdapter {
 		// 头像
 		Bitmap d = null;
 		final ImageView iv = viewHolder.photoIv;
+		iv.setTag(null);
 		if (StringUtil.isNotBlank(mListData.get(position)
 				.getImageUrl())) {
 			// The server URL is read for every row, so a change to it applies on the next bind.
 			String url = PrefName.getServerUrl();
+			iv.setTag(url + mListData.get(position).getImageUrl());
 			// 根据图片路径异步加载成员头像
 			d = mImageLoader.loadDrawable(url
 					+ mListData.get(position).getImageUrl(),
@@ -86,15 +88,19 @@ public class GroupMemberListAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Bitmap bitmap,
 								String imageUrl) {
-							iv.setImageBitmap(ImageTool.getRoundedBitmap(bitmap));
+							if (imageUrl.equals(iv.getTag())) {
+								iv.setImageBitmap(ImageTool.getRoundedBitmap(bitmap));
+							}
 						}
 					});
 		}
 
-		// The image is set here only when the loader returns it at once. Otherwise the callback
-		// sets it later.
+		// The image is set here only when the loader returns it at once. Otherwise the placeholder
+		// is shown and the callback sets it later.
 		if (d != null) {
 			iv.setImageBitmap(ImageTool.getRoundedBitmap(d));
+		} else {
+			iv.setImageResource(R.drawable.nophoto);
 		}
 
 		return convertView;
