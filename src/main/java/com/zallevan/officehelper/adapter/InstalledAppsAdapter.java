@@ -105,13 +105,16 @@ public class InstalledAppsAdapter extends BaseAdapter {
 			viewHolder.iconView.setTag(photoUrl);
 			AsyncImageLoader loader = new AsyncImageLoader();
 			final ImageView imageView = viewHolder.iconView;
+			final String requestedUrl = photoUrl;
 			//get icon
 			Bitmap icon = loader.loadDrawable(photoUrl,
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap bitmap,
 												String imageUrl) {
-							imageView.setImageBitmap(bitmap);
+							if (requestedUrl.equals(imageView.getTag())) {
+								imageView.setImageBitmap(bitmap);
+							}
 						}
 					});
 			// The generic icon is shown until the callback supplies the real one.
@@ -134,6 +137,8 @@ public class InstalledAppsAdapter extends BaseAdapter {
 				viewHolder.iconView.setBackgroundColor(mContext
 						.getResources().getColor(
 								R.color.app_active_color));
+			} else {
+				viewHolder.iconView.setBackgroundDrawable(null);
 			}
 			viewHolder.desView.setText(app.getIntro());
 			// 先解除旧的监听，避免设置状态时触发回调
