@@ -52,7 +52,7 @@ public class MailListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             // With a null root, the layout params on the row XML's top element are ignored.
             convertView = inflater.inflate(R.layout.mail_list_row, null);
             viewHolder = new ViewHolder();
