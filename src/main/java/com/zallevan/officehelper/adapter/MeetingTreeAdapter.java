@@ -49,6 +49,7 @@ public class MeetingTreeAdapter extends BaseAdapter {
         ImageView ivMap;
         TextView tvPhone;
         CheckBox checkBox;
+        int nameMaxWidth;
     }
 
     protected LayoutInflater lif;
@@ -301,6 +302,7 @@ public class MeetingTreeAdapter extends BaseAdapter {
             contactViewHolder = new ViewHolder();
             contactViewHolder.ivIcon = (ImageView) v.findViewById(R.id.room_list_row_room_iv);
             contactViewHolder.tvName = (TextView) v.findViewById(R.id.room_list_row_room_name);
+            contactViewHolder.nameMaxWidth = contactViewHolder.tvName.getMaxWidth();
             contactViewHolder.ivMap = (ImageView) v.findViewById(R.id.room_list_row_room_piv);
             contactViewHolder.tvPhone = (TextView) v.findViewById(R.id.room_list_row_room_description);
             contactViewHolder.checkBox = (CheckBox) v.findViewById(R.id.room_list_row_checkbox);
@@ -320,6 +322,7 @@ public class MeetingTreeAdapter extends BaseAdapter {
         float scale =  con.getResources().getDisplayMetrics().density;
         if(StringUtil.isNotBlank(n.getRoom().getNavigationMap())){
         	contactViewHolder.ivMap.setVisibility(View.VISIBLE);
+        	contactViewHolder.tvName.setMaxWidth(contactViewHolder.nameMaxWidth);
             // The map field is a comma-separated URL list. Tapping the icon opens
             // ImagePagerActivity at the first image.
             final String[] urls = n.getRoom().getNavigationMap().split(",");
