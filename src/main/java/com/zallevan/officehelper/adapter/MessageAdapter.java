@@ -1501,6 +1501,9 @@ public class MessageAdapter extends BaseAdapter {
 				@Override
 				public void onConverted(final double lat, final double lng,
 						String latlng) {
+					if (!msg.getId().equals(mapView.getTag())) {
+						return;
+					}
 					Bitmap bitmap = mapSnap
 							.getMapSnapImage(new SelectLocation(lat, lng, ""));
 					if (bitmap != null) {
@@ -1647,8 +1650,8 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	// An avatar path containing "officehelper" is a local file; any other path is fetched from
-	// serverUrl. The view is tagged with the full URL, and the callback draws only while some view
-	// in the list still carries that URL as its tag. Until then, or with no contact or no photo,
+	// serverUrl. The view is tagged with the full URL, and the callback draws only while this view
+	// still carries that URL as its tag. Until then, or with no contact or no photo,
 	// the nophoto image is shown. Returns the same view it was given.
 	private ImageView setPhotoImage(ImageView imageView, Message msg) {
 		final ImageView sendImage = imageView;
@@ -1661,6 +1664,7 @@ public class MessageAdapter extends BaseAdapter {
 				msg.getSenderId());
 		if (contacts != null)
 			photoUrl = contacts.getPhotoUrl();
+		sendImage.setTag(null);
 		if (StringUtil.isNotBlank(photoUrl)) {
 			if (photoUrl.contains("officehelper")) {
 				d = BitmapFactory.decodeFile(photoUrl);
@@ -1671,9 +1675,7 @@ public class MessageAdapter extends BaseAdapter {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
 									String imageUrl) {
-								ImageView imageViewByTag = (ImageView) listView
-										.findViewWithTag(imageUrl);
-								if (imageViewByTag != null) {
+								if (imageUrl.equals(sendImage.getTag())) {
 									sendImage.setImageBitmap(ImageTool
 											.getRoundedBitmap(imageDrawable));
 								}
@@ -1692,7 +1694,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	private void voicePaly(ImageView voiceButton, String messageIdString,
 			boolean isSend, String wavStringUrl, Message msg) {
-		initWavView(voiceButton, messageIdString, isSend, "", context,
+		initWavView(voiceButton, messageIdString, isSend, messageIdString, context,
 				wavStringUrl, msg);
 	}
 
@@ -1701,6 +1703,7 @@ public class MessageAdapter extends BaseAdapter {
 	// recycled row does not keep another message's picture while the fetch runs.
 	private void initPicView(final ImageView imageView, final Message msg) {
 		final String photoUrl = msg.getCommenExt().getPicPre();
+		imageView.setTag(R.id.message_item_from_image, msg.getId());
 		Bitmap bitmap = ImageTool.drawableToBitmapByBD(context.getResources()
 				.getDrawable(R.drawable.view_message_image_loading));
 		imageView.setImageBitmap(bitmap);
@@ -1715,6 +1718,10 @@ public class MessageAdapter extends BaseAdapter {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
 									String imageUrl) {
+								if (!msg.getId().equals(
+										imageView.getTag(R.id.message_item_from_image))) {
+									return;
+								}
 								setImageViewSize(imageView, imageDrawable);
 								imageView.setImageBitmap(imageDrawable);
 							}
@@ -1804,8 +1811,8 @@ public class MessageAdapter extends BaseAdapter {
 		imageView.setLayoutParams(params);
 	}
 
-	// Entries are keyed by msgId. voicePaly always passes "", so each new bubble replaces the
-	// previous entry, and stopVoice reaches only the last one created.
+	// Entries are keyed by msgId. voicePaly passes the message id, so each message keeps its
+	// latest bubble, and stopVoice reaches every one of them.
 	public void initWavView(final ImageView voiceButton,
 			String messageIdString, boolean isSend, String msgId,
 			Context context, String wavStringUrl, final Message msg) {
@@ -2463,18 +2470,14 @@ public class MessageAdapter extends BaseAdapter {
 
 	}
 
-	// Finds the target view by a "lat,lng" tag. When no view carries that tag, the null view
-	// throws, the exception is swallowed, and the snapshot is simply not shown.
+	// Rebinds the visible rows, so that showMap picks up the newly loaded snapshot.
 	private MessageActivity.OnSnapLoad onSnapLoad = new MessageActivity.OnSnapLoad() {
 		@Override
 		public void onSnapLoad(SelectLocation selectLocation, Bitmap bitmap) {
 			try {
 				Util.print("got map snap at: " + selectLocation.getLat() + ","
 						+ selectLocation.getLng());
-				ImageView imageView = (ImageView) listView
-						.findViewWithTag(selectLocation.getLat() + ","
-								+ selectLocation.getLng());
-				imageView.setImageBitmap(bitmap);
+				notifyDataSetChanged();
 			} catch (Exception e) {
 			}
 		}
