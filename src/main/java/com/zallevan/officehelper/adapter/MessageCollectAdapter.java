@@ -187,8 +187,9 @@ public class MessageCollectAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void initPicView(final ImageView imageView, String picpre) {
+	private void initPicView(final ImageView imageView, final String picpre) {
 		Bitmap d = null;
+		imageView.setTag(picpre);
 		// A blank path, a failed decode or a pending load leaves the view showing its previous
 		// bitmap.
 		if (StringUtil.isNotBlank(picpre)) {
@@ -197,11 +198,13 @@ public class MessageCollectAdapter extends BaseAdapter {
 				d = BitmapFactory.decodeFile(picpre);
 			} else {
 				// A non-null return is shown at once. Otherwise the callback sets the bitmap when
-				// loading completes.
+				// loading completes, if the view is still bound to this path.
 				d = imageLoader.loadDrawable(this.url + picpre, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						imageView.setImageBitmap(imageDrawable);
+						if (picpre.equals(imageView.getTag())) {
+							imageView.setImageBitmap(imageDrawable);
+						}
 					}
 				});
 			}
