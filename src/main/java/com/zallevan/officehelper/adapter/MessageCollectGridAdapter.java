@@ -102,7 +102,8 @@ public class MessageCollectGridAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void initPicView(final ImageView imageView, String picpre) {
+	private void initPicView(final ImageView imageView, final String picpre) {
+		imageView.setTag(picpre);
 		// The loading placeholder is shown first so a recycled cell never shows the previous
 		// picture while the new one loads.
 		Bitmap b = ImageTool.drawableToBitmapByBD(mContext.getResources().getDrawable(R.drawable.view_message_image_loading));
@@ -117,7 +118,9 @@ public class MessageCollectGridAdapter extends BaseAdapter {
 					@Override
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 						// Replaces the placeholder once the remote image arrives.
-						imageView.setImageBitmap(imageDrawable);
+						if (picpre.equals(imageView.getTag())) {
+							imageView.setImageBitmap(imageDrawable);
+						}
 					}
 				});
 			}
