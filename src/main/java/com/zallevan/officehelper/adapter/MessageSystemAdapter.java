@@ -101,6 +101,7 @@ public class MessageSystemAdapter extends BaseAdapter {
         Message message = messages.get(position);
         int messageTyp = message.getType();
         String name = "";
+        viewHolder.typeImageView.setTag(null);
 
         // Maps the numeric message type to an icon and a caption. Types not listed get the generic
         // icon and keep an empty caption.
@@ -164,21 +165,25 @@ public class MessageSystemAdapter extends BaseAdapter {
                 name = message.getSenderName();
                 try {
                     Bitmap d = null;
-                    JSONObject jsonObject = new JSONObject(message.getExt());
                     // The placeholder is set before loading, so a recycled row does not keep the
                     // previous row's icon while the remote one loads.
                     typeImage.setImageResource(R.drawable.ico_othermessage);
+                    JSONObject jsonObject = new JSONObject(message.getExt());
                     String photosUrl = PrefName.getServerUrl() + jsonObject.getString("icon");
                     if (StringUtil.isNotBlank(photosUrl)) {
 
                         // The address is url, then the server address, then the icon path. A
                         // non-null return is shown at once. Otherwise the callback rounds the
                         // bitmap and sets it when it arrives.
-                        d = imageLoader.loadDrawable(url + photosUrl, new AsyncImageLoader.ImageCallback() {
+                        final String iconUrl = url + photosUrl;
+                        typeImage.setTag(iconUrl);
+                        d = imageLoader.loadDrawable(iconUrl, new AsyncImageLoader.ImageCallback() {
                             @Override
                             public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 
-
+                                if (!iconUrl.equals(typeImage.getTag())) {
+                                    return;
+                                }
                                 typeImage
                                         .setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
 
