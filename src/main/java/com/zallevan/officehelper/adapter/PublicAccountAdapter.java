@@ -114,6 +114,8 @@ public class PublicAccountAdapter extends BaseAdapter {
                 // Only type -20 keeps the second header label; any other type hides it.
                 if (data.get(position).getType() != -20) {
                     viewHolderFollow.followNameTextView.setVisibility(View.GONE);
+                } else {
+                    viewHolderFollow.followNameTextView.setVisibility(View.VISIBLE);
                 }
                 break;
             case VALUE_TEXT_CONTENT:
