@@ -342,10 +342,10 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 
 				// The bubble gets wider with voice length: 95 + 5 * seconds, with seconds clamped
 				// to 1..60. A value of 10 gives 145; a value of 90 is capped at 60 and gives 395;
-				// 0 is raised to 1 and gives 100. Ext must parse as an integer here, otherwise
-				// Integer.parseInt throws.
+				// 0 is raised to 1 and gives 100. An ext that is blank or not an integer counts
+				// as 0.
 				final int l = 95 + 5
-						* Math.min(60, Math.max(1, Integer.parseInt(msg.getExt())));
+						* Math.min(60, Math.max(1, parseVoiceSeconds(msg.getExt())));
 				holderFromAudio.btnFromAudio.setMinimumWidth(l);
 
 				holderFromAudio.ivFromIcon = getImage(holderFromAudio.ivFromIcon,
@@ -467,7 +467,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 				holderToAudio.ivFail = (ImageView) convertView
 						.findViewById(R.id.message_item_to_voice_iv);
 				final int l = 95 + 5
-						* Math.min(60, Math.max(1, Integer.parseInt(msg.getExt())));
+						* Math.min(60, Math.max(1, parseVoiceSeconds(msg.getExt())));
 				holderToAudio.tvToName = (TextView) convertView
 						.findViewById(R.id.message_avatar_tv);
 				holderToAudio.btnToAudio.setMinimumWidth(l);
@@ -540,7 +540,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 						.getTag();
 				vtd.ivFromIcon = getImage(vtd.ivFromIcon, msg.getIcon());
 				final int l = 95 + 5
-						* Math.min(60, Math.max(1, Integer.parseInt(msg.getExt())));
+						* Math.min(60, Math.max(1, parseVoiceSeconds(msg.getExt())));
 				vtd.btnFromAudio.setMinimumWidth(l);
 				vtd.tvFromAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0)+ "''");
 				voicePaly(vtd.btnFromAudio, msg.getId() + "", false,msg.getContent());
@@ -592,7 +592,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 				vtd.ivToIcon = getImage(vtd.ivToIcon, msg.getIcon());
 				vtd.tvToAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0) + "''");
 				final int l = 95 + 5
-						* Math.min(60, Math.max(1, Integer.parseInt(msg.getExt())));
+						* Math.min(60, Math.max(1, parseVoiceSeconds(msg.getExt())));
 				vtd.btnToAudio.setMinimumWidth(l);
 				voicePaly(vtd.btnToAudio, msg.getId() + "", true,
 						msg.getContent());
@@ -678,6 +678,8 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 		String moreUrl = msg.getDetailUrl();
 		if(StringUtil.isBlank(moreUrl)) {
 			holder.moreTv.setVisibility(View.GONE);
+			holder.tt.setTag(msg);
+			holder.tt.setOnClickListener(null);
 		} else {
 			holder.moreTv.setVisibility(View.VISIBLE);
 			// The card's tag carries the message for the click handler. The click listener is only
@@ -801,6 +803,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 		Bitmap defaultBitmap = ImageTool.drawableToBitmapByBD(context
 				.getResources().getDrawable(R.drawable.nophoto));
 		Bitmap photo = null;
+		sendImage.setTag(null);
 		if (StringUtil.isNotBlank(photoUrl)) {
 			// local file paths contain the app directory name
 			if (photoUrl.contains("officehelper")) {
@@ -814,9 +817,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
 									final String imageUrl) {
-								ImageView imageViewByTag = (ImageView) listView
-										.findViewWithTag(imageUrl);
-								if (imageViewByTag != null) {
+								if (imageUrl.equals(sendImage.getTag())) {
 									sendImage
 											.setImageBitmap(ImageTool
 													.getRoundedBitmap(imageDrawable));
@@ -835,6 +836,14 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 	}
 
 	private void initPicView(final ImageView imageView, final MessageData msg) {
+	}
+
+	private int parseVoiceSeconds(String ext) {
+		try {
+			return Integer.parseInt(ext);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**
