@@ -78,12 +78,13 @@ public class SelectUserAdapter extends BaseAdapter implements Filterable {
 		holder.nameTv.setText(user.getUserName());
 		final ImageView iv = holder.photoIv;
 		iv.setImageResource(R.drawable.nophoto);
+		iv.setTag(user.getImageUrl());
 		if (StringUtil.isNotBlank(user.getImageUrl())) {
 			Bitmap d = mImageLoader.loadDrawable(PrefName.getServerUrl() + user.getImageUrl(),
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap bitmap, String imageUrl) {
-							if (bitmap != null) {
+							if (bitmap != null && user.getImageUrl().equals(iv.getTag())) {
 								iv.setImageBitmap(ImageTool.getRoundedBitmap(bitmap));
 							}
 						}
