@@ -652,11 +652,11 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
         msgId = id;
         //弹出软键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // Toggles the soft keyboard so it opens for the reply field.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         momentLy.setVisibility(View.VISIBLE);
         msgEditText.setFocusableInTouchMode(true);
         msgEditText.requestFocus();
+        // showSoftInput opens the keyboard, leaving it open if it already is.
+        imm.showSoftInput(msgEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -747,13 +747,10 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
                     WorkMomentReviewSend send = new WorkMomentReviewSend();
                     content = msgEditText.getText().toString();
                     if (StringUtil.isNotBlank(content)) {
-                        for (int i = 0; i < cs.size(); i++) {
-                            // Each inserted smiley is swapped back to its text code, in insertion
-                            // order. One replacement is made per recorded insertion, so a smiley
-                            // inserted twice is recorded twice. Both collections are cleared only
-                            // when a non-blank message is sent.
-                            content = content.replaceFirst(cs.get(i).toString(), smile.get(cs.get(i)));
-                        }
+                        // Each inserted smiley is swapped back to its text code, in the order
+                        // they appear in the input. Both collections are cleared only when a
+                        // non-blank message is sent.
+                        content = WorkMomentDetailActivity.smileyText(msgEditText.getText());
                         cs.clear();
                         smile.clear();
                         send.setContent(content);
