@@ -336,4 +336,51 @@ public class MomentTest {
 		Wait.until("cleared", () -> state().clearedAt.containsKey("zhangsan"));
 		assertFalse(state().clearedAt.get("zhangsan") < mine.reviews.get(0).reviewTime);
 	}
+
+	/** Opens lisi's only post from his page, as a user does. */
+	private WorkMomentDetailActivity detailOfLisisPost() throws Exception {
+		Bundle extras = new Bundle();
+		extras.putString("userId", "lisi");
+		WorkMomentUserActivity user = start(WorkMomentUserActivity.class, extras);
+		android.widget.ListView list = (android.widget.ListView) user.findViewById(R.id.work_moment_user_listview);
+		Wait.until("lisi's post", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		return Robolectric.buildActivity(WorkMomentDetailActivity.class, Shadows.shadowOf(user).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void inTheDetailMyCommentIsDeletedAndTheNextIsNoReply() throws Exception {
+		rule.signIn("zhangsan");
+		MomentEndpoints.Post post = post("lisi", "周五团建");
+		comment(post, "zhangsan", "我报名");
+		WorkMomentDetailActivity detail = detailOfLisisPost();
+		android.widget.ListView comments = (android.widget.ListView) detail.findViewById(R.id.work_moment_detail_comment_lv);
+		Wait.until("my comment", () -> comments.getAdapter().getCount() == 1);
+		comments.performItemClick(null, 0, 0);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Wait.until("comment deleted", () -> { synchronized (state()) { return post.reviews.isEmpty(); } });
+
+		detail.findViewById(R.id.work_moment_detail_werite).performClick();
+		((EditText) detail.findViewById(R.id.moment_message_text_input_edit)).setText("几点出发？");
+		detail.findViewById(R.id.moment_message_send_btn).performClick();
+		Wait.until("commented", () -> { synchronized (state()) { return post.reviews.size() == 1; } });
+		assertEquals("", post.reviews.get(0).userId);
+	}
+
+	@Test
+	public void aCommentsSmileysAreSentInTheOrderTheyStand() throws Exception {
+		rule.signIn("zhangsan");
+		MomentEndpoints.Post post = post("lisi", "周五团建");
+		WorkMomentDetailActivity detail = detailOfLisisPost();
+		detail.findViewById(R.id.work_moment_detail_werite).performClick();
+		EditText input = (EditText) detail.findViewById(R.id.moment_message_text_input_edit);
+		android.widget.AdapterView<?> smileys = (android.widget.AdapterView<?>) detail.findViewById(R.id.work_moment_send_viewflow);
+		android.widget.AdapterView<?> page = (android.widget.AdapterView<?>) smileys.getAdapter().getView(0, null, smileys);
+		page.performItemClick(null, 0, 0); // [微笑]
+		input.setSelection(0);
+		page.performItemClick(null, 1, 1); // [撇嘴], put in front of it
+		detail.findViewById(R.id.moment_message_send_btn).performClick();
+		Wait.until("commented", () -> { synchronized (state()) { return post.reviews.size() == 1; } });
+		assertEquals("[撇嘴][微笑]", post.reviews.get(0).content);
+	}
 }
