@@ -143,6 +143,24 @@ public class PubAccountTest {
 	}
 
 	@Test
+	public void searchResultsStayWhenTheScreenComesBack() throws Exception {
+		rule.signIn("zhangsan");
+		org.robolectric.android.controller.ActivityController<PublicAccountActivity> controller =
+				Robolectric.buildActivity(PublicAccountActivity.class).setup();
+		PublicAccountActivity activity = controller.get();
+		ListView list = (ListView) activity.findViewById(R.id.public_account_listview);
+		Wait.until("accounts listed", () -> texts(list).contains("人力资源服务"));
+		((android.widget.EditText) activity.findViewById(R.id.public_account_edit)).setText("人力");
+		assertFalse(texts(list).contains("企业通知"));
+		// back from an account's detail the list is loaded again
+		Adapter shown = list.getAdapter();
+		controller.pause().resume();
+		Wait.until("reloaded", () -> list.getAdapter() != shown);
+		assertTrue(texts(list).contains("人力资源服务"));
+		assertFalse(texts(list).contains("企业通知"));
+	}
+
+	@Test
 	public void followSwitchReceivingAndUnfollow() throws Exception {
 		rule.signIn("zhangsan");
 		PublicAccountDetailActivity detail = start(PublicAccountDetailActivity.class, account("HRService"));
