@@ -254,10 +254,8 @@ public class TodoListActivity extends BaseActivityWithPattern {
 
 	protected void delete(final int position) {
 
-		// The device calendar entry is deleted at once. The row leaves the list only when the
-		// server reports success.
+		// The device calendar entry and the row are deleted only when the server reports success.
 		final int id = todoCalData.get(position).getId();
-		SystemCalendarManager.deleteCalendar(id);
 		final CalendarRecord record = new CalendarRecord();
 		record.setCalId(id);
 
@@ -266,6 +264,7 @@ public class TodoListActivity extends BaseActivityWithPattern {
 
 			@Override
 			public void onSuccess(Object result) {
+				SystemCalendarManager.deleteCalendar(id);
 				Iterator<CalenderQuery> iterator = todoCalData.iterator();
 				while (iterator.hasNext()) {
 					if (iterator.next().getId() == id) {
