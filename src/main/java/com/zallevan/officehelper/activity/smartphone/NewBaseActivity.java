@@ -433,14 +433,13 @@ public class NewBaseActivity extends BaseActivityWithPattern {
 		if (number == null) {
 			num = null;
 		} else {
-			// Dashes take precedence: when a dash is present only dashes are removed, e.g.
-			// "139-1234 5678" becomes "1391234 5678".
-			if (number.contains("-")) {
-				num = number.replaceAll("-", "");
-			} else if (number.trim().contains(" ")) {
-				num = number.replaceAll(" ", "");
-			} else {
-				num = number;
+			// Both kinds of separator are removed, e.g. "139-1234 5678" becomes "13912345678".
+			num = number;
+			if (num.contains("-")) {
+				num = num.replaceAll("-", "");
+			}
+			if (num.trim().contains(" ")) {
+				num = num.replaceAll(" ", "");
 			}
 		}
 		return num;
