@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * G2 the app centre (an unauthorised app refused), G3 the home grid, G4 detail with download and
@@ -173,6 +176,29 @@ public class AppStoreTest {
 		AppStoreEndpoints.Comment saved = rule.store().area(AppStoreEndpoints.State.class).comments.get(1);
 		assertEquals("能用 100% 好评", saved.contents);
 		assertEquals("zhangsan@example", saved.userName);
+	}
+
+	@Test
+	public void swipeThroughManySnapshots() throws Exception {
+		rule.signIn("zhangsan");
+		App app = new App();
+		app.setUid("APV");
+		app.setName("移动报销");
+		app.setIsAuth(1);
+		app.setSourceType(2);
+		List<String> snaps = new ArrayList<String>();
+		for (int i = 1; i <= 8; i++) {
+			snaps.add("/helper/appMgr/snap/APV-" + i + ".png");
+		}
+		app.setSnapShots(snaps);
+		AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("appInfo", app)).setup().get();
+		ViewPager pager = detail.findViewById(R.id.viewpager);
+		for (int page = 1; page < snaps.size(); page++) { // the user swipes to the last snapshot
+			pager.setCurrentItem(page);
+		}
+		assertEquals(snaps.size() - 1, pager.getCurrentItem());
+		assertFalse(detail.isFinishing());
 	}
 
 	@Test
