@@ -153,6 +153,37 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void weeklyRepeatKeepsItsDaysWhenEdited() throws Exception {
+		rule.signIn("zhangsan");
+		NewScheduleActivity create = newSchedule();
+		((EditText) create.findViewById(R.id.schedule_new_name_value)).setText("周例会");
+		create.findViewById(R.id.repet_ly).performClick();
+		Intent pick = org.robolectric.Shadows.shadowOf(create).getNextStartedActivity();
+		// 每周一、周三重复
+		org.robolectric.Shadows.shadowOf(create).receiveResult(pick, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("repeatMode", 1).putExtra("weekRepeatDays", "1,3"));
+		ToolBar.right_text_btn.performClick();
+		Wait.until("schedule saved", create::isFinishing);
+		CalendarStore.Entry cal = schedule("周例会");
+		assertEquals("[1,3,99]", new org.json.JSONObject(cal.repeateString).getJSONArray("repeateTime").toString());
+
+		// 改标题后保存，重复设置不动
+		DetailScheduleActivity detail = Robolectric.buildActivity(DetailScheduleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DetailScheduleActivity.class)
+						.putExtra("id", cal.id)).setup().get();
+		TextView name = (TextView) detail.findViewById(R.id.schedule_new_name_value);
+		Wait.until("detail loaded", () -> "周例会".equals(name.getText().toString()));
+		ToolBar.right_text_btn.performClick();
+		NewScheduleActivity edit = Robolectric.buildActivity(NewScheduleActivity.class,
+				org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.schedule_new_name_value)).setText("周例会（产品）");
+		ToolBar.right_text_btn.performClick();
+		Wait.until("schedule modified", edit::isFinishing);
+		assertEquals("周例会（产品）", cal.reTitle);
+		assertEquals("[1,3,99]", new org.json.JSONObject(cal.repeateString).getJSONArray("repeateTime").toString());
+	}
+
+	@Test
 	public void scheduleChecks() throws Exception {
 		rule.signIn("zhangsan");
 		NewScheduleActivity create = newSchedule();
