@@ -334,6 +334,15 @@ public class ContactTest {
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.enterprise_contact_lv)).getRefreshableView();
 		Wait.until("meeting favourites", () -> row(list, "赵六") != null);
 		assertEquals(null, row(list, "张三"));
+		// 点赵六：打开赵六的名片
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains("赵六")) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		Intent card = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContactDetialActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals("zhaoliu", card.getStringExtra("userId"));
 	}
 
 	@Test
