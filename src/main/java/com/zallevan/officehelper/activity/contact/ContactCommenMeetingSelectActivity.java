@@ -191,8 +191,11 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 	/** 返回键监听 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		returnContactSelectActivity();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			returnContactSelectActivity();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
