@@ -31,6 +31,9 @@ public class ContactCommenSelectActivity extends ContactCommenActivity {
 	/** 按返回键返回选择联系人页面 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		returnContactSelectActivity();
 		return true;
 	}
