@@ -69,9 +69,9 @@ public class OneVoiceChannelActivity extends BaseChannelActivity {
 
         if (contacts != null) {
             String headImgUrl = PrefName.getServerUrl() + contacts.getPhotoUrl();
-            // Asks for the ".big.jpg" variant and appends the current millis. So ".../p.jpg"
-            // becomes ".../p.big.jpg" followed by a timestamp, and every load uses a new URL.
-            headImgUrl = headImgUrl.replace(".jpg", ".big.jpg") + Calendar.getInstance().getTimeInMillis();
+            // Asks for the ".big.jpg" variant and appends the current millis as a query. So
+            // ".../p.jpg" becomes ".../p.big.jpg?" followed by a timestamp, and every load uses a new URL.
+            headImgUrl = headImgUrl.replace(".jpg", ".big.jpg") + "?" + Calendar.getInstance().getTimeInMillis();
             AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
             // A non-null return is shown at once and unrounded. Otherwise the placeholder stays
             // until the callback sets the rounded bitmap.
