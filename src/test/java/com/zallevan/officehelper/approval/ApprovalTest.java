@@ -126,6 +126,31 @@ public class ApprovalTest {
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("12.50"));
 	}
 
+	/** E5: an item deleted before sending no longer counts in the sum that is sent. */
+	@Test
+	public void purchaseSumLeavesOutADeletedItem() throws Exception {
+		rule.signIn("zhangsan");
+		BaoXiaoCaiGouActivity buy = Robolectric.buildActivity(BaoXiaoCaiGouActivity.class, form("采购", 6)).setup().get();
+		((EditText) buy.findViewById(R.id.value_cai_name1)).setText("办公用品");
+		buy.findViewById(R.id.add_value_use_tv).performClick();
+		ViewGroup rows = (ViewGroup) buy.findViewById(R.id.show_more_baoxiao_or_caigou);
+		String[][] items = { { "打印纸", "12.50" }, { "墨盒", "30" } };
+		for (int i = 0; i < items.length; i++) {
+			View row = rows.getChildAt(i);
+			((EditText) row.findViewById(R.id.value_cai_name)).setText(items[i][0]);
+			((EditText) row.findViewById(R.id.money_value_item)).setText(items[i][1]);
+			((EditText) row.findViewById(R.id.use_value_item)).setText("打印");
+		}
+		assertEquals("42.50", text(buy, R.id.all_money_value));
+		rows.getChildAt(1).findViewById(R.id.delete_more_iv).performClick();
+		confirm();
+		pickContact(buy, R.id.add_rl, "lisi");
+		ToolBar.right_text_btn.performClick();
+		Wait.until("the purchase saved", () -> buy.isFinishing());
+
+		assertEquals("12.50", new ObjectMapper().readTree(state.approvals.get(0).json).path("other").asText());
+	}
+
 	/** E6: a custom approval; its title is required. */
 	@Test
 	public void submitCustomApproval() throws Exception {
