@@ -88,6 +88,19 @@ public class ApprovalTest {
 		assertEquals("病假", new ObjectMapper().readTree(saved.json).path("name").asText());
 	}
 
+	/** E3: the start-date picker opens on the shown start, so confirming it keeps that day. */
+	@Test
+	public void leaveStartPickerKeepsTheShownDay() throws Exception {
+		rule.signIn("zhangsan");
+		NewLeaveActivity leave = Robolectric.buildActivity(NewLeaveActivity.class, form("请假", 1)).setup().get();
+		String day = text(leave, R.id.start_time_value_tv).substring(0, 11);
+		leave.findViewById(R.id.start_time_value_tv).performClick();
+		// the picker's confirming button is its negative one
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(day, text(leave, R.id.start_time_value_tv).substring(0, 11));
+	}
+
 	/** E4: a business trip with one destination. */
 	@Test
 	public void requestTrip() throws Exception {
