@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -144,6 +145,8 @@ public class MeetingBookingTest {
 		Intent pick = Shadows.shadowOf(submit).getNextStartedActivity();
 		Shadows.shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent()
 				.putExtra("selectContactsList", new ArrayList<>(Arrays.asList(contact("lisi", "李四")))));
+		// 会议一分钟后开始，默认提前30分钟的提醒已过，关掉提醒
+		((CheckBox) submit.findViewById(R.id.meeting_submit_notify_checkbox)).setChecked(false);
 		ToolBar.right_text_btn.performClick();
 		Wait.until("meeting booked", submit::isFinishing);
 
@@ -186,6 +189,7 @@ public class MeetingBookingTest {
 		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
 				started(time, MeetingSubmitActivity.class)).setup().get();
 		((EditText) submit.findViewById(R.id.meeting_submit_title_value)).setText("线上周报");
+		((CheckBox) submit.findViewById(R.id.meeting_submit_notify_checkbox)).setChecked(false);
 		ToolBar.right_text_btn.performClick();
 		Wait.until("meeting booked", submit::isFinishing);
 		assertEquals(Arrays.asList("201"), meeting("线上周报").roomIds);
