@@ -125,6 +125,9 @@ public class GroupSearchFragment extends Fragment {
 
 				// ListView positions count the search header. With one header, position 1 maps to
 				// groups index 0.
+				if (position < listView.getHeaderViewsCount()) {
+					return;
+				}
 				itemClick(groups.get(position
 						- listView.getHeaderViewsCount()));
 
