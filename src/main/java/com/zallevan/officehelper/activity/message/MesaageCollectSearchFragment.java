@@ -109,6 +109,9 @@ public class MesaageCollectSearchFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
+                if (position < headerCount) {
+                    return;
+                }
                 ((MessageCollectActivity) getActivity()).clickCollects(adapter
                         .getCollects().get(position - headerCount));
 
