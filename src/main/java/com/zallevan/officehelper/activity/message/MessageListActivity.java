@@ -152,12 +152,14 @@ public class MessageListActivity extends BaseActivityWithPattern {
 				timer.cancel();
 			}
 			timer = new Timer();
+			final Timer current = timer;
 			timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
 					synchronized (MessageListActivity.this) {
 						firstClick = false;
 					}
+					current.cancel();
 				}
 			}, DOUBLE_CLICK_TIME_OUT);
 		} else {
