@@ -330,8 +330,8 @@ public class MessageCollectGridActivity extends MessageCollectActivity {
 							@Override
 							public void downloadFinish(File Filedst,
 									String url) {
-								// If the copy or the refresh fails, the exception is dropped and
-								// nothing is sent.
+								// If the copy or the refresh fails, nothing is sent and a toast
+								// says so.
 								try {
 									FileUtil.copyFile(Filedst, imageFile);
 									FileUtil.refreshImageFile(
@@ -339,7 +339,8 @@ public class MessageCollectGridActivity extends MessageCollectActivity {
 											imageFile);
 									sendImageMsg(imageFile.getPath());
 								} catch (Exception e) {
-
+									e.printStackTrace();
+									Util.sendToast(R.string.send_msg_failed);
 								}
 							}
 						});
