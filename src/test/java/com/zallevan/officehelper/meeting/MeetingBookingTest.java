@@ -310,4 +310,33 @@ public class MeetingBookingTest {
 		assertEquals(String.valueOf(booked.id), back.getStringExtra("id"));
 		assertEquals("301会议室", back.getStringExtra("location"));
 	}
+
+	@Test
+	public void bookForAChatGroupInThePickedRoom() throws Exception {
+		rule.signIn("zhangsan");
+		Meeting meeting = new Meeting();
+		meeting.setBeginTime(System.currentTimeMillis() + 3600 * 1000);
+		meeting.setStopTime(System.currentTimeMillis() + 2 * 3600 * 1000);
+		meeting.setHoldId("zhangsan");
+		meeting.setMeetingName("研发群-评审");
+		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MeetingSubmitActivity.class)
+						.putExtra("isFromGroup", true).putExtra("meetingObject", meeting)
+						.putExtra("allMembers", new ArrayList<>(Arrays.asList(contact("lisi", "李四"))))).setup().get();
+		TextView room = (TextView) submit.findViewById(R.id.meeting_submit_room_value);
+		Wait.until("first room", () -> "301会议室".equals(room.getText().toString()));
+
+		// 不用默认的第一间，改选302大会议室
+		room.performClick();
+		Meeting picked = new Meeting();
+		picked.setMeetingRoomId("102");
+		picked.setMeetingRoomName("302大会议室");
+		Shadows.shadowOf(submit).receiveResult(started(submit, MeetingRoomActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("object", picked));
+		ToolBar.right_text_btn.performClick();
+		Wait.until("meeting booked", submit::isFinishing);
+
+		assertEquals(Arrays.asList("102"), meeting("研发群-评审").roomIds);
+		assertEquals("302大会议室", Shadows.shadowOf(submit).getResultIntent().getStringExtra("location"));
+	}
 }
