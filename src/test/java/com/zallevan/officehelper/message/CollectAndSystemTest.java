@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zallevan.officehelper.R;
@@ -76,6 +78,31 @@ public class CollectAndSystemTest {
 		Shadows.shadowOf(dialog).clickOnItem(0);
 		Wait.until("deleted", () -> collection("zhangsan").isEmpty());
 		Wait.until("toast", () -> list.getString(R.string.delete_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void searchTheCollection() throws Exception {
+		rule.signIn("zhangsan");
+		new CollectDataUpdate(RuntimeEnvironment.getApplication())
+				.collectMsg(received("周五前提交方案", "{\"recipients\":\"zhangsan\",\"content\":\"周五前提交方案\"}"));
+		Wait.until("collected", () -> collection("zhangsan").size() == 1);
+		MessageCollectActivity list = Robolectric.buildActivity(MessageCollectActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageCollectActivity.class)).setup().get();
+		ListView listView = (ListView) list.findViewById(R.id.message_collect_list);
+		Wait.until("list loaded", () -> listView.getAdapter().getCount() - listView.getHeaderViewsCount()
+				- listView.getFooterViewsCount() == 1);
+
+		// 点搜索栏输入“周五”，返回后再搜一次
+		View search = list.findViewById(R.id.search_container);
+		for (int i = 0; i < 2; i++) {
+			listView.getAdapter().getView(0, null, listView).performClick();
+			Wait.until("search shown", () -> search.findViewById(R.id.search_et) != null);
+			((EditText) search.findViewById(R.id.search_et)).setText("周五");
+			ListView results = (ListView) search.findViewById(R.id.contact_record_lv);
+			assertEquals(1, results.getAdapter().getCount() - results.getHeaderViewsCount());
+			// 返回键退出搜索
+			list.getFragmentManager().popBackStackImmediate();
+		}
 	}
 
 	@Test
