@@ -28,6 +28,8 @@ import com.zallevan.officehelper.base.BaseActivity;
 import com.zallevan.officehelper.calendar.LocalContacts;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.protocol.result.Meeting;
+import com.zallevan.officehelper.protocol.result.MeetingRoom;
+import com.zallevan.officehelper.protocol.result.MeetingZone;
 import com.zallevan.officehelper.stubserver.CalendarStore;
 import com.zallevan.officehelper.stubserver.MeetingEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -256,6 +258,25 @@ public class MeetingBookingTest {
 		MeetingRoomDetialActivity empty = Robolectric.buildActivity(MeetingRoomDetialActivity.class, none).setup().get();
 		ToolBar.right_text_btn.performClick();
 		assertEquals(empty.getString(R.string.meeting_not_select_room_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void floorPlanOfACityWithoutAreas() throws Exception {
+		rule.signIn("zhangsan");
+		// 北京在城市地图上，但平面图上没有划出会议室区域
+		MeetingRoom room = new MeetingRoom();
+		room.setRoomId(601);
+		room.setName("601会议室");
+		MeetingZone beijing = new MeetingZone();
+		beijing.setName("北京");
+		beijing.setRooms(new ArrayList<>(Arrays.asList(room)));
+		MeetingRoomDetialActivity floor = Robolectric.buildActivity(MeetingRoomDetialActivity.class,
+				new Intent("addmeetingbyroom").setClass(RuntimeEnvironment.getApplication(), MeetingRoomDetialActivity.class)
+						.putExtra(MeetingRoomMapActivity.EXT_SHOW_ZONE, beijing).putExtra("meetingObject", new Meeting()))
+				.setup().get();
+		ListView floorRooms = (ListView) floor.findViewById(R.id.meeting_room_map_listview);
+		floorRooms.performItemClick(null, 0, 0);
+		assertTrue(((MapAreaView) floor.findViewById(R.id.map_areaview)).mFocus.isEmpty());
 	}
 
 	@Test
