@@ -90,6 +90,9 @@ public class ContactSearchFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                if (position < headerCount) {
+                    return;
+                }
                 itemClick(mDatas.get(position - headerCount));
             }
         });
