@@ -226,21 +226,21 @@ public class TeamFragment extends Fragment implements View.OnClickListener{
 						switch (sortType) {
 						case 1:
 							if (sortAscending) {
-								order = (int) (obj1.getWorkTime() - obj2
+								order = Long.valueOf(obj1.getWorkTime()).compareTo(obj2
 										.getWorkTime());
 							} else {
-								order = (int) (obj2.getWorkTime() - obj1
+								order = Long.valueOf(obj2.getWorkTime()).compareTo(obj1
 										.getWorkTime());
 							}
 							break;
 						case 2:
 							if (sortAscending) {
-								// Ascending example: free times 8 and 6 give 8 - 6 = 2, so 6 is
-								// placed first.
-								order = (int) (obj1.getFreeTime() - obj2
+								// Ascending example: free times 8 and 6 give 1 (8 is greater), so 6
+								// is placed first.
+								order = Long.valueOf(obj1.getFreeTime()).compareTo(obj2
 										.getFreeTime());
 							} else {
-								order = (int) (obj2.getFreeTime() - obj1
+								order = Long.valueOf(obj2.getFreeTime()).compareTo(obj1
 										.getFreeTime());
 							}
 							break;
