@@ -207,6 +207,8 @@ public class SignAdapter extends BaseAdapter {
         }else if(workStatus==4){
 			holder.amStatus.setText(context.getString(R.string.attendance_status_4));
 			holder.amStatus.setTextColor(Color.BLACK);
+        }else{
+			holder.amStatus.setText("");
         }
     }
 
@@ -257,6 +259,8 @@ public class SignAdapter extends BaseAdapter {
         }else if(freeStatus==4){
 			holder.pmStatus.setText(context.getString(R.string.attendance_status_4));
 			holder.pmStatus.setTextColor(Color.BLACK);
+        }else{
+			holder.pmStatus.setText("");
         }
     }
 }
