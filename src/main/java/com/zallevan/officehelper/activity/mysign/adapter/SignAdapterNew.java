@@ -176,7 +176,7 @@ public class SignAdapterNew extends BaseAdapter {
 
 	/**
 	 * Codes 1 and 5 to 15 are shown in red, 0 in blue, and 4 in black. Any other code, including
-	 * 2, leaves amStatus unchanged, so a recycled row keeps the previous item's text and color.
+	 * 2, clears amStatus.
 	 */
 	public void workStatus(ViewHolder holder, int am) {
 		if (am == 1) {
@@ -235,12 +235,14 @@ public class SignAdapterNew extends BaseAdapter {
 			holder.amStatus.setText(context
 					.getString(R.string.attendance_status_4));
 			holder.amStatus.setTextColor(Color.BLACK);
+		} else {
+			holder.amStatus.setText("");
 		}
 	}
 
 	/**
 	 * Same mapping as workStatus except that 2 replaces 1 among the red codes. Any other code,
-	 * including 1, leaves pmStatus unchanged on a recycled row.
+	 * including 1, clears pmStatus.
 	 */
 	public void freeStatus(ViewHolder holder, int pm) {
 		if (pm == 2) {
@@ -299,6 +301,8 @@ public class SignAdapterNew extends BaseAdapter {
 			holder.pmStatus.setText(context
 					.getString(R.string.attendance_status_4));
 			holder.pmStatus.setTextColor(Color.BLACK);
+		} else {
+			holder.pmStatus.setText("");
 		}
 	}
 
