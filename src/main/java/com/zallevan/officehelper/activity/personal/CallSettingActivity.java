@@ -187,6 +187,8 @@ public class CallSettingActivity extends BaseActivityWithPattern {
 							switchCfwStatus(true, number);
 						} else {
 							Util.sendToast(getString(R.string.personal_cfw_dailog_alert));
+							cfwSwitch.setEnabled(true);
+							cfwSwitch.setStatus(false);
 						}
 					}
 				});
