@@ -98,6 +98,22 @@ public class AttendanceTest {
 	}
 
 	@Test
+	public void clockInAtATypedPlaceLeftEmptyOpensTheCheckInForm() throws Exception {
+		signIn("zhangsan");
+		atPeoplesSquare();
+		MySignActivity sign = Robolectric.buildActivity(MySignActivity.class).setup().get();
+		Button clockIn = sign.findViewById(R.id.button_on_duty);
+		Wait.until("places found", () -> clockIn.isEnabled() && placesShown(sign) == 3);
+		// the row for typing a place, left empty
+		sign.findViewById(R.id.et).performClick();
+		clockIn.performClick();
+
+		Intent open = Shadows.shadowOf(sign).getNextStartedActivity();
+		assertEquals(BribeActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, open.getIntExtra("type", -1));
+	}
+
+	@Test
 	public void fieldCheckInWithRemarkPhotoAndCc() throws Exception {
 		signIn("zhangsan");
 		atPeoplesSquare();

@@ -1,12 +1,14 @@
 package com.zallevan.officehelper.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -15,6 +17,7 @@ import com.zallevan.officehelper.activity.appstore.AppManager;
 import com.zallevan.officehelper.activity.meeting.MeetingDetialActivity;
 import com.zallevan.officehelper.activity.meeting.MeetingSubmitActivity;
 import com.zallevan.officehelper.activity.message.MessageActivity;
+import com.zallevan.officehelper.activity.message.ViewMsgWebActivity;
 import com.zallevan.officehelper.activity.smartphone.phone.NewMultiCallActivity;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.message.group.GroupDataUpdate;
@@ -23,10 +26,12 @@ import com.zallevan.officehelper.stubserver.MeetingEndpoints;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
+import com.zallevan.officehelper.webapp.BaseWebView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -35,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** B10 a group meeting notice; B13 the CAAS call from a chat; B15 opening a meeting notice from a message. */
+/** B10 a group meeting notice; B13 the CAAS call from a chat; B15 opening a meeting notice or a link from a message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsTest {
 
@@ -138,5 +143,18 @@ public class ChatActionsTest {
 		Intent detail = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MeetingDetialActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getStringExtra("meetinginfojson").contains("研发周会"));
+	}
+
+	@Test
+	public void fileOnALinkedPageThatNoAppViewsKeepsThePage() throws Exception {
+		rule.signIn("zhangsan");
+		String link = rule.server().getBaseUrl() + "/files/report.pdf";
+		// the screen a tapped link in a message opens, the URL as its action
+		ViewMsgWebActivity page = Robolectric.buildActivity(ViewMsgWebActivity.class, new Intent(link)).setup().get();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView web = ((BaseWebView) page.findViewById(R.id.view_msg_web_view)).getWebView();
+		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(link, "", "attachment; filename=report.pdf",
+				"application/pdf", 1024);
+		assertFalse(page.isFinishing());
 	}
 }
