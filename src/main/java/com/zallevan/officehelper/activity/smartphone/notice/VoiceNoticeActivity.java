@@ -46,6 +46,7 @@ public class VoiceNoticeActivity extends SmartPhoneHistoryBaseActivity {
 
 	@Override
 	protected void addAllFragment(FragmentTransaction ft) {
+		useRestoredFragments();
 		ft.add(allFragment, "all");
 		ft.show(allFragment);
 		ft.hide(mineFragment);
@@ -53,6 +54,7 @@ public class VoiceNoticeActivity extends SmartPhoneHistoryBaseActivity {
 
 	@Override
 	protected void addMineFragment(FragmentTransaction ft) {
+		useRestoredFragments();
 		ft.add(mineFragment, "mine");
 		ft.show(mineFragment);
 		ft.hide(allFragment);
@@ -60,14 +62,27 @@ public class VoiceNoticeActivity extends SmartPhoneHistoryBaseActivity {
 
 	@Override
 	protected void showAll(FragmentTransaction ft) {
+		useRestoredFragments();
 		ft.show(allFragment);
 		ft.hide(mineFragment);
 	}
 
 	@Override
 	protected void showMine(FragmentTransaction ft) {
+		useRestoredFragments();
 		ft.show(mineFragment);
 		ft.hide(allFragment);
+	}
+
+	private void useRestoredFragments() {
+		HistoryListFragment all = (HistoryListFragment) getFragmentManager().findFragmentByTag("all");
+		if (all != null) {
+			allFragment = all;
+		}
+		HistoryListFragment mine = (HistoryListFragment) getFragmentManager().findFragmentByTag("mine");
+		if (mine != null) {
+			mineFragment = mine;
+		}
 	}
 
 	@Override
