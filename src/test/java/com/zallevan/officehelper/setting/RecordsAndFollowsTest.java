@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -79,6 +81,25 @@ public class RecordsAndFollowsTest {
 		Intent detail = Shadows.shadowOf(calls).getNextStartedActivity();
 		assertEquals(ContactDetialActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("lisi", detail.getStringExtra("userId"));
+	}
+
+	/** Turning the phone on the missed calls keeps one list on screen, not the restored lists over new ones. */
+	@Test
+	public void callRecordsAfterRotation() throws Exception {
+		rule.signIn("zhangsan");
+		ActivityController<PersonalCallListActivity> screen = Robolectric.buildActivity(PersonalCallListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalCallListActivity.class)).setup();
+		screen.get().findViewById(R.id.miss_rb).performClick();
+		screen.recreate();
+		PersonalCallListActivity calls = screen.get();
+		Wait.until("missed calls", () -> rows(callList(calls, "miss")).getCount() == 1);
+		ViewGroup lists = calls.findViewById(R.id.fragment_container);
+		int shown = 0;
+		for (int i = 0; i < lists.getChildCount(); i++) {
+			shown += lists.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		assertEquals(View.VISIBLE, calls.getFragmentManager().findFragmentByTag("miss").getView().getVisibility());
 	}
 
 	@Test
