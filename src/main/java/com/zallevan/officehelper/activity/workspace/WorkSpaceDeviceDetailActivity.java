@@ -57,7 +57,8 @@ public class WorkSpaceDeviceDetailActivity extends BaseActivityWithPattern {
 
     private void service() {
         nameTextView.setText(list.get("tel_type").toString());
-        String imageUrl = list.get("image_url").toString();
+        Object image = list.get("image_url");
+        String imageUrl = image == null ? "_" : image.toString();
         String typename = "";
         // "image_url" has the form type_state. The part before "_" chooses the type label and the
         // part after it chooses the state text; for example, "tel_on" gives the IP phone label and
