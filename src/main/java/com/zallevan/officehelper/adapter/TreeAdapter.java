@@ -355,10 +355,14 @@ public class TreeAdapter extends BaseAdapter {
 		} else {
 			imageUrl = PrefName.getServerUrl() + n.getImage();
 		}
+		photoImageView.setTag(imageUrl);
 
 		Bitmap bitmap = new AsyncImageLoader().loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+				if (!imageUrl.equals(photoImageView.getTag())) {
+					return;
+				}
 				photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
 			}
 		});
