@@ -73,11 +73,15 @@ public class TreeSelectOneAdapter extends TreeAdapter {
 		final ImageView photoImageView = holder.ivIcon;
 		String uri = PrefName.getServerUrl() + n.getImage();
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
-		// The callback writes straight into the ImageView captured when the row was bound. It does
-		// not compare the URL.
+		photoImageView.setTag(uri);
+		// The callback writes into the ImageView captured when the row was bound, only while the
+		// view still shows this URL.
 		Bitmap map = asyncImageLoader.loadDrawable(uri, new AsyncImageLoader.ImageCallback(){
 			@Override
 			public void imageLoaded(Bitmap bitmap, String imageUrl){
+				if(!imageUrl.equals(photoImageView.getTag())){
+					return;
+				}
 				photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(bitmap));
 			}
 		});
