@@ -85,10 +85,14 @@ public class MySignCommenSelectAdapter extends ContactCommenAdapter
         // The contact's photo path is relative and gets the server base URL prepended.
         String photoUrl = PrefName.getServerUrl() + contact.getPhotoUrl();
         AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
+        photoImageView.setTag(photoUrl);
             Bitmap photo = asyncImageLoader.loadDrawable(photoUrl, new AsyncImageLoader.ImageCallback()
             {
                 public void imageLoaded(Bitmap photo, String url)
                 {
+                    if (!url.equals(photoImageView.getTag())) {
+                        return;
+                    }
                     // Only isOnline == 1 counts as online. Any other value greys the photo and
                     // draws it at half opacity.
                     if (contact.getIsOnline() == 1) {
