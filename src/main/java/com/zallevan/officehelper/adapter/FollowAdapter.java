@@ -69,9 +69,13 @@ public class FollowAdapter extends BaseAdapter {
 			final ImageView photoImageView = viewHolder.photoIv;
 			String downloadUrl = PrefName.getServerUrl() + contact.getPhotoUrl();
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();   // 异步图片读取器
+			photoImageView.setTag(downloadUrl);
 			Bitmap drawable = asyncImageLoader.loadDrawable(downloadUrl,new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, String imageUrl) {
+					if (!imageUrl.equals(photoImageView.getTag())) {
+						return;
+					}
 					photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(bitmap));
 				}
 			});
