@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -233,6 +234,28 @@ public class TaskTest {
 		assertEquals(1, sign.audStat);
 		assertEquals("照片不清楚", sign.audRem);
 		assertEquals(View.GONE, ToolBar.right_text_btn.getVisibility());
+	}
+
+	@Test
+	public void checkInVoiceShownOnceAfterRefetch() throws Exception {
+		long now = System.currentTimeMillis();
+		int id = addTask(rule.signIn("lisi"), "巡店", "zhangsan", now - HOUR, now + HOUR, 0);
+		post(rule.signIn("zhangsan"), "/helper/task/taskSign", "tId", id, "sCt", "已到门店", "sDes", "人民路1号",
+				"sLa", 31.2, "sLo", 121.4, "sTm", now);
+		signs().get(0).voices.add("shop.wav");
+		signs().get(0).voiceLens.add(3);
+		rule.signIn("lisi");
+		TaskSinginListActivity list = Robolectric.buildActivity(TaskSinginListActivity.class,
+				new Intent().putExtra("taskId", id)).setup().get();
+		ListView records = ((PullToRefreshListView) list.findViewById(R.id.checkin_lv)).getRefreshableView();
+		Wait.until("check-in listed", () -> records.getAdapter() != null
+				&& records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount() == 1);
+		records.performItemClick(null, 1, 1);
+		Intent open = Shadows.shadowOf(list).getNextStartedActivity();
+
+		TaskSignDetailActivity detail = Robolectric.buildActivity(TaskSignDetailActivity.class, open).setup().get();
+		Wait.until("record fetched", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.voice_container)).getChildCount());
 	}
 
 	@Test

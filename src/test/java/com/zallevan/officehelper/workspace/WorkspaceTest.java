@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
 
 /** H1 taking a seat, H2 my seat and checking out, H3 my devices and energy, H4 history; a taken seat is busy. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,33 @@ public class WorkspaceTest {
 		WorkspaceEndpoints.Booking held = state().holder(SEAT, System.currentTimeMillis());
 		assertEquals("zhangsan", held.userId);
 		assertEquals(120 * 60000L, held.end - held.start);
+	}
+
+	@Test
+	public void takeSeatUntilSixInTheEvening() throws Exception {
+		// a zone where it is now ten in the morning, so the seat is held until 18:00 today
+		TimeZone zone = TimeZone.getDefault();
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", ((10 - hour) % 24 + 36) % 24 - 12)));
+		try {
+			rule.signIn("zhangsan");
+			WorkSpaceBookingActivity booking = start(WorkSpaceBookingActivity.class,
+					new Intent().putExtra("workspaceUrl", seatUrl(SEAT)));
+			TextView name = booking.findViewById(R.id.workspace_booking_select_value);
+			Wait.until("seat name", () -> name.getText().length() > 0);
+			booking.findViewById(R.id.workspace_select_1).performClick();
+			booking.findViewById(R.id.workspace_confirm_select).performClick();
+			Wait.until("booked", booking::isFinishing);
+
+			Calendar six = Calendar.getInstance();
+			six.set(Calendar.HOUR_OF_DAY, 18);
+			six.set(Calendar.MINUTE, 0);
+			six.set(Calendar.SECOND, 0);
+			six.set(Calendar.MILLISECOND, 0);
+			assertEquals(six.getTimeInMillis(), state().holder(SEAT, System.currentTimeMillis()).end, 60000.0);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -103,6 +134,23 @@ public class WorkspaceTest {
 	}
 
 	@Test
+	public void closeAllAfterSwitchingOneDeviceBackOn() throws Exception {
+		book("zhangsan", SEAT);
+		WorkSpaceDeviceActivity devices = start(WorkSpaceDeviceActivity.class, new Intent().putExtra("deviceTotal", "3"));
+		ListView list = devices.findViewById(R.id.workspace_device_list);
+		Wait.until("device rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		switchRow(list, 0);
+		Wait.until("first device shown off", () -> "0".equals(shown(list, 0)));
+		switchRow(list, 0);
+		Wait.until("first device shown on", () -> "1".equals(shown(list, 0)));
+		devices.findViewById(R.id.workspace_device_close_layout).performClick();
+		Wait.until("all shown off", () -> "0".equals(shown(list, 0)) && "0".equals(shown(list, 1)) && "0".equals(shown(list, 2)));
+		for (WorkspaceEndpoints.Device d : state().seats.get(SEAT).devices) {
+			assertEquals(d.deviceId, WorkspaceEndpoints.OFF, d.state);
+		}
+	}
+
+	@Test
 	public void seatHistory() throws Exception {
 		String token = book("zhangsan", SEAT);
 		call("/helper/workStation/logoutWS?id=" + SEAT + "&token=" + token);
@@ -132,6 +180,16 @@ public class WorkspaceTest {
 		rule.signIn("zhangsan");
 		start(WorkSpaceBookingActivity.class, new Intent().putExtra("workspaceUrl", seatUrl("NO-SUCH")));
 		Wait.until("toast", () -> "未找到该工位".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Turns the row's switch as a user does. */
+	private static void switchRow(ListView list, int row) {
+		((CompoundButton) list.getAdapter().getView(row, null, list).findViewById(R.id.work_space_device_row_checkbox)).performClick();
+	}
+
+	/** The on (1) or off (0) state that the row shows. */
+	private static String shown(ListView list, int row) {
+		return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(row)).get("ckeck"));
 	}
 
 	private WorkspaceEndpoints.State state() {
