@@ -250,6 +250,23 @@ public class PubAccountTest {
 	}
 
 	@Test
+	public void aVoiceMessageWithoutItsLengthIsListed() throws Exception {
+		rule.signIn("zhangsan");
+		PubAccountEndpoints.Msg voice = new PubAccountEndpoints.Msg();
+		voice.id = rule.store().nextId() + 100;
+		voice.type = 2;
+		voice.account = "EntNotice";
+		voice.title = "/voice/notice.amr";
+		voice.senderId = "EntNotice";
+		voice.sendTime = System.currentTimeMillis();
+		state().msgs.add(voice);
+		PublicAccountMessageActivity activity = start(PublicAccountMessageActivity.class, account("EntNotice"));
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.public_account_message_listview)).getRefreshableView();
+		// the server sends no length with it: the row shows 0 seconds
+		Wait.until("the voice message", () -> texts(list).contains("0''"));
+	}
+
+	@Test
 	public void subscriptionListShowsUnreadAndOpensMessages() throws Exception {
 		rule.signIn("wangwu");
 		PublicAccountListActivity activity = start(PublicAccountListActivity.class, null);
