@@ -299,6 +299,24 @@ public class ContactTest {
 	}
 
 	@Test
+	public void searchThePhoneAddressBook() throws Exception {
+		rule.signIn("zhangsan");
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Activity personal = start(ContactImportActivity.class, new Intent());
+		PullToRefreshListView pull = (PullToRefreshListView) personal.findViewById(R.id.commen_contact_lv);
+		ListView list = pull.getRefreshableView();
+		com.zallevan.officehelper.pubaccount.PubAccountTest.pull(pull);
+		Wait.until("phone contacts", () -> row(list, "Alice") != null);
+		int header = 0;
+		while (editText(list.getAdapter().getView(header, null, list)) == null) {
+			header++;
+		}
+		// the user types the name in small letters
+		editText(list.getAdapter().getView(header, null, list)).setText("ali");
+		Wait.until("found", () -> row(list, "Alice") != null && row(list, "陈七") == null);
+	}
+
+	@Test
 	public void externalAttendeeChecks() throws Exception {
 		rule.signIn("zhangsan");
 		ContactAddPersonalActivity add = start(ContactAddPersonalActivity.class, new Intent());
