@@ -1462,6 +1462,9 @@ public class MessageAdapter extends BaseAdapter {
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap bitmap, String imageUrl) {
+							if (!msg.getId().equals(thumbLayout.getTag())) {
+								return;
+							}
 							if (bitmap != null) {
 								imageIv.setImageBitmap(bitmap);
 							} else {
