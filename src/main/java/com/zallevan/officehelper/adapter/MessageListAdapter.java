@@ -143,6 +143,7 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 		Bitmap bitmap = null;
 		final ImageView typeImage = viewHolder.typeImageView;
+		typeImage.setTag(null);
 		final Bitmap headDefaultBitmap = ImageTool.drawableToBitmapByBD(context
 				.getResources().getDrawable(R.drawable.nophoto));
 
@@ -169,11 +170,15 @@ public class MessageListAdapter extends BaseAdapter {
 			typeImage.setImageBitmap(headDefaultBitmap); // 设置一个默认图片
 
 			if (null != group) {
+				typeImage.setTag(url + group.getIcon());
 				bitmap = imageLoader.loadDrawable(url + group.getIcon(),
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable,
 									String imageUrl) {
+								if (!imageUrl.equals(typeImage.getTag())) {
+									return;
+								}
 								typeImage.setImageBitmap(ImageTool
 										.getRoundedBitmap(imageDrawable));
 							}
@@ -195,12 +200,16 @@ public class MessageListAdapter extends BaseAdapter {
 					String iconUrl = jsonObject.getString("icon");
 
 					typeImage.setImageBitmap(headDefaultBitmap); // 设置一个默认图片
+					typeImage.setTag(url + iconUrl);
 					bitmap = imageLoader.loadDrawable(
 							url + iconUrl,
 							new AsyncImageLoader.ImageCallback() {
 								@Override
 								public void imageLoaded(Bitmap imageDrawable,
 										String imageUrl) {
+									if (!imageUrl.equals(typeImage.getTag())) {
+										return;
+									}
 									typeImage.setImageBitmap(ImageTool
 											.getRoundedBitmap(imageDrawable));
 								}
@@ -227,12 +236,16 @@ public class MessageListAdapter extends BaseAdapter {
 				typeImage.setImageBitmap(headDefaultBitmap); // 设置一个默认图片
 				if (StringUtil.isNotBlank(photurl)) {
 					
+					typeImage.setTag(url + photurl);
 					bitmap = imageLoader.loadDrawable(
 							url + photurl,
 							new AsyncImageLoader.ImageCallback() {
 								@Override
 								public void imageLoaded(Bitmap imageDrawable,
 										String imageUrl) {
+										if (!imageUrl.equals(typeImage.getTag())) {
+											return;
+										}
 										typeImage.setImageBitmap(ImageTool
 												.getRoundedBitmap(imageDrawable));
 								}
@@ -265,12 +278,16 @@ public class MessageListAdapter extends BaseAdapter {
 				typeImage.setImageBitmap(headDefaultBitmap); // 设置一个默认图片
 
 				if (StringUtil.isNotBlank(imageType)) {
+					typeImage.setTag(url + imageType);
 					bitmap = imageLoader.loadDrawable(
 							url + imageType,
 							new AsyncImageLoader.ImageCallback() {
 								@Override
 								public void imageLoaded(Bitmap imageDrawable,
 										String imageUrl) {
+									if (!imageUrl.equals(typeImage.getTag())) {
+										return;
+									}
 									typeImage.setImageBitmap(ImageTool
 											.getRoundedBitmap(imageDrawable));
 								}
