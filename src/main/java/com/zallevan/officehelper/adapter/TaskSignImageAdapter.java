@@ -55,11 +55,15 @@ public class TaskSignImageAdapter extends BaseAdapter {
 	    // Picture paths are relative and get appended to the configured server URL.
 	    String imageUrl = PrefName.getServerUrl() + mImages.get(postition).getPicPre();
 	    final ImageView imageView = holder.imageView;
-	    // The callback writes to the ImageView captured here. The return value is applied right
-	    // below, which replaces whatever a recycled cell was showing.
+	    // The callback writes to the ImageView captured here while it still carries this URL. The
+	    // return value is applied right below, which replaces whatever a recycled cell was showing.
+	    imageView.setTag(imageUrl);
 	    Bitmap bitmap = new AsyncImageLoader().loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+				if (!imageUrl.equals(imageView.getTag())) {
+					return;
+				}
 				imageView.setImageBitmap(imageDrawable);
 			}
 		});
