@@ -143,11 +143,15 @@ public class WorkMomentDetailAdapter extends BaseAdapter {
 		Drawable defaultDrawable = r.getDrawable(R.drawable.nophoto);
 		bd = ImageTool.drawableToBitmapByBD(defaultDrawable);
 
+		sendImage.setTag(url + url1);
 		if (StringUtil.isNotBlank(url1)) {
 			drawable = imageLoader.loadDrawable((url + url1), new AsyncImageLoader.ImageCallback() {
 
 				@Override
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+					if (!imageUrl.equals(sendImage.getTag())) {
+						return;
+					}
 					// 头像加载完成后显示
 					sendImage.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
 				}
