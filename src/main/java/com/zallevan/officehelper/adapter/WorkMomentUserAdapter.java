@@ -209,11 +209,15 @@ public class WorkMomentUserAdapter extends BaseAdapter {
                 .getDrawable(R.drawable.empty_photo));
         sendImage.setImageBitmap(b);
         Bitmap d = null;
+        sendImage.setTag(url + url11);
         if (StringUtil.isNotBlank(url11)) {
             // The full address is the server URL followed by the relative path.
             d = imageLoader.loadDrawable(url + url11, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+                    if (!imageUrl.equals(sendImage.getTag())) {
+                        return;
+                    }
                     sendImage.setImageBitmap(imageDrawable);
                 }
             });
