@@ -112,10 +112,14 @@ public class WorkMomentUserImageAdapter extends BaseAdapter {
         Bitmap d = null;
         final Bitmap b = ImageTool.drawableToBitmapByBD(context.getResources()
                 .getDrawable(R.drawable.nophoto));
+        sendImage.setTag(url + url11);
         if (StringUtil.isNotBlank(url11)) {
             d = imageLoader.loadDrawable(url + url11, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+                    if (!imageUrl.equals(sendImage.getTag())) {
+                        return;
+                    }
                     sendImage.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
                 }
             });
