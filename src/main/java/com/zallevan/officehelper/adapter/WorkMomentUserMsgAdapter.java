@@ -116,10 +116,14 @@ public class WorkMomentUserMsgAdapter extends BaseAdapter {
         // static field, which is why the next call names the class explicitly.
         String url = mContactDataUpdate.getUserImageUrl(list.get(position).getReviewer());
         Bitmap d = null;
+        sendImage.setTag(WorkMomentUserMsgAdapter.url + url);
         if (StringUtil.isNotBlank(url)) {
             d = (imageLoader.loadDrawable(WorkMomentUserMsgAdapter.url + url, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl) {
+                    if (!imageUrl.equals(sendImage.getTag())) {
+                        return;
+                    }
                     sendImage.setImageBitmap(ImageTool.getRoundedBitmap(bitmap));
                 }
             }));
@@ -160,10 +164,14 @@ public class WorkMomentUserMsgAdapter extends BaseAdapter {
         Bitmap d = null;
         final Bitmap b = ImageTool.drawableToBitmapByBD(context.getResources()
                 .getDrawable(R.drawable.nophoto));
+        sendImage.setTag(url + url11);
         if (StringUtil.isNotBlank(url11)) {
             d = imageLoader.loadDrawable(url + url11, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+                    if (!imageUrl.equals(sendImage.getTag())) {
+                        return;
+                    }
                     sendImage.setImageBitmap(imageDrawable);
                 }
             });
