@@ -338,9 +338,13 @@ public class WokMomentExpandableListAdapter  extends BaseExpandableListAdapter{
 		Bitmap drawable = null;
 		Bitmap defaultBitmap = ImageTool.drawableToBitmapByBD(
 				context.getResources().getDrawable(R.drawable.nophoto));
+		sendImage.setTag(url+path);
 		if (StringUtil.isNotBlank(path)) {
 			drawable = imageLoader.loadDrawable(url+path, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+					if (!imageUrl.equals(sendImage.getTag())) {
+						return;
+					}
 					sendImage.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
 				}
 			});
