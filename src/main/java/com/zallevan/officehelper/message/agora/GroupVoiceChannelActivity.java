@@ -108,10 +108,14 @@ public class GroupVoiceChannelActivity extends BaseChannelActivity {
                 final ImageView photoImageView = holder.ivIcon;
                 // The photo URL is the server URL followed by the contact's photo path.
                 String url = PrefName.getServerUrl() + c.getPhotoUrl();
+                photoImageView.setTag(url);
                 AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
                 Bitmap cachedImage = asyncImageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+                        if (!imageUrl.equals(photoImageView.getTag())) {
+                            return;
+                        }
                         photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(imageDrawable));
                     }
                 });
