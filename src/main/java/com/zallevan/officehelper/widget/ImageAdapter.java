@@ -167,6 +167,7 @@ public class ImageAdapter extends BaseAdapter {
 		Bitmap b = ImageTool.drawableToBitmapByBD(context.getResources().getDrawable(
 				R.drawable.nophoto));
 		typeImage.setImageBitmap(b);
+		typeImage.setTag(null);
 
 		Bitmap d;
 		String photoUrl = "";
@@ -187,12 +188,16 @@ public class ImageAdapter extends BaseAdapter {
 				// is used as it is.
 				String url = mSharedPreferences.getString("serverURL", "");
 				if (StringUtil.isNotBlank(photoUrl)) {
+					typeImage.setTag(url + photoUrl);
 					d = imageLoader.loadDrawable(url + photoUrl,
 							new AsyncImageLoader.ImageCallback() {
 
 								@Override
 								public void imageLoaded(final Bitmap bitmap,
 										final String imageUrl) {
+									if (!imageUrl.equals(typeImage.getTag())) {
+										return;
+									}
 									typeImage.setImageBitmap(ImageTool.getRoundedBitmap(bitmap));
 									
 								}
