@@ -246,7 +246,9 @@ public class ContactMySignCommenSelectActivity extends BaseActivityWithPattern {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only back, returns to the main tab and is consumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         returnContactSelectActivity();
         return true;
     }
