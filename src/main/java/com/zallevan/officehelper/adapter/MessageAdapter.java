@@ -1285,8 +1285,10 @@ public class MessageAdapter extends BaseAdapter {
 			public void onSuccess(Object object) {
 				super.onSuccess(object);
 				progressDialog.dismiss();
-				// The result must hold at least one meeting; only the first is used.
 				MyMeetingResult meetingResult = (MyMeetingResult) object;
+				if (meetingResult.getMeetings().isEmpty()) {
+					return;
+				}
 				Meeting meeting = meetingResult.getMeetings().get(0);
 				meeting = MeetingListFragment.updateDevicesAndInviters(meeting);
 				String[] array = meeting.getMembers().split(";");

@@ -525,6 +525,9 @@ public class ViewMessageActivity extends BaseActivityWithPattern {
 			super.onSuccess(obj);
 			meetingProgress.dismiss();
 			MyMeetingResult result = (MyMeetingResult) obj;
+			if (result.getMeetings().isEmpty()) {
+				return;
+			}
 			Meeting meeting = (Meeting) result.getMeetings().get(0);
 			//加入设备号和参会人员集合
 			meeting = MeetingListFragment.updateDevicesAndInviters(meeting);
