@@ -37,6 +37,7 @@ import java.util.List;
 public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern {
 	private View nodataView;
 	private static ContactCommenSelectAdapter mAdapter;
+	private ContactCommenSelectAdapter ownAdapter;
 	private PullToRefreshListView listView;
 	/**
 	 * Static so the static deSelectContact can reach the list and adapter without an instance.
@@ -97,6 +98,7 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 		// same list.
 		contactsList = new ArrayList<Contacts>();
 		mAdapter = new ContactCommenSelectAdapter(ContactCommenMeetingSelectActivity.this, contactsList, onSelectChange, getIntent().getAction());
+		ownAdapter = mAdapter;
 		listView = (PullToRefreshListView) findViewById(R.id.enterprise_contact_lv);
 		listView.setAdapter(mAdapter);
 		listView.setOnRefreshListener(onRefresh);
@@ -212,18 +214,30 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 				if (StringUtil.isNotBlank(cont.getId())) {
 					if (cont.getId().equals(contacts.getId())) {
 						cont.setSelect(false);
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						break;
 					}
 				} else {
 					if (cont.getFcId() == contacts.getFcId()) {
 						cont.setSelect(false);
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						break;
 					}
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mAdapter == ownAdapter) {
+			mAdapter = null;
+		}
+		super.onDestroy();
 	}
 
 	/** 选中状态改变监听 */
