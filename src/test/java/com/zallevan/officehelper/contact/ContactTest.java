@@ -299,6 +299,24 @@ public class ContactTest {
 	}
 
 	@Test
+	public void searchThePhoneAddressBook() throws Exception {
+		rule.signIn("zhangsan");
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Activity personal = start(ContactImportActivity.class, new Intent());
+		PullToRefreshListView pull = (PullToRefreshListView) personal.findViewById(R.id.commen_contact_lv);
+		ListView list = pull.getRefreshableView();
+		com.zallevan.officehelper.pubaccount.PubAccountTest.pull(pull);
+		Wait.until("phone contacts", () -> row(list, "Alice") != null);
+		int header = 0;
+		while (editText(list.getAdapter().getView(header, null, list)) == null) {
+			header++;
+		}
+		// the user types the name in small letters
+		editText(list.getAdapter().getView(header, null, list)).setText("ali");
+		Wait.until("found", () -> row(list, "Alice") != null && row(list, "陈七") == null);
+	}
+
+	@Test
 	public void externalAttendeeChecks() throws Exception {
 		rule.signIn("zhangsan");
 		ContactAddPersonalActivity add = start(ContactAddPersonalActivity.class, new Intent());
@@ -334,6 +352,15 @@ public class ContactTest {
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.enterprise_contact_lv)).getRefreshableView();
 		Wait.until("meeting favourites", () -> row(list, "赵六") != null);
 		assertEquals(null, row(list, "张三"));
+		// 点赵六：打开赵六的名片
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains("赵六")) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		Intent card = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContactDetialActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals("zhaoliu", card.getStringExtra("userId"));
 	}
 
 	@Test

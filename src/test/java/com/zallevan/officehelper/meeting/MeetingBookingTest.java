@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -27,6 +28,8 @@ import com.zallevan.officehelper.base.BaseActivity;
 import com.zallevan.officehelper.calendar.LocalContacts;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.protocol.result.Meeting;
+import com.zallevan.officehelper.protocol.result.MeetingRoom;
+import com.zallevan.officehelper.protocol.result.MeetingZone;
 import com.zallevan.officehelper.stubserver.CalendarStore;
 import com.zallevan.officehelper.stubserver.MeetingEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -144,6 +147,8 @@ public class MeetingBookingTest {
 		Intent pick = Shadows.shadowOf(submit).getNextStartedActivity();
 		Shadows.shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent()
 				.putExtra("selectContactsList", new ArrayList<>(Arrays.asList(contact("lisi", "李四")))));
+		// 会议一分钟后开始，默认提前30分钟的提醒已过，关掉提醒
+		((CheckBox) submit.findViewById(R.id.meeting_submit_notify_checkbox)).setChecked(false);
 		ToolBar.right_text_btn.performClick();
 		Wait.until("meeting booked", submit::isFinishing);
 
@@ -186,6 +191,7 @@ public class MeetingBookingTest {
 		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
 				started(time, MeetingSubmitActivity.class)).setup().get();
 		((EditText) submit.findViewById(R.id.meeting_submit_title_value)).setText("线上周报");
+		((CheckBox) submit.findViewById(R.id.meeting_submit_notify_checkbox)).setChecked(false);
 		ToolBar.right_text_btn.performClick();
 		Wait.until("meeting booked", submit::isFinishing);
 		assertEquals(Arrays.asList("201"), meeting("线上周报").roomIds);
@@ -255,6 +261,25 @@ public class MeetingBookingTest {
 	}
 
 	@Test
+	public void floorPlanOfACityWithoutAreas() throws Exception {
+		rule.signIn("zhangsan");
+		// 北京在城市地图上，但平面图上没有划出会议室区域
+		MeetingRoom room = new MeetingRoom();
+		room.setRoomId(601);
+		room.setName("601会议室");
+		MeetingZone beijing = new MeetingZone();
+		beijing.setName("北京");
+		beijing.setRooms(new ArrayList<>(Arrays.asList(room)));
+		MeetingRoomDetialActivity floor = Robolectric.buildActivity(MeetingRoomDetialActivity.class,
+				new Intent("addmeetingbyroom").setClass(RuntimeEnvironment.getApplication(), MeetingRoomDetialActivity.class)
+						.putExtra(MeetingRoomMapActivity.EXT_SHOW_ZONE, beijing).putExtra("meetingObject", new Meeting()))
+				.setup().get();
+		ListView floorRooms = (ListView) floor.findViewById(R.id.meeting_room_map_listview);
+		floorRooms.performItemClick(null, 0, 0);
+		assertTrue(((MapAreaView) floor.findViewById(R.id.map_areaview)).mFocus.isEmpty());
+	}
+
+	@Test
 	public void clashAndPastMeetingsAreRefused() throws Exception {
 		rule.signIn("zhangsan");
 		// 301会议室明天 9:00-10:00 已有研发周会
@@ -305,5 +330,34 @@ public class MeetingBookingTest {
 		Intent back = Shadows.shadowOf(submit).getResultIntent();
 		assertEquals(String.valueOf(booked.id), back.getStringExtra("id"));
 		assertEquals("301会议室", back.getStringExtra("location"));
+	}
+
+	@Test
+	public void bookForAChatGroupInThePickedRoom() throws Exception {
+		rule.signIn("zhangsan");
+		Meeting meeting = new Meeting();
+		meeting.setBeginTime(System.currentTimeMillis() + 3600 * 1000);
+		meeting.setStopTime(System.currentTimeMillis() + 2 * 3600 * 1000);
+		meeting.setHoldId("zhangsan");
+		meeting.setMeetingName("研发群-评审");
+		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MeetingSubmitActivity.class)
+						.putExtra("isFromGroup", true).putExtra("meetingObject", meeting)
+						.putExtra("allMembers", new ArrayList<>(Arrays.asList(contact("lisi", "李四"))))).setup().get();
+		TextView room = (TextView) submit.findViewById(R.id.meeting_submit_room_value);
+		Wait.until("first room", () -> "301会议室".equals(room.getText().toString()));
+
+		// 不用默认的第一间，改选302大会议室
+		room.performClick();
+		Meeting picked = new Meeting();
+		picked.setMeetingRoomId("102");
+		picked.setMeetingRoomName("302大会议室");
+		Shadows.shadowOf(submit).receiveResult(started(submit, MeetingRoomActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("object", picked));
+		ToolBar.right_text_btn.performClick();
+		Wait.until("meeting booked", submit::isFinishing);
+
+		assertEquals(Arrays.asList("102"), meeting("研发群-评审").roomIds);
+		assertEquals("302大会议室", Shadows.shadowOf(submit).getResultIntent().getStringExtra("location"));
 	}
 }

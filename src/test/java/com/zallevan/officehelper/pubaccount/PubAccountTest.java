@@ -143,6 +143,24 @@ public class PubAccountTest {
 	}
 
 	@Test
+	public void searchResultsStayWhenTheScreenComesBack() throws Exception {
+		rule.signIn("zhangsan");
+		org.robolectric.android.controller.ActivityController<PublicAccountActivity> controller =
+				Robolectric.buildActivity(PublicAccountActivity.class).setup();
+		PublicAccountActivity activity = controller.get();
+		ListView list = (ListView) activity.findViewById(R.id.public_account_listview);
+		Wait.until("accounts listed", () -> texts(list).contains("人力资源服务"));
+		((android.widget.EditText) activity.findViewById(R.id.public_account_edit)).setText("人力");
+		assertFalse(texts(list).contains("企业通知"));
+		// back from an account's detail the list is loaded again
+		Adapter shown = list.getAdapter();
+		controller.pause().resume();
+		Wait.until("reloaded", () -> list.getAdapter() != shown);
+		assertTrue(texts(list).contains("人力资源服务"));
+		assertFalse(texts(list).contains("企业通知"));
+	}
+
+	@Test
 	public void followSwitchReceivingAndUnfollow() throws Exception {
 		rule.signIn("zhangsan");
 		PublicAccountDetailActivity detail = start(PublicAccountDetailActivity.class, account("HRService"));
@@ -229,6 +247,23 @@ public class PubAccountTest {
 			}
 		});
 		assertFalse(texts(list).contains("通知12"));
+	}
+
+	@Test
+	public void aVoiceMessageWithoutItsLengthIsListed() throws Exception {
+		rule.signIn("zhangsan");
+		PubAccountEndpoints.Msg voice = new PubAccountEndpoints.Msg();
+		voice.id = rule.store().nextId() + 100;
+		voice.type = 2;
+		voice.account = "EntNotice";
+		voice.title = "/voice/notice.amr";
+		voice.senderId = "EntNotice";
+		voice.sendTime = System.currentTimeMillis();
+		state().msgs.add(voice);
+		PublicAccountMessageActivity activity = start(PublicAccountMessageActivity.class, account("EntNotice"));
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.public_account_message_listview)).getRefreshableView();
+		// the server sends no length with it: the row shows 0 seconds
+		Wait.until("the voice message", () -> texts(list).contains("0''"));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import java.util.List;
 public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern {
 	private View nodataView;
 	private static ContactCommenSelectAdapter mAdapter;
+	private ContactCommenSelectAdapter ownAdapter;
 	private PullToRefreshListView listView;
 	/**
 	 * Static so the static deSelectContact can reach the list and adapter without an instance.
@@ -67,9 +68,10 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// Position is used directly as the list index; out-of-range positions are ignored.
-				if (position >= 0 && position < contactsList.size()) {
-					Contacts contacts = contactsList.get(position);
+				// Position is shifted past the list's header rows; out-of-range positions are ignored.
+				int index = position - listView.getRefreshableView().getHeaderViewsCount();
+				if (index >= 0 && index < contactsList.size()) {
+					Contacts contacts = contactsList.get(index);
 					if (contacts != null) {
 						// AD-type contacts open the detail screen by id; others pass the whole
 						// Contacts object under the EXTRA_PHONE_NUMBER key.
@@ -96,6 +98,7 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 		// same list.
 		contactsList = new ArrayList<Contacts>();
 		mAdapter = new ContactCommenSelectAdapter(ContactCommenMeetingSelectActivity.this, contactsList, onSelectChange, getIntent().getAction());
+		ownAdapter = mAdapter;
 		listView = (PullToRefreshListView) findViewById(R.id.enterprise_contact_lv);
 		listView.setAdapter(mAdapter);
 		listView.setOnRefreshListener(onRefresh);
@@ -190,8 +193,11 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 	/** 返回键监听 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		returnContactSelectActivity();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			returnContactSelectActivity();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -208,18 +214,30 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 				if (StringUtil.isNotBlank(cont.getId())) {
 					if (cont.getId().equals(contacts.getId())) {
 						cont.setSelect(false);
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						break;
 					}
 				} else {
 					if (cont.getFcId() == contacts.getFcId()) {
 						cont.setSelect(false);
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						break;
 					}
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mAdapter == ownAdapter) {
+			mAdapter = null;
+		}
+		super.onDestroy();
 	}
 
 	/** 选中状态改变监听 */

@@ -109,6 +109,9 @@ public class MesaageCollectSearchFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
+                if (position < headerCount) {
+                    return;
+                }
                 ((MessageCollectActivity) getActivity()).clickCollects(adapter
                         .getCollects().get(position - headerCount));
 
@@ -201,8 +204,8 @@ public class MesaageCollectSearchFragment extends Fragment {
      */
     public void reset() {
 
-        if (allCollects != null) {
-            allCollects.clear();
+        if (adapter != null) {
+            adapter.setCollects(null);
         }
 
         if (adapter != null) {

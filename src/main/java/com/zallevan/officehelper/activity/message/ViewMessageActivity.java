@@ -413,8 +413,8 @@ public class ViewMessageActivity extends BaseActivityWithPattern {
 						if (userId.equals(meetingHost)) {
 							webexUrl = hostUrl;
 						} else {
-							webexUrl = memberUrl + "&userName=" + userId
-									+ "&mailAddress=" + email;
+							webexUrl = memberUrl + "&userName=" + Uri.encode(userId)
+									+ "&mailAddress=" + Uri.encode(email);
 						}
 						Log.i("webex", "webex url is" + webexUrl);
 						final long startTime = Long.parseLong(extJson
@@ -525,6 +525,9 @@ public class ViewMessageActivity extends BaseActivityWithPattern {
 			super.onSuccess(obj);
 			meetingProgress.dismiss();
 			MyMeetingResult result = (MyMeetingResult) obj;
+			if (result.getMeetings().isEmpty()) {
+				return;
+			}
 			Meeting meeting = (Meeting) result.getMeetings().get(0);
 			//加入设备号和参会人员集合
 			meeting = MeetingListFragment.updateDevicesAndInviters(meeting);
@@ -578,6 +581,9 @@ public class ViewMessageActivity extends BaseActivityWithPattern {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (meetingProgress != null) {
+						meetingProgress.dismiss();
+					}
 				}
 				
 				

@@ -187,6 +187,8 @@ public class CallSettingActivity extends BaseActivityWithPattern {
 							switchCfwStatus(true, number);
 						} else {
 							Util.sendToast(getString(R.string.personal_cfw_dailog_alert));
+							cfwSwitch.setEnabled(true);
+							cfwSwitch.setStatus(false);
 						}
 					}
 				});
@@ -197,6 +199,12 @@ public class CallSettingActivity extends BaseActivityWithPattern {
 						cfwSwitch.setStatus(false);
 					}
 				});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				cfwSwitch.setEnabled(true);
+				cfwSwitch.setStatus(false);
+			}
+		});
 		dialog.show();
 	}
 
