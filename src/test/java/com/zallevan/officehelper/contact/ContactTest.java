@@ -296,17 +296,6 @@ public class ContactTest {
 		ListView list = pull.getRefreshableView();
 		com.zallevan.officehelper.pubaccount.PubAccountTest.pull(pull);
 		Wait.until("phone contacts", () -> row(list, "陈七") != null && row(list, "Alice") != null);
-	}
-
-	@Test
-	public void searchThePhoneAddressBook() throws Exception {
-		rule.signIn("zhangsan");
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-		Activity personal = start(ContactImportActivity.class, new Intent());
-		PullToRefreshListView pull = (PullToRefreshListView) personal.findViewById(R.id.commen_contact_lv);
-		ListView list = pull.getRefreshableView();
-		com.zallevan.officehelper.pubaccount.PubAccountTest.pull(pull);
-		Wait.until("phone contacts", () -> row(list, "Alice") != null);
 		int header = 0;
 		while (editText(list.getAdapter().getView(header, null, list)) == null) {
 			header++;

@@ -211,16 +211,7 @@ public class TaskTest {
 		int id = addTask(rule.signIn("lisi"), "巡店", "zhangsan", now - HOUR, now + HOUR, 0);
 		post(rule.signIn("zhangsan"), "/helper/task/taskSign", "tId", id, "sCt", "已到门店", "sDes", "人民路1号",
 				"sLa", 31.2, "sLo", 121.4, "sTm", now);
-		rule.signIn("lisi");
-		TaskSinginListActivity list = Robolectric.buildActivity(TaskSinginListActivity.class,
-				new Intent().putExtra("taskId", id).putExtra("needShowAudit", true)).setup().get();
-		ListView records = ((PullToRefreshListView) list.findViewById(R.id.checkin_lv)).getRefreshableView();
-		Wait.until("check-in listed", () -> records.getAdapter() != null
-				&& records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount() == 1);
-		records.performItemClick(null, 1, 1);
-		Intent open = Shadows.shadowOf(list).getNextStartedActivity();
-
-		TaskSignDetailActivity detail = Robolectric.buildActivity(TaskSignDetailActivity.class, open).setup().get();
+		TaskSignDetailActivity detail = openOnlyCheckIn(new Intent().putExtra("taskId", id).putExtra("needShowAudit", true));
 		Wait.until("audit offered", () -> ToolBar.right_text_btn.getVisibility() == View.VISIBLE);
 		ToolBar.right_text_btn.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -236,6 +227,18 @@ public class TaskTest {
 		assertEquals(View.GONE, ToolBar.right_text_btn.getVisibility());
 	}
 
+	/** lisi, the creator, opens the task's only check-in from its check-in list */
+	private TaskSignDetailActivity openOnlyCheckIn(Intent intent) throws Exception {
+		rule.signIn("lisi");
+		TaskSinginListActivity list = Robolectric.buildActivity(TaskSinginListActivity.class, intent).setup().get();
+		ListView records = ((PullToRefreshListView) list.findViewById(R.id.checkin_lv)).getRefreshableView();
+		Wait.until("check-in listed", () -> records.getAdapter() != null
+				&& records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount() == 1);
+		records.performItemClick(null, 1, 1);
+		Intent open = Shadows.shadowOf(list).getNextStartedActivity();
+		return Robolectric.buildActivity(TaskSignDetailActivity.class, open).setup().get();
+	}
+
 	@Test
 	public void checkInVoiceShownOnceAfterRefetch() throws Exception {
 		long now = System.currentTimeMillis();
@@ -244,16 +247,7 @@ public class TaskTest {
 				"sLa", 31.2, "sLo", 121.4, "sTm", now);
 		signs().get(0).voices.add("shop.wav");
 		signs().get(0).voiceLens.add(3);
-		rule.signIn("lisi");
-		TaskSinginListActivity list = Robolectric.buildActivity(TaskSinginListActivity.class,
-				new Intent().putExtra("taskId", id)).setup().get();
-		ListView records = ((PullToRefreshListView) list.findViewById(R.id.checkin_lv)).getRefreshableView();
-		Wait.until("check-in listed", () -> records.getAdapter() != null
-				&& records.getAdapter().getCount() - records.getHeaderViewsCount() - records.getFooterViewsCount() == 1);
-		records.performItemClick(null, 1, 1);
-		Intent open = Shadows.shadowOf(list).getNextStartedActivity();
-
-		TaskSignDetailActivity detail = Robolectric.buildActivity(TaskSignDetailActivity.class, open).setup().get();
+		TaskSignDetailActivity detail = openOnlyCheckIn(new Intent().putExtra("taskId", id));
 		Wait.until("record fetched", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.voice_container)).getChildCount());
 	}
