@@ -305,21 +305,31 @@ public class MeetingBookingTest {
 		assertEquals(null, meeting("临时碰头"));
 	}
 
-	@Test
-	public void bookForAChatGroup() throws Exception {
+	/** zhangsan's meeting for a chat group, an hour from now for an hour */
+	private Meeting groupMeeting(String name) {
 		rule.signIn("zhangsan");
 		Meeting meeting = new Meeting();
 		meeting.setBeginTime(System.currentTimeMillis() + 3600 * 1000);
 		meeting.setStopTime(System.currentTimeMillis() + 2 * 3600 * 1000);
 		meeting.setHoldId("zhangsan");
-		meeting.setIsNeedConfirm(1);
-		meeting.setTip1("30");
-		meeting.setMeetingName("研发群-会议");
-		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
+		meeting.setMeetingName(name);
+		return meeting;
+	}
+
+	/** the submit screen as a chat group opens it, with the group's members */
+	private MeetingSubmitActivity groupSubmit(Meeting meeting, Contacts... members) {
+		return Robolectric.buildActivity(MeetingSubmitActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MeetingSubmitActivity.class)
 						.putExtra("isFromGroup", true).putExtra("meetingObject", meeting)
-						.putExtra("allMembers", new ArrayList<>(Arrays.asList(contact("lisi", "李四"),
-								contact("wangwu", "王五"))))).setup().get();
+						.putExtra("allMembers", new ArrayList<>(Arrays.asList(members)))).setup().get();
+	}
+
+	@Test
+	public void bookForAChatGroup() throws Exception {
+		Meeting meeting = groupMeeting("研发群-会议");
+		meeting.setIsNeedConfirm(1);
+		meeting.setTip1("30");
+		MeetingSubmitActivity submit = groupSubmit(meeting, contact("lisi", "李四"), contact("wangwu", "王五"));
 		TextView room = (TextView) submit.findViewById(R.id.meeting_submit_room_value);
 		Wait.until("first room", () -> "301会议室".equals(room.getText().toString()));
 		ToolBar.right_text_btn.performClick();
@@ -334,16 +344,7 @@ public class MeetingBookingTest {
 
 	@Test
 	public void bookForAChatGroupInThePickedRoom() throws Exception {
-		rule.signIn("zhangsan");
-		Meeting meeting = new Meeting();
-		meeting.setBeginTime(System.currentTimeMillis() + 3600 * 1000);
-		meeting.setStopTime(System.currentTimeMillis() + 2 * 3600 * 1000);
-		meeting.setHoldId("zhangsan");
-		meeting.setMeetingName("研发群-评审");
-		MeetingSubmitActivity submit = Robolectric.buildActivity(MeetingSubmitActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MeetingSubmitActivity.class)
-						.putExtra("isFromGroup", true).putExtra("meetingObject", meeting)
-						.putExtra("allMembers", new ArrayList<>(Arrays.asList(contact("lisi", "李四"))))).setup().get();
+		MeetingSubmitActivity submit = groupSubmit(groupMeeting("研发群-评审"), contact("lisi", "李四"));
 		TextView room = (TextView) submit.findViewById(R.id.meeting_submit_room_value);
 		Wait.until("first room", () -> "301会议室".equals(room.getText().toString()));
 
