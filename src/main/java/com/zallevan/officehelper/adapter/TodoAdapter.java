@@ -88,8 +88,8 @@ public class TodoAdapter extends BaseAdapter {
 
 	/**
 	 * Both branches must set the paint flags and the colour, because a recycled row keeps the
-	 * previous row's strike-through and colour. setFlags replaces the whole flag set, not only
-	 * strike-through.
+	 * previous row's strike-through and colour. Only the strike-through bit is changed, so the
+	 * other paint flags are kept.
 	 */
 	private void showStatus(ImageView iconView, TextView nameView,
 			CalenderQuery todoCal) {
@@ -98,11 +98,11 @@ public class TodoAdapter extends BaseAdapter {
 				: R.drawable.ico_nodot);
 		nameView.setText(todoCal.getReTitle());
 		if (TodoListActivity.isFinish(todoCal)) {
-			nameView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			nameView.setPaintFlags(nameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			nameView.setTextColor(mContext.getResources().getColor(
 					R.color.text_color_gary));
 		} else {
-			nameView.getPaint().setFlags(0);
+			nameView.setPaintFlags(nameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			nameView.setTextColor(mContext.getResources().getColor(
 					R.color.text_color_black));
 		}
@@ -149,6 +149,7 @@ public class TodoAdapter extends BaseAdapter {
 						super.onFailure(fail);
 						Util.print(fail);
 						switchStatus(todo);
+						TodoAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override
@@ -157,6 +158,7 @@ public class TodoAdapter extends BaseAdapter {
 						Util.print(mContext
 								.getString(R.string.connect_server_error));
 						switchStatus(todo);
+						TodoAdapter.this.notifyDataSetChanged();
 					}
 				});
 	}
