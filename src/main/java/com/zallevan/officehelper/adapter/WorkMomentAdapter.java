@@ -164,6 +164,8 @@ public class WorkMomentAdapter extends BaseAdapter {
 		final int currentPosition = position;
 		msgId = list.get(position).getId();
 		userId = list.get(position).getUserId();
+		final int rowMsgId = msgId;
+		final String rowUserId = userId;
 		// 显示删除
 
 		if (userId.equals(longUserId)) {
@@ -179,6 +181,7 @@ public class WorkMomentAdapter extends BaseAdapter {
 			holder.delText.setVisibility(View.GONE);
 		}
 
+		isLoginUser = true;
 		// 有评论
 		if (null != list.get(position).getComment()) {
 			holder.layout.setVisibility(View.VISIBLE);
@@ -232,18 +235,19 @@ public class WorkMomentAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View arg0) {
-						PhotoView.popupWindowReview(context, msgId, userId, "");
+						PhotoView.popupWindowReview(context, rowMsgId, rowUserId, "");
 					}
 				});
 			}
 		}
+		final boolean isLon = isLoginUser;
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int[] xy = new int[2];
 				button.getLocationOnScreen(xy);
 				// The id is read when the click happens, using the position captured for this row.
-				showPopUp(xy, isLoginUser, list.get(currentPosition).getId());
+				showPopUp(xy, isLon, list.get(currentPosition).getId());
 			}
 		});
 		return convertView;
@@ -279,7 +283,7 @@ public class WorkMomentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				PhotoView.popupWindowReview(context, id, userId, "");
+				PhotoView.popupWindowReview(context, id, getPostUserId(id), "");
 			}
 		});
 		like.setOnClickListener(new View.OnClickListener() {
@@ -290,6 +294,15 @@ public class WorkMomentAdapter extends BaseAdapter {
 
 			}
 		});
+	}
+
+	private String getPostUserId(int id) {
+		for (News news : list) {
+			if (news.getId() == id) {
+				return news.getUserId();
+			}
+		}
+		return userId;
 	}
 
 	// 加载头像
