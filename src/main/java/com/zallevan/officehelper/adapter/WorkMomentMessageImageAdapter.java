@@ -157,36 +157,42 @@ public class WorkMomentMessageImageAdapter extends BaseAdapter {
 		if (images == null) {
 			images = new ArrayList<Bitmap>();
 		} else {
-			images.clear();
+			images = new ArrayList<Bitmap>();
 		}
 		if (imagePaths == null) {
 			return;
 		}
+		final List<Bitmap> target = images;
+		final List<String> paths = new ArrayList<String>(imagePaths);
 		new Thread(new Runnable() {
 
 			public void run() {
-				for (String url : imagePaths) {
+				for (String url : paths) {
+					Bitmap bm = null;
 					try {
 						System.out.println(url);
-						Bitmap bm = BigImageFileUtil.getResizeRotatedBitmap(
+						bm = BigImageFileUtil.getResizeRotatedBitmap(
 	  							  new File(url), 1136);
-						images.add(bm);
 
 						// Saves the bitmap under its file name without directory or extension:
 						// "/a/b/IMG_1.jpg" is saved as "IMG_1".
 						String newStr = url.substring(url.lastIndexOf("/") + 1,
 								url.lastIndexOf("."));
 						FileUtil.saveBitmap(bm, "" + newStr, context);
-						// The change notice is posted to the grid's UI thread, because adapter
-						// changes must be reported on the main thread.
-						gridView.post(new Runnable() {
-							public void run() {
-								notifyDataSetChanged();
-							}
-						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// The bitmap and change notice are posted to the grid's UI thread, because adapter
+					// changes must be reported on the main thread.
+					final Bitmap loaded = bm;
+					gridView.post(new Runnable() {
+						public void run() {
+							if (images == target) {
+								target.add(loaded);
+								notifyDataSetChanged();
+							}
+						}
+					});
 
 				}
 			}
@@ -208,10 +214,10 @@ public class WorkMomentMessageImageAdapter extends BaseAdapter {
 	public void remove(int position) {
 		imagePaths.remove(position);
 		try{
-			// The bitmap may not be loaded yet for this position, so a failed remove is ignored.
+			// The bitmap may not be loaded yet for this position; then the bitmaps are loaded again.
 			images.remove(position);
 		} catch (Exception e) {
-			// nothing.
+			loading();
 		}
 		// Remove mode ends once no images are left.
 		if(imagePaths.size()==0){
