@@ -87,6 +87,11 @@ public class WorkMomentPicItemAdapter extends BaseAdapter {
 		}
 		final WorkMomentPicItem item = dataList.get(position);
 		if (StringUtil.isBlank(item.imagePath)) {
+			holder.imageView.setTag(null);
+			holder.imageView.setImageDrawable(null);
+			holder.imageView.setOnClickListener(null);
+			holder.selected.setImageDrawable(null);
+			holder.text.setBackgroundColor(0);
 			return convertView;
 		}
 		item.isSelected = WorkMomentPicActivity.ImageSelect.isSelect(item.imagePath);
