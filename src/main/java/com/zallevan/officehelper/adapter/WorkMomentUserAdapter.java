@@ -106,7 +106,11 @@ public class WorkMomentUserAdapter extends BaseAdapter {
             viewHolder.leftImageLy.setVisibility(View.GONE);
             viewHolder.im2.setVisibility(View.GONE);
             viewHolder.im3.setVisibility(View.VISIBLE);
+            viewHolder.im3.setTag(null);
             viewHolder.im3.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_mycamera));
+            viewHolder.contenttv.setText("");
+            viewHolder.layout.setBackgroundColor(context.getResources()
+                    .getColor(R.color.popup_window_title_text_color));
         } else {
             // The date is shown only when the day differs from the previous post. INVISIBLE rather
             // than GONE keeps the date column's space, so content stays aligned.
@@ -137,6 +141,7 @@ public class WorkMomentUserAdapter extends BaseAdapter {
                 viewHolder.morely.setVisibility(View.VISIBLE);
                 // All four slots are made visible first because a recycled row may have hidden
                 // some of them.
+                viewHolder.leftImageLy.setVisibility(View.VISIBLE);
                 viewHolder.im0.setVisibility(View.VISIBLE);
                 viewHolder.im1.setVisibility(View.VISIBLE);
                 viewHolder.im2.setVisibility(View.VISIBLE);
