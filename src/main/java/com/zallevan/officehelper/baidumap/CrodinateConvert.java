@@ -17,8 +17,8 @@ public class CrodinateConvert {
 
 	public static final String URL = "http://api.map.baidu.com/ag/coord/convert";
 	/**
-	 * Shared by every call. The reply callback reads it when the reply arrives, so it holds the
-	 * input of the most recent call.
+	 * Shared by every call, so it holds the input of the most recent call. Each reply callback
+	 * uses the copy taken by its own call.
 	 */
 	static String latlng = "";
 
@@ -29,6 +29,7 @@ public class CrodinateConvert {
 		param.setX(x);
 		param.setY(y);
 		latlng = x + "," + y;
+		final String callLatlng = latlng;
 		RequestResult requestResult = new RequestResult() {
 
 			@Override
@@ -44,7 +45,7 @@ public class CrodinateConvert {
 					double mapy = Double.valueOf(new String(Base64.decode(
 							result.getY(), Base64.NO_PADDING)));
 					if (onConverted != null) {
-						onConverted.onConverted(mapx, mapy, latlng);
+						onConverted.onConverted(mapx, mapy, callLatlng);
 					}
 				} else {
 					Util.sendToast(R.string.convert_croodinate_faile);
