@@ -21,8 +21,7 @@ public class CrodinateConvertMap {
 
 	public static final String URL = "http://api.map.baidu.com/ag/coord/convert";
 	/**
-	 * Shared by every call. The reply callback reads it when the reply arrives, so it holds the
-	 * input of the most recent call.
+	 * Shared by every call. It holds the input of the most recent call.
 	 */
 	static String latlng = "";
 
@@ -39,6 +38,7 @@ public class CrodinateConvertMap {
 		param.setX(x);
 		param.setY(y);
 		latlng = x + "," + y;
+		final String callLatlng = x + "," + y;
 		RequestResult requestResult = new RequestResult() {
 
 			@Override
@@ -54,7 +54,7 @@ public class CrodinateConvertMap {
 							result.getY(), Base64.NO_PADDING)));
 					if (onConverted != null) {
 						onConverted.onConverted(ly, tv, add, iv, pb, mapx,
-								mapy, latlng);
+								mapy, callLatlng);
 					}
 				} else {
 					// Any non-zero error only shows a toast, and onConverted is not called.
