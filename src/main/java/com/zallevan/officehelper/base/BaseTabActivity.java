@@ -222,11 +222,12 @@ public class BaseTabActivity extends TabActivity {
                         String version = str.substring(str.lastIndexOf("_") + 1, str.indexOf(".apk"));
                         if (StringUtil.isNotBlank(version)) {
                             boolean needUpdate = Util.isNewVersion(curVersion, version);
-                            // Every newer package found starts an install and a logoff. The logoff
+                            // The first newer package found starts an install and a logoff. The logoff
                             // callback kills the process.
                             if (needUpdate) {
                                 AppUtil.instanllFile(f, this);
                                 LogOff.startLogoff(mOnLogoffFinish);
+                                break;
                             }
                         }
                     }
