@@ -157,6 +157,7 @@ public class BaseWebActivity extends BaseActivityWithPattern {
             progressDialog.cancel();
             progressDialog = null;
         }
+        webView.destroy();
 
         super.onDestroy();
     }
@@ -212,13 +213,12 @@ public class BaseWebActivity extends BaseActivityWithPattern {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
-        boolean handled = true;
+        boolean handled = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
-            handled = false;
+            handled = true;
         }
-        return handled;
+        return handled || super.onKeyDown(keyCode, event);
     }
 
     protected void downloadFile(String url, String contentDisposition, String mimetype) {
@@ -294,7 +294,7 @@ public class BaseWebActivity extends BaseActivityWithPattern {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             String url = view.getUrl();
-            if (url.contains("oauth/authorize") || url.contains("login")) {
+            if (url != null && (url.contains("oauth/authorize") || url.contains("login"))) {
                 if (progressDialog == null) {
                     return;
                 }
