@@ -142,7 +142,9 @@ public class IBeaconDevicesCache {
                 });
                 return configList;
             } catch (JsonParseException e) {
+                e.printStackTrace();
             } catch (JsonMappingException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
