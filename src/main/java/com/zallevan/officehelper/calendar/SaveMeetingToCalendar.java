@@ -105,8 +105,8 @@ public class SaveMeetingToCalendar {
 				// removed.
 				JSONObject jsonObject = new JSONObject(mes);
 
-				// calId is read with getInt and then widened to long.
-				long data = jsonObject.getInt("calId");
+				// calId is read with getLong.
+				long data = jsonObject.getLong("calId");
 				reTitle = jsonObject.getString("calTitle");
 				SystemCalendarManager.deleteCalendar(data);
 				Util.print("to delete calendar" + reTitle);
