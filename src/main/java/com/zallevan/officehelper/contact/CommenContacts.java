@@ -57,7 +57,7 @@ public class CommenContacts {
 	
 	private void getData(){
 		GetCommenContacts mGetCommenContacts=new GetCommenContacts();
-		mGetCommenContacts.setLength(COMMEN_CONTACT_START);
+		mGetCommenContacts.setLength(COMMEN_CONTACT_COUNT);
 		mGetCommenContacts.setOffsetId(0);
 		HttpProtocolService.sendProtocol(PrefName.getServerUrl()+"/helper/contacts/getContactsCommonly", mGetCommenContacts, "GET", ProtocolType.GETCOMMENRESULT, getCommenResutl);
 	}
