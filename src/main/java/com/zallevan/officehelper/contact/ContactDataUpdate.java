@@ -85,6 +85,7 @@ public class ContactDataUpdate implements ContactsWatched {
             int index = 2;
             contactPerson = phoneCursor.getString(index);
         }
+        phoneCursor.close();
         return contactPerson;
     }
 
@@ -327,6 +328,7 @@ public class ContactDataUpdate implements ContactsWatched {
                     new String[]{pid}, null, null, "type desc");
         }
         if (result.getCount() <= 0) {
+            result.close();
             return null;
         }
         result.moveToFirst();
@@ -434,8 +436,8 @@ public class ContactDataUpdate implements ContactsWatched {
                     ids.add(id);
                     result.moveToNext();
                 }
-                result.close();
             }
+            result.close();
             Cursor resultSend = db.rawQuery("select count(*) as count,recipients from message_table where ownerId = ? and recipients <> ? and senderId <> \"system\" group by recipients order by count DESC limit ?",
                     new String[]{userId, userId,
                     ((Integer) limit).toString()});
@@ -448,8 +450,8 @@ public class ContactDataUpdate implements ContactsWatched {
                     }
                     resultSend.moveToNext();
                 }
-                resultSend.close();
             }
+            resultSend.close();
             List<Contacts> contactsList = getContactsListByIds(ids);
             return contactsList;
         } catch (Exception e) {
@@ -760,6 +762,7 @@ public class ContactDataUpdate implements ContactsWatched {
                 result.close();
                 return status == 1;
             }
+            result.close();
         }
         return isFav;
     }
@@ -778,8 +781,8 @@ public class ContactDataUpdate implements ContactsWatched {
                     contactsList.add(contacts);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return contactsList;
     }
@@ -792,6 +795,9 @@ public class ContactDataUpdate implements ContactsWatched {
         if (id != null) {
             // With MAX_FAVORITE_COUNT at 20, this checks up to 40 ids, 20 from each ranking.
             List<Contacts> contactsList = getCommenContacts(MAX_FAVORITE_COUNT);
+            if (contactsList == null) {
+                return isFav;
+            }
             for (Contacts cont : contactsList) {
                 if (id.equals(cont.getId())) {
                     isFav = true;
@@ -893,21 +899,27 @@ public class ContactDataUpdate implements ContactsWatched {
                     FileUtil.deleteDir(file);
                     ZipUtils.upZipFile(new File(zipfilePath), file.getPath());
                     boolean flag = true;
+                    boolean imported = true;
                     Util.print("通讯录写入本地数据库");
-                    // The first extracted file clears contact_table and later files append to it.
+                    // The first file that is read clears contact_table and later files append to it.
                     // Each file is saved in its own transaction, so a failure on a later file
                     // leaves earlier files' rows in place. Files are processed in listFiles()
                     // order, which the platform does not guarantee.
                     for (File xlsx : file.listFiles()) {
                         List<ContentValues> valuesxlsx = getFromAssetsValues(xlsx);
                         saveDatasValues(valuesxlsx, flag);
-                        flag = false;
+                        if (valuesxlsx == null) {
+                            imported = false;
+                        } else {
+                            flag = false;
+                        }
                     }
                     Util.print("通讯录本地数据库写入完成");
-                    // getFromAssetsValues and saveDatasValues catch their own exceptions, so this
-                    // line is reached even when a file fails to import. Only a download, unzip or
-                    // listing failure skips it.
-                    PrefName.saveContactsLastUpdateTime(lastUpdate);
+                    // getFromAssetsValues and saveDatasValues catch their own exceptions. The
+                    // version is stored only when every file was read.
+                    if (imported) {
+                        PrefName.saveContactsLastUpdateTime(lastUpdate);
+                    }
                     ContactsCache.getInstance().clearCache();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -936,8 +948,9 @@ public class ContactDataUpdate implements ContactsWatched {
     }
 
     public List<ContentValues> getFromAssetsValues(File xlsx) {
+        FileInputStream f = null;
         try {
-            FileInputStream f = new FileInputStream(xlsx);
+            f = new FileInputStream(xlsx);
             InputStreamReader inputreader = new InputStreamReader(f, "utf8");
             BufferedReader bufReader = new BufferedReader(inputreader);
             String line = "";
@@ -981,8 +994,12 @@ public class ContactDataUpdate implements ContactsWatched {
                     values.put("enName", enName);
                 } else {
                     // Fields 9 to 13 are optional and are read in order; the first missing one
-                    // stops the rest. These variables live outside the loop, so a line that lacks
-                    // them keeps the previous line's values.
+                    // stops the rest. A line that lacks them gets the defaults set here.
+                    jobType = "";
+                    isAdmin = "0";
+                    isDelete = "0";
+                    enName = "";
+                    enJob = "";
                     try {
                         jobType = strs[9];
                         isAdmin = strs[10];
@@ -1026,6 +1043,13 @@ public class ContactDataUpdate implements ContactsWatched {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -1191,8 +1215,7 @@ public class ContactDataUpdate implements ContactsWatched {
         String sql = null;
         try {
             // Collects type-10 messages sent by the current user, one per groupId, and looks up
-            // each groupId as a contact id. A groupId with no jobType=1 contact ends the loop
-            // through the catch, which returns the entries gathered so far.
+            // each groupId as a contact id. A groupId with no jobType=1 contact is skipped.
             sql = "Select senderName,groupId From message_table"
                     + " where type=10 and  senderId=? and "
                     + "ownerId=? group by groupId";
@@ -1203,6 +1226,10 @@ public class ContactDataUpdate implements ContactsWatched {
                     tempMap = new HashMap<>();
                     String userId = result.getString(result.getColumnIndex("groupId"));
                     Contacts contacts = ContactDataUpdate.getInstance().getContacts(userId);
+                    if (contacts == null) {
+                        result.moveToNext();
+                        continue;
+                    }
                     tempMap.put("userId", userId);
                     tempMap.put("userName", contacts.getName());
                     tempMap.put("icon", contacts.getPhotoUrl());
