@@ -34,26 +34,30 @@ public class SelectHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Senders must put a Contacts in obj for the single codes and a List of Contacts for the
 		// list codes; CLEAR_CONTACTS ignores obj.
+		ContactSelectTabActivity activity = mActivity.get();
+		if (activity == null) {
+			return;
+		}
 		switch (msg.what) {
 
 		case SELECT_CONTACTS:
-			mActivity.get().selectContacts((Contacts) msg.obj);
+			activity.selectContacts((Contacts) msg.obj);
 			break;
 
 		case REMOVE_CONTACTS:
-			mActivity.get().removeContacts((Contacts) msg.obj);
+			activity.removeContacts((Contacts) msg.obj);
 			break;
 
 		case SELECT_CONTACTS_LIST:
-			mActivity.get().selectContactsList((List<Contacts>) msg.obj);
+			activity.selectContactsList((List<Contacts>) msg.obj);
 			break;
 			
 		case REMOVE_CONTACTS_LIST:
-			mActivity.get().removeContactsList((List<Contacts>) msg.obj);
+			activity.removeContactsList((List<Contacts>) msg.obj);
 			break;
 			
 		case CLEAR_CONTACTS:
-			mActivity.get().clearContacts();
+			activity.clearContacts();
 			break;
 
 		// Unknown codes are dropped silently.
