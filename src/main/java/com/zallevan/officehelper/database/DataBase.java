@@ -297,7 +297,7 @@ public class DataBase extends SQLiteOpenHelper {
 		}
 		if (oldVersion <= 14 && newVersion >= 15) {
 			db.execSQL("drop table if exists collect_table");
-			String collect_table_table = "create table collect_table(id TNT,type TNT,content TEXT,senderId TEXT,ext TNT,picpre TEXT," +
+			String collect_table_table = "create table collect_table(id TNT,type TNT,content TEXT,contentType TEXT,senderId TEXT,ext TNT,picpre TEXT," +
 			"title TEXT,summary TEXT,account TEXT,msgType TNT,creator TEXT,createTime DATETIME)";
 			db.execSQL(collect_table_table);
 		}
