@@ -29,6 +29,7 @@ public class IBeaconService extends Service {
 	private List<IBeaconClass.IBeacon> mLeDevices = new ArrayList<IBeaconClass.IBeacon>();
 	private BluetoothAdapter mBluetoothAdapter = null;
 	private BroadcastReceiver blueToothStatusReceiver = null;
+	private volatile boolean mDestroyed = false;
 
 	// 等待10秒后扫描5秒，扫描成功则开始下一轮
 	private Runnable startScanRunnable = new Runnable() {
@@ -36,6 +37,9 @@ public class IBeaconService extends Service {
 		public void run() {
 			try {
 				Thread.sleep(10000);
+				if (mDestroyed) {
+					return;
+				}
 				Util.print("start leb scan");
 				if (mBluetoothAdapter.startLeScan(mLeScanCallback)) {
 					Util.print("start leb scan success");
@@ -98,11 +102,15 @@ public class IBeaconService extends Service {
 	}
 
 	private synchronized void startScan() {
+		if (mDestroyed) {
+			return;
+		}
 		new Thread(startScanRunnable, "scanLBEThread").start();
 	}
 
 	@Override
 	public void onDestroy() {
+		mDestroyed = true;
 		mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		if (blueToothStatusReceiver != null) {
 			unregisterReceiver(blueToothStatusReceiver);
