@@ -124,7 +124,10 @@ public class AppUpdateService extends Service{
 					nm.notify(notificationId, notification);
 					break;
 				case 4://下载失败
+					Toast.makeText(context, msg.obj.toString(),
+							Toast.LENGTH_SHORT).show();
 					nm.cancel(notificationId);  
+					stopSelf();//关闭service
 					break;
 				case 0://显示提示信息
 					Toast.makeText(context, msg.obj.toString(),
@@ -168,8 +171,11 @@ public class AppUpdateService extends Service{
 							// 创建临时文件
 							tempFile.createNewFile();
 							BufferedInputStream bis = new BufferedInputStream(is);
-							FileOutputStream fos = new FileOutputStream(tempFile);
-							BufferedOutputStream bos = new BufferedOutputStream(fos);
+							FileOutputStream fos = null;
+							BufferedOutputStream bos = null;
+							try {
+							fos = new FileOutputStream(tempFile);
+							bos = new BufferedOutputStream(fos);
 							long count = 0;
 							byte[] buffer = new byte[1024];
 							int readCount = 0;
@@ -193,11 +199,16 @@ public class AppUpdateService extends Service{
 							}
 
 							bos.flush();
-							bos.close();
 							fos.flush();
-							fos.close();
-							is.close();
-							bis.close();
+							} finally {
+								try {
+									if (bos != null) bos.close();
+									if (fos != null) fos.close();
+									is.close();
+								} finally {
+									bis.close();
+								}
+							}
 						}
 
 						if (!cancelUpdate) {
