@@ -34,8 +34,7 @@ public class CollectDataUpdate {
 	public void collectMsg(MessageData dataMsg) {
 		if (dataMsg != null) {
 			Contacts contact = ContactsCache.getInstance().getContactsByUserId(dataMsg.getFrom());
-			if (contact != null)
-				newCollectText(dataMsg.getContent(), contact.getPhotoUrl(), dataMsg.getName());
+			newCollectText(dataMsg.getContent(), contact != null ? contact.getPhotoUrl() : null, dataMsg.getName());
 
 		}
 	}
