@@ -295,6 +295,9 @@ public class MessageDataUpdate {
 			cursor.moveToFirst();
 			msgs = cursor.getString(0);
 		}
+		if (null != cursor) {
+			cursor.close();
+		}
 		mDatabase.endTransaction();
 		return msgs;
 
@@ -351,6 +354,7 @@ public class MessageDataUpdate {
 			startGetMessage(getMessageParams);
 		} else if (offsetid < 0) {
 			Log.i("message", "message offsetid = -1");
+			isUpdateing = false;
 			return;
 		} else {
 			length = LOAD_MESSAGE_COUNT;
@@ -712,7 +716,9 @@ public class MessageDataUpdate {
 			e.printStackTrace();
 			return -1;
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return id;
 	}
@@ -1012,10 +1018,11 @@ public class MessageDataUpdate {
 			} else {
 				sql = "select *  from message_table where id in(select max(id) from message_table where type<>10 and type<>61 and type<>11 and type<>82 and ownerId=? group by groupId\n"
 						+ "UNION\n"
-						+ "select max(id) from message_table where  ownerId=? and groupId<>'-1' and type=10 or type=61 group by groupId) order by timeStamp DESC " + " limit ?";
+						+ "select max(id) from message_table where  ownerId=? and groupId<>'-1' and (type=10 or type=61) group by groupId) order by timeStamp DESC " + " limit ?";
 
 				if (messageType.equals("0")) {
 					cursor = dataBaseMessage.rawQuery(sql, new String[] {
+							PrefName.getCurrUserId(),
 							PrefName.getCurrUserId(),
 							Integer.valueOf(lastCount).toString() });
 
@@ -1071,6 +1078,7 @@ public class MessageDataUpdate {
 								new String[] { StringUtil.null2blank(senderIdString), "10", PrefName.getCurrUserId() });
 						countCursor.moveToFirst();
 						tempMap.put(NOT_READ_COUNT, countCursor.getString(0));
+						countCursor.close();
 					} else if ("61".equals(messageTypeString)) // 群消息未读条数
 					{
 						Cursor countCursor = dataBaseMessage.rawQuery(
@@ -1174,8 +1182,8 @@ public class MessageDataUpdate {
 					dataList.add(0, map);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1203,8 +1211,8 @@ public class MessageDataUpdate {
 
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1250,8 +1258,8 @@ public class MessageDataUpdate {
 					dataList.add(0, map);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1294,8 +1302,8 @@ public class MessageDataUpdate {
 					dataList.add(map);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1328,6 +1336,7 @@ public class MessageDataUpdate {
 			messages = (List<Message>) ContentValueUtil.mapperData(
 					Message.class, cursor);
 		}
+		cursor.close();
 		return messages;
 	}
 
@@ -1445,7 +1454,7 @@ public class MessageDataUpdate {
 		try {
 			cursor = mDataBase
 					.rawQuery(
-							"select count(*) from message_table where state = 0 group by senderId and ownerId = ?",
+							"select count(distinct senderId) from message_table where state = 0 and ownerId = ?",
 							new String[] { PrefName.getCurrUserId() });
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0) {
@@ -1492,7 +1501,7 @@ public class MessageDataUpdate {
 	 * @param userId
 	 */
 	public void deleteuserMsg(String userId) {
-		String sql = "delete from message_content_table where type=10 and senderId=? or recipients=?";
+		String sql = "delete from message_content_table where type=10 and (senderId=? or recipients=?)";
 		mDataBase.execSQL(sql, new Object[] { userId, userId });
 	}
 
@@ -1625,7 +1634,9 @@ public class MessageDataUpdate {
 			e.printStackTrace();
 			return count;
 		} finally {
-			countCursor.close();
+			if (countCursor != null) {
+				countCursor.close();
+			}
 		}
 
 		return count;
@@ -1869,6 +1880,7 @@ public class MessageDataUpdate {
 										PrefName.getCurrUserId() });
 						countCursor.moveToFirst();
 						tempMap.put(NOT_READ_COUNT, countCursor.getString(0));
+						countCursor.close();
 					} else if ("61".equals(messageTypeString)) // 群消息未读条数
 					{
 						Cursor countCursor;
@@ -2215,10 +2227,10 @@ public class MessageDataUpdate {
 			return;
 		}
 		for (Message message : messages) {
-			// A message with no content type ends the loop, so the messages after it are left as
-			// received.
+			// A message with no content type is skipped and left as received; the messages after
+			// it are still decoded.
 			if (null == message.getContentType()) {
-				return;
+				continue;
 			}
 			switch (message.getContentType()) {
 
@@ -2432,6 +2444,9 @@ public class MessageDataUpdate {
 				msgs.add(mms);
 				c.moveToNext();
 			}
+		}
+		if (null != c) {
+			c.close();
 		}
 		return msgs;
 	}
