@@ -37,7 +37,7 @@ public class MsgAESUtil {
 			}
 
 		} catch (Exception e) {
-
+			Util.print(LOG_TAG, e.toString());
 		}
 		return result;
 
