@@ -59,6 +59,7 @@ public class BaseChannelActivity extends BaseEngineHandlerActivity{
 	 */
 	protected int currentUserId = 0;
 	private boolean hasStartTime = false;
+	private Timer timer;
 	private TextView mDuration;
 	protected String callId;
 
@@ -189,7 +190,7 @@ public class BaseChannelActivity extends BaseEngineHandlerActivity{
 		((MyApplication) getApplication()).setEngineHandlerActivity(this);
 		rtcEngine.disableVideo();
 		rtcEngine.muteLocalVideoStream(true);
-		rtcEngine.muteLocalAudioStream(true);
+		rtcEngine.muteLocalAudioStream(false);
 		rtcEngine.muteAllRemoteVideoStreams(true);
 		setupChannel();
 	}
@@ -328,7 +329,7 @@ public class BaseChannelActivity extends BaseEngineHandlerActivity{
 					});
 				}
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(task, 1000, 1000);// 每秒更新一次通话时长
 		}
 	}
@@ -381,6 +382,12 @@ public class BaseChannelActivity extends BaseEngineHandlerActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		AgoraCallingNotify.clear();
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+		}
 	}
 
 	/**
