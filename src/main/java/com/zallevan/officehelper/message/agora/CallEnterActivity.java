@@ -47,6 +47,15 @@ public class CallEnterActivity extends BasePatternActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(finishTimer != null){
+			finishTimer.cancel();
+			finishTimer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		// A new call while this screen is shown rebinds the buttons to the new extras and restarts
 		// the timeout.
@@ -84,7 +93,7 @@ public class CallEnterActivity extends BasePatternActivity {
 		ImageView iconIv = (ImageView) findViewById(R.id.icon_iv);
 		// The layout images must hold AnimationDrawables, or these casts throw.
 		final AnimationDrawable bgAd =(AnimationDrawable)bgIv.getDrawable();
-		bgAd.stop();
+		bgAd.start();
 		final AnimationDrawable iconAd =(AnimationDrawable)iconIv.getDrawable();
 		iconAd.start();
 	}
