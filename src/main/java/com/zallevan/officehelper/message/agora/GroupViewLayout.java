@@ -130,8 +130,9 @@ public class GroupViewLayout extends LinearLayout {
             return;
         }
         int count = views.size();
-        // With no tiles the current children are left as they are.
+        // With no tiles the current children are cleared and nothing is shown.
         if (0 == count) {
+            removeAllView();
             return;
         }
         if (1 == count) {
@@ -184,6 +185,11 @@ public class GroupViewLayout extends LinearLayout {
     private void plateSelectView() {
         removeAllView();
         View selectView = getViewByUid(singleId);
+        if (null == selectView) {
+            showSingle = false;
+            showViews();
+            return;
+        }
         addView(selectView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
