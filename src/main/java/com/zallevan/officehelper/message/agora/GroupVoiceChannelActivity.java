@@ -53,7 +53,7 @@ public class GroupVoiceChannelActivity extends BaseChannelActivity {
         channel = PRE_STRING + groupOrUserId;
         notify("start agora voice by channel: " + channel);
         initAgoraForVoice();
-        // The own entry is listed first. getUserByUid(0) looks up index |0 - 1| = 1.
+        // The own entry is listed first. getUserByUid(0) gives null.
         calledList.add(getUserByUid(getMyUid()));
         initViews();
     }
@@ -100,9 +100,12 @@ public class GroupVoiceChannelActivity extends BaseChannelActivity {
                     holder = (ViewHolder) convertView.getTag();
                 }
                 Contacts c = calledList.get(position);
-                // A null entry, from a uid with no matching member, is returned without binding a
-                // name or photo.
+                // A null entry, from a uid with no matching member, is shown with no name and the
+                // placeholder photo.
                 if (c == null) {
+                    holder.ivIcon.setTag(null);
+                    holder.ivIcon.setImageResource(R.drawable.nophoto);
+                    holder.tvName.setText("");
                     return convertView;
                 }
                 final ImageView photoImageView = holder.ivIcon;
@@ -180,11 +183,11 @@ public class GroupVoiceChannelActivity extends BaseChannelActivity {
     }
 
     /**
-     * Maps uid to groupMembers[|uid - 1|]. For example, uid 2 gives index 1, and an index past the
-     * end gives null.
+     * Maps uid to groupMembers[|uid - 1|]. For example, uid 2 gives index 1, and uid 0 or an index
+     * past the end gives null.
      */
     private Contacts getUserByUid(int uid) {
-        return (null == groupMembers || Math.abs(uid - 1) >= groupMembers.size() ? null : groupMembers.get(Math.abs(uid - 1)));
+        return (null == groupMembers || uid == 0 || Math.abs(uid - 1) >= groupMembers.size() ? null : groupMembers.get(Math.abs(uid - 1)));
     }
 
     /**
