@@ -140,8 +140,8 @@ public class OneVideoChannelActivity extends BaseChannelActivity {
                         checkViewPosition(v, moveAbleViewParams);
                         mVideoContainer.updateViewLayout(v, moveAbleViewParams);
                     }
-                    // A move counts as a drag only when both x and y change by more than 10 px.
-                    if (Math.abs(event.getRawX() - lastX) > CLICK_SIZE && Math.abs(event.getRawY() - lastY) > CLICK_SIZE) {
+                    // A move counts as a drag when x or y changes by more than 10 px.
+                    if (Math.abs(event.getRawX() - lastX) > CLICK_SIZE || Math.abs(event.getRawY() - lastY) > CLICK_SIZE) {
                         isMove = true;
                     }
                     break;
@@ -163,8 +163,8 @@ public class OneVideoChannelActivity extends BaseChannelActivity {
             int rightMargin = moveAbleViewParams.rightMargin;
             int topMargin = moveAbleViewParams.topMargin;
             int[] matixs = getDisplayMetrics();
-            moveAbleViewParams.topMargin = Math.min(Math.max(0, topMargin), matixs[0] - moveAbleViewParams.height);
-            moveAbleViewParams.rightMargin = Math.min(Math.max(0, rightMargin), matixs[1] - moveAbleViewParams.width);
+            moveAbleViewParams.topMargin = Math.min(Math.max(0, topMargin), matixs[1] - moveAbleViewParams.height);
+            moveAbleViewParams.rightMargin = Math.min(Math.max(0, rightMargin), matixs[0] - moveAbleViewParams.width);
         }
 
     };
