@@ -70,9 +70,9 @@ public class GroupDataUpdate {
                 // The old map is emptied before it is replaced, so any code still holding the old
                 // reference sees no stale groups.
                 BaseActivityWithPattern.groupMap.clear();
-                BaseActivityWithPattern.groupMap = GroupData.getGroupData(groups);
                 // 更新数据库
                 insertGroups(groups);
+                BaseActivityWithPattern.groupMap = GroupData.getGroupData(groups);
                 // 发送广播,通知群组信息更新
                 Intent intent1 = new Intent("messageupdatecomplate");
                 // Sent only after the table is rewritten, so receivers that read group_table get
@@ -279,9 +279,10 @@ public class GroupDataUpdate {
     public List<Map<String, String>> getGroups() {
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
         SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
+        Cursor tempCursor = null;
         try {
             String sql = "select * from group_table where id in(Select groupId From message_table where type=61 group by groupId)";
-            Cursor tempCursor = db.rawQuery(sql, new String[]{});
+            tempCursor = db.rawQuery(sql, new String[]{});
             if (tempCursor.getCount() > 0) {
                 tempCursor.moveToFirst();
                 while (!tempCursor.isAfterLast()) {
@@ -307,6 +308,10 @@ public class GroupDataUpdate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (tempCursor != null) {
+                tempCursor.close();
+            }
         }
         return data;
     }
@@ -359,9 +364,10 @@ public class GroupDataUpdate {
     public List<Group> getAllGroup() {
         SQLiteDatabase db_w = mDatabaseHelper.getReadableDatabase();
         List<Group> list = new ArrayList<Group>();
+        Cursor temp_cursor = null;
         try {
             String sql = "select * from group_table";
-            Cursor temp_cursor = db_w.rawQuery(sql, new String[]{});
+            temp_cursor = db_w.rawQuery(sql, new String[]{});
             if (temp_cursor.getCount() > 0) {
                 temp_cursor.moveToFirst();
                 while (!temp_cursor.isAfterLast()) {
@@ -390,6 +396,10 @@ public class GroupDataUpdate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (temp_cursor != null) {
+                temp_cursor.close();
+            }
         }
         return list;
     }
@@ -558,8 +568,8 @@ public class GroupDataUpdate {
                     groups.add(currentGroup);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return groups;
     }
