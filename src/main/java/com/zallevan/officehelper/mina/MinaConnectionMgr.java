@@ -82,7 +82,7 @@ public enum MinaConnectionMgr {
 				buildConnector();
 				session = null;
 				Util.print("mina connect failed");
-				if(networkStatus && isNeedConnectMina()){
+				if(networkStatus && isNeedConnectMina() && !Thread.currentThread().isInterrupted()){
 					sleep(3);
 				}else{
 					System.out.println("网络状态："+networkStatus+" 暂停buildSession");
@@ -100,6 +100,7 @@ public enum MinaConnectionMgr {
 		try {
 			TimeUnit.SECONDS.sleep(sleepSecond);
 		} catch (InterruptedException e1) {
+			Thread.currentThread().interrupt();
 			e1.printStackTrace();
 		}
 	}
@@ -113,6 +114,9 @@ public enum MinaConnectionMgr {
 	}
 	
 	private void buildConnector() {
+		if(connector != null){
+			connector.dispose();
+		}
 		connector = new NioSocketConnector();
 		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(buildCodecFactory()));
 		connector.setHandler(new ConnectionHandler());				
