@@ -242,7 +242,7 @@ public class TaskSignInfo implements Serializable {
 	 * @Description: 图片附件
 	 */
 	@JsonIgnoreProperties(ignoreUnknown = true)	
-	public static class Image {
+	public static class Image implements Serializable {
 		/**
 		 * 图片小缩略图Url
 		 */
@@ -273,7 +273,7 @@ public class TaskSignInfo implements Serializable {
 	 * @Description: 语音附件
 	 */
 	@JsonIgnoreProperties(ignoreUnknown = true)	
-	public static class Voice {
+	public static class Voice implements Serializable {
 		/**
 		 * 语音Url
 		 */
@@ -303,7 +303,7 @@ public class TaskSignInfo implements Serializable {
 	/**
 	 * @Description: 文件附件
 	 */
-	public static class Attachment {
+	public static class Attachment implements Serializable {
 		/**
 		 * 文件名称
 		 */
