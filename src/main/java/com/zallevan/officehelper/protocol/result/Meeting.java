@@ -82,8 +82,7 @@ public class Meeting implements Serializable {
     private long beginTime;
     private long stopTime;
     /**
-     * Raw string form of the invitees. getInviterContacts returns an empty list while this is
-     * null, even when inviterList is filled.
+     * Raw string form of the invitees. getInviterContacts reads inviterList, not this field.
      */
     private String inviters;
     private int isNeedConfirm;
@@ -142,7 +141,7 @@ public class Meeting implements Serializable {
     @JsonIgnore
     public List<Contacts> getInviterContacts() {
         List<Contacts> contacts = new ArrayList<>();
-        if (inviters != null && inviterList != null && inviterList.size() != 0) {
+        if (inviterList != null && inviterList.size() != 0) {
             for (Inviter inviter : inviterList) {
                 Contacts contact = new Contacts();
                 // A fresh random id is made on every call, so two calls give different ids for the
