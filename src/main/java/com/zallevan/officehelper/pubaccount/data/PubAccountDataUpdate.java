@@ -151,10 +151,11 @@ public class PubAccountDataUpdate {
 					PublicAccounts.add(publicAccount);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 		return PublicAccounts;
 	}
@@ -196,10 +197,11 @@ public class PubAccountDataUpdate {
 					PublicAccounts.add(publicAccount);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 		return PublicAccounts;
 	}
