@@ -116,10 +116,11 @@ public class PubAccountMsgDataUpdate {
 					messageDatas.add(messageData);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 		return messageDatas;
 	}
@@ -236,10 +237,11 @@ public class PubAccountMsgDataUpdate {
 					messageDatas.add(messageData);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 		return messageDatas;
 	}
