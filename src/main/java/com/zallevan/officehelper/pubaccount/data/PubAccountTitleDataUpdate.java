@@ -146,10 +146,11 @@ public class PubAccountTitleDataUpdate {
 					PublicAccounts.add(publicAccount);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 		return PublicAccounts;
 	}
