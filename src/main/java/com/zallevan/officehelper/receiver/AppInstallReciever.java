@@ -37,11 +37,12 @@ public class AppInstallReciever extends BroadcastReceiver {
 				while (keyIte.hasNext()) {
 					key = keyIte.next();
 					if (listenerMap.get(key) != null) {
-						// Only added and removed actions reach the listeners; any other action is
-						// ignored.
+						// Only added and removed actions reach the listeners, except a removal that is
+						// part of an update; any other action is ignored.
 						if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
 							listenerMap.get(key).install(packageName);
-						} else if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {
+						} else if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())
+								&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 							listenerMap.get(key).uninstall(packageName);
 						}
 					}
