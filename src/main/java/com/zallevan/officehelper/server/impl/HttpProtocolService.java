@@ -38,7 +38,7 @@ public class HttpProtocolService {
 	 * One flag is shared by every request of this class. cancel() stops results of all in-flight
 	 * requests from reaching callbacks.
 	 */
-	private static boolean isCanceled = false;
+	private static volatile boolean isCanceled = false;
 
 	private static ExecutorService mExecutorService = Executors
 			.newFixedThreadPool(MAX_HTTP_THREAD_COUNT);
