@@ -35,7 +35,7 @@ public class NewHttpProtocolService {
 	 * This flag and the pool below are separate from HttpProtocolService, so cancelling one
 	 * service does not affect the other.
 	 */
-	private static boolean isCanceled = false;
+	private static volatile boolean isCanceled = false;
 
 	private static ExecutorService mExecutorService = Executors
 			.newFixedThreadPool(MAX_HTTP_THREAD_COUNT);
