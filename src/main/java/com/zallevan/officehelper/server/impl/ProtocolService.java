@@ -111,7 +111,7 @@ public class ProtocolService {
                     try {
                         // Checked once, when the task starts; setting the flag later does not stop
                         // a request already past this point.
-                        if (!isInterrupt) {
+                        if (!takeInterrupt()) {
                             Util.print("isInterrupt 正常运行！");
                             bundle.putSerializable("type", type);
                             // An unrecognised method string leaves the stream null and is reported
@@ -199,6 +199,7 @@ public class ProtocolService {
                             }
                         } else {
                             Util.print("isInterrupt 中断运行！");
+                            bundle.putSerializable("type", type);
                             sendProtocolImpl.isInterrupt(false);
                             msg = new Message();
                             msg.what = 20;
@@ -320,6 +321,16 @@ public class ProtocolService {
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        sendProtocolImpl.isInterrupt(false);
+                        msg = new Message();
+                        msg.what = 40;
+                        msg.setData(bundle);
+                        if (ProtocolType.MSGSEND.equals(type) && pram instanceof SendMsgPro) {
+                            msg.obj = ((SendMsgPro) pram).getMsgId();
+                        } else {
+                            msg.obj = "获取数据异常";
+                        }
+                        handler.sendMessage(msg);
                     }
                 }
             });
@@ -329,9 +340,15 @@ public class ProtocolService {
 
         // Also cleared by every failure path, so a set flag affects only one request.
         @Override
-        public void isInterrupt(boolean isInterrupt) {
+        public synchronized void isInterrupt(boolean isInterrupt) {
 
             this.isInterrupt = isInterrupt;
+        }
+
+        private synchronized boolean takeInterrupt() {
+            boolean was = isInterrupt;
+            isInterrupt = false;
+            return was;
         }
     };
 }
