@@ -139,9 +139,9 @@ public class AppUpdate {
                     }
                 });
         AlertDialog alerdlg = builder.create();
-        // A forced dialog ignores back and outside touches. Every key event also opens the quit
-        // prompt. Returning false leaves the event to default handling, which the non-cancelable
-        // setting already blocks.
+        // A forced dialog ignores back and outside touches. Every key-down event also opens the
+        // quit prompt. Returning false leaves the event to default handling, which the
+        // non-cancelable setting already blocks.
         if (appVersionInfo.isForce()) {
             alerdlg.setCancelable(false);
             alerdlg.setCanceledOnTouchOutside(false);
@@ -150,7 +150,9 @@ public class AppUpdate {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode,
                         KeyEvent event) {
-                    showStopAlert();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        showStopAlert();
+                    }
                     return false;
                 }
             });
