@@ -19,6 +19,8 @@ import com.zallevan.officehelper.util.ContentValueUtil;
 import com.zallevan.officehelper.util.StringUtil;
 import com.zallevan.officehelper.util.Util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,12 +163,18 @@ public class WiFiInterfaceManage {
 		manufacturer = manufacturer.replaceAll(" ", "-");
 		model = manufacturer + "-" + model;
 
-		url = url + "userId=" + userId + "&password=" + password
+		String encodedPassword;
+		try {
+			encodedPassword = URLEncoder.encode(password, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			encodedPassword = password;
+		}
+		url = url + "userId=" + userId + "&password=" + encodedPassword
 				+ "&deviceType=" + model + "&domainId="
 				+ mPref.getString("lastdomain", "");
 		// the password is masked in the log
 		Log.i(LOG_TAG, "access interface is: "
-				+ url.replace("&password=" + password, "&password=***"));
+				+ url.replace("&password=" + encodedPassword, "&password=***"));
 		return url;
 
 	}
@@ -226,6 +234,7 @@ public class WiFiInterfaceManage {
 			Cursor cursor = db.query("wifi_interface_table", null, null,
 					null, null, null, null);
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return null;
 			}
 			cursor.moveToFirst();
@@ -266,9 +275,10 @@ public class WiFiInterfaceManage {
 			Log.i(LOG_TAG, "current IP long is: " + ipLong);
 			SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
 			Cursor cursor = db.query("wifi_interface_table", null,
-					"ipstartlong < ? and ipendlong > ?", new String[] { "" + ipLong,"" + ipLong },
+					"ipstartlong <= ? and ipendlong >= ?", new String[] { "" + ipLong,"" + ipLong },
 					null, null, null);
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return null;
 			}
 			cursor.moveToFirst();
@@ -289,6 +299,7 @@ public class WiFiInterfaceManage {
 				null,
 				null, null, null, null);
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();
