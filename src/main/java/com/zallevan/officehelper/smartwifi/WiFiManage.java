@@ -66,11 +66,11 @@ public class WiFiManage {
 	/**
 	 * Once set, sendWiFiMessage drops every message. connect, logout and getGuest clear it again.
 	 */
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	
 	private int logonTimes = 0;
 	
-	private Timer updateInfoTimer = new Timer();
+	private Timer updateInfoTimer;
 	/**
 	 * After cancel() this task cancels itself on its next run. A cancelled TimerTask cannot be
 	 * scheduled again, so timerUpdateInfo works only once per instance.
@@ -81,6 +81,7 @@ public class WiFiManage {
 		public void run() {
 			if (cancel) {
 				updateInfo.cancel();
+				updateInfoTimer.cancel();
 			} else {
 				WiFiUserInfo wiFiUserInfo = getUserInfo();
 				if (wiFiUserInfo != null) {
@@ -514,7 +515,7 @@ public class WiFiManage {
 	}
 	
 	/**
-	 * Returns null when the URL is missing, the request fails, or the reply has too few fields.
+	 * Returns null when the URL is missing, the request fails, or the reply is missing or has too few fields.
 	 * Only the first two cases send a message from here.
 	 */
 	private WiFiUserInfo getUserInfo() {
@@ -532,7 +533,9 @@ public class WiFiManage {
 			try {
 				String resultString = HttpRequest.GET_String(userInfoUrl);
 				Log.i(LOG_TAG, "user info is: " + resultString);
-				wiFiUserInfo = getWiFiUserInfo(resultString);
+				if (resultString != null) {
+					wiFiUserInfo = getWiFiUserInfo(resultString);
+				}
 			} catch (UnsupportedEncodingException e) {
 				onLogonError(mContext.getString(R.string.can_not_get_wifi_info));
 				e.printStackTrace();
@@ -732,6 +735,9 @@ public class WiFiManage {
 	 * posted as UPDATE_INFO.
 	 */
 	public void timerUpdateInfo() {
+		if (updateInfoTimer == null) {
+			updateInfoTimer = new Timer();
+		}
 		updateInfoTimer.schedule(updateInfo, UPDATE_INFO_CYCLE, UPDATE_INFO_CYCLE);
 	}
 }
