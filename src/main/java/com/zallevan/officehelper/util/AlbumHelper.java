@@ -56,11 +56,14 @@ public class AlbumHelper
 	 */
 	public List<WorkMomentPic> getImagesBucketList(boolean refresh)
 	{
-		if (refresh || !hasBuildImagesBucketList)
+		synchronized (this)
 		{
-			buildImagesBucketList();
+			if (refresh || !hasBuildImagesBucketList)
+			{
+				buildImagesBucketList();
+			}
+			return new ArrayList<WorkMomentPic>(bucketList.values());
 		}
-		return new ArrayList<WorkMomentPic>(bucketList.values());
 	}
 
 	/** 缩略图路径，key 为图片 id */
