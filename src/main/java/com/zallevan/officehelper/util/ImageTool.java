@@ -188,7 +188,7 @@ public class ImageTool
 	{
 		int sample = 1;
 		int longSide = Math.max(width, height);
-		while (longSide / (sample * 2) >= maxSize)
+		while (longSide > maxSize * sample)
 		{
 			sample *= 2;
 		}
