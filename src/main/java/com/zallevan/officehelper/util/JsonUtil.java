@@ -29,8 +29,8 @@ public class JsonUtil
      */
     public static <T> T jsonToObjectT(Class<T> cla, String jsonString)
     {
-        // Unchecked cast of the result of jsonToObject, so it inherits that method's null and
-        // partial-object results.
+        // Unchecked cast of the result of jsonToObject, so it inherits that method's null
+        // results.
         return (T) jsonToObject(cla, jsonString);
     }
 
@@ -71,6 +71,10 @@ public class JsonUtil
                             method = ms[j];
                         }
                     }
+                    if (method == null)
+                    {
+                        continue;
+                    }
                     String pName = fields[i].getName();
                     // Keys are rescanned for every field, and the match ignores case, so
                     // "USERNAME" in the JSON fills field userName.
@@ -96,7 +100,7 @@ public class JsonUtil
                             Class<?> fieldClazz = fields[i].getType();
                             Object o;
                             // 实体属性为集合时，按泛型类型递归转换
-                            if (fieldClazz.isAssignableFrom(List.class))
+                            if (fieldClazz.isAssignableFrom(ArrayList.class) && value instanceof JSONArray)
                             {
                                 Type fc = fields[i].getGenericType(); // 关键的地方，如果是List类型，得到其Generic的类型
                                 if (fc == null)
@@ -139,8 +143,7 @@ public class JsonUtil
                                 else
                                 {
                                     // Non-integer text such as "1.5" throws NumberFormatException;
-                                    // the catch below then ends mapping, and the remaining fields
-                                    // keep their defaults.
+                                    // the catch below then ends mapping and null is returned.
                                     o = Integer.parseInt(value.toString());
                                     method.invoke(object, o);
                                 }
@@ -183,9 +186,10 @@ public class JsonUtil
         }
         catch (Exception e)
         {
-            // Any failure stops the field loop. The object is still returned, possibly only partly
-            // filled; it is null only if construction failed.
+            // Any failure stops the field loop and null is returned, so a partly filled object is
+            // never handed back.
             e.printStackTrace();
+            object = null;
         }
         return object;
     }
@@ -258,10 +262,15 @@ public class JsonUtil
                                  */
                                 String getName = "get" + fieldName.substring(0, 1).toUpperCase()
                                         + fieldName.substring(1);
-                                // A public no-argument getX must also exist even though its result
-                                // is not used. Without it, this and all later fields of the
-                                // element stay unset.
-                                cla.getMethod(getName);
+                                // A public no-argument getX is looked up as well, but its result
+                                // is not used and a missing getter is ignored.
+                                try
+                                {
+                                    cla.getMethod(getName);
+                                }
+                                catch (NoSuchMethodException e)
+                                {
+                                }
                                 if (value == null)
                                 {
                                     continue;
@@ -411,16 +420,16 @@ public class JsonUtil
                 // A field with neither getter is omitted from the output entirely.
                 if (method != null)
                 {
-                    // 已有前一个属性时先加分隔符
-                    if (sBuffer.length() > 1)
-                    {
-                        sBuffer.append(",");
-                    }
-                    sBuffer.append("\"" + fields[i].getName() + "\":");
                     try
                     {
 
                         Object valueObj = method.invoke(object);
+                        // 已有前一个属性时先加分隔符
+                        if (sBuffer.length() > 1)
+                        {
+                            sBuffer.append(",");
+                        }
+                        sBuffer.append("\"" + fields[i].getName() + "\":");
                         if (valueObj == null)
                         {
                             // Null values are written as an empty string, not as JSON null.
@@ -436,13 +445,17 @@ public class JsonUtil
                                     || "Double".equalsIgnoreCase(simpleName) || "Boolean".equalsIgnoreCase(simpleName)
                                     || "Long".equalsIgnoreCase(simpleName))
                             {
-                                sBuffer.append("\"" + method.invoke(object) + "\"");
+                                sBuffer.append(JSONObject.quote(String.valueOf(valueObj)));
+                            }
+                            else if (valueObj instanceof List)
+                            {
+                                sBuffer.append(listToJson((List<?>) valueObj));
                             }
                             else
                             {
-                                // Any other type, including collections, is written by recursing
-                                // over that value's own declared fields and getters.
-                                String json = objectToJson(method.invoke(object));
+                                // Any other type is written by recursing over that value's own
+                                // declared fields and getters.
+                                String json = objectToJson(valueObj);
                                 sBuffer.append(json);
                             }
 
