@@ -67,7 +67,7 @@ public class MyLayoutAdapter
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);  
         CURRENT_SCREEN_WIDTH = displayMetrics.widthPixels;  
         CURRENT_SCREEN_HEIGHT = displayMetrics.heightPixels; 
-        CURRENT_DENSITY = displayMetrics.density; 
+        CURRENT_DENSITY = displayMetrics.densityDpi; 
         DENSITY_RATIO = STANDARD_DENSITY/CURRENT_DENSITY;
     }
 
