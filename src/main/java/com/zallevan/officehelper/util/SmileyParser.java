@@ -112,9 +112,9 @@ public class SmileyParser {
                     // intrinsic size on the baseline.
                     ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
                     // The span covers exactly the matched text, so deleting that text removes the
-                    // image. The inclusive start lets text inserted at the span's start join it.
+                    // image. The exclusive ends keep text inserted beside the span out of it.
                     builder.setSpan(span, matcher.start(), matcher.end(),
-                            Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
