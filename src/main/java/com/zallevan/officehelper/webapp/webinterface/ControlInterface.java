@@ -89,10 +89,7 @@ public class ControlInterface extends BaseInterface {
                 e.printStackTrace();
                 loginFail(0, "");
             }
-        } else {
-            loginFail(ERROR_CODE_TIME_OUT, "");
-        }
-    	if (isHadConfig() && mAuthorParam != null) {
+        } else if (isHadConfig() && mAuthorParam != null) {
     		ObjectMapper objectMapper = new ObjectMapper();
     		try {
                 String str = objectMapper.writeValueAsString(mAuthorParam.getUser());
