@@ -104,10 +104,12 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 	
 	private boolean isOverFlowed() {
 	    Paint paint = desc.getPaint();
-	    float width = paint.measureText(charSequence.toString());
+	    String text = charSequence.toString();
+	    float width = paint.measureText(text);
 	    // The text is measured as one line against six line widths plus 50 px. With 300 px
-	    // available, it overflows only above 1850 px.
-	    return width > getAvailableWidth() * DEFAULT_MAX_LINE_COUNT + 50;
+	    // available, it overflows above 1850 px, or when it holds more than six lines.
+	    return width > getAvailableWidth() * DEFAULT_MAX_LINE_COUNT + 50
+	            || text.split("\n", -1).length > DEFAULT_MAX_LINE_COUNT;
 	}
 	
 }
