@@ -52,21 +52,25 @@ public class MessageViewGroup extends ViewGroup {
 		int childTotleWidth = 0;
 		int heightMeasure = 0;
 		int row = 1;// 总行数至少为一行
+		int rowHeight = 0;
+		int rowsHeight = 0;
 
 		for (int index = 0; index < getChildCount(); index++) {
 			final View child = getChildAt(index);
 			// A spec of 0 is UNSPECIFIED, so each child reports its own wanted size.
 			child.measure(0, 0);
 			childTotleWidth += (child.getMeasuredWidth() + VIEW_MARGIN_H);
-			if (childTotleWidth >= widthMeasure) {
+			if (childTotleWidth > widthMeasure) {
 				row++;
 				// The child that overflowed starts the new row's running width.
 				childTotleWidth = (child.getMeasuredWidth() + VIEW_MARGIN_H);
+				rowsHeight += rowHeight + VIEW_MARGIN_V;
+				rowHeight = 0;
 			}
-			// Every row gets the current child's height plus margins. With height 40, V margin 10
+			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+			// Every row gets its tallest child's height plus margins. With height 40, V margin 10
 			// and 2 rows, the result is (40+10)*2+10 = 110. With no children the height stays 0.
-			heightMeasure = (child.getMeasuredHeight() + VIEW_MARGIN_V) * row
-					+ VIEW_MARGIN_V;
+			heightMeasure = rowsHeight + rowHeight + VIEW_MARGIN_V * 2;
 		}
 		setMeasuredDimension(
 				getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
@@ -82,8 +86,10 @@ public class MessageViewGroup extends ViewGroup {
 				+ " right = " + right + " botom = " + bottom);
 		final int count = getChildCount();
 		int row = 0;
-		int lengthX = left;
-		lengthY = top;
+		int lengthX = 0;
+		lengthY = 0;
+		int rowTop = VIEW_MARGIN_V;
+		int rowHeight = 0;
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 			int width = child.getMeasuredWidth();
@@ -92,12 +98,14 @@ public class MessageViewGroup extends ViewGroup {
 			// lengthX is this child's right edge, so the H margin sits before each child.
 			lengthX += (width + VIEW_MARGIN_H);
 			// 下一行的话上边高度应该加一(一行的高度＋换行之间的margin)
-			lengthY =  (height + VIEW_MARGIN_V) * row + VIEW_MARGIN_V + height + top;
-			if (lengthX > right) {
-				lengthX = left + (width + VIEW_MARGIN_H);
+			if (lengthX > right - left) {
+				lengthX = (width + VIEW_MARGIN_H);
 				row++;
-				lengthY =  (height + VIEW_MARGIN_V) * row + VIEW_MARGIN_V + height + top;
+				rowTop += rowHeight + VIEW_MARGIN_V;
+				rowHeight = 0;
 			}
+			rowHeight = Math.max(rowHeight, height);
+			lengthY = rowTop + height;
 			child.layout(lengthX - width,
 					lengthY - height,
 					lengthX,
