@@ -79,6 +79,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DECREASE_HEADVIEW_PADDING:
+				deltaCount = msg.arg1;
 				setHeadViewPaddingTop(deltaCount);
 				setCircleMargin();
 				break;
@@ -328,8 +329,10 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private class DecreaseThread implements Runnable {
 		private static final int TIME = 25;
 		private int decrease_length;
+		private int remaining;
 
 		public DecreaseThread(int firstY) {
+			remaining = firstY;
 			// This is the step for each of the 25 steps. Integer division can leave a remainder
 			// (60→2, 70→2), so the last step forces 0.
 			decrease_length = (int) (firstY / TIME);
@@ -341,9 +344,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			// thread.
 			for (int i = 0; i < TIME; i++) {
 				if (i == TIME - 1) {
-					deltaCount = 0;
+					remaining = 0;
 				} else {
-					deltaCount = deltaCount - decrease_length;
+					remaining = remaining - decrease_length;
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -351,6 +354,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 				}
 				Message msg = Message.obtain();
 				msg.what = DECREASE_HEADVIEW_PADDING;
+				msg.arg1 = remaining;
 				handler.sendMessage(msg);
 			}
 		}
