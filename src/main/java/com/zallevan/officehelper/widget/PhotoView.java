@@ -67,8 +67,8 @@ public class PhotoView {
 					break;
 
 				case 1: // 选择
-					intent
-							.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.setType("image/*");
+					intent.setAction(Intent.ACTION_GET_CONTENT);
 					activity.startActivityForResult(intent, 2);
 					break;
 
@@ -150,8 +150,10 @@ public class PhotoView {
 			e.printStackTrace();
 		} finally {
 			try {
-				fos.flush();
-				fos.close();
+				if (fos != null) {
+					fos.flush();
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -181,8 +183,10 @@ public class PhotoView {
 			e.printStackTrace();
 		} finally {
 			try {
-				fos.flush();
-				fos.close();
+				if (fos != null) {
+					fos.flush();
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -211,7 +215,7 @@ public class PhotoView {
 		// A non-null background is what lets outside touches dismiss a PopupWindow on older
 		// platforms.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAtLocation(layout, Gravity.NO_GRAVITY, 0, 0);
+		popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		if (StringUtil.isNotBlank(userId)) {
 			String s = context.getString(R.string.work_moment_msg_review);
 			// work_moment_msg_review must contain one format specifier for userName.
