@@ -151,6 +151,7 @@ public class SendMessage {
 		this.mActivity = activity;
 		this.mIsPublic = isPublic;
 		SendMessage.mHandler = mHandler;
+		contactDataUpdate = ContactDataUpdate.getInstance();
 
 		init();
 		setListener();
