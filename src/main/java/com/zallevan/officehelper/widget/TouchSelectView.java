@@ -155,7 +155,7 @@ public class TouchSelectView extends ScrollView {
 				TouchSelectView.this.scrollTo(
 						0,
 						(int) (TouchSelectView.this.mSelectBlock.start - PlatformUtil
-								.dip2px(PlatformUtil.dip2px(ROW_HEIGHT)) * 2));
+								.dip2px(ROW_HEIGHT) * 2));
 				TouchSelectView.this.showCurrentTime();
 			}
 		}, 100);
