@@ -96,6 +96,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 		if (mCurrentScreen >= getChildCount()) {
 			mCurrentScreen = Math.max(0, getChildCount() - 1);
 		}
+		mScroller.forceFinished(true);
+		scrollTo(mCurrentScreen * getWidth(), 0);
 		requestLayout();
 		invalidate();
 		if (mIndicator != null) {
