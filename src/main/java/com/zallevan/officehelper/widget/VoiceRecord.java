@@ -98,6 +98,8 @@ public class VoiceRecord {
 				mRecordView.setText(R.string.message_send_voice_input_text);
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				if (!recordingFinish)
+					recordFinish(false);
 				if (mScolling) {
 					mScolling = false;
 				}
