@@ -74,6 +74,7 @@ public class VoiceRecordView extends RelativeLayout{
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (!recordingFinish)
 					recordFinish();
 				break;
@@ -157,12 +158,12 @@ public class VoiceRecordView extends RelativeLayout{
 	private synchronized void recordFinish() {
 		recordingFinish = true;
 		long lenght = recordTime;
-		recordTime = 0;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
 		if (lenght <= 500L) {
+			recordTime = 0;
 			aduioRecord.doCancel();
 			Util.sendToast(R.string.message_voice_alert);
 			recordVoiceFinish();
@@ -218,7 +219,7 @@ public class VoiceRecordView extends RelativeLayout{
 	
 	private void stopAnimi(ImageView view){
 		try {
-			AnimationDrawable draw = (AnimationDrawable) view.getDrawable();
+			AnimationDrawable draw = (AnimationDrawable) view.getBackground();
 			draw.stop();
 		} catch (Exception e) {
 			
