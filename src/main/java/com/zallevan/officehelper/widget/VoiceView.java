@@ -63,7 +63,9 @@ public class VoiceView extends ImageView implements MediaPlayer.OnCompletionList
 	
 	private void startPlay(File file) {
 		if (file != null) {
-			// A new player is made on each call. stopVoice only reaches the latest one.
+			// A new player is made on each call; the previous one is released first.
+			if (mp != null)
+				mp.release();
 			mp = new MediaPlayer();
 			mp.setOnCompletionListener(this);
 			try {
