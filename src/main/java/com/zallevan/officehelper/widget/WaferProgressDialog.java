@@ -14,7 +14,7 @@ public class WaferProgressDialog extends android.app.ProgressDialog {
 	}
 	
 	public WaferProgressDialog(Context context, int theme) {
-		super(context);
+		super(context, theme);
 	}
 	
 	/**
