@@ -240,6 +240,7 @@ public class WokMomentExpandableListAdapter  extends BaseExpandableListAdapter{
 			}
 		}else {
 			viewHolder.likeText.setText(context.getString(R.string.work_momen_text_like));
+			viewHolder.iv.setVisibility(View.GONE);
 		}
 		
 		if(StringUtil.isNotBlank(list.get(position).getFavourUser())){
