@@ -373,7 +373,7 @@ public class WokMomentExpandableListAdapter  extends BaseExpandableListAdapter{
 		   popupWindow.update();
 		   // PopupWindow needs a background for the outside-touch setting above to dismiss it.
 		   popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		   popupWindow.showAtLocation(typeview, Gravity.NO_GRAVITY, 0, 0);
+		   popupWindow.showAtLocation(this.context.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		   if (StringUtil.isNotBlank(userId)) {
 			   String string = context.getString(R.string.work_moment_msg_review);
 			   string = String.format(string, userName);
