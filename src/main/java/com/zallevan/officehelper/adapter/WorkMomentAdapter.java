@@ -277,7 +277,7 @@ public class WorkMomentAdapter extends BaseAdapter {
 		popupWindow.setBackgroundDrawable(bitmapDrawable);
 		// The x position is the button's left edge minus the popup width, so the popup opens to
 		// the left of the button and lines up with its top.
-		popupWindow.showAtLocation(menuView, Gravity.NO_GRAVITY, poPosition[0] - popupWindow.getWidth(), poPosition[1]);
+		popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.NO_GRAVITY, poPosition[0] - popupWindow.getWidth(), poPosition[1]);
 		werite.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
