@@ -310,6 +310,24 @@ public class MomentTest {
 	}
 
 	@Test
+	public void onMyPageAReusedRowShowsTheCameraRowAndThenAllPictures() throws Exception {
+		rule.signIn("zhangsan");
+		MomentEndpoints.Post post = post("zhangsan", "周五团建");
+		post.pictures.add(rule.store().nextId());
+		post.pictures.add(rule.store().nextId());
+		Bundle mine = new Bundle();
+		mine.putString("userId", "zhangsan");
+		android.widget.ListView list = (android.widget.ListView) start(WorkMomentUserActivity.class, mine).findViewById(R.id.work_moment_user_listview);
+		Wait.until("camera row and my post", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		int camera = list.getHeaderViewsCount();
+		// scrolling reuses the post's row for the camera row, then the camera row's for the post
+		View row = list.getAdapter().getView(camera, list.getAdapter().getView(camera + 1, null, list), list);
+		assertFalse(texts(row).contains("周五团建"));
+		row = list.getAdapter().getView(camera + 1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.work_moment_user_row_imly).getVisibility());
+	}
+
+	@Test
 	public void myMessagesDeleteOneAndClearAll() throws Exception {
 		rule.signIn("zhangsan");
 		MomentEndpoints.Post mine = post("zhangsan", "我的动态");
