@@ -31,8 +31,9 @@ public class CrodinateConvert {
 		param.setTo(4);
 		param.setX(lon);
 		param.setY(lat);
-		// The static field keeps the input as "lat,lon" and is passed back unchanged on success.
+		// The input is kept as "lat,lon" and passed back unchanged to this call's callback on success.
 		latlng =lat + "," + lon;
+		final String callLatlng = latlng;
 		System.out.println("fhiufhiashfih====" + latlng);
 		RequestResult requestResult = new RequestResult() {			
 			@Override
@@ -49,7 +50,7 @@ public class CrodinateConvert {
 					System.out.println("fsdggdsfkjldsj====" + result.getX() + ";" + result.getY());
 					System.out.println("fsdggdsfkjldsj====" + lat + ";" + lon );
 					if (onConverted != null) {
-						onConverted.onConverted(lat, lon,latlng);
+						onConverted.onConverted(lat, lon,callLatlng);
 					}
 				} else {
 					// Every failure path reports (0, 0, null), so callers must treat a null latLng
