@@ -257,6 +257,16 @@ public class AppStoreTest {
 				Shadows.shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void webAppProgressBeforeItsFirstPageDoesNotCrash() throws Exception {
+		rule.signIn("zhangsan");
+		Activity web = Robolectric.buildActivity(com.zallevan.officehelper.activity.appstore.WebAppActivity.class).setup().get();
+		android.webkit.WebView view = web.findViewById(R.id.regist_web_view);
+		// a load has begun; the WebView has no current page, so its URL is still null
+		Shadows.shadowOf(view).getWebChromeClient().onProgressChanged(view, 10);
+		assertFalse(web.isFinishing());
+	}
+
 	private Intent openDetail(Activity store, AdapterView<?> grid, String name) throws Exception {
 		click(grid, name);
 		Wait.until("detail screen", () -> Shadows.shadowOf(store).peekNextStartedActivity() != null);
