@@ -305,6 +305,9 @@ public class WiFiGetAccountActivity extends BaseActivityWithPattern implements I
 		public void handleMessage(Message msg) {
 			// msg.obj must match each cast: a List<String> for 15 and a String for 11, 16 and 12.
 			// Code 20 carries nothing, and unknown codes are ignored.
+			if (mActivity.get() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 15:
 				mActivity.get().wiFiGetAccountResult.onGetValidWiFi((List<String>)msg.obj);
