@@ -15,6 +15,7 @@ import com.zallevan.officehelper.activity.message.MessageCollectActivity;
 import com.zallevan.officehelper.activity.message.MessageSystemActivity;
 import com.zallevan.officehelper.activity.message.ViewMessageActivity;
 import com.zallevan.officehelper.model.Message;
+import com.zallevan.officehelper.model.MessageData;
 import com.zallevan.officehelper.stubserver.MessageEndpoints;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -78,6 +79,17 @@ public class CollectAndSystemTest {
 		Shadows.shadowOf(dialog).clickOnItem(0);
 		Wait.until("deleted", () -> collection("zhangsan").isEmpty());
 		Wait.until("toast", () -> list.getString(R.string.delete_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void collectPublicAccountText() throws Exception {
+		rule.signIn("zhangsan");
+		MessageData post = new MessageData();
+		post.setFrom("EntNotice");
+		post.setName("企业通知");
+		post.setContent("元旦放假3天");
+		new CollectDataUpdate(RuntimeEnvironment.getApplication()).collectMsg(post);
+		Wait.until("collected", () -> collection("zhangsan").size() == 1);
 	}
 
 	@Test
