@@ -9,6 +9,8 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.message.MessageActivity;
 import com.zallevan.officehelper.cache.ServerConfigCache;
 import com.zallevan.officehelper.message.agora.CallEnterActivity;
+import com.zallevan.officehelper.message.agora.GroupVideoChannelActivity;
+import com.zallevan.officehelper.message.agora.GroupViewLayout;
 import com.zallevan.officehelper.message.agora.OneVoiceChannelActivity;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -85,5 +87,21 @@ public class CallTest {
 		Intent call = Shadows.shadowOf(enter).getNextStartedActivity();
 		assertEquals("lisi", call.getStringExtra("EXTRA_USER_OR_GROUP_ID"));
 		assertTrue(call.getComponent().getClassName().endsWith("OneVideoChannelActivity"));
+	}
+
+	@Test
+	public void groupVideoPeerHangsUpWhileShownAlone() throws Exception {
+		rule.signIn("zhangsan");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupVideoChannelActivity.class)
+				.putExtra("EXTRA_USER_OR_GROUP_ID", "g1");
+		GroupViewLayout tiles = (GroupViewLayout) Robolectric.buildActivity(GroupVideoChannelActivity.class, intent)
+				.setup().get().findViewById(R.id.video_container);
+		OtherSide lisi = new OtherSide();
+		lisi.engine.joinChannel("", "Group_Video_g1", "", 7);
+		Wait.until("the other side's tile", () -> tiles.getViewByUid(7) != null);
+		tiles.getViewByUid(7).performClick();
+		lisi.engine.leaveChannel();
+		Wait.until("the other side's tile removed", () -> tiles.getCount() == 1);
+		assertEquals(1, tiles.getChildCount());
 	}
 }
