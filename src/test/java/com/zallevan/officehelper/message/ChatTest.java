@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.message.MessageActivity;
+import com.zallevan.officehelper.cache.ServerConfigCache;
 import com.zallevan.officehelper.database.DataBase;
 import com.zallevan.officehelper.model.Message;
 import com.zallevan.officehelper.model.SelectLocation;
@@ -184,6 +185,21 @@ public class ChatTest {
 		Wait.until("older page", () -> shows(chat, "第1条"));
 		pullDown(chat);
 		Wait.until("no more", () -> chat.getString(R.string.no_more_message).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void encryptedTextBeforeOneWithoutContentTypeIsDecrypted() throws Exception {
+		Store.User zhangsan = rule.store().users.get("zhangsan");
+		Store.User lisi = rule.store().users.get("lisi");
+		messages().chat(lisi, zhangsan, MsgAESUtil.Encrypt("下午三点开会", ServerConfigCache.getMsgAesKey()))
+				.contentType = "TEXT_CYBER_AES";
+		messages().chat(lisi, zhangsan, "好的").contentType = null;
+		rule.signIn("zhangsan");
+		final boolean[] fetched = {false};
+		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
+		MessageDataUpdate.getInstance().updateMessageData(false);
+		Wait.until("messages fetched", () -> fetched[0]);
+		assertTrue(shows(openChat("lisi", "李四", false), "下午三点开会"));
 	}
 
 	static void pullDown(MessageActivity chat) {
