@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,6 +251,18 @@ public class TaskTest {
 		TaskSignDetailActivity detail = openOnlyCheckIn(new Intent().putExtra("taskId", id));
 		Wait.until("record fetched", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.voice_container)).getChildCount());
+	}
+
+	@Test
+	public void checkInWithPhotoOpensFromList() throws Exception {
+		long now = System.currentTimeMillis();
+		int id = addTask(rule.signIn("lisi"), "巡店", "zhangsan", now - HOUR, now + HOUR, 0);
+		post(rule.signIn("zhangsan"), "/helper/task/taskSign", "tId", id, "sCt", "已到门店", "sDes", "人民路1号",
+				"sLa", 31.2, "sLo", 121.4, "sTm", now);
+		signs().get(0).images.add("shop.jpg");
+		Intent open = openOnlyCheckIn(new Intent().putExtra("taskId", id)).getIntent();
+		// startActivity hands the record to the system in a Parcel
+		open.writeToParcel(Parcel.obtain(), 0);
 	}
 
 	@Test
