@@ -61,7 +61,7 @@ public class ImageFileCache {
         BitmapFactory.decodeFile(file.getPath(), options);
         int longSide = Math.max(options.outWidth, options.outHeight);
         int sample = 1;
-        while (longSide / (sample * 2) >= MAX_DECODE_SIZE) {
+        while (longSide > MAX_DECODE_SIZE * sample) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
