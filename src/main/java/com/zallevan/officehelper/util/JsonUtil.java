@@ -284,7 +284,7 @@ public class JsonUtil
                                 Class<?> fieldClazz = fieldMethod.getType();
                                 Object o;
                                 // 实体属性为集合时，按泛型类型递归转换
-                                if (fieldClazz.isAssignableFrom(List.class))
+                                if (fieldClazz.isAssignableFrom(ArrayList.class) && value instanceof JSONArray)
                                 {
                                     Type fc = fieldMethod.getGenericType(); // 关键的地方
                                     if (fc == null)
