@@ -84,6 +84,15 @@ public class SmartWifiTest {
 	}
 
 	@Test
+	public void portalLoginWithReservedCharactersInPassword() throws Exception {
+		rule.store().users.get("zhangsan").password = "Zs&2026#pass";
+		OfficeServerRule.prefs().edit().putString("userpasswd", "Zs&2026#pass").commit();
+		WiFiUseNetworkActivity use = Robolectric.buildActivity(WiFiUseNetworkActivity.class).setup().get();
+		TextView userType = use.findViewById(R.id.wifi_use_network_user_type_value);
+		Wait.until("signed in to the portal", () -> "员工".equals(userType.getText().toString()));
+	}
+
+	@Test
 	public void guestAccount() throws Exception {
 		WiFiGetAccountActivity account = Robolectric.buildActivity(WiFiGetAccountActivity.class).setup().get();
 		TextView user = account.findViewById(R.id.wifi_account_user_value);
