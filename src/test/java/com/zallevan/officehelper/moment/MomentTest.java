@@ -144,6 +144,17 @@ public class MomentTest {
 	}
 
 	@Test
+	public void aPostOfSevenShortLinesIsCollapsed() throws Exception {
+		rule.signIn("zhangsan");
+		post("zhangsan", "一\n二\n三\n四\n五\n六\n七");
+		WorkMomentActivity activity = start(WorkMomentActivity.class, null);
+		Wait.until("the post shown", () -> activity.findViewById(R.id.desc_op_tv) != null);
+		TextView op = (TextView) activity.findViewById(R.id.desc_op_tv);
+		assertEquals(View.VISIBLE, op.getVisibility());
+		assertEquals("展开全文", op.getText().toString());
+	}
+
+	@Test
 	public void postTextAndBlankTextIsIgnored() throws Exception {
 		rule.signIn("zhangsan");
 		WorkMomentMessageActivity activity = start(WorkMomentMessageActivity.class, null);
