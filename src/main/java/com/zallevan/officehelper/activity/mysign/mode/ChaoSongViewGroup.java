@@ -42,7 +42,7 @@ public class ChaoSongViewGroup extends ViewGroup {
 			child.measure(0, 0);
 			int childWidth = child.getMeasuredWidth();
 			childTotleWidth = childTotleWidth + childWidth + VIEW_MARGIN;
-			if (childTotleWidth >= widthMeasure) {
+			if (childTotleWidth > widthMeasure) {
 				row++;
 				childTotleWidth = childWidth + VIEW_MARGIN;
 			}
