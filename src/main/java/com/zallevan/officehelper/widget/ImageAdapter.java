@@ -168,6 +168,7 @@ public class ImageAdapter extends BaseAdapter {
 				R.drawable.nophoto));
 		typeImage.setImageBitmap(b);
 		typeImage.setTag(null);
+		boolean withText = this.isWithText;
 
 		Bitmap d;
 		String photoUrl = "";
@@ -211,20 +212,20 @@ public class ImageAdapter extends BaseAdapter {
 					typeImage.setImageBitmap(ImageTool.getRoundedBitmap(d));
 					
 				}
-				// isWithText is overwritten per row, so the constructor flag only holds until the
-				// first row with a path or a Bitmap icon.
-				this.isWithText = true;
+				// A path icon turns text on and a Bitmap icon turns it off for this row only;
+				// other rows use the constructor flag.
+				withText = true;
 			}
 		} else {
 			try {
 				typeImage.setImageBitmap((Bitmap) data.get(position).get("icon"));
-				this.isWithText = false;
+				withText = false;
 			} catch (Exception e) {
 			}
 		}
 
 		viewHolder.tv_text.setVisibility(View.VISIBLE);
-		if (this.isWithText) {
+		if (withText) {
 			String name = (String) data.get(position).get("text");
 			// "text" must be a String. Names over 5 characters go through getSubString with 8;
 			// shorter ones are shown as is.
