@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.message.MessageActivity;
@@ -17,6 +20,7 @@ import com.zallevan.officehelper.activity.message.MessageGroupMembersListActivit
 import com.zallevan.officehelper.activity.message.MessageGroupRoomActivity;
 import com.zallevan.officehelper.activity.message.MessageGroupRoomEditNameActivity;
 import com.zallevan.officehelper.activity.message.MessageUserRoomActivity;
+import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.message.group.GroupDataUpdate;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.model.UserRoom;
@@ -234,6 +238,20 @@ public class GroupTest {
 		Wait.until("group created", () -> !messages().groups.isEmpty());
 		MessageStore.Group created = messages().groups.values().iterator().next();
 		assertTrue(created.members.containsAll(java.util.Arrays.asList("zhangsan", "lisi", "zhaoliu")));
+	}
+
+	@Test
+	public void memberWithoutPhotoKeepsName() throws Exception {
+		rule.signIn("zhangsan");
+		boolean[] synced = {false};
+		ContactDataUpdate.getInstance().updateContacts(() -> synced[0] = true);
+		Wait.until("contacts synced", () -> synced[0]);
+		MessageUserRoomActivity info = openChatInfo("lisi", "李四");
+		GridView grid = (GridView) info.findViewById(R.id.room_user_gridview);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		TextView name = (TextView) grid.getChildAt(0).findViewById(R.id.room_user_row_name);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertEquals("李四", name.getText().toString());
 	}
 
 	@Test
