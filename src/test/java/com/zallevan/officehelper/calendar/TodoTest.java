@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.calendar.NewTodoActivity;
 import com.zallevan.officehelper.activity.calendar.TodoListActivity;
+import com.zallevan.officehelper.adapter.TodoAdapter;
 import com.zallevan.officehelper.stubserver.CalendarEndpoints;
 import com.zallevan.officehelper.stubserver.CalendarStore;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -101,5 +104,22 @@ public class TodoTest {
 		org.robolectric.Shadows.shadowOf(dialog).clickOnItem(0);
 		Wait.until("deleted", () -> list.getAdapter().getCount() == 1);
 		assertEquals(1, todoCount());
+	}
+
+	@Test
+	public void refusedTickShowsThePendingStateAgain() throws Exception {
+		rule.signIn("zhangsan");
+		CalendarStore.Entry pending = todo("联系供应商", CalendarEndpoints.STATE_PENDING);
+		TodoListActivity activity = Robolectric.buildActivity(TodoListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodoListActivity.class)
+						.putExtra("list", new ArrayList<>())).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.schedule_todo_listview);
+		Wait.until("pending to-dos", () -> list.getAdapter().getCount() == 1);
+		cals().entries.remove(pending); // deleted on another device
+
+		list.performItemClick(null, 0, 0);
+		TextView name = (TextView) list.getChildAt(0).findViewById(R.id.todo_list_item_tv);
+		Wait.until("tick refused", () -> (name.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) == 0
+				&& ((TodoAdapter) list.getAdapter()).getTodoCals().get(0).getCalState() == CalendarEndpoints.STATE_PENDING);
 	}
 }
