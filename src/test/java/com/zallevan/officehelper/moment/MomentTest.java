@@ -144,6 +144,17 @@ public class MomentTest {
 	}
 
 	@Test
+	public void aPostOfSevenShortLinesIsCollapsed() throws Exception {
+		rule.signIn("zhangsan");
+		post("zhangsan", "一\n二\n三\n四\n五\n六\n七");
+		WorkMomentActivity activity = start(WorkMomentActivity.class, null);
+		Wait.until("the post shown", () -> activity.findViewById(R.id.desc_op_tv) != null);
+		TextView op = (TextView) activity.findViewById(R.id.desc_op_tv);
+		assertEquals(View.VISIBLE, op.getVisibility());
+		assertEquals("展开全文", op.getText().toString());
+	}
+
+	@Test
 	public void postTextAndBlankTextIsIgnored() throws Exception {
 		rule.signIn("zhangsan");
 		WorkMomentMessageActivity activity = start(WorkMomentMessageActivity.class, null);
@@ -307,6 +318,24 @@ public class MomentTest {
 		Wait.until("detail", () -> last.words.equals(((TextView) detail.findViewById(R.id.work_moment_detail_content)).getText().toString()));
 		detail.findViewById(R.id.work_moment_detail_like).performClick();
 		Wait.until("liked", () -> last.reviews.stream().anyMatch(r -> r.type == 0 && r.favour == 0 && "zhangsan".equals(r.reviewer)));
+	}
+
+	@Test
+	public void onMyPageAReusedRowShowsTheCameraRowAndThenAllPictures() throws Exception {
+		rule.signIn("zhangsan");
+		MomentEndpoints.Post post = post("zhangsan", "周五团建");
+		post.pictures.add(rule.store().nextId());
+		post.pictures.add(rule.store().nextId());
+		Bundle mine = new Bundle();
+		mine.putString("userId", "zhangsan");
+		android.widget.ListView list = (android.widget.ListView) start(WorkMomentUserActivity.class, mine).findViewById(R.id.work_moment_user_listview);
+		Wait.until("camera row and my post", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		int camera = list.getHeaderViewsCount();
+		// scrolling reuses the post's row for the camera row, then the camera row's for the post
+		View row = list.getAdapter().getView(camera, list.getAdapter().getView(camera + 1, null, list), list);
+		assertFalse(texts(row).contains("周五团建"));
+		row = list.getAdapter().getView(camera + 1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.work_moment_user_row_imly).getVisibility());
 	}
 
 	@Test
