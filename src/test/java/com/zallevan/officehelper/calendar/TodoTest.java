@@ -49,6 +49,12 @@ public class TodoTest {
 		return cal;
 	}
 
+	private TodoListActivity openTodoList() {
+		return Robolectric.buildActivity(TodoListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TodoListActivity.class)
+						.putExtra("list", new ArrayList<>())).setup().get();
+	}
+
 	private long todoCount() {
 		return cals().entries.stream().filter(c -> c.calType == CalendarEndpoints.TYPE_TODO).count();
 	}
@@ -84,9 +90,7 @@ public class TodoTest {
 		rule.signIn("zhangsan");
 		CalendarStore.Entry pending = todo("联系供应商", CalendarEndpoints.STATE_PENDING);
 		CalendarStore.Entry done = todo("整理发票", CalendarEndpoints.STATE_DONE);
-		TodoListActivity activity = Robolectric.buildActivity(TodoListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TodoListActivity.class)
-						.putExtra("list", new ArrayList<>())).setup().get();
+		TodoListActivity activity = openTodoList();
 		ListView list = (ListView) activity.findViewById(R.id.schedule_todo_listview);
 		Wait.until("pending to-dos", () -> list.getAdapter().getCount() == 1);
 
@@ -110,9 +114,7 @@ public class TodoTest {
 	public void refusedTickShowsThePendingStateAgain() throws Exception {
 		rule.signIn("zhangsan");
 		CalendarStore.Entry pending = todo("联系供应商", CalendarEndpoints.STATE_PENDING);
-		TodoListActivity activity = Robolectric.buildActivity(TodoListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TodoListActivity.class)
-						.putExtra("list", new ArrayList<>())).setup().get();
+		TodoListActivity activity = openTodoList();
 		ListView list = (ListView) activity.findViewById(R.id.schedule_todo_listview);
 		Wait.until("pending to-dos", () -> list.getAdapter().getCount() == 1);
 		cals().entries.remove(pending); // deleted on another device

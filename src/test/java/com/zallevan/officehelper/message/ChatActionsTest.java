@@ -131,10 +131,7 @@ public class ChatActionsTest {
 				"(群会议通知)研发周会,,301会议室,,1797901200000,,1797904800000,," + meeting.id);
 		notice.contentType = "APP_LINK";
 		rule.signIn("zhangsan");
-		boolean[] fetched = {false};
-		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
-		MessageDataUpdate.getInstance().updateMessageData(false);
-		Wait.until("messages fetched", () -> fetched[0]);
+		ChatTest.fetchMessages();
 		MessageActivity chat = ChatTest.openChat("lisi", "李四", false);
 		View card = row(chat, "研发周会");
 		assertNotNull(card);

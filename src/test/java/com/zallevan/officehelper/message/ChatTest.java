@@ -118,10 +118,7 @@ public class ChatTest {
 		// lisi's phone: its own message database
 		FreshMessages.clear();
 		rule.signIn("lisi");
-		final boolean[] done = {false};
-		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> done[0] = true);
-		MessageDataUpdate.getInstance().updateMessageData(false);
-		Wait.until("messages fetched", () -> done[0]);
+		fetchMessages();
 		assertTrue(shows(openChat("zhangsan", "张三", false), "下午三点开会"));
 	}
 
@@ -195,11 +192,16 @@ public class ChatTest {
 				.contentType = "TEXT_CYBER_AES";
 		messages().chat(lisi, zhangsan, "好的").contentType = null;
 		rule.signIn("zhangsan");
+		fetchMessages();
+		assertTrue(shows(openChat("lisi", "李四", false), "下午三点开会"));
+	}
+
+	/** Fetches the new messages as a push does. */
+	static void fetchMessages() throws Exception {
 		final boolean[] fetched = {false};
 		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
 		MessageDataUpdate.getInstance().updateMessageData(false);
 		Wait.until("messages fetched", () -> fetched[0]);
-		assertTrue(shows(openChat("lisi", "李四", false), "下午三点开会"));
 	}
 
 	static void pullDown(MessageActivity chat) {
@@ -276,10 +278,7 @@ public class ChatTest {
 	public void deleteAReceivedMessage() throws Exception {
 		MessageStore.Msg msg = messages().chat(rule.store().users.get("lisi"), rule.store().users.get("zhangsan"), "请删除这条");
 		rule.signIn("zhangsan");
-		final boolean[] fetched = {false};
-		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
-		MessageDataUpdate.getInstance().updateMessageData(false);
-		Wait.until("messages fetched", () -> fetched[0]);
+		fetchMessages();
 		MessageActivity chat = openChat("lisi", "李四", false);
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.message_session_listview)).getRefreshableView();
 		TextView bubble = null;

@@ -159,10 +159,7 @@ public class CollectAndSystemTest {
 
 	/** Fetches the new messages as a push does, then opens the system message list. */
 	private MessageSystemActivity openSystemMessages() throws Exception {
-		final boolean[] fetched = {false};
-		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
-		MessageDataUpdate.getInstance().updateMessageData(false);
-		Wait.until("messages fetched", () -> fetched[0]);
+		ChatTest.fetchMessages();
 		return Robolectric.buildActivity(MessageSystemActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MessageSystemActivity.class)).setup().get();
 	}

@@ -208,10 +208,7 @@ public class TaskTest {
 
 	@Test
 	public void creatorAuditsCheckIn() throws Exception {
-		long now = System.currentTimeMillis();
-		int id = addTask(rule.signIn("lisi"), "巡店", "zhangsan", now - HOUR, now + HOUR, 0);
-		post(rule.signIn("zhangsan"), "/helper/task/taskSign", "tId", id, "sCt", "已到门店", "sDes", "人民路1号",
-				"sLa", 31.2, "sLo", 121.4, "sTm", now);
+		int id = shopCheckIn();
 		TaskSignDetailActivity detail = openOnlyCheckIn(new Intent().putExtra("taskId", id).putExtra("needShowAudit", true));
 		Wait.until("audit offered", () -> ToolBar.right_text_btn.getVisibility() == View.VISIBLE);
 		ToolBar.right_text_btn.performClick();
@@ -228,6 +225,15 @@ public class TaskTest {
 		assertEquals(View.GONE, ToolBar.right_text_btn.getVisibility());
 	}
 
+	/** lisi gives zhangsan a running task; zhangsan checks in at the shop */
+	private int shopCheckIn() throws Exception {
+		long now = System.currentTimeMillis();
+		int id = addTask(rule.signIn("lisi"), "巡店", "zhangsan", now - HOUR, now + HOUR, 0);
+		post(rule.signIn("zhangsan"), "/helper/task/taskSign", "tId", id, "sCt", "已到门店", "sDes", "人民路1号",
+				"sLa", 31.2, "sLo", 121.4, "sTm", now);
+		return id;
+	}
+
 	/** lisi, the creator, opens the task's only check-in from its check-in list */
 	private TaskSignDetailActivity openOnlyCheckIn(Intent intent) throws Exception {
 		rule.signIn("lisi");
@@ -242,10 +248,7 @@ public class TaskTest {
 
 	@Test
 	public void checkInVoiceShownOnceAfterRefetch() throws Exception {
-		long now = System.currentTimeMillis();
-		int id = addTask(rule.signIn("lisi"), "巡店", "zhangsan", now - HOUR, now + HOUR, 0);
-		post(rule.signIn("zhangsan"), "/helper/task/taskSign", "tId", id, "sCt", "已到门店", "sDes", "人民路1号",
-				"sLa", 31.2, "sLo", 121.4, "sTm", now);
+		int id = shopCheckIn();
 		signs().get(0).voices.add("shop.wav");
 		signs().get(0).voiceLens.add(3);
 		TaskSignDetailActivity detail = openOnlyCheckIn(new Intent().putExtra("taskId", id));
@@ -255,10 +258,7 @@ public class TaskTest {
 
 	@Test
 	public void checkInWithPhotoOpensFromList() throws Exception {
-		long now = System.currentTimeMillis();
-		int id = addTask(rule.signIn("lisi"), "巡店", "zhangsan", now - HOUR, now + HOUR, 0);
-		post(rule.signIn("zhangsan"), "/helper/task/taskSign", "tId", id, "sCt", "已到门店", "sDes", "人民路1号",
-				"sLa", 31.2, "sLo", 121.4, "sTm", now);
+		int id = shopCheckIn();
 		signs().get(0).images.add("shop.jpg");
 		Intent open = openOnlyCheckIn(new Intent().putExtra("taskId", id)).getIntent();
 		// startActivity hands the record to the system in a Parcel
