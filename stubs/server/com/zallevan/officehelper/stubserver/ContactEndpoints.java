@@ -53,7 +53,7 @@ public final class ContactEndpoints {
 		final Store store = server.store();
 		final State state = store.area(State.class);
 
-		// C1: the directory the app keeps in contact_table
+		// the directory the app keeps in contact_table
 		server.route("/helper/contacts/getLatestContactsVersion", req -> {
 			req.requireUser();
 			return Reply.ok(contactsVersion(store));
@@ -64,7 +64,7 @@ public final class ContactEndpoints {
 			return new Reply.Raw(contactsZip(store), "application/zip");
 		});
 
-		// C7, C9: the frequent contacts as comma-separated ids
+		// the frequent contacts as comma-separated ids
 		server.route("/helper/contacts/getContactsCommonly", req -> {
 			Store.User user = req.requireUser();
 			synchronized (state) {
@@ -74,7 +74,7 @@ public final class ContactEndpoints {
 			}
 		});
 
-		// C7: adds the ";"-joined ids
+		// adds the ";"-joined ids
 		server.route("/helper/contacts/saveContactsCommonly", req -> {
 			Store.User user = req.requireUser();
 			List<String> ids = new ArrayList<String>();
@@ -100,7 +100,7 @@ public final class ContactEndpoints {
 			return Reply.ok();
 		});
 
-		// C9: who is signed in now
+		// who is signed in now
 		server.route("/helper/online/getOnlineUser", req -> {
 			req.requireUser();
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -161,7 +161,7 @@ public final class ContactEndpoints {
 			return Reply.ok();
 		});
 
-		// C14: the people of the meetings the user made, the most frequent first
+		// the people of the meetings the user made, the most frequent first
 		server.route("/helper/meeting/queryMyFcUser", req -> {
 			Store.User user = req.requireUser();
 			MeetingEndpoints.State meetings = store.area(MeetingEndpoints.State.class);

@@ -76,7 +76,7 @@ public final class MomentEndpoints {
 		final Store store = server.store();
 		final State state = store.area(State.class);
 
-		// E2, E3: a text post (type 0) or a picture post (type 1, up to nine pictures)
+		// a text post (type 0) or a picture post (type 1, up to nine pictures)
 		server.route("/helper/workhome/sendNews", req -> {
 			Store.User user = req.requireUser();
 			String words = req.param("words", "").trim();
@@ -105,7 +105,6 @@ public final class MomentEndpoints {
 			return Reply.ok();
 		});
 
-		// E7
 		server.route("/helper/workhome/changeBgImage", req -> {
 			Store.User user = req.requireUser();
 			if (req.files().isEmpty()) {
@@ -129,7 +128,7 @@ public final class MomentEndpoints {
 			}
 		});
 
-		// E1: my posts and those of the people I follow, newest first, older than maxId
+		// my posts and those of the people I follow, newest first, older than maxId
 		server.route("/helper/workhome/getmyfocususernews", req -> {
 			Store.User user = req.requireUser();
 			long maxId = req.intParam("maxId", 0) > 0 ? req.intParam("maxId", 0) : Long.MAX_VALUE;
@@ -146,7 +145,7 @@ public final class MomentEndpoints {
 			}
 		});
 
-		// E8: one person's posts, newest first, older than offsetId
+		// one person's posts, newest first, older than offsetId
 		server.route("/helper/workhome/getnews", req -> {
 			req.requireUser();
 			String userId = req.param("userId", "");
@@ -166,7 +165,6 @@ public final class MomentEndpoints {
 			}
 		});
 
-		// E9
 		server.route("/helper/workhome/getreviewinfo", req -> {
 			req.requireUser();
 			synchronized (state) {
@@ -176,7 +174,7 @@ public final class MomentEndpoints {
 			}
 		});
 
-		// E4, E5: a like sends the liker's current state (1 liked: take it back, 0: like); a
+		// a like sends the liker's current state (1 liked: take it back, 0: like); a
 		// comment names the user it answers, if any
 		server.route("/helper/workhome/review", req -> {
 			Store.User user = req.requireUser();
@@ -214,7 +212,7 @@ public final class MomentEndpoints {
 			return Reply.ok();
 		});
 
-		// E6: the author deletes a post; a comment goes by its writer or the post's author
+		// the author deletes a post; a comment goes by its writer or the post's author
 		server.route("/helper/workhome/deleteNewsById", req -> {
 			Store.User user = req.requireUser();
 			synchronized (state) {
@@ -246,7 +244,7 @@ public final class MomentEndpoints {
 			return Reply.fail("该评论已删除");
 		});
 
-		// E1: the unread reminders, no data when there is none
+		// the unread reminders, no data when there is none
 		server.route("/helper/workhome/syncNewRemindInfo", req -> {
 			Store.User user = req.requireUser();
 			synchronized (state) {
@@ -275,7 +273,7 @@ public final class MomentEndpoints {
 			}
 		});
 
-		// E10: my reminders, newest first, older than time; reading marks them read
+		// my reminders, newest first, older than time; reading marks them read
 		server.route("/helper/workhome/getmymesinfo", req -> {
 			Store.User user = req.requireUser();
 			long before = parseLong(req.param("time"), Long.MAX_VALUE);
@@ -316,7 +314,7 @@ public final class MomentEndpoints {
 			return Reply.ok();
 		});
 
-		// C3, C8: whether I follow the user (0), not (1), or it is me (-1)
+		// whether I follow the user (0), not (1), or it is me (-1)
 		server.route("/helper/workhome/getFocusInfoByUid", req -> {
 			Store.User user = req.requireUser();
 			String userId = req.param("userId", "");

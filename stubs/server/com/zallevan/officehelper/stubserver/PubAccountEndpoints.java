@@ -93,7 +93,7 @@ public final class PubAccountEndpoints {
 		accounts.store = store;
 		accounts.server = server;
 
-		// D1: all accounts with the user's focus, filtered by name
+		// all accounts with the user's focus, filtered by name
 		server.route("/helper/pubaccount/getpubacoount", req -> {
 			Store.User user = req.requireUser();
 			String name = req.param("name", "");
@@ -118,7 +118,7 @@ public final class PubAccountEndpoints {
 			}
 		});
 
-		// D2: follow; an account that needs review waits (state 2)
+		// follow; an account that needs review waits (state 2)
 		server.route("/helper/pubaccount/userapplypubaccount", req -> {
 			Store.User user = req.requireUser();
 			synchronized (state) {
@@ -149,7 +149,6 @@ public final class PubAccountEndpoints {
 			}
 		});
 
-		// D3
 		server.route("/helper/pubaccount/updatereceivestate", req -> {
 			Store.User user = req.requireUser();
 			synchronized (state) {
@@ -162,7 +161,7 @@ public final class PubAccountEndpoints {
 			}
 		});
 
-		// D4, D6: a page of the account's messages older than maxId, oldest first; method 1 (history)
+		// a page of the account's messages older than maxId, oldest first; method 1 (history)
 		// gives articles only. Reading marks them read.
 		server.route("/helper/pubaccount/getNewArticleListV2", req -> {
 			Store.User user = req.requireUser();
@@ -187,7 +186,7 @@ public final class PubAccountEndpoints {
 			}
 		});
 
-		// D7: the followed accounts with their latest article and unread count
+		// the followed accounts with their latest article and unread count
 		server.route("/helper/pubaccount/myordermes", req -> {
 			Store.User user = req.requireUser();
 			String name = req.param("name", "");
@@ -224,7 +223,7 @@ public final class PubAccountEndpoints {
 			return Reply.ok(resObjs(list));
 		});
 
-		// D5: a text reply to a followed account; pictures and voice are refused
+		// a text reply to a followed account; pictures and voice are refused
 		server.route("/helper/pubaccount/replayMessageV2", req -> {
 			Store.User user = req.requireUser();
 			if (!req.files().isEmpty()) {
@@ -255,7 +254,7 @@ public final class PubAccountEndpoints {
 			}
 		});
 
-		// D4: deleting a message takes it out of the user's view
+		// deleting a message takes it out of the user's view
 		server.route("/helper/pubaccount/delMsgById", req -> {
 			Store.User user = req.requireUser();
 			long id = parseLong(req.param("msgId"), -1);
@@ -275,7 +274,7 @@ public final class PubAccountEndpoints {
 			return Reply.fail("消息不存在");
 		});
 
-		// D8: the page an article's detailUrl opens
+		// the page an article's detailUrl opens
 		server.route("/helper/pubaccount/article", req -> {
 			long id = parseLong(req.param("id"), -1);
 			synchronized (state) {

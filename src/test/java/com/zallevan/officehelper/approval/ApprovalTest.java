@@ -45,7 +45,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Approvals (issue 19, jobs E1–E9) against stubs/server's approval server. */
+/** Approvals against stubs/server's approval server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest {
 
@@ -62,7 +62,7 @@ public class ApprovalTest {
 		Wait.until("service addresses", () -> rule.server().getBaseUrl().equals(ServerConfigCache.getFollowServerUrl()));
 	}
 
-	/** E3 from the module's "+" grid: a leave request goes to the approver chosen. */
+	/** From the module's "+" grid: a leave request goes to the approver chosen. */
 	@Test
 	public void requestLeave() throws Exception {
 		rule.signIn("zhangsan");
@@ -88,7 +88,7 @@ public class ApprovalTest {
 		assertEquals("病假", new ObjectMapper().readTree(saved.json).path("name").asText());
 	}
 
-	/** E3: the start-date picker opens on the shown start, so confirming it keeps that day. */
+	/** The start-date picker opens on the shown start, so confirming it keeps that day. */
 	@Test
 	public void leaveStartPickerKeepsTheShownDay() throws Exception {
 		rule.signIn("zhangsan");
@@ -101,7 +101,7 @@ public class ApprovalTest {
 		assertEquals(day, text(leave, R.id.start_time_value_tv).substring(0, 11));
 	}
 
-	/** E4: a business trip with one destination. */
+	/** A business trip with one destination. */
 	@Test
 	public void requestTrip() throws Exception {
 		rule.signIn("zhangsan");
@@ -118,7 +118,7 @@ public class ApprovalTest {
 		assertTrue(saved.json, new ObjectMapper().readTree(saved.json).path("data").asText().startsWith("1&北京&"));
 	}
 
-	/** E5: a purchase with an item and its sum; the detail shows the item's amount. */
+	/** A purchase with an item and its sum; the detail shows the item's amount. */
 	@Test
 	public void requestPurchase() throws Exception {
 		rule.signIn("zhangsan");
@@ -139,7 +139,7 @@ public class ApprovalTest {
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("12.50"));
 	}
 
-	/** E5: an item deleted before sending no longer counts in the sum that is sent. */
+	/** An item deleted before sending no longer counts in the sum that is sent. */
 	@Test
 	public void purchaseSumLeavesOutADeletedItem() throws Exception {
 		rule.signIn("zhangsan");
@@ -164,7 +164,7 @@ public class ApprovalTest {
 		assertEquals("12.50", new ObjectMapper().readTree(state.approvals.get(0).json).path("other").asText());
 	}
 
-	/** E6: a custom approval; its title is required. */
+	/** A custom approval; its title is required. */
 	@Test
 	public void submitCustomApproval() throws Exception {
 		rule.signIn("zhangsan");
@@ -180,7 +180,7 @@ public class ApprovalTest {
 		assertEquals("显示器", state.approvals.get(0).name);
 	}
 
-	/** E1: the requests I submitted, with their outcome. */
+	/** The requests I submitted, with their outcome. */
 	@Test
 	public void listMySubmittedRequests() throws Exception {
 		ApprovalEndpoints.Approval agreed = leaveOf("zhangsan", "lisi");
@@ -193,7 +193,7 @@ public class ApprovalTest {
 		assertTrue(row, row.contains("张三的请假申请") && row.contains("同意"));
 	}
 
-	/** E2: a request reaches the second approver only after the first has agreed. */
+	/** A request reaches the second approver only after the first has agreed. */
 	@Test
 	public void listRequestsWaitingForMe() throws Exception {
 		leaveOf("zhangsan", "lisi", "wangwu");
@@ -208,7 +208,7 @@ public class ApprovalTest {
 		assertEquals(2, notYet.getAdapter().getCount());
 	}
 
-	/** E7 and E8: the approver opens the detail with its chain and agrees; the next approver's turn comes. */
+	/** The approver opens the detail with its chain and agrees; the next approver's turn comes. */
 	@Test
 	public void approveFromDetail() throws Exception {
 		ApprovalEndpoints.Approval leave = leaveOf("zhangsan", "lisi", "wangwu");
@@ -228,7 +228,7 @@ public class ApprovalTest {
 		assertEquals("wangwu", leave.current().account);
 	}
 
-	/** E8: rejecting ends the request. */
+	/** Rejecting ends the request. */
 	@Test
 	public void rejectEndsTheRequest() throws Exception {
 		ApprovalEndpoints.Approval leave = leaveOf("zhangsan", "lisi", "wangwu");
@@ -242,7 +242,7 @@ public class ApprovalTest {
 		assertNull(leave.current());
 	}
 
-	/** E9: handing on to a colleague puts him next in the chain; the creator can't be chosen. */
+	/** Handing on to a colleague puts him next in the chain; the creator can't be chosen. */
 	@Test
 	public void handOnToAnotherApprover() throws Exception {
 		ApprovalEndpoints.Approval leave = leaveOf("zhangsan", "lisi");

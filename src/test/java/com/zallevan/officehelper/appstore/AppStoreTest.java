@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * G2 the app centre (an unauthorised app refused), G3 the home grid, G4 detail with download and
- * install, G5 comments, G6 categories and installed apps, G7 a web app.
+ * The app centre (an unauthorised app refused), the home grid, detail with download and
+ * install, comments, categories and installed apps, a web app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreTest {

@@ -35,7 +35,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * G9/A13 scanning a QR code from home: a seat link opens the booking, a web link the web app,
+ * Scanning a QR code from home: a seat link opens the booking, a web link the web app,
  * other text nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,8 +61,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * D1 clocking in, D2 a field check-in with remark, photo and CC, D3 my records and calendar, D4 a
- * manager's team records, D5 a CC'd user's comment, D6 the daily reminders, D7 the beacon-zone
+ * Clocking in, a field check-in with remark, photo and CC, my records and calendar, a
+ * manager's team records, a CC'd user's comment, the daily reminders, the beacon-zone
  * prompt; the late and early marks and the checks they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,8 +60,8 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * G1/G2/G5 the push connection with its control lines (a sign-in on a PC or another phone, a
- * schedule made, a colleague registered) and notifications, G3 the message poll and its alarm, G4 vendor push tokens, G8 the boot receiver, G13 the crash report upload.
+ * The push connection with its control lines (a sign-in on a PC or another phone, a
+ * schedule made, a colleague registered) and notifications, the message poll and its alarm, vendor push tokens, the boot receiver, the crash report upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {

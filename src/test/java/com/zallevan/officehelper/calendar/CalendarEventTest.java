@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A1 today's items on the home screen; A4 quick-creating an event, A5 editing and deleting it,
- * A2 the week view and A3 search of the device calendar, A12 opening the device calendar app.
+ * Today's items on the home screen; quick-creating an event, editing and deleting it,
+ * the week view and search of the device calendar, opening the device calendar app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventTest {
@@ -131,7 +131,7 @@ public class CalendarEventTest {
 		assertEquals(CalendarEndpoints.TYPE_SCHEDULE, saved.calType);
 		assertEquals("拜访客户", SystemCalendarManager.getCalendarByCustomId(saved.id).getTitle());
 
-		// A2：本周列表里显示（读本机日历），点开编辑
+		// 本周列表里显示（读本机日历），点开编辑
 		CalendarActivity again = Robolectric.buildActivity(CalendarActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)).setup().get();
 		ExpandableListView list = (ExpandableListView) again.findViewById(R.id.calendar_record_elv);
@@ -191,7 +191,7 @@ public class CalendarEventTest {
 		keyword.setText("   ");
 		assertEquals(java.util.Arrays.asList("季度预算复核"), titles(results));
 
-		// A12：打开本机日历应用，定位到当前时间
+		// 打开本机日历应用，定位到当前时间
 		week.findViewById(R.id.title_calendar_system_imagebutton).performClick();
 		Intent view = Shadows.shadowOf(week).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * A6 a full schedule shared to a colleague, A7 its detail for creator and sharer and notifying
- * the sharers, A10 the usual sharers, A11 whose shared calendars to view; and their checks.
+ * A full schedule shared to a colleague, its detail for creator and sharer and notifying
+ * the sharers, the usual sharers, whose shared calendars to view; and their checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -212,7 +212,7 @@ public class ScheduleTest {
 		ToolBar.right_text_btn.performClick();
 		Wait.until("schedule saved", create::isFinishing);
 
-		// A10：常用共享人列表，长按删除王五
+		// 常用共享人列表，长按删除王五
 		CalenderShareActivity share = Robolectric.buildActivity(CalenderShareActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CalenderShareActivity.class)).setup().get();
 		ListView shareList = (ListView) share.findViewById(R.id.schedule_Share_listview);
@@ -221,7 +221,7 @@ public class ScheduleTest {
 		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Wait.until("sharer removed", () -> !usualSharers("zhangsan").contains("wangwu"));
 
-		// A11：王五看得到张三共享给他的日历；赵六没有人共享，提示后关闭
+		// 王五看得到张三共享给他的日历；赵六没有人共享，提示后关闭
 		rule.signIn("wangwu");
 		CalenderShareUserActivity users = Robolectric.buildActivity(CalenderShareUserActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CalenderShareUserActivity.class)).setup().get();

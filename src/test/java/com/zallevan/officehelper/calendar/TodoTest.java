@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** A9 adding a to-do; A8 the to-do list: tick done, show finished, delete. */
+/** Adding a to-do; the to-do list: tick done, show finished, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C1–C14: the company tree, search, a contact's card, favourites, the phone's address book, external attendees, meeting favourites. */
+/** The company tree, search, a contact's card, favourites, the phone's address book, external attendees, meeting favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
@@ -187,16 +187,16 @@ public class ContactTest {
 		assertEquals("李四", ((TextView) card.findViewById(R.id.contact_detial_name_tv)).getText().toString());
 		assertEquals("13800000002", ((TextView) card.findViewById(R.id.contact_detial_mobile_value_tv)).getText().toString());
 
-		// C4: a text message to the mobile number
+		// a text message to the mobile number
 		card.findViewById(R.id.contact_detial_mobile_msg_iv).performClick();
 		Intent sms = Shadows.shadowOf(card).getNextStartedActivity();
 		assertTrue(sms.getData().toString(), sms.getData().toString().endsWith("13800000002"));
 
-		// C6: a schedule for the contact
+		// a schedule for the contact
 		card.findViewById(R.id.contact_detial_action_work_rl).performClick();
 		assertEquals(NewScheduleActivity.class.getName(), Shadows.shadowOf(card).getNextStartedActivity().getComponent().getClassName());
 
-		// C7: add to the frequent contacts
+		// add to the frequent contacts
 		Button favourite = (Button) card.findViewById(R.id.contact_detial_favorite_bt);
 		// the layout already says "add": the button works once the server's list has answered
 		Wait.until("favourite button", () -> favourite.hasOnClickListeners());
@@ -205,7 +205,7 @@ public class ContactTest {
 		Wait.until("added", () -> card.getString(R.string.already_add_commen).equals(favourite.getText().toString()));
 		assertTrue(rule.store().area(ContactEndpoints.State.class).commonlyOf("zhangsan").contains("lisi"));
 
-		// C8: follow in work moments
+		// follow in work moments
 		Button follow = (Button) card.findViewById(R.id.contact_detial_follow_bt);
 		Wait.until("follow button", () -> card.getString(R.string.work_moment_add).equals(follow.getText().toString()));
 		follow.performClick();

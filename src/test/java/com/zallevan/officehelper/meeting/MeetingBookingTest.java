@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** B2 booking by time and by room, B4 filling in and submitting, B5 booking for a chat group; the clash rules. */
+/** Booking by time and by room, filling in and submitting, booking for a chat group; the clash rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingBookingTest {
 

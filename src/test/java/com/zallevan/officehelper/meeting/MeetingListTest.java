@@ -47,8 +47,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * B1 my meetings, B6 the detail, B8 accepting an invitation, B11 the receipts, B9 approving or
- * rejecting, B10 cancelling, B7 editing, B12 the web meeting link, B13 attachments.
+ * My meetings, the detail, accepting an invitation, the receipts, approving or
+ * rejecting, cancelling, editing, the web meeting link, attachments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingListTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.net.URL;
 
-/** B14 signing in to a meeting when the phone is near the room's beacon. */
+/** Signing in to a meeting when the phone is near the room's beacon. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingSignInTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-/** B11 a voice call with the other side joining and hanging up; B12 answering an incoming call. */
+/** A voice call with the other side joining and hanging up; answering an incoming call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** B10 a group meeting notice; B13 the CAAS call from a chat; B15 opening a meeting notice or a link from a message. */
+/** A group meeting notice; the CAAS call from a chat; opening a meeting notice or a link from a message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsTest {
 

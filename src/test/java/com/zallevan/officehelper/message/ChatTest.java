@@ -57,7 +57,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** B5 sending a text, B7 a picture, B6 a voice clip, B8 a location; B4 reading on the other side (new messages, history pages); B14 deleting. */
+/** Sending a text, a picture, a voice clip, a location; reading on the other side (new messages, history pages); deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -151,7 +151,7 @@ public class ChatTest {
 		BufferedImage served = ImageIO.read(http.getInputStream());
 		assertTrue(served.getWidth() > 0);
 
-		// collected at once from the chat (B14), the picture is the server's, not the device's file
+		// collected at once from the chat, the picture is the server's, not the device's file
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.message_session_listview)).getRefreshableView();
 		int row = 0;
 		while (!(list.getAdapter().getItem(row) instanceof Message) || ((Message) list.getAdapter().getItem(row)).getCommenExt() == null) {

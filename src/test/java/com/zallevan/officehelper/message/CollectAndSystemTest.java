@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** B14 collecting a message, B19 the collection list and deleting from it, B9 sending from it, B20 system messages by type. */
+/** Collecting a message, the collection list and deleting from it, sending from it, system messages by type. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectAndSystemTest {
 

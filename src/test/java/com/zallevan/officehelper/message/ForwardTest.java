@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B18 forwarding a text (or sharing it in from another app) to a contact. */
+/** Forwarding a text (or sharing it in from another app) to a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** B3 creating a group and talking in it; B16 a one-to-one chat's info (add people, clear history); B17 renaming it (admin only, not blank), removing and inviting members, quitting, dissolving. */
+/** Creating a group and talking in it; a one-to-one chat's info (add people, clear history); renaming it (admin only, not blank), removing and inviting members, quitting, dissolving. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 

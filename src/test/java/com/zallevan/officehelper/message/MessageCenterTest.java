@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1 the message centre: the enterprise notice row, deleting a session, marking system messages read; B2 starting a chat; B22 a message from an outside app. */
+/** The message centre: the enterprise notice row, deleting a session, marking system messages read; starting a chat; a message from an outside app. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E1–E10: feed and reminders, posting, likes, comments, deletes, cover, one person, detail, my messages. */
+/** Feed and reminders, posting, likes, comments, deletes, cover, one person, detail, my messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentTest {
 
@@ -233,10 +233,10 @@ public class MomentTest {
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.work_moment_listview);
 		Wait.until("feed", () -> row(list, "周五团建") != null);
 
-		// E4 like
+		// like
 		row(list, "周五团建").findViewById(R.id.work_moment_row_like).performClick();
 		Wait.until("liked", () -> { synchronized (state()) { return theirs.reviews.size() == 1 && theirs.reviews.get(0).favour == 0; } });
-		// E5 comment
+		// comment
 		Wait.until("feed again", () -> row(list, "周五团建") != null);
 		row(list, "周五团建").findViewById(R.id.work_moment_row_werite).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -244,14 +244,14 @@ public class MomentTest {
 		activity.findViewById(R.id.moment_message_send_btn).performClick();
 		Wait.until("commented", () -> { synchronized (state()) { return theirs.reviews.stream().anyMatch(r -> r.type == 1 && "我报名".equals(r.content)); } });
 
-		// E6 my comment: tap it, then delete
+		// my comment: tap it, then delete
 		Wait.until("comment shown", () -> list.getExpandableListAdapter().getChildrenCount(groupOf(list, "周五团建")) == 1);
 		int group = groupOf(list, "周五团建");
 		performChildClick(list, group);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Wait.until("comment deleted", () -> { synchronized (state()) { return theirs.reviews.stream().noneMatch(r -> r.type == 1); } });
 
-		// E6 my post: delete, confirm
+		// my post: delete, confirm
 		Wait.until("my row", () -> row(list, "我的动态") != null);
 		row(list, "我的动态").findViewById(R.id.work_moment_row_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -305,7 +305,7 @@ public class MomentTest {
 			return all.contains("第一条") && all.contains("第二条") && !all.contains("别人的");
 		});
 
-		// E9: each post opens its own detail (no camera row on another user's page)
+		// each post opens its own detail (no camera row on another user's page)
 		Intent open = null;
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			list.performItemClick(null, i, 0);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D1–D9: accounts, follow (with review), receive, messages with paging, reply, delete, list, web page, notice. */
+/** Accounts, follow (with review), receive, messages with paging, reply, delete, list, web page, notice. */
 @RunWith(RobolectricTestRunner.class)
 public class PubAccountTest {
 
@@ -169,7 +169,7 @@ public class PubAccountTest {
 		Wait.until("followed", () -> state().focus("zhangsan", "HRService") == PubAccountEndpoints.FOLLOWED);
 		Wait.until("toast", () -> detail.getString(R.string.public_account_add_ok).equals(ShadowToast.getTextOfLatestToast()));
 
-		// D3: receiving off
+		// receiving off
 		detail.findViewById(R.id.public_account_detail_slideSwitch).performClick();
 		Wait.until("receiving off", () -> state().receive("zhangsan", "HRService") == 1);
 
@@ -222,7 +222,7 @@ public class PubAccountTest {
 		pull(pullList);
 		Wait.until("older page", () -> texts(list).contains("通知2") && texts(list).contains("关于2027年元旦放假安排的通知"));
 
-		// D5: a text reply reaches the server
+		// a text reply reaches the server
 		SendMessage.msgEditText.setText("收到，谢谢");
 		activity.findViewById(R.id.message_send_msg_btn).performClick();
 		// the server thread writes its state under its lock: read it so too
@@ -291,7 +291,7 @@ public class PubAccountTest {
 		Wait.until("the notice", () -> texts(list).contains("关于2027年元旦放假安排的通知")
 				&& "企业通知".equals(((TextView) messages.findViewById(R.id.toolbar_title_text)).getText().toString()));
 
-		// D8: the article page opens in the web view and its address is shared
+		// the article page opens in the web view and its address is shared
 		PubAccountEndpoints.Msg article = state().msgs.get(0);
 		Intent web = new Intent(RuntimeEnvironment.getApplication(), PublicWebActivity.class);
 		web.putExtra("url", rule.server().getBaseUrl() + article.detailUrl);

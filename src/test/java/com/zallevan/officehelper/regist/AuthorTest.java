@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
-/** G8 another app asks this app to authorise a user; I4 the web trial registration screen. */
+/** Another app asks this app to authorise a user; the web trial registration screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F21 registering an enterprise trial account with the picture and SMS codes, then signing in; B21
+ * Registering an enterprise trial account with the picture and SMS codes, then signing in;
  * the administrator approving a request to join the enterprise.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -182,7 +182,7 @@ public class RegistTest {
 			// the administrator's phone is told of the request at once
 			assertEquals("陈七（" + MOBILE + "）申请加入" + rule.store().entName, admin.message().getString("mc"));
 		}
-		// B21: the enterprise's administrator approves it from the system messages
+		// the enterprise's administrator approves it from the system messages
 		RegistAuthMessageActivity auth = openedByAdmin();
 		assertEquals("陈七（" + MOBILE + "）申请加入" + rule.store().entName,
 				((TextView) auth.findViewById(R.id.auth_title)).getText().toString());

@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** F20 resetting a forgotten password by phone or by mail. */
+/** Resetting a forgotten password by phone or by mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 

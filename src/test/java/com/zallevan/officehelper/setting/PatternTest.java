@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F8 setting up and turning off the gesture lock; A15/F9 unlocking, five misses, "forgot". */
+/** Setting up and turning off the gesture lock; unlocking, five misses, "forgot". */
 @RunWith(RobolectricTestRunner.class)
 public class PatternTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** F2 profile, F3 photo, F4 call forwarding, F5 mail auto-receive, F6 password, F7 logout. */
+/** Profile, photo, call forwarding, mail auto-receive, password, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** F18 call records, F19 mail records, F22 follows, F23 company mail. */
+/** Call records, mail records, follows, company mail. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsAndFollowsTest {
 

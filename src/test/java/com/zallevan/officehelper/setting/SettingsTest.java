@@ -48,8 +48,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * F1 settings overview, F10 switches, F11 theme, F12 language, F13 portal prefix, F14 iDoc, F15 sharing,
- * F16 update check, F17 feedback, F24 diagnostics.
+ * Settings overview, switches, theme, language, portal prefix, iDoc, sharing,
+ * update check, feedback, diagnostics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -43,14 +43,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Smart phone calls (issue 20: F1–F3, F6, F7 and the call records) against stubs/server's call service. */
+/** Smart phone calls and the call records against stubs/server's call service. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceCallTest {
 
 	@Rule
 	public OfficeServerRule rule = new OfficeServerRule();
 
-	/** F1: a call to a colleague and a typed number; the network rings everyone, the panel opens. */
+	/** A call to a colleague and a typed number; the network rings everyone, the panel opens. */
 	@Test
 	public void startMultiPartyCall() throws Exception {
 		CaasEndpoints.State state = SmartPhoneFixture.signIn(rule, "zhangsan", true);
@@ -64,7 +64,7 @@ public class ConferenceCallTest {
 		assertEquals(call.sessionId, shown.getSessionId());
 	}
 
-	/** F2 and F3: remove a member, see it by polling, call him again, hang up all, then rate the call. */
+	/** Remove a member, see it by polling, call him again, hang up all, then rate the call. */
 	@Test
 	public void controlLiveCallThenRate() throws Exception {
 		CaasEndpoints.State state = SmartPhoneFixture.signIn(rule, "zhangsan", true);
@@ -101,7 +101,7 @@ public class ConferenceCallTest {
 		assertEquals("声音清楚", call.comment);
 	}
 
-	/** F6: the service answers "not active" until the enterprise enters the SMS code sent to its phone. */
+	/** The service answers "not active" until the enterprise enters the SMS code sent to its phone. */
 	@Test
 	public void activateBySmsCode() throws Exception {
 		CaasEndpoints.State state = SmartPhoneFixture.signIn(rule, "zhangsan", false);
@@ -131,7 +131,7 @@ public class ConferenceCallTest {
 		assertTrue(SmartPhoneEstablishActivity.getEstablishStatus());
 	}
 
-	/** F7 and the call records: a one-to-one call, refused until activation, then listed in both users' records. */
+	/** A one-to-one call, refused until activation, then listed in both users' records. */
 	@Test
 	public void oneToOneCallAndCallRecords() throws Exception {
 		CaasEndpoints.State state = SmartPhoneFixture.signIn(rule, "zhangsan", false);
@@ -191,7 +191,7 @@ public class ConferenceCallTest {
 
 	// ---- helpers
 
-	/** F1 as the user does it; returns the intent of the call panel it opens. */
+	/** Starts a call as the user does it; returns the intent of the call panel it opens. */
 	private Intent startCall(String colleague, String number) throws Exception {
 		NewMultiCallActivity newCall = Robolectric.buildActivity(NewMultiCallActivity.class).setup().get();
 		newCall.findViewById(R.id.called_action).performClick();

@@ -38,14 +38,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Voice notices (issue 20: F4, F5) against stubs/server's call service. */
+/** Voice notices against stubs/server's call service. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNoticeTest {
 
 	@Rule
 	public OfficeServerRule rule = new OfficeServerRule();
 
-	/** F4 by text to speech: the network reads the text to every receiver. */
+	/** A voice notice by text to speech: the network reads the text to every receiver. */
 	@Test
 	public void sendTextToSpeechNotice() throws Exception {
 		CaasEndpoints.State state = SmartPhoneFixture.signIn(rule, "zhangsan", true);
@@ -60,7 +60,7 @@ public class VoiceNoticeTest {
 		assertEquals("ANSWERED", notice.member("lisi").callState);
 	}
 
-	/** F4 by a recording: hold to record, release, send; the server keeps the recording. */
+	/** A voice notice by a recording: hold to record, release, send; the server keeps the recording. */
 	@Test
 	public void sendRecordedNotice() throws Exception {
 		CaasEndpoints.State state = SmartPhoneFixture.signIn(rule, "zhangsan", true);
@@ -85,7 +85,7 @@ public class VoiceNoticeTest {
 		assertArrayEquals(speech, Arrays.copyOfRange(notice.voice, 44, 44 + speech.length));
 	}
 
-	/** F5: the notice history shows who got it; resending goes to those who didn't. */
+	/** The notice history shows who got it; resending goes to those who didn't. */
 	@Test
 	public void historyAndResendToNonReceivers() throws Exception {
 		CaasEndpoints.State state = SmartPhoneFixture.signIn(rule, "zhangsan", true);

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Calendar;
 
-/** A9–A12, A14, A16: the home screen (MainActivity) of a signed-in user; D7 its subscription row. */
+/** The home screen (MainActivity) of a signed-in user; its subscription row. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3–A6, A8: signing in on the login screen; section 1: the other phone is signed out. */
+/** Signing in on the login screen; the other phone is signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -62,7 +62,7 @@ public class LoginTest {
 		assertEquals(rule.server().getPushPort(), OfficeServerRule.prefs().getInt("minaPort", 0));
 	}
 
-	/** Section 1: signing in here signs the account out on the other phone. */
+	/** Signing in here signs the account out on the other phone. */
 	@Test
 	public void signingInEndsTheSessionOnTheOtherPhone() throws Exception {
 		String older = rule.store().signIn(rule.store().users.get("zhangsan"));

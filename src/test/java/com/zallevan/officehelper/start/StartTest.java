@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** A1, A2, A7, A17: the launcher route, the splash's refresh, the first-run help and exit. */
+/** The launcher route, the splash's refresh, the first-run help and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -69,9 +69,9 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * C1 browsing with the status filter, C2 creating a task, C3 the creator's detail with a receipt,
- * C4 editing and cancelling before the start, C5 auditing a check-in, C6 notifying receivers,
- * C7 sending a receipt, C8 checking in with location, photo and voice; and the rules they rest on.
+ * Browsing with the status filter, creating a task, the creator's detail with a receipt,
+ * editing and cancelling before the start, auditing a check-in, notifying receivers,
+ * sending a receipt, checking in with location, photo and voice; and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.InputStream;
 import java.net.URL;
 
-/** H5 the corporate Wi-Fi portal (login, usage, logout), H6 a guest account, H7 Wi-Fi history, H8 the beacon scan. */
+/** The corporate Wi-Fi portal (login, usage, logout), a guest account, Wi-Fi history, the beacon scan. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartWifiTest {
 

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** H1 taking a seat, H2 my seat and checking out, H3 my devices and energy, H4 history; a taken seat is busy. */
+/** Taking a seat, my seat and checking out, my devices and energy, history; a taken seat is busy. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceTest {
 
