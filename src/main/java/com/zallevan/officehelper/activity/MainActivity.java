@@ -882,7 +882,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 									int position, long id) {
 				// PullToRefreshListView adds header rows, so the click position is shifted by the
 				// header count to index messageData.
-				int i = position - ((ListView)(messageListView.getRefreshableView())).getHeaderViewsCount();
+				int i = position - messageListView.getRefreshableView().getHeaderViewsCount();
 				int notReadCount = 0;
 				try {
 					notReadCount = Integer.parseInt(messageData.get(i).get("notreadcount"));
@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
-				int i = position - ((ListView)(messageListView.getRefreshableView())).getHeaderViewsCount();
+				int i = position - messageListView.getRefreshableView().getHeaderViewsCount();
 				// Index 0 is always the enterprise notice inserted by addEntNotice(), so a long
 				// press there opens no options.
 				if (i != 0) {
@@ -1526,17 +1526,17 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 			int messageTyp = 0;
 			Group group = null;
 			// A blank type leaves messageTyp at 0, which falls through to the system icon.
-			if (StringUtil.isNotBlank((String) messageData.get(position).get("type"))) {
+			if (StringUtil.isNotBlank(messageData.get(position).get("type"))) {
 				messageTyp = Integer
-						.parseInt((String) messageData.get(position).get(
+						.parseInt(messageData.get(position).get(
 								"type"));
 			}
-			String sendIdString = (String) messageData.get(position)
+			String sendIdString = messageData.get(position)
 					.get("senderId");
 			// For a person to person chat the current user sent, the icon and preview use the
 			// recipient instead.
 			if (PrefName.getCurrUserId().equals(sendIdString) && "10".equals(messageData.get(position).get("type"))) {
-				sendIdString = (String) messageData.get(position).get(
+				sendIdString = messageData.get(position).get(
 						"recipients");
 			}
 			// Icon paths are relative to the server URL, or "" when none is stored.
@@ -1551,7 +1551,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 				// Person to person chat
 				case 10:
 					String photurl = ContactDataUpdate.getInstance().getUserImageUrl(sendIdString);
-					String recipientsId = (String) messageData.get(position)
+					String recipientsId = messageData.get(position)
 							.get("recipients");
 					// A comma in "recipients" means several recipients, which get the shared
 					// internal icon instead of a photo.
@@ -1591,9 +1591,9 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 					// Group chat
 				case 61:
 					groupId = "";
-					if (StringUtil.isNotBlank((String) messageData.get(position).get("ext"))) {
+					if (StringUtil.isNotBlank(messageData.get(position).get("ext"))) {
 						try {
-							groupId = new JSONObject((String) messageData
+							groupId = new JSONObject(messageData
 									.get(position).get("ext"))
 									.getString("groupId");
 						} catch (JSONException e1) {
@@ -1638,7 +1638,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 										.getDrawable(R.drawable.ico_ent_notice))));
 						break;
 					}
-					String ext = (String) messageData.get(position).get("ext");
+					String ext = messageData.get(position).get("ext");
 					String icon = null;
 					typeImage.setImageBitmap(ImageTool.getRoundedBitmap(b));
 					if (StringUtil.isNotBlank(ext)) {
@@ -1680,9 +1680,9 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 					// Message from an external app
 				case 2000:
 					typeImage.setImageBitmap(ImageTool.getRoundedBitmap(b));
-					if (StringUtil.isNotBlank((String) messageData.get(position).get("ext"))) {
+					if (StringUtil.isNotBlank(messageData.get(position).get("ext"))) {
 						try {
-							JSONObject jsonObject = new JSONObject((String) messageData
+							JSONObject jsonObject = new JSONObject(messageData
 									.get(position).get("ext"));
 							String iconUrl = jsonObject.getString("icon");
 							typeImage.setImageBitmap(b);
@@ -1724,7 +1724,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 					break;
 			}
 			// Unread indicator
-			String countString = (String) messageData.get(position).get("notreadcount");
+			String countString = messageData.get(position).get("notreadcount");
 			// Only the exact text "0" hides the badge. Any other value, including a missing one,
 			// shows it.
 			if ("0".equals(countString)) {
@@ -1757,7 +1757,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 			// Content preview
 			try {
 				JSONObject extJsonObject = new JSONObject();
-				String extString = (String) messageData.get(position).get("ext");
+				String extString = messageData.get(position).get("ext");
 				if (extString != null
 						&& !"null".equals(extString)
 						&& !"".equals(extString)) {
@@ -1790,7 +1790,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 						viewHolder.contentTextView.setText(wavContent);
 						// Text message
 					} else {
-						String result = StringUtil.null2blank((String) messageData.get(position).get("content"));
+						String result = StringUtil.null2blank(messageData.get(position).get("content"));
 						// Location messages are recognised by their content prefix and shown only
 						// as that prefix.
 						if (result.startsWith(getString(R.string.message_map_msg))) {
@@ -1810,7 +1810,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 							if (StringUtil.isNotBlank(sendName)) {
 								result = sendName + ": " + result;
 							}
-							String msgContent = StringUtil.null2blank((String) messageData.get(position).get("content"));
+							String msgContent = StringUtil.null2blank(messageData.get(position).get("content"));
 							if (msgContent.contains("@" + ContactsCache.getInstance().getNameById(PrefName.getCurrUserId()))) {
 								// The current user was mentioned
 								String atStr = getString(R.string.some_body_at_me);
@@ -1862,12 +1862,12 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 			} else if ("system".equals(sendIdString)) {
 				senderName = getString(R.string.messgae_home_title);
 			} else {
-				String sendId = (String) messageData
+				String sendId = messageData
 						.get(position).get("senderId");
 				// For the user's own messages, the title is the recipient's name taken from ext.
 				if (PrefName.getCurrUserId().equals(sendId)) {
 					try {
-						JSONObject jsonObject = new JSONObject(StringUtil.null2blank((String) messageData
+						JSONObject jsonObject = new JSONObject(StringUtil.null2blank(messageData
 								.get(position).get("ext")));
 						senderName = ContactDataUpdate.getInstance().getNameById(
 								jsonObject.getString("recipients"));
@@ -1875,7 +1875,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 						e.printStackTrace();
 					}
 				} else {
-					senderName = (String) messageData
+					senderName = messageData
 							.get(position).get("senderName");
 				}
 			}
@@ -1884,7 +1884,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 				senderName = getString(R.string.public_acount_subscription_title);
 			}
 			if (messageTyp == 82) {
-				senderName = (String) messageData
+				senderName = messageData
 						.get(position).get("senderName");
 			}
 			viewHolder.infoTextView.setText(senderName);
@@ -1893,7 +1893,7 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 			try {
 				// A missing or non-numeric timeStamp leaves the time text empty.
 				sendTime = TimeUtil.getDisplayDate(Long
-						.parseLong((String) messageData.get(position).get(
+						.parseLong(messageData.get(position).get(
 								"timeStamp"))).toString();
 			} catch (Exception e) {
 			}

@@ -718,7 +718,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(datas.size());
+                    listView.getRefreshableView().setSelection(datas.size());
                     isUpdate = true;
                 }
             });
@@ -731,7 +731,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(datas.size());
+                    listView.getRefreshableView().setSelection(datas.size());
                     isUpdate = true;
                 }
             }, 400);

@@ -85,7 +85,7 @@ public class TreeAdapter extends BaseAdapter {
 		if (n.isLeaf())
 			return;
 		for (int i = 0; i < n.getChildren().size(); i++) {
-			addNode((Node) n.getChildren().get(i));
+			addNode(n.getChildren().get(i));
 		}
 	}
 
@@ -100,7 +100,7 @@ public class TreeAdapter extends BaseAdapter {
 		// Reaches only children that are already loaded.
 		n.setChecked(pIsChecked);
 		for (int i = 0; i < n.getChildren().size(); i++)
-			checkNode((Node) n.getChildren().get(i), pIsChecked);
+			checkNode(n.getChildren().get(i), pIsChecked);
 	}
 
 	/**

@@ -1177,7 +1177,7 @@ public class MessageDataUpdate {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					Message map = (Message) ContentValueUtil.mapperData(
+					Message map = ContentValueUtil.mapperData(
 							Message.class, cursor);
 					dataList.add(0, map);
 					cursor.moveToNext();
@@ -1206,7 +1206,7 @@ public class MessageDataUpdate {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					map = (Message) ContentValueUtil.mapperData(Message.class,
+					map = ContentValueUtil.mapperData(Message.class,
 							cursor);
 
 					cursor.moveToNext();
@@ -1253,7 +1253,7 @@ public class MessageDataUpdate {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					Message map = (Message) ContentValueUtil.mapperData(
+					Message map = ContentValueUtil.mapperData(
 							Message.class, cursor);
 					dataList.add(0, map);
 					cursor.moveToNext();
@@ -1297,7 +1297,7 @@ public class MessageDataUpdate {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					Message map = (Message) ContentValueUtil.mapperData(
+					Message map = ContentValueUtil.mapperData(
 							Message.class, cursor);
 					dataList.add(map);
 					cursor.moveToNext();
@@ -2440,7 +2440,7 @@ public class MessageDataUpdate {
 		if(null != c && c.getCount() > 0) {
 			c.moveToFirst();
 			while(!c.isAfterLast()) {
-				Message mms = (Message) ContentValueUtil.mapperData(Message.class, c);
+				Message mms = ContentValueUtil.mapperData(Message.class, c);
 				msgs.add(mms);
 				c.moveToNext();
 			}

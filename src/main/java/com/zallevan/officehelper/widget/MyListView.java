@@ -107,7 +107,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	protected void setCircleMargin(int CircleMargin) {
 		MarginLayoutParams lp = (MarginLayoutParams) circle.getLayoutParams();
-		lp.topMargin = (int) CircleMargin;
+		lp.topMargin = CircleMargin;
 		circle.setLayoutParams(lp);
 	}
 
@@ -115,7 +115,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		MarginLayoutParams lp = (MarginLayoutParams) circle.getLayoutParams();
 		// The top margin is the offset minus the padding, so the circle holds still while the
 		// header grows. For example, padding 100 gives -24.
-		lp.topMargin = (int) (CircleMarginTop - headView.getPaddingTop());
+		lp.topMargin = CircleMarginTop - headView.getPaddingTop();
 		circle.setLayoutParams(lp);
 	}
 
@@ -307,7 +307,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		if (headView.getPaddingTop() > CircleMarginTop) {
 			MarginLayoutParams lp = (MarginLayoutParams) circle
 					.getLayoutParams();
-			lp.topMargin = (int) (CircleMarginTop - headView.getPaddingTop());
+			lp.topMargin = CircleMarginTop - headView.getPaddingTop();
 			circle.setLayoutParams(lp);
 		}
 	}
@@ -335,7 +335,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 			remaining = firstY;
 			// This is the step for each of the 25 steps. Integer division can leave a remainder
 			// (60→2, 70→2), so the last step forces 0.
-			decrease_length = (int) (firstY / TIME);
+			decrease_length = firstY / TIME;
 		}
 
 		@Override

@@ -207,7 +207,7 @@ public class AppListActivity extends BaseActivityWithPattern {
 				int position, long id) {
 			// List positions count every header, including the pull-to-refresh one and noDataView.
 			// The range check ignores clicks on headers.
-			int i = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+			int i = position - listView.getRefreshableView().getHeaderViewsCount();
 			if (i < mApps.size() && i >= 0) {
 				getAppInfo(mApps.get(i));
 			}

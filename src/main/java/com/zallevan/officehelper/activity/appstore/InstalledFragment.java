@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -89,10 +88,10 @@ public class InstalledFragment extends Fragment {
             // The header is removed before it is added again, so repeated empty results never
             // stack more than one no-data header.
             if (installedApps == null || installedApps.size() == 0) {
-                ((ListView) listView.getRefreshableView()).removeHeaderView(noDataView);
-                ((ListView) listView.getRefreshableView()).addHeaderView(noDataView);
+                listView.getRefreshableView().removeHeaderView(noDataView);
+                listView.getRefreshableView().addHeaderView(noDataView);
             } else {
-                ((ListView) listView.getRefreshableView()).removeHeaderView(noDataView);
+                listView.getRefreshableView().removeHeaderView(noDataView);
             }
         }
     };

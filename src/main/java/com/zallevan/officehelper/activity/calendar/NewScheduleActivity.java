@@ -25,7 +25,6 @@ import com.zallevan.officehelper.model.CalendarAlert;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.protocol.result.CalenderQuery;
 import com.zallevan.officehelper.protocol.result.CalenderQueryResult;
-import com.zallevan.officehelper.protocol.result.CalenderShare;
 import com.zallevan.officehelper.protocol.result.CalenderShareResult;
 import com.zallevan.officehelper.protocol.result.CreateSchedulResult;
 import com.zallevan.officehelper.protocol.send.BaseSend;
@@ -858,7 +857,7 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
             StringBuffer sb = new StringBuffer();
             if (share.getCals() != null && share.getCals().size() > 0) {
                 for (int i = 0; i < share.getCals().size(); i++) {
-                    String shareUserId = ((CalenderShare) share.getCals().get(i)).getUserID();
+                    String shareUserId = share.getCals().get(i).getUserID();
                     sb.append(";").append(shareUserId);
                 }
                 inviteList = sb.toString().substring(1);

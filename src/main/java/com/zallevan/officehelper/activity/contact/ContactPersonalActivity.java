@@ -156,7 +156,7 @@ public class ContactPersonalActivity extends BaseActivityWithPattern {
 				// Ignores positions outside the data list, such as a tap on the no-data header
 				// while the list is empty.
 				if (position >= 0 && position < contactsList.size()) {
-					Contacts contacts = (Contacts) contactsList.get(position);
+					Contacts contacts = contactsList.get(position);
 					Intent data = new Intent(ContactPersonalActivity.this, PersonalInternalDetailActivity.class);
 					data.putExtra(Intent.EXTRA_PHONE_NUMBER, contacts);
 					startActivity(data);

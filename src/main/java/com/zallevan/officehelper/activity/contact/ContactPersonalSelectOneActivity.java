@@ -23,7 +23,7 @@ public class ContactPersonalSelectOneActivity extends ContactPersonalActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Contacts contacts = (Contacts) contactsList.get(position);
+                Contacts contacts = contactsList.get(position);
                 Intent data = new Intent();
                 data.putExtra("selectContact", contacts);
                 setResult(RESULT_OK, data);

@@ -255,9 +255,9 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 					// With one row left its delete icon is hidden. Otherwise the first row's icon
 					// is shown again in case it was hidden earlier.
 					if (moreView.size() == 1) {
-						((View)moreView.get(0)).findViewById(R.id.delete_more_iv).setVisibility(View.GONE);
+						moreView.get(0).findViewById(R.id.delete_more_iv).setVisibility(View.GONE);
 					}else{
-						((View)moreView.get(0)).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
+						moreView.get(0).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
 					}
 					updateTotal();
 				}
@@ -486,7 +486,7 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 		if (moreView.size() == 1) {
 			moreView.get(0).findViewById(R.id.delete_more_iv).setVisibility(View.GONE);
 		}else{
-			((View)moreView.get(0)).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
+			moreView.get(0).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
 			
 		}
 	}

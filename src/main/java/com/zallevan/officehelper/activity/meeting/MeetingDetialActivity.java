@@ -1594,11 +1594,11 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 		
 		for (int i = 0; i < dataList.size(); i++) {
 			final Button attendButton = new Button(this);
-			final String userId = (String) dataList.get(i).get("userId");
+			final String userId = dataList.get(i).get("userId");
 			
 			// Each button keeps its own click state in its dataList entry.
 			final Map<String, String> item = dataList.get(i);
-			isClick = (String) dataList.get(i).get("isClick");
+			isClick = dataList.get(i).get("isClick");
 			attendButton.setText(dataList.get(i).get("userName"));
 			attendButton.setGravity(Gravity.CENTER);
 			attendButton.setTextColor(getResources().getColor(R.color.text_color_blue));

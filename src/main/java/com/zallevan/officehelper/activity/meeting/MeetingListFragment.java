@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -64,7 +63,7 @@ public class MeetingListFragment extends Fragment {
 			// The position counts the list's header views, including noDataView while it is shown.
 			// Subtracting them maps a click to meetingList, and the range check ignores header
 			// clicks.
-			int headcount = ((ListView)meetingListView.getRefreshableView()).getHeaderViewsCount();
+			int headcount = meetingListView.getRefreshableView().getHeaderViewsCount();
 
 			final int i = position - headcount;
 

@@ -405,7 +405,7 @@ public class MessageActivity extends MessageBaseActivity {
 				Util.print("当前显示消息数量：" + showingCount + ", 新消息数量：" + notReadCount);
 				if (notReadCount > showingCount) {
 					showNotReadTip();
-					((ListView) listView.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {
+					listView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
 
 						@Override
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -453,7 +453,7 @@ public class MessageActivity extends MessageBaseActivity {
 					int firstNotReadMsgPosition = messageData.size() - notReadCount;
 					if (firstNotReadMsgPosition >= 0) {
 
-						((ListView) listView.getRefreshableView()).smoothScrollToPosition(firstNotReadMsgPosition);
+						listView.getRefreshableView().smoothScrollToPosition(firstNotReadMsgPosition);
 
 					} else {
 						getMsgNoReadFirstPosition(notReadCount);
@@ -470,8 +470,8 @@ public class MessageActivity extends MessageBaseActivity {
 			// For visible positions 3 to 12 this returns 9.
 			private int getShowingCount() {
 				// 1. 得到当前的所有消息数量，除去最高的不完全显示的。
-				int showingCount = ((ListView) listView.getRefreshableView()).getLastVisiblePosition()
-						- ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
+				int showingCount = listView.getRefreshableView().getLastVisiblePosition()
+						- listView.getRefreshableView().getFirstVisiblePosition();
 				return showingCount;
 			}
 		});
@@ -489,11 +489,11 @@ public class MessageActivity extends MessageBaseActivity {
 		List<Message> msgs = MessageDataUpdate.getInstance().getMoreSessionMessages(userId, isRoom, getFirstMsgId());
 		addMoreMessage(msgs);
 		if (msgs == null || msgs.isEmpty()) {
-			((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
+			listView.getRefreshableView().smoothScrollToPosition(0);
 			return;
 		}
 		if (messageData.size() - notReadCount >= 0) {
-			((ListView) listView.getRefreshableView()).smoothScrollToPosition(messageData.size() - notReadCount);
+			listView.getRefreshableView().smoothScrollToPosition(messageData.size() - notReadCount);
 		} else {
 			getMsgNoReadFirstPosition(notReadCount);
 		}
@@ -1582,7 +1582,7 @@ public class MessageActivity extends MessageBaseActivity {
 				@Override
 				public void run() {
 					MessageActivity.this.updateMsgList();
-					((ListView) listView.getRefreshableView()).setSelection(messageData.size() - 1);
+					listView.getRefreshableView().setSelection(messageData.size() - 1);
 
 				}
 			});
@@ -1598,7 +1598,7 @@ public class MessageActivity extends MessageBaseActivity {
 				@Override
 				public void run() {
 					msgAdapter.notifyDataSetChanged();
-					((ListView) listView.getRefreshableView()).setSelection(messageData.size() - 1);
+					listView.getRefreshableView().setSelection(messageData.size() - 1);
 
 				}
 			}, 400);

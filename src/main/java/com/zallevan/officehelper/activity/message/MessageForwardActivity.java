@@ -266,7 +266,7 @@ public class MessageForwardActivity extends BaseActivityWithPattern {
         // Shifts the dialog down by the title bar height. Width is set to the full display width.
         wl.y = (int) getResources().getDimension(R.dimen.title_height);
         wl.alpha = 0.95f; // 设置透明度
-        wl.width = (int) d.getWidth(); //设置宽度
+        wl.width = d.getWidth(); //设置宽度
         // 获取控件
         // 头像
         final ImageView imageView = (ImageView) dialog.findViewById(R.id.message_forward_dialog_iv);

@@ -871,7 +871,7 @@ public class MessageListActivity extends BaseActivityWithPattern {
 			listView.getRefreshableView().post(new Runnable() {
 				@Override
 				public void run() {
-					((ListView) listView.getRefreshableView()).setSelection(p);
+					listView.getRefreshableView().setSelection(p);
 				}
 			});
 		} catch (Exception e) {

@@ -528,7 +528,7 @@ public class ViewMessageActivity extends BaseActivityWithPattern {
 			if (result.getMeetings().isEmpty()) {
 				return;
 			}
-			Meeting meeting = (Meeting) result.getMeetings().get(0);
+			Meeting meeting = result.getMeetings().get(0);
 			//加入设备号和参会人员集合
 			meeting = MeetingListFragment.updateDevicesAndInviters(meeting);
 			ObjectMapper om = new ObjectMapper();

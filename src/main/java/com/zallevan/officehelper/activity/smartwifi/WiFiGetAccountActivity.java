@@ -211,7 +211,7 @@ public class WiFiGetAccountActivity extends BaseActivityWithPattern implements I
 	private void selectToConnectWifi(final List<String> validSsids){
 		// The array keeps the list order, so the picker's index maps to the SSID shown at that
 		// row.
-		final String[] ssids = (String[]) validSsids.toArray(new String[validSsids.size()]);
+		final String[] ssids = validSsids.toArray(new String[validSsids.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.wifi_select_ssid_to_connect)).setItems(ssids, new DialogInterface.OnClickListener() {
 			

@@ -170,7 +170,7 @@ public class TaskListFragment extends Fragment {
                                 long id) {
             // The position includes header views of the inner ListView. Subtracting them maps it
             // onto taskList; clicks outside the data are ignored.
-            position -= ((ListView) taskListView.getRefreshableView()).getHeaderViewsCount();
+            position -= taskListView.getRefreshableView().getHeaderViewsCount();
             if (position >= 0 && position < taskList.size()) {
                 taskClick(position);
             }

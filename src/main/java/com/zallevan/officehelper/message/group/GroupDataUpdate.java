@@ -559,7 +559,7 @@ public class GroupDataUpdate {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    GroupPro currentGroup = (GroupPro) ContentValueUtil.mapperData(GroupPro.class, cursor);
+                    GroupPro currentGroup = ContentValueUtil.mapperData(GroupPro.class, cursor);
                     // The members column holds JSON text and is turned back into Member objects.
                     // Results come back ordered by name.
                     List<Member> members = (List<Member>) JsonUtil.jsonToArray(Member.class, cursor.getString(cursor
