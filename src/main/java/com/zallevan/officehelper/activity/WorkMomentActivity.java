@@ -1137,8 +1137,7 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
         if (!file.exists()) {
             file.mkdirs();
         }
-        File result = new File(file + "/bg.jpg");
-        return result;
+        return new File(file + "/bg.jpg");
     }
 
     /**

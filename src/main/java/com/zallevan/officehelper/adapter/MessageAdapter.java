@@ -2274,8 +2274,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	private String gethttp(String urlString) {
-		String weburl = urlString;
-		return weburl;
+		return urlString;
 	}
 
 	// Attached to every sent row, but the icon is visible only for failed messages, so it can be

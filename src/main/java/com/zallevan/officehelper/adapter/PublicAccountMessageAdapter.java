@@ -245,8 +245,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 
 		// the extra last row is an empty placeholder
 		if (position == getCount() - 1) {
-			TextView v = new TextView(context);
-			return v;
+			return new TextView(context);
 		}
 
 		final MessageData msg = data.get(position);
@@ -1041,8 +1040,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 	}
 
 	private String gethttp(String urlString) {
-		String weburl = urlString;
-		return weburl;
+		return urlString;
 	}
 
 	/**

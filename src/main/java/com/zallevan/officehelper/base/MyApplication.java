@@ -207,8 +207,7 @@ public class MyApplication extends MultiDexApplication {
 	public static SharedPreferences getPref() {
 		// The preferences are looked up on every call. This needs mContext, which is set at the
 		// start of onCreate.
-		SharedPreferences mPrefs = mContext.getSharedPreferences("smartofficepreferences", Context.MODE_PRIVATE);
-		return mPrefs;
+		return mContext.getSharedPreferences("smartofficepreferences", Context.MODE_PRIVATE);
 	}
 	
 	public static MapManage getMapManage() {

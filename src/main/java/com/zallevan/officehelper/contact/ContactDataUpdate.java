@@ -243,15 +243,13 @@ public class ContactDataUpdate implements ContactsWatched {
     public Contacts getContacts(String contId) {
         DataBase dataBase = new DataBase(this.mContext);
         SQLiteDatabase db = dataBase.getReadableDatabase();
-        Contacts contacts = getContacts(contId, db);
-        return contacts;
+        return getContacts(contId, db);
     }
 
     public Contacts getContactsWithoutDelete(String contId) {
         DataBase dataBase = new DataBase(this.mContext);
         SQLiteDatabase db = dataBase.getReadableDatabase();
-        Contacts contacts = getContactsWithoutDelete(contId, db);
-        return contacts;
+        return getContactsWithoutDelete(contId, db);
     }
 
     /**
@@ -308,8 +306,7 @@ public class ContactDataUpdate implements ContactsWatched {
     public List<Contacts> getContactsListByPId(String pid) {
         DataBase dataBase = new DataBase(this.mContext);
         SQLiteDatabase db = dataBase.getReadableDatabase();
-        List<Contacts> contactsList = getContactsListByPId(pid, db);
-        return contactsList;
+        return getContactsListByPId(pid, db);
     }
 
     /**
@@ -379,8 +376,7 @@ public class ContactDataUpdate implements ContactsWatched {
     public Node getNodesById(String id) {
         Util.print("get contact node by id: " + id);
         Contacts contacts = getContactsWithoutDelete(id);
-        Node nodes = contactToNode(contacts);
-        return nodes;
+        return contactToNode(contacts);
     }
 
     public List<Node> getChildNodesById(String pid) {
@@ -452,8 +448,7 @@ public class ContactDataUpdate implements ContactsWatched {
                 }
             }
             resultSend.close();
-            List<Contacts> contactsList = getContactsListByIds(ids);
-            return contactsList;
+            return getContactsListByIds(ids);
         } catch (Exception e) {
             return null;
         }

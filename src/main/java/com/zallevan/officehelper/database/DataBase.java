@@ -404,8 +404,7 @@ public class DataBase extends SQLiteOpenHelper {
 	 */
 	public Cursor rawQuery(String sql, String[] args){
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor c = db.rawQuery(sql, args);
-		return c;
+		return db.rawQuery(sql, args);
 	}
 	/**
 	 * The row id from SQLiteDatabase.insert is discarded and 0 is always returned. nullColumnHack
@@ -423,8 +422,7 @@ public class DataBase extends SQLiteOpenHelper {
 		SQLiteQueryBuilder sb = new SQLiteQueryBuilder();
 		sb.setTables(tableName);
 
-		Cursor c = sb.query(db, projection, selection, selectionArgs, groupBy, having, sortOrder);
-		return c;
+		return sb.query(db, projection, selection, selectionArgs, groupBy, having, sortOrder);
 	}
 
 	/**
@@ -447,8 +445,7 @@ public class DataBase extends SQLiteOpenHelper {
 	 */
 	public int delete(String tableName, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = getWritableDatabase();
-		int count = db.delete(tableName, whereClause, whereArgs);
-		return count;
+		return db.delete(tableName, whereClause, whereArgs);
 	}
 
 	/**

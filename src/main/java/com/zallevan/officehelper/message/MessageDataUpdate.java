@@ -1718,9 +1718,8 @@ public class MessageDataUpdate {
 	public Message loadMesssage(String id) {
 		SQLiteDatabase dataBaseMessage = mDataBase.getWritableDatabase();
 		String sql = "select * from message_table where ownerId = ? and id = ? ";
-		Message message = (Message) mDataBase.findByObject(Message.class, sql,
+		return (Message) mDataBase.findByObject(Message.class, sql,
 				new String[] { PrefName.getCurrUserId(), id });
-		return message;
 	}
 
 	/**

@@ -76,9 +76,8 @@ public class PcLoginNotify
 	protected PendingIntent getPendingIntent()
 	{
 		Intent intent = new Intent(mContext, HomeActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
+		return PendingIntent.getActivity(mContext, 0,
 				intent, 0);
-		return pendingIntent;
 	}
 
 	public void clear()

@@ -277,8 +277,7 @@ public class WiFiManage {
 	}
 	
 	private List<String> getCorrectSSidList() {
-		List<String> ssidList = mWiFiInterfaceManage.getValidSsids();
-		return ssidList;
+		return mWiFiInterfaceManage.getValidSsids();
 	}
 	
 	/**

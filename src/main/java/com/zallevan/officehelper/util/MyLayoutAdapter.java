@@ -86,8 +86,7 @@ public class MyLayoutAdapter
 	public int setTextSize(int standardSize)
 	{
 	    // The cast truncates toward zero, so a product of 17.9 becomes 17.
-	    int currentSize = (int) (standardSize*WIDTH_RATIO*DENSITY_RATIO);
-	    return currentSize;
+	    return (int) (standardSize*WIDTH_RATIO*DENSITY_RATIO);
 	}
 
 }

@@ -481,8 +481,7 @@ public class TouchSelectView extends ScrollView {
 	 */
 	private float getHeightByTime(long time) {
 		float allHeight = listHeight - PlatformUtil.dip2px(ROW_HEIGHT);
-		float height = allHeight * time / (24 * 60 * 60 * 1000);
-		return height;
+		return allHeight * time / (24 * 60 * 60 * 1000);
 	}
 
 	private static class Block implements Comparable<Block> {

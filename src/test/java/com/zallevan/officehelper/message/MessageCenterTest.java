@@ -70,9 +70,8 @@ public class MessageCenterTest {
 		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
 		MessageDataUpdate.getInstance().updateMessageData(false);
 		Wait.until("messages fetched", () -> fetched[0]);
-		MessageListActivity centre = Robolectric.buildActivity(MessageListActivity.class,
+		return Robolectric.buildActivity(MessageListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)).setup().get();
-		return centre;
 	}
 
 	private static ListView list(MessageListActivity centre) {

@@ -228,8 +228,7 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
     }
 
     private Calendar getDefaultStartTime() {
-        Calendar calendar = Calendar.getInstance();
-        return calendar;
+        return Calendar.getInstance();
     }
 
     /**

@@ -193,8 +193,7 @@ public class ContactBaseActivity extends BaseActivityWithPattern {
 	 */
 	private View getSearchView() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.search_header_bt, null);
-		return view;
+		return inflater.inflate(R.layout.search_header_bt, null);
 	}
 
 	/**
@@ -248,8 +247,7 @@ public class ContactBaseActivity extends BaseActivityWithPattern {
 	 */
 	private View getHeaderSpliteView() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.contact_splite_row, null);
-		return view;
+		return inflater.inflate(R.layout.contact_splite_row, null);
 	}
 
 	/**

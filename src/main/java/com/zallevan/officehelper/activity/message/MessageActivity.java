@@ -470,9 +470,8 @@ public class MessageActivity extends MessageBaseActivity {
 			// For visible positions 3 to 12 this returns 9.
 			private int getShowingCount() {
 				// 1. 得到当前的所有消息数量，除去最高的不完全显示的。
-				int showingCount = listView.getRefreshableView().getLastVisiblePosition()
+				return listView.getRefreshableView().getLastVisiblePosition()
 						- listView.getRefreshableView().getFirstVisiblePosition();
-				return showingCount;
 			}
 		});
 	}

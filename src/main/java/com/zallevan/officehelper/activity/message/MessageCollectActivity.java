@@ -95,9 +95,8 @@ public class MessageCollectActivity extends BaseActivityWithPattern {
 
 	private View getSearchView() {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View searchBarView = layoutInflater.inflate(
+		return layoutInflater.inflate(
 				R.layout.search_header_bt, null);
-		return searchBarView;
 	}
 
 	protected void addSearchBar(final Fragment searchFragment) {

@@ -384,25 +384,22 @@ public class MessageForwardActivity extends BaseActivityWithPattern {
 	 * Single text Share
 	 */
 	private String handleSendText(Intent intent) {
-		String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-		return sharedText;
+		return intent.getStringExtra(Intent.EXTRA_TEXT);
 	}
 	
 	/**
 	 * Single image Share
 	 */
 	private Uri handleSendImage(Intent intent) {
-		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-		return imageUri;
+		return (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 	}
 
 	/**
 	 * Multiple images Share
 	 */
 	private ArrayList<Uri> handleSendMultipleImages(Intent intent) {
-		ArrayList<Uri> imageUris = intent
+		return intent
 				.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		return imageUris;
 	}
 
 }

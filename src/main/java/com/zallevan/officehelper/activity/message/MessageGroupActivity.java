@@ -131,8 +131,7 @@ public class MessageGroupActivity extends BaseActivityWithPattern {
 
 	private View getSearchView() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
-		View searchBarView = inflater.inflate(R.layout.search_header_bt, null);
-		return searchBarView;
+		return inflater.inflate(R.layout.search_header_bt, null);
 	}
 
 	// 获取数据

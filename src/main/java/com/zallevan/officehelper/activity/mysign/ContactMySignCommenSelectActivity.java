@@ -232,8 +232,7 @@ public class ContactMySignCommenSelectActivity extends BaseActivityWithPattern {
             String id = newList.get(i).getUserId();
             data.add(id);
         }
-        List<Contacts> cont = contactDataUpdate.getContactsListByIds(data);
-        return cont;
+        return contactDataUpdate.getContactsListByIds(data);
     }
 
     protected void updateListView(List<Contacts> list) {

@@ -407,9 +407,8 @@ public class MySignActivity extends BaseActivityWithPattern implements View.OnCl
     }
 
     private boolean isIbeaconTimeout(PoiAddressInfo poiAddressInfo) {
-        boolean isTimeOut = poiAddressInfo == null
+        return poiAddressInfo == null
                 || System.currentTimeMillis() - poiAddressInfo.getIbeaconFoundTime() > (IBEACON_DEVICE_SHOW_TIME_OUT - 5 * 1000);
-        return isTimeOut;
     }
 
     private PoiAddressInfo findShownIbeacon(IBeaconDeviceDTO device) {

@@ -391,8 +391,7 @@ public class CreateTaskActivity extends BaseActivityWithPattern implements OnCli
     }
 
     private Calendar getDefaultStartTime() {
-        Calendar calendar = Calendar.getInstance();
-        return calendar;
+        return Calendar.getInstance();
     }
 
     private Calendar getDefaultEndTime() {

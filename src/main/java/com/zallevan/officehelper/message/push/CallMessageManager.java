@@ -108,9 +108,7 @@ public class CallMessageManager {
 
     private String getPhoneNumber() {
         TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService("phone");
-        String mPhoNumber = null;
-        mPhoNumber= mTelephonyMgr.getLine1Number();
-        return mPhoNumber;
+        return mTelephonyMgr.getLine1Number();
     }
 
     private void displayView() {

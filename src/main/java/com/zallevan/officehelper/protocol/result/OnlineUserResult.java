@@ -27,8 +27,7 @@ public class OnlineUserResult extends BaseResult {
         for (OnlineUser user : data) {
             userIds.add(user.getUserId());
         }
-        List<Contacts> contacts = ContactDataUpdate
+        return ContactDataUpdate
                 .getInstance().getContactsListByIds(userIds);
-        return contacts;
     }
 }
