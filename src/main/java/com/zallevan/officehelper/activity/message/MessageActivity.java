@@ -1443,7 +1443,7 @@ public class MessageActivity extends MessageBaseActivity {
 	 */
 	private boolean isFirstShowingTip() {
 		// 9999: 时间提示类型
-		return !messageData.isEmpty() && messageData.get(0).getType() == 9999;
+		return !messageData.isEmpty() && messageData.get(0).getType() == MessageDataTools.TIP_MSG_TYPE;
 	}
 
 	private long getFirstShowingMsgTime() {
