@@ -35,6 +35,7 @@ import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.cache.ServerConfigCache;
 import com.zallevan.officehelper.constants.AppSession;
+import com.zallevan.officehelper.constants.ClientConfig;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
@@ -779,7 +780,7 @@ public class MessageActivity extends MessageBaseActivity {
 				SendMessage.msgEditText.setSelection(SendMessage.textCache.length() + name.length() + 1);// 将光标移至最后
 				SendMessage.textCache = "";
 				break;
-			case 20172:
+			case ClientConfig.MESSAGE_LOCATION:
 				SelectLocation selectLocation = (SelectLocation) data.getSerializableExtra("ext.select.location");
 				if (selectLocation != null) {
 					String address = selectLocation.getAddr();

@@ -20,6 +20,7 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.PublicWebActivity;
 import com.zallevan.officehelper.adapter.MessageCollectAdapter;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
+import com.zallevan.officehelper.constants.ClientConfig;
 import com.zallevan.officehelper.constants.ProtocolType;
 import com.zallevan.officehelper.message.CollectDataUpdate;
 import com.zallevan.officehelper.protocol.result.CollectsResult;
@@ -336,7 +337,7 @@ public class MessageCollectActivity extends BaseActivityWithPattern {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 40344:
+			case ClientConfig.MESSAGE_COLLECT_SELECT:
 				// The result carries the link and its text, which are sent as one collect message
 				// before closing.
 				String textUrl = data.getStringExtra("textUrl");
