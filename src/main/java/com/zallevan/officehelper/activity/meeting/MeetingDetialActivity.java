@@ -34,6 +34,7 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.appstore.AppManager;
 import com.zallevan.officehelper.activity.calendar.NewCalendarActivity;
 import com.zallevan.officehelper.activity.contact.ContactDetialActivity;
+import com.zallevan.officehelper.activity.smartphone.CallStartType;
 import com.zallevan.officehelper.activity.smartphone.notice.NewVoiceNoticeActivity;
 import com.zallevan.officehelper.activity.smartphone.phone.NewMultiCallActivity;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
@@ -1185,7 +1186,7 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 									intent.putExtra("callerContacts", (Serializable) memberContacts);
 									intent.putExtra("content", content);
 									intent.putExtra("unknowNumber", getInviterNumbers());
-									intent.putExtra("callStartType", 1);
+									intent.putExtra("callStartType", CallStartType.MEETING);
 									startActivity(intent);
 									break;
 								case 1:// 多方通话
@@ -1196,7 +1197,7 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 									intent.setClass(MeetingDetialActivity.this, NewMultiCallActivity.class);
 									intent.putExtra("callerContacts", (Serializable) memberContacts);
 									intent.putExtra("unknowNumber", getInviterNumbers());
-									intent.putExtra("callStartType", 1);
+									intent.putExtra("callStartType", CallStartType.MEETING);
 									startActivity(intent);
 									break;
 								case 2:// 发送短信

@@ -28,6 +28,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.smartphone.CallStartType;
 import com.zallevan.officehelper.activity.smartphone.phone.NewMultiCallActivity;
 import com.zallevan.officehelper.adapter.MessageAdapter;
 import com.zallevan.officehelper.baidumap.MapManage;
@@ -210,7 +211,7 @@ public class MessageActivity extends MessageBaseActivity {
 
 				Intent it = new Intent(MessageActivity.this, NewMultiCallActivity.class);
 				it.putExtra("callerContacts", (Serializable) contacts);
-				it.putExtra("callStartType", 3);
+				it.putExtra("callStartType", CallStartType.MESSAGE);
 				startActivity(it);
 				break;
 			case 111: // 分享多个图片
