@@ -17,6 +17,7 @@ import com.zallevan.officehelper.adapter.CalenderShareAdapter;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
 import com.zallevan.officehelper.constants.ProtocolType;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
+import com.zallevan.officehelper.contact.SelectHandler;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.protocol.result.CalenderShare;
 import com.zallevan.officehelper.protocol.result.CalenderShareResult;
@@ -111,7 +112,7 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
                     Message msg = new Message();
                     // doSelect codes used here: 30 selects all and 40 deselects all. The adapter
                     // callbacks use 10 for one select and 20 for one remove.
-                    msg.what = 30;
+                    msg.what = SelectHandler.SELECT_CONTACTS_LIST;
                     msg.obj = contactses;
                     ContactSelectTabActivity.doSelect(msg, CalenderShareActivity.this);
                 } else {
@@ -131,7 +132,7 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
                         }
                     }
                     Message msg = new Message();
-                    msg.what = 40;
+                    msg.what = SelectHandler.REMOVE_CONTACTS_LIST;
                     msg.obj = contactses;
                     ContactSelectTabActivity.doSelect(msg, CalenderShareActivity.this);
                 }
@@ -159,7 +160,7 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
         public void select(Contacts contacts) {
 
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = SelectHandler.SELECT_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.doSelect(msg, CalenderShareActivity.this);
         }
@@ -167,7 +168,7 @@ public class CalenderShareActivity extends BaseActivityWithPattern {
         @Override
         public void remove(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 20;
+            msg.what = SelectHandler.REMOVE_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.doSelect(msg, CalenderShareActivity.this);
         }

@@ -24,6 +24,7 @@ import com.zallevan.officehelper.cache.ServerConfigCache;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
+import com.zallevan.officehelper.contact.SelectHandler;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.server.RequestResult;
 import com.zallevan.officehelper.server.impl.HttpProtocolService;
@@ -183,7 +184,7 @@ public class ContactMySignCommenSelectActivity extends BaseActivityWithPattern {
             // handleMessage is called directly, not sent, so the parent handles the change at once
             // on this thread.
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = SelectHandler.SELECT_CONTACTS;
             msg.obj = contacts;
             ((ContactSelectTabActivity) getParent()).selectHandler
                     .handleMessage(msg);
@@ -192,7 +193,7 @@ public class ContactMySignCommenSelectActivity extends BaseActivityWithPattern {
         @Override
         public void remove(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 20;
+            msg.what = SelectHandler.REMOVE_CONTACTS;
             msg.obj = contacts;
             ((ContactSelectTabActivity) getParent()).selectHandler
                     .handleMessage(msg);
