@@ -104,7 +104,7 @@ public class CalenderShareUserActivity extends BaseActivityWithPattern {
                 data.putExtra("id", selectuserIds);
 
                 // -1 is the value of RESULT_OK, the same code the confirm button sets.
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             }
         });
@@ -182,7 +182,7 @@ public class CalenderShareUserActivity extends BaseActivityWithPattern {
                 // Tapping a row returns just that one id under the same "id" key and closes at
                 // once, ignoring the checked selection.
                 data.putExtra("id", contactses.get(i).getId());
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             }
         });

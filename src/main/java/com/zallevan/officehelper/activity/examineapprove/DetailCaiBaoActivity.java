@@ -262,7 +262,7 @@ public class DetailCaiBaoActivity extends BaseActivityExamine implements
 			// which equals RESULT_OK.
 			MyResutlBase res=(MyResutlBase) object;
 			hideProgressDialog();
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 		@Override

@@ -421,7 +421,7 @@ public class BribeActivity extends BaseActivityWithPattern implements View.OnCli
 					File f = BigImageFileUtil.resizeImageFile(temp, 800, 900);
 					// Caps the list at 9 images; resultCode -1 equals RESULT_OK, already checked
 					// above.
-					if (BimpTools.drr.size() < 9 && resultCode == -1) {
+					if (BimpTools.drr.size() < 9 && resultCode == RESULT_OK) {
 						BimpTools.drr.add(f.getAbsolutePath());
 						adapter.updateImages();
 					} else {

@@ -137,7 +137,7 @@ public class PhotoView {
 		}
 		// The path is kept only if BimpTools.drr holds fewer than 9 entries and resultCode is -1
 		// (RESULT_OK).
-		if (BimpTools.drr.size() < 9 && resultCode == -1) {
+		if (BimpTools.drr.size() < 9 && resultCode == Activity.RESULT_OK) {
 			BimpTools.drr.add(path);
 		}
 
@@ -172,7 +172,7 @@ public class PhotoView {
 			e.printStackTrace();
 			return;
 		}
-		if (BimpTools.drr.size() < 9 && resultCode == -1) {
+		if (BimpTools.drr.size() < 9 && resultCode == Activity.RESULT_OK) {
 			BimpTools.drr.add(file.getPath());
 		}
 		// 其次把文件插入到系统图库
@@ -208,7 +208,7 @@ public class PhotoView {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (BimpTools.drr.size() < 9 && resultCode == -1) {
+		if (BimpTools.drr.size() < 9 && resultCode == Activity.RESULT_OK) {
 			BimpTools.drr.add(path.getPath());
 		}
 
