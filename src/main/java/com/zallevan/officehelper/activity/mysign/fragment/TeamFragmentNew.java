@@ -91,7 +91,7 @@ public class TeamFragmentNew extends Fragment {
 				// Request code 20 is delivered to the host activity's onActivityResult, not to
 				// this fragment.
 				if (ifSetResult(list.get(position-1))) {
-					getActivity().startActivityForResult(intent, 20);
+					getActivity().startActivityForResult(intent, TeamKaoActivitySignNew.UPDATESTATUS);
 				}else {
 					getActivity().startActivity(intent);
 				}
