@@ -670,11 +670,11 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 			// The server cycle code is shifted before lookup: 0 shows meeting_cycle_02, 1 shows
 			// meeting_cycle_03, and 2 leaves the layout text unchanged.
 			int cycle = meetingJsonObject.getInt("cycleType");
-			if (cycle != 2) {
+			if (cycle != Meeting.CYCLE_TYPE_NO) {
 				
-				if(cycle == 0){
+				if(cycle == Meeting.CYCLE_TYPE_WEEK){
 					cycle=1;
-				}else if(cycle == 1){
+				}else if(cycle == Meeting.CYCLE_TYPE_MONTH){
 					cycle = 2;
 				}
 

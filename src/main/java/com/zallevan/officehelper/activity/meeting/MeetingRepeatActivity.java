@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
+import com.zallevan.officehelper.protocol.result.Meeting;
 import com.zallevan.officehelper.util.Util;
 import com.zallevan.officehelper.widget.ToolBar;
 
@@ -36,7 +37,7 @@ public class MeetingRepeatActivity extends BaseActivityWithPattern {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_repeat);
 		// If the extra is missing, the screen opens as no repeat.
-		repeatMode = getIntent().getIntExtra(EXT_REPEAT_MODE, 2);
+		repeatMode = getIntent().getIntExtra(EXT_REPEAT_MODE, Meeting.CYCLE_TYPE_NO);
 		weekRepDays = getIntent().getStringExtra(EXT_WEEK_REPEAT_DAYS);
 		check = getResources().getDrawable(R.drawable.ico_check);
 		initToolBar();
@@ -66,7 +67,7 @@ public class MeetingRepeatActivity extends BaseActivityWithPattern {
 		noRepeat.setOnClickListener(onNoRepeatClick);
 		noRepeat.setOnCheckedChangeListener(checkChange);
 
-		if (repeatMode == 2) {
+		if (repeatMode == Meeting.CYCLE_TYPE_NO) {
 			noRepeat.setChecked(true);
 		}
 
@@ -77,7 +78,7 @@ public class MeetingRepeatActivity extends BaseActivityWithPattern {
 		String monthRepeatDay = getIntent().getStringExtra(EXT_MONTH_REPEAT_DAYS);
 		monthRepeat.setText(monthRepeat.getText() + " (" + monthRepeatDay + getString(R.string.day) + ") ");
 
-		if (repeatMode == 1) {
+		if (repeatMode == Meeting.CYCLE_TYPE_MONTH) {
 			monthRepeat.setChecked(true);
 		}
 
@@ -93,7 +94,7 @@ public class MeetingRepeatActivity extends BaseActivityWithPattern {
 			cb.setOnCheckedChangeListener(checkChange);
 			// Days are matched by digit inside the string, so "1,3,5" checks boxes 1, 3 and 5.
 			// This works only because every index is a single digit.
-			if (repeatMode == 0 && weekRepDays != null && weekRepDays.contains("" + i)) {
+			if (repeatMode == Meeting.CYCLE_TYPE_WEEK && weekRepDays != null && weekRepDays.contains("" + i)) {
 				cb.setChecked(true);
 			}
 		}
@@ -218,14 +219,14 @@ public class MeetingRepeatActivity extends BaseActivityWithPattern {
 		// No repeat takes priority over monthly. If neither is checked, the result is weekly, even
 		// when the every-week box is unchecked.
 		if (noRepeat.isChecked()) {
-			repeatMode = 2;
+			repeatMode = Meeting.CYCLE_TYPE_NO;
 			weekRepDays = "";
 		} else {
 			if (monthRepeat.isChecked()) {
-				repeatMode = 1;
+				repeatMode = Meeting.CYCLE_TYPE_MONTH;
 				weekRepDays = "";
 			} else {
-				repeatMode = 0;
+				repeatMode = Meeting.CYCLE_TYPE_WEEK;
 				weekRepDays = getWeekRepDays();
 			}
 		}

@@ -388,7 +388,7 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 			mMeetingContent.setCycleDayForMonth(TimeUtil
 					.getDay(mMeetingContent.getBeginTime()));
 			mMeetingContent.setRemindType(DEFAULT_REMIND_TYPE);
-			mMeetingContent.setCycleType(2);
+			mMeetingContent.setCycleType(Meeting.CYCLE_TYPE_NO);
 			generalCurrentPhone();
 		} else {
 			// An existing meeting loads its attendees from the member id string and its external
@@ -555,15 +555,15 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 		// year. Type 2 keeps whatever window is already set.
 		switch (repeatType) {
 		// 不循环
-		case 2:
+		case Meeting.CYCLE_TYPE_NO:
 			break;
-		case 0:
+		case Meeting.CYCLE_TYPE_WEEK:
 			cycleStartDate = mMeetingContent.getBeginTime();
 			calendar.setTimeInMillis(cycleStartDate);
 			calendar.add(java.util.Calendar.MONTH, 1);
 			cycleEndDate = calendar.getTimeInMillis();
 			break;
-		case 1:
+		case Meeting.CYCLE_TYPE_MONTH:
 			cycleStartDate = mMeetingContent.getBeginTime();
 			calendar.setTimeInMillis(cycleStartDate);
 			calendar.add(java.util.Calendar.YEAR, 1);
@@ -910,7 +910,7 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 					updateRemindType(remindType);
 					break;
 				case ADD_CYCLE_REQUEST_CODE:
-					int repeatMode = data.getIntExtra("repeatMode", 2);
+					int repeatMode = data.getIntExtra("repeatMode", Meeting.CYCLE_TYPE_NO);
 					// A missing repeat mode falls back to 2, no repetition.
 					updateRepeatType(repeatMode);
 					cycleWeek = data.getStringExtra("weekRepeatDays");
@@ -1023,14 +1023,14 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 		String repeatString = getString(R.string.meeting_cycle_01);
 		switch (repeatMode) {
 		// 周
-		case 0:
+		case Meeting.CYCLE_TYPE_WEEK:
 			repeatString = getString(R.string.meeting_cycle_02);
 			break;
 		// 月
-		case 1:
+		case Meeting.CYCLE_TYPE_MONTH:
 			repeatString = getString(R.string.meeting_cycle_03);
 			break;
-		case 2:
+		case Meeting.CYCLE_TYPE_NO:
 			repeatString = getString(R.string.meeting_cycle_01);
 			break;
 		default:
@@ -1150,7 +1150,7 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 					int cycleType = (Integer) cycleText.getTag();
 					meetingContent.setCycleType(cycleType);
 					// Cycle type 2 means no repetition, so only that value sends isCycle 0.
-					meetingContent.setIsCycle((cycleType == 2) ? 0 : 1);
+					meetingContent.setIsCycle((cycleType == Meeting.CYCLE_TYPE_NO) ? 0 : 1);
 					meetingContent.setCycleStartDate(cycleStartDate);
 					meetingContent.setCycleEndDate(cycleEndDate);
 					meetingContent.setCycleWeek(cycleWeek);
