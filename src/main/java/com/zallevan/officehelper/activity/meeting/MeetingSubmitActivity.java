@@ -1150,7 +1150,7 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 					int cycleType = (Integer) cycleText.getTag();
 					meetingContent.setCycleType(cycleType);
 					// Cycle type 2 means no repetition, so only that value sends isCycle 0.
-					meetingContent.setIsCycle((cycleType == Meeting.CYCLE_TYPE_NO) ? 0 : 1);
+					meetingContent.setIsCycle((cycleType == Meeting.CYCLE_TYPE_NO) ? Meeting.CYCLE_NO : Meeting.CYCLE_YES);
 					meetingContent.setCycleStartDate(cycleStartDate);
 					meetingContent.setCycleEndDate(cycleEndDate);
 					meetingContent.setCycleWeek(cycleWeek);
