@@ -223,7 +223,7 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 						&& result.getMeetings() != null
 						&& result.getMeetings().get(0) != null) {
 					Meeting meeting = result.getMeetings().get(0);
-					if (meeting.getAllowEdit() == 1) {
+					if (meeting.getAllowEdit() == Meeting.ALLOW_EDIT_YES) {
 						toolBar.showRightTextButton();
 					} else {
 						toolBar.hideRightTextButton();
