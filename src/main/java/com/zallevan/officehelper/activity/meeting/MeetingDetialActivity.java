@@ -867,13 +867,13 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 			startWebEx();
 		} else {
 			currCalendar = Calendar.getInstance();
-			int minute = 10; //提前10分钟
+			int minute = WEBEX_START_MINUTE; //提前10分钟
 			currCalendar.add(Calendar.MINUTE, minute);
 			if (currCalendar.after(startCalendar)) { //从当前时间计算，再加上提前进入时间，大于开始时间
 				startWebEx();
 			} else {
 				currCalendar = Calendar.getInstance();
-				int hour = 1;//提前1小时
+				int hour = WEBEX_START_HOUR;//提前1小时
 				currCalendar.add(Calendar.HOUR_OF_DAY, hour);
 				
 				// The remaining time here is between 10 and 60 minutes. Integer division
