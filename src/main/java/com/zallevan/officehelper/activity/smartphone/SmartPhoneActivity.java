@@ -262,7 +262,7 @@ public class SmartPhoneActivity extends NewCallBaseActivity implements View.OnCl
 			startMultiCall.setCaller(callerContacts.getId());
 			startMultiCall.setCallerNumType(getCallerNumType());
 			startMultiCall.setCallName(callName);
-			startMultiCall.setCallType(0);
+			startMultiCall.setCallType(StartMultiCall.CALL_TYPE_MULTI_CALL);
 			startMultiCall.setDisplayCaller(0);
 			startMultiCall.setNumCalled(unknowNumbers);
 			startCall(startMultiCall);

@@ -38,7 +38,7 @@ public class SmartPhoneHelper {
 		startMultiCall.setCallName(getDefaultMeetingName());
 		startMultiCall.setCaller(PrefName.getCurrUserId());
 		startMultiCall.setCallerNumType("1");
-		startMultiCall.setCallType(0);
+		startMultiCall.setCallType(StartMultiCall.CALL_TYPE_MULTI_CALL);
 		startMultiCall.setCalled(userId);
 		startMultiCall.setNumTypes("1");
 		startMultiCall.setNumCalled(number);

@@ -142,7 +142,7 @@ public class NewMultiCallActivity extends NewCallBaseActivity implements View.On
             startMultiCall.setCaller(callerContacts.getId());
             startMultiCall.setCallerNumType(getCallerNumType());
             startMultiCall.setCallName(callName);
-            startMultiCall.setCallType(0);
+            startMultiCall.setCallType(StartMultiCall.CALL_TYPE_MULTI_CALL);
             startMultiCall.setDisplayCaller(0);
             startMultiCall.setNumCalled(unknowNumbers);
             entRb = (RadioButton) findViewById(R.id.ent_rb);
