@@ -84,7 +84,7 @@ public class CaasHistoryAdapter extends BaseAdapter {
 		CaasHistoryRecord r = mHistoryRecords.get(position);
 		if (r != null) {
 			h.nameView.setText(r.getCallName());
-			if (mCallType == 1) {
+			if (mCallType == HistoryListFragment.CALL_TYPE_NOTICE) {
 				h.typeIv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ico_history_notice));
 				h.hosterView.setText(mContext.getString(R.string.caas_history_list_row_title_notice) + " " + getReceiverNames(r));
 				h.attendView.setText(createRecStr(r));

@@ -125,8 +125,8 @@ public class SmartPhoneHistoryActivity extends BaseActivityWithPattern implement
 		if (null == fragment) {
 			fragment = new HistoryListFragment();
 			final Bundle mineBundle = new Bundle();
-			mineBundle.putInt("type", 0);
-			mineBundle.putInt("callType", 0);
+			mineBundle.putInt("type", HistoryListFragment.TYPE_ALL);
+			mineBundle.putInt("callType", HistoryListFragment.CALL_TYPE_CALL);
 			fragment.setArguments(mineBundle);
 		}
 		return fragment;
@@ -138,8 +138,8 @@ public class SmartPhoneHistoryActivity extends BaseActivityWithPattern implement
 		if (null == fragment) {
 			fragment = new HistoryListFragment();
 			final Bundle allBundle = new Bundle();
-			allBundle.putInt("type", 0);
-			allBundle.putInt("callType", 1);
+			allBundle.putInt("type", HistoryListFragment.TYPE_ALL);
+			allBundle.putInt("callType", HistoryListFragment.CALL_TYPE_NOTICE);
 			fragment.setArguments(allBundle);
 		}
 		return fragment;

@@ -22,13 +22,13 @@ public class VoiceNoticeActivity extends SmartPhoneHistoryBaseActivity {
 		// notices.
 		mineFragment = new HistoryListFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 1);
-		bundle.putInt("callType", 1);
+		bundle.putInt("type", HistoryListFragment.TYPE_MINE);
+		bundle.putInt("callType", HistoryListFragment.CALL_TYPE_NOTICE);
 		mineFragment.setArguments(bundle);
 		allFragment = new HistoryListFragment();
 		bundle = new Bundle();
-		bundle.putInt("type", 0);
-		bundle.putInt("callType", 1);
+		bundle.putInt("type", HistoryListFragment.TYPE_ALL);
+		bundle.putInt("callType", HistoryListFragment.CALL_TYPE_NOTICE);
 		allFragment.setArguments(bundle);
 		super.onCreate(savedInstanceState);
 	}

@@ -48,7 +48,7 @@ public class CallHistoryActivity extends BaseActivityWithPattern {
 			fragment = new HistoryListFragment();
 			Bundle mineBundle = new Bundle();
 			// Type 0 is also what MultiCallActivity passes for its "all" list.
-			mineBundle.putInt("type", 0);
+			mineBundle.putInt("type", HistoryListFragment.TYPE_ALL);
 			mineBundle.putInt("callType", getCallType());
 			fragment.setArguments(mineBundle);
 		}
@@ -59,7 +59,7 @@ public class CallHistoryActivity extends BaseActivityWithPattern {
 	 * Hook for subclasses, passed to the fragment as "callType".
 	 */
 	protected int getCallType() {
-		return 0;
+		return HistoryListFragment.CALL_TYPE_CALL;
 	}
 
 	private void initToolBar() {

@@ -22,13 +22,13 @@ public class MultiCallActivity extends SmartPhoneHistoryBaseActivity {
 		// non-null fields if base-class setup calls them.
 		mineFragment = new HistoryListFragment();
 		Bundle mineBundle = new Bundle();
-		mineBundle.putInt("type", 1);
-		mineBundle.putInt("callType", 0);
+		mineBundle.putInt("type", HistoryListFragment.TYPE_MINE);
+		mineBundle.putInt("callType", HistoryListFragment.CALL_TYPE_CALL);
 		mineFragment.setArguments(mineBundle);
 		allFragment = new HistoryListFragment();
 		Bundle allBundle = new Bundle();
-		allBundle.putInt("type", 0);
-		allBundle.putInt("callType", 0);
+		allBundle.putInt("type", HistoryListFragment.TYPE_ALL);
+		allBundle.putInt("callType", HistoryListFragment.CALL_TYPE_CALL);
 		allFragment.setArguments(allBundle);
 		super.onCreate(savedInstanceState);
 	}
