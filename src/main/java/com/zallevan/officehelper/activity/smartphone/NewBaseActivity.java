@@ -257,7 +257,7 @@ public class NewBaseActivity extends BaseActivityWithPattern {
 			try {
 				calledContacts.get(i).setSelectType(numberTypes.get(i));
 			} catch (Exception e) {
-				calledContacts.get(i).setSelectType(1);
+				calledContacts.get(i).setSelectType(NumberSelectType.MOBILEPHONE);
 			}
 		}
 	}
@@ -368,7 +368,7 @@ public class NewBaseActivity extends BaseActivityWithPattern {
 					contacts.setEnName(string);
 					contacts.setMobileNumber(string);
 					contacts.setAdType(false);
-					contacts.setSelectType(1);
+					contacts.setSelectType(NumberSelectType.MOBILEPHONE);
 					list.add(contacts);
 				}
 			} catch (Exception e) {

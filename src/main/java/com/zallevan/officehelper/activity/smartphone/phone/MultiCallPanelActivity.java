@@ -28,6 +28,7 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.contact.ContactSelectTabActivity;
 import com.zallevan.officehelper.activity.smartphone.BasePanelActivity;
 import com.zallevan.officehelper.activity.smartphone.CallStatusEnum;
+import com.zallevan.officehelper.activity.smartphone.NumberSelectType;
 import com.zallevan.officehelper.activity.smartphone.SmartPhoneFeedbackActivity;
 import com.zallevan.officehelper.activity.smartphone.phone.MultiCallerAdapter.OnCallerRemove;
 import com.zallevan.officehelper.activity.smartphone.phone.MultiCallerAdapter.OnReCall;
@@ -368,7 +369,7 @@ public class MultiCallPanelActivity extends BasePanelActivity implements OnClick
 		contacts.setId(number);
 		contacts.setName(number);
 		contacts.setMobileNumber(number);
-		contacts.setSelectType(1);
+		contacts.setSelectType(NumberSelectType.MOBILEPHONE);
 		contacts.setAdType(false);
 		List<Contacts> contactsList = new ArrayList<Contacts>();
 		contactsList.add(contacts);
@@ -524,7 +525,7 @@ public class MultiCallPanelActivity extends BasePanelActivity implements OnClick
 		final Contacts contacts = newList.get(currNewContact);
 		if (!contacts.isAdType())
 		{// 非智话，顺序执行，默认手机号呼叫
-			contacts.setSelectType(1);
+			contacts.setSelectType(NumberSelectType.MOBILEPHONE);
 			// Strips everything but digits, '*' and '#', then turns '*' and '#' into 'a'. Example:
 			// "+1 (555) 010-2*3#" becomes "15550102a3a".
 			contacts.setMobileNumber(contacts.getMobileNumber()
