@@ -41,6 +41,7 @@ import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.cache.ServerConfigCache;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
+import com.zallevan.officehelper.ibeacon.IBeaconControl;
 import com.zallevan.officehelper.ibeacon.IBeaconDeviceDTO;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.server.RequestResult;
@@ -338,7 +339,7 @@ public class MySignActivity extends BaseActivityWithPattern implements View.OnCl
             public void onReceive(Context context, Intent intent) {
                 int type = intent.getIntExtra("ext_found_sign_type", 0);
                 switch (type) {
-                    case 1:
+                    case IBeaconControl.SIGN_IBEACON_TYPE_IN:
                         addIBeaconAddress((IBeaconDeviceDTO) intent
                                 .getSerializableExtra("ext_ibeacon_info"));
                         break;
