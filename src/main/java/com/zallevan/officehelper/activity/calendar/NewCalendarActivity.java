@@ -255,7 +255,7 @@ public class NewCalendarActivity extends BaseActivityWithPattern implements View
 		@Override
 		public void onSwitchChanged(SlideSwitch switchView, int status) {
 			// Only status 1 counts as all-day. Any other value is stored as 0.
-			mCalendarRecord.setIsAllDay(status == 1 ? 1 : 0);
+			mCalendarRecord.setIsAllDay(status == SlideSwitch.SWITCH_ON ? 1 : 0);
 			if (startTimeView.getTag() != null && endTimeView.getTag() != null) {
 				mCalendarRecord.setStartTime((Long) startTimeView.getTag());
 				mCalendarRecord.setEndTime((Long) endTimeView.getTag());

@@ -518,10 +518,10 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
             // Status 0 shows the time rows and 1 shows the date row. The status is stored as
             // isAllDay, which picks the time source in atempSaveCalendar.
             public void onSwitchChanged(SlideSwitch slideButton, int status) {
-                if (status == 0) {
+                if (status == SlideSwitch.SWITCH_OFF) {
                     timeLayout.setVisibility(View.VISIBLE);
                     dateLayout.setVisibility(View.GONE);
-                } else if (status == 1) {
+                } else if (status == SlideSwitch.SWITCH_ON) {
                     timeLayout.setVisibility(View.GONE);
                     dateLayout.setVisibility(View.VISIBLE);
                 }
@@ -532,9 +532,9 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
 
             @Override
             public void onSwitchChanged(SlideSwitch slideButton, int status) {
-                if (status == 0) {
+                if (status == SlideSwitch.SWITCH_OFF) {
                     remindLayout.setVisibility(View.GONE);
-                } else if (status == 1) {
+                } else if (status == SlideSwitch.SWITCH_ON) {
                     remindLayout.setVisibility(View.VISIBLE);
                 }
                 // The stored status decides whether atempSaveCalendar rebuilds alertList from the

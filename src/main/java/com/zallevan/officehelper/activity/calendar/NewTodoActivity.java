@@ -102,9 +102,9 @@ public class NewTodoActivity extends BaseActivityWithPattern {
 			@Override
 			public void onSwitchChanged(SlideSwitch switchView, int state) {
 				// A state other than 0 or 1 leaves visibility unchanged but is still stored.
-				if (state == 0) {
+				if (state == SlideSwitch.SWITCH_OFF) {
 					remindly.setVisibility(View.GONE);
-				} else if (state == 1) {
+				} else if (state == SlideSwitch.SWITCH_ON) {
 					remindly.setVisibility(View.VISIBLE);
 				}
 				remindType = state;
