@@ -165,7 +165,7 @@ public class CalendarSearchFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						EditCalendarActivity.class);
 				intent.putExtra("editCalRec", (Serializable) record);
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, CalendarActivity.EDIT_CALENDAR_REQUEST);
 			} else {
 				// The new record starts on the clicked day at the current clock time. For example,
 				// clicking a day at 09:41 gives that day at 09:41, and seconds keep the group
@@ -178,7 +178,7 @@ public class CalendarSearchFragment extends Fragment {
 				Intent addIntent = new Intent(getActivity(),
 						NewCalendarActivity.class);
 				addIntent.putExtra("startTime", calendar.getTimeInMillis());
-				startActivityForResult(addIntent, 10);
+				startActivityForResult(addIntent, CalendarActivity.ADD_CALENDAR_REQUEST);
 			}
 			// Returning true consumes the click.
 			return true;
