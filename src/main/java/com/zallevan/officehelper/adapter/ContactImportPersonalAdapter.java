@@ -28,6 +28,7 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.contact.ContactSelectTabActivity;
 import com.zallevan.officehelper.activity.contact.PersonalDetailActivity;
 import com.zallevan.officehelper.contact.PhoneContact;
+import com.zallevan.officehelper.contact.SelectHandler;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.model.PersonalContactData;
 import com.zallevan.officehelper.util.ImageTool;
@@ -230,7 +231,7 @@ public class ContactImportPersonalAdapter extends BaseAdapter implements Filtera
         // 把coatacts加入选择列表
         Message msg = new Message();
         // 10 means select and 20 means deselect in ContactSelectTabActivity.doSelect.
-        msg.what = 10;
+        msg.what = SelectHandler.SELECT_CONTACTS;
         msg.obj = contacts;
         ContactSelectTabActivity.doSelect(msg, mContext);
         notifyDataSetChanged();
@@ -238,7 +239,7 @@ public class ContactImportPersonalAdapter extends BaseAdapter implements Filtera
 
     private void deSelect(Contacts contacts) {
         Message msg = new Message();
-        msg.what = 20;
+        msg.what = SelectHandler.REMOVE_CONTACTS;
         msg.obj = contacts;
         ContactSelectTabActivity.doSelect(msg, mContext);
         notifyDataSetChanged();

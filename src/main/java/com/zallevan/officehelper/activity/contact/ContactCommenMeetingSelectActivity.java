@@ -17,6 +17,7 @@ import com.zallevan.officehelper.adapter.ContactCommenSelectAdapter;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
+import com.zallevan.officehelper.contact.SelectHandler;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.protocol.result.MeetingFcUserResult;
 import com.zallevan.officehelper.protocol.send.GetMeetingFcUser;
@@ -247,7 +248,7 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 			Message msg = new Message();
 			// 10 means select and 20 means remove. handleMessage is called directly, so it runs
 			// now on this thread rather than being queued.
-			msg.what = 10;
+			msg.what = SelectHandler.SELECT_CONTACTS;
 			msg.obj = contacts;
 			((ContactSelectTabActivity) getParent()).selectHandler.handleMessage(msg);
 		}
@@ -255,7 +256,7 @@ public class ContactCommenMeetingSelectActivity extends BaseActivityWithPattern 
 		@Override
 		public void remove(Contacts contacts) {
 			Message msg = new Message();
-			msg.what = 20;
+			msg.what = SelectHandler.REMOVE_CONTACTS;
 			msg.obj = contacts;
 			((ContactSelectTabActivity) getParent()).selectHandler.handleMessage(msg);
 		}

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import com.zallevan.officehelper.adapter.ContactFavoriteAdapter;
 import com.zallevan.officehelper.adapter.ContactFavoriteSelectAdapter;
+import com.zallevan.officehelper.contact.SelectHandler;
 import com.zallevan.officehelper.model.Contacts;
 
 import java.util.Iterator;
@@ -70,7 +71,7 @@ public class ContactCommenSelectActivity extends ContactCommenActivity {
 		public void select(Contacts contacts) {
 			Message msg = new Message();
 			// Same codes as elsewhere: 10 selects, 20 removes.
-			msg.what = 10;
+			msg.what = SelectHandler.SELECT_CONTACTS;
 			msg.obj = contacts;
 			ContactSelectTabActivity.doSelect(msg, ContactCommenSelectActivity.this);
 		}
@@ -78,7 +79,7 @@ public class ContactCommenSelectActivity extends ContactCommenActivity {
 		@Override
 		public void remove(Contacts contacts) {
 			Message msg = new Message();
-			msg.what = 20;
+			msg.what = SelectHandler.REMOVE_CONTACTS;
 			msg.obj = contacts;
 			ContactSelectTabActivity.doSelect(msg, ContactCommenSelectActivity.this);
 		}

@@ -10,6 +10,7 @@ import com.zallevan.officehelper.adapter.ContactCommenSelectAdapter;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
+import com.zallevan.officehelper.contact.SelectHandler;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.protocol.result.OnlineUserResult;
 import com.zallevan.officehelper.server.RequestResult;
@@ -153,7 +154,7 @@ public class ContactOnlineSelectActivity extends BaseActivityWithPattern {
         public void select(Contacts contacts) {
             Message msg = new Message();
             // 10 marks a select and 20 a remove when passed to doSelect.
-            msg.what = 10;
+            msg.what = SelectHandler.SELECT_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.doSelect(msg, ContactOnlineSelectActivity.this);
         }
@@ -161,7 +162,7 @@ public class ContactOnlineSelectActivity extends BaseActivityWithPattern {
         @Override
         public void remove(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 20;
+            msg.what = SelectHandler.REMOVE_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.doSelect(msg, ContactOnlineSelectActivity.this);
         }

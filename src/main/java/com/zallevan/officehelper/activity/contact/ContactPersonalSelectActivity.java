@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.zallevan.officehelper.adapter.ContactCommenSelectAdapter;
+import com.zallevan.officehelper.contact.SelectHandler;
 import com.zallevan.officehelper.model.Contacts;
 
 /**
@@ -25,7 +26,7 @@ public class ContactPersonalSelectActivity extends ContactPersonalActivity {
         public void select(Contacts contacts) {
             Message msg = new Message();
             // what 10 marks a selection and 20 a removal when passed to doSelect.
-            msg.what = 10;
+            msg.what = SelectHandler.SELECT_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.doSelect(msg, ContactPersonalSelectActivity.this);
         }
@@ -33,7 +34,7 @@ public class ContactPersonalSelectActivity extends ContactPersonalActivity {
         @Override
         public void remove(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 20;
+            msg.what = SelectHandler.REMOVE_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.doSelect(msg, ContactPersonalSelectActivity.this);
         }

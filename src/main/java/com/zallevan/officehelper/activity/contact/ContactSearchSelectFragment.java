@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.zallevan.officehelper.adapter.ContactSearchAdapter;
 import com.zallevan.officehelper.adapter.ContactSearchSelectAdapter;
+import com.zallevan.officehelper.contact.SelectHandler;
 import com.zallevan.officehelper.model.Contacts;
 
 import java.util.List;
@@ -19,7 +20,7 @@ public class ContactSearchSelectFragment extends ContactSearchFragment  {
         @Override
         public void select(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = SelectHandler.SELECT_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.doSelect(msg, getActivity());
         }
@@ -27,7 +28,7 @@ public class ContactSearchSelectFragment extends ContactSearchFragment  {
         @Override
         public void remove(Contacts contacts) {
             Message msg = new Message();
-            msg.what = 20;
+            msg.what = SelectHandler.REMOVE_CONTACTS;
             msg.obj = contacts;
             ContactSelectTabActivity.doSelect(msg, getActivity());
         }

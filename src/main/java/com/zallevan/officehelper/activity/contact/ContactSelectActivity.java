@@ -9,6 +9,7 @@ import android.view.View;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.adapter.TreeSelectAdapter;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
+import com.zallevan.officehelper.contact.SelectHandler;
 import com.zallevan.officehelper.model.Contacts;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public class ContactSelectActivity extends ContactBaseActivity {
 			Message msg = new Message();
 			// 30 marks contacts being added to the selection, and 40 (below) marks removals.
 			// doSelect receives both with this activity.
-			msg.what = 30;
+			msg.what = SelectHandler.SELECT_CONTACTS_LIST;
 			msg.obj = contacts;
 			ContactSelectTabActivity.doSelect(msg, ContactSelectActivity.this);
 		}
@@ -52,7 +53,7 @@ public class ContactSelectActivity extends ContactBaseActivity {
 		@Override
 		public void remove(List<Contacts> contacts) {
 			Message msg = new Message();
-			msg.what = 40;
+			msg.what = SelectHandler.REMOVE_CONTACTS_LIST;
 			msg.obj = contacts;
 			ContactSelectTabActivity.doSelect(msg, ContactSelectActivity.this);
 		}
