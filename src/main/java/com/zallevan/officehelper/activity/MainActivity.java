@@ -637,15 +637,13 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 		// Cancelled results are ignored; onResume() still reloads the message list afterwards.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// The literals 100, 10 and 20 must stay equal to REQUEST_CODE_READ_MESSAGE,
-			// START_APP_STORE_REQUEST_CODE and START_SETTING_REQUEST_CODE.
-			case 100:
+			case REQUEST_CODE_READ_MESSAGE:
 				refreshMsgData();
 				break;
-			case 10:
+			case START_APP_STORE_REQUEST_CODE:
 				initSortApps();
 				break;
-			case 20:
+			case START_SETTING_REQUEST_CODE:
 				// Return to login after a logout in the settings, otherwise rebuild the screen
 				if (data != null && data.hasExtra(EXT_IS_LOGOUT)) {
 					boolean isLogout = data.getBooleanExtra(EXT_IS_LOGOUT, false);
