@@ -337,11 +337,11 @@ public class MainActivity extends BaseActivityWithPattern implements View.OnClic
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			switch (ThemeSetting.getCurrTheme()) {
-				case 0:
+				case ThemeSetting.THEME_DEFAULT:
 					window.setStatusBarColor(getResources().getColor(R.color.activity_backgroud_color));
 					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					break;
-				case 1:
+				case ThemeSetting.THEME_BLUE:
 					window.setStatusBarColor(getResources().getColor(R.color.activity_backgroud_color));
 					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					break;

@@ -39,7 +39,7 @@ public class ThemeSetting {
      */
     public static void updateTheme() {
         // Unknown ids give Theme_Default, the same as THEME_DEFAULT.
-        int themeId = MyApplication.getPref().getInt("themeId", 0);
+        int themeId = MyApplication.getPref().getInt("themeId", THEME_DEFAULT);
         switch (themeId) {
             case THEME_DEFAULT: {
                 MyApplication.getContext().setTheme(R.style.Theme_Default);
@@ -68,7 +68,7 @@ public class ThemeSetting {
     public static void updateTheme(Activity activity) {
         // Must run before the activity inflates its layout, because setTheme only affects views
         // created afterwards.
-        int themeId = MyApplication.getPref().getInt("themeId", 0);
+        int themeId = MyApplication.getPref().getInt("themeId", THEME_DEFAULT);
         switch (themeId) {
             case THEME_DEFAULT: {
                 activity.setTheme(R.style.Theme_Default);
@@ -149,7 +149,7 @@ public class ThemeSetting {
      */
     public static int getCurrTheme() {
         // The default 0 is THEME_DEFAULT.
-        return MyApplication.getPref().getInt("themeId", 0);
+        return MyApplication.getPref().getInt("themeId", THEME_DEFAULT);
     }
 
 }

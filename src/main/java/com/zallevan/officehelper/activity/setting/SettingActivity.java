@@ -35,6 +35,7 @@ import com.zallevan.officehelper.protocol.result.ShereMessageResult;
 import com.zallevan.officehelper.server.RequestResult;
 import com.zallevan.officehelper.setting.AppUpdate;
 import com.zallevan.officehelper.setting.LanguageSetting;
+import com.zallevan.officehelper.setting.ThemeSetting;
 import com.zallevan.officehelper.util.AsyncImageLoader;
 import com.zallevan.officehelper.util.ImageTool;
 import com.zallevan.officehelper.util.MailUtil;
@@ -218,7 +219,7 @@ public class SettingActivity extends BaseActivityWithPattern implements OnClickL
 
     //初始化皮肤信息
     private void initTheme() {
-        int themeId = mSharedPreferences.getInt("themeId", 0);
+        int themeId = mSharedPreferences.getInt("themeId", ThemeSetting.THEME_DEFAULT);
         Theme theme = Theme.getFrome(themeId);
         if (null != theme) {
             themeTextView.setText(getString(theme.getNameResId()));

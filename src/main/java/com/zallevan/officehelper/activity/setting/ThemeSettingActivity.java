@@ -86,13 +86,13 @@ public class ThemeSettingActivity extends BaseActivityWithPattern implements OnC
     public void onClick(View arg0) {
         switch (arg0.getId()) {
             case R.id.default_rl:
-                selectTheme(0);
+                selectTheme(ThemeSetting.THEME_DEFAULT);
                 break;
             case R.id.blue_rl:
-                selectTheme(1);
+                selectTheme(ThemeSetting.THEME_BLUE);
                 break;
             case R.id.black_rl:
-                selectTheme(2);
+                selectTheme(ThemeSetting.THEME_BLACK);
                 break;
             default:
                 break;
@@ -106,17 +106,17 @@ public class ThemeSettingActivity extends BaseActivityWithPattern implements OnC
      */
     private void showSelectImage(int selectThemeId) {
         switch (selectThemeId) {
-            case 0:
+            case ThemeSetting.THEME_DEFAULT:
                 defaultSelectView.setVisibility(View.VISIBLE);
                 blueSelectView.setVisibility(View.INVISIBLE);
                 blackSelectView.setVisibility(View.INVISIBLE);
                 break;
-            case 1:
+            case ThemeSetting.THEME_BLUE:
                 defaultSelectView.setVisibility(View.INVISIBLE);
                 blueSelectView.setVisibility(View.VISIBLE);
                 blackSelectView.setVisibility(View.INVISIBLE);
                 break;
-            case 2:
+            case ThemeSetting.THEME_BLACK:
                 defaultSelectView.setVisibility(View.INVISIBLE);
                 blueSelectView.setVisibility(View.INVISIBLE);
                 blackSelectView.setVisibility(View.VISIBLE);
