@@ -65,7 +65,7 @@ public class LanguageSetting {
      * Changes only this context's resources. Views inflated earlier keep their old text.
      */
     public static void updateLocaleConfig(Context context) {
-        int langId = MyApplication.getPref().getInt("languageId", 0);
+        int langId = MyApplication.getPref().getInt("languageId", LANG_TYPE_SYSTEM);
         Resources resources = context.getResources();
         Configuration config = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();
@@ -79,7 +79,7 @@ public class LanguageSetting {
     }
 
     public static int getCurrLang() {
-        return MyApplication.getPref().getInt("languageId", 0);
+        return MyApplication.getPref().getInt("languageId", LANG_TYPE_SYSTEM);
     }
 
     /**
@@ -87,7 +87,7 @@ public class LanguageSetting {
      * @return String zh_CN\en
      */
     public static String getCurrLangStr() {
-        int langId = MyApplication.getPref().getInt("languageId", 0);
+        int langId = MyApplication.getPref().getInt("languageId", LANG_TYPE_SYSTEM);
         // Only a "zh" locale maps to "zh_CN". Any other language, including a non-Chinese system
         // locale, maps to "en".
         return "zh".equals(getLangLocale(langId).getLanguage()) ? "zh_CN" : "en";

@@ -92,13 +92,13 @@ public class LanguageSettingActivity extends BaseActivityWithPattern
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.system_rl:
-        selectLang(0);
+        selectLang(LanguageSetting.LANG_TYPE_SYSTEM);
         break;
       case R.id.zh_rl:
-        selectLang(1);
+        selectLang(LanguageSetting.LANG_TYPE_CN);
         break;
       case R.id.en_rl:
-        selectLang(2);
+        selectLang(LanguageSetting.LANG_TYPE_EN);
         break;
       default:
         break;
@@ -111,17 +111,17 @@ public class LanguageSettingActivity extends BaseActivityWithPattern
    */
   private void showSelectImage(int i) {
     switch (i) {
-      case 0:
+      case LanguageSetting.LANG_TYPE_SYSTEM:
         sysSelectView.setVisibility(View.VISIBLE);
         zhSelectView.setVisibility(View.INVISIBLE);
         enSelectView.setVisibility(View.INVISIBLE);
         break;
-      case 1:
+      case LanguageSetting.LANG_TYPE_CN:
         sysSelectView.setVisibility(View.INVISIBLE);
         zhSelectView.setVisibility(View.VISIBLE);
         enSelectView.setVisibility(View.INVISIBLE);
         break;
-      case 2:
+      case LanguageSetting.LANG_TYPE_EN:
         sysSelectView.setVisibility(View.INVISIBLE);
         zhSelectView.setVisibility(View.INVISIBLE);
         enSelectView.setVisibility(View.VISIBLE);
