@@ -97,7 +97,7 @@ public class AppAdapter extends BaseAdapter {
 			});
 
 			// 如果是自定义应用，则设置不同的背景色
-			if (app.getSourceType() == 1) {
+			if (app.getSourceType() == App.SOURCE_TYPE_MOUDLE) {
 				tag.iconView.setBackgroundColor(mContext.getResources().getColor(R.color.app_active_color));
 			} else {
 				tag.iconView.setBackgroundResource(0);
@@ -114,7 +114,7 @@ public class AppAdapter extends BaseAdapter {
 			tag.nameView.setText(app.getName());
 			// Source type 2 shows the download count, plus the size when the size is not blank.
 			// Other types show the intro.
-			if (app.getSourceType() != 2) {
+			if (app.getSourceType() != App.SOURCE_TYPE_APP) {
 				tag.desView.setText(app.getIntro());
 			} else {
 				String size = StringUtil.null2blank(app.getSize());

@@ -98,7 +98,7 @@ public class AppStoreGridAdapter extends BaseAdapter {
 				});
 				AppStoreGridAdapter.setImage(app, iconIv, photo);
 				// The badge shows only for apps that are not installed and whose isAuth is not 0.
-				notInstallIv.setVisibility(app.isInstall() == false && app.getIsAuth() != 0 ? View.VISIBLE : View.GONE);
+				notInstallIv.setVisibility(app.isInstall() == false && app.getIsAuth() != App.AUTH_NO ? View.VISIBLE : View.GONE);
 			}
 		}
 	}
@@ -111,9 +111,9 @@ public class AppStoreGridAdapter extends BaseAdapter {
 	 */
 	public static void setImage(App app, ImageView iconIv, Bitmap photo) {
 		Context ctx = MyApplication.getContext();
-		if (app.getSourceType() == 1) {
+		if (app.getSourceType() == App.SOURCE_TYPE_MOUDLE) {
 			Drawable drawable = null;
-			if (app.getIsAuth() == 1) {
+			if (app.getIsAuth() == App.AUTH_YES) {
 				drawable = ctx.getResources().getDrawable(R.drawable.app_store_item_bg);
 			} else {
 				drawable = ctx.getResources().getDrawable(R.drawable.app_store_item_disable_bg);
@@ -134,7 +134,7 @@ public class AppStoreGridAdapter extends BaseAdapter {
 			photo = ImageTool.getAppStoreIcon(photo, getIconSize(), getBitmapRound());
 			iconIv.setImageBitmap(photo);
 			iconIv.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
-			if (app.getIsAuth() == 0) {
+			if (app.getIsAuth() == App.AUTH_NO) {
 				iconIv.setAlpha(0.4f);
 			} else {
 				iconIv.setAlpha(1f);

@@ -133,7 +133,7 @@ public class InstalledAppsAdapter extends BaseAdapter {
 						}
 					});
 			// Only sourceType 1 gets the highlight background.
-			if (app.getSourceType() == 1) {
+			if (app.getSourceType() == App.SOURCE_TYPE_MOUDLE) {
 				viewHolder.iconView.setBackgroundColor(mContext
 						.getResources().getColor(
 								R.color.app_active_color));

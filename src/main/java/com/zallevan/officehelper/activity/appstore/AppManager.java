@@ -150,7 +150,7 @@ public class AppManager {
 			boolean useDefault = useDefault();
 			boolean isDefaultEffect = false;
 			for (App app : apps) {
-				if (useDefault && app.getIsDef() == 1 && isAppActive(app)) {
+				if (useDefault && app.getIsDef() == App.DEFAULT_YES && isAppActive(app)) {
 					isDefaultEffect = true;
 					addShowApp(app);
 					toRemove.add(app);
@@ -205,7 +205,7 @@ public class AppManager {
 	 */
 	private static boolean isAppActive(App app) {
 		// Active means isAuth is 1 and the app counts as installed (see isInstall).
-		return (app.getIsAuth() == 1) && isInstall(app);
+		return (app.getIsAuth() == App.AUTH_YES) && isInstall(app);
 	}
 
 	/**
@@ -252,11 +252,11 @@ public class AppManager {
 				List<App> notInstallApps = new ArrayList<App>();
 				boolean useDefault = useDefault();
 				for (App app : allApps) {
-					if (useDefault && app.getIsDef() == 1) {
+					if (useDefault && app.getIsDef() == App.DEFAULT_YES) {
 						AppManager.setDefaultUsed();
 						AppManager.addShowApp(app);
 					} else {
-						if (app.getSourceType() == 2
+						if (app.getSourceType() == App.SOURCE_TYPE_APP
 								&& !AppUtil.isInstalled(app.getPackageName())) {
 							notInstallApps.add(app);
 						}
@@ -664,13 +664,13 @@ public class AppManager {
 		if (app != null) {
 			// Source type 2 launches an installed package, 1 opens a built-in module found by uid,
 			// and 4 opens installUrl in WebAppActivity. Any other type does nothing.
-			if (app.getSourceType() == 2) {
+			if (app.getSourceType() == App.SOURCE_TYPE_APP) {
 				try {
 					AppUtil.startApp(app.getPackageName());
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-			} else if (app.getSourceType() == 1) {
+			} else if (app.getSourceType() == App.SOURCE_TYPE_MOUDLE) {
 				CustomModuleType type = CustomModuleType.getFrom(app.getUid());
 				if (type != null) {
 					Class<?> cls = type.getCls();
@@ -679,7 +679,7 @@ public class AppManager {
 						context.startActivity(intent);
 					}
 				}
-			} else if (app.getSourceType() == 4) {
+			} else if (app.getSourceType() == App.SOURCE_TYPE_WEB_APP) {
 				WebAppActivity.start(context, app.getInstallUrl(),
 						app.getName());
 			}
@@ -708,7 +708,7 @@ public class AppManager {
 	public static boolean isInstall(App app) {
 		// Built-in modules (1) and web apps (4) have no package, so they always count as
 		// installed.
-		if (app.getSourceType() == 1 || app.getSourceType() == 4) {
+		if (app.getSourceType() == App.SOURCE_TYPE_MOUDLE || app.getSourceType() == App.SOURCE_TYPE_WEB_APP) {
 			return true;
 		} else {
 			return AppUtil.isInstalled(app.getPackageName());

@@ -145,7 +145,7 @@ public class NewAppStoreActivity extends BaseActivityWithPattern {
                 if (app == null) {
                     app = new App();
                     app.setUid(appId);
-                    app.setIsAuth(1);
+                    app.setIsAuth(App.AUTH_YES);
                 }
                 
                 onAppClick(app);
@@ -258,7 +258,7 @@ public class NewAppStoreActivity extends BaseActivityWithPattern {
         try {
             // The auth check comes first: an app with isAuth 0 is never launched or looked up.
             // Exceptions are swallowed so a bad app does nothing.
-            if (app.getIsAuth() == 0) {
+            if (app.getIsAuth() == App.AUTH_NO) {
                 Util.sendToast(R.string.app_not_auth_alert);
             } else if (AppManager.isInstall(app)) {
                 // 应用已安装, 直接启动
@@ -391,7 +391,7 @@ public class NewAppStoreActivity extends BaseActivityWithPattern {
         boolean appAdded = false;
         // The dialog is only offered for installed, authorised apps. Item indexes 0 and 1 match
         // the order of the array passed to setItems.
-        if (AppManager.isInstall(app) && app.getIsAuth() != 0) {
+        if (AppManager.isInstall(app) && app.getIsAuth() != App.AUTH_NO) {
             final boolean isAppInstall = AppManager.isInstall(app);
             AlertDialog.Builder builder = new AlertDialog.Builder(NewAppStoreActivity.this);
             DialogInterface.OnClickListener itemsClick = new DialogInterface.OnClickListener() {
@@ -443,11 +443,11 @@ public class NewAppStoreActivity extends BaseActivityWithPattern {
         refreshMainAppsByLocal();
         
         // 从底部的grid中移除
-        if (app.getIntegrateType() == 0) {
+        if (app.getIntegrateType() == App.INTEGERATE_TYPE_BASE) {
             baseApps.remove(app);
             baseGrid.setFocusable(false);
             baseAdapter.notifyDataSetChanged();
-        } else if (app.getIntegrateType() == 1) {
+        } else if (app.getIntegrateType() == App.INTEGERATE_TYPE_INTEGERATE) {
             integerateApps.remove(app);
             integrateGrid.setFocusable(false);
             integerateAdapter.notifyDataSetChanged();
@@ -463,11 +463,11 @@ public class NewAppStoreActivity extends BaseActivityWithPattern {
         // The install flag is refreshed before the app goes back to a lower grid, because that
         // grid shows it.
         app.setInstall(AppManager.isInstall(app));
-        if (app.getIntegrateType() == 0) {
+        if (app.getIntegrateType() == App.INTEGERATE_TYPE_BASE) {
             baseApps.add(app);
             baseGrid.setFocusable(false);
             baseAdapter.notifyDataSetChanged();
-        } else if (app.getIntegrateType() == 1) {
+        } else if (app.getIntegrateType() == App.INTEGERATE_TYPE_INTEGERATE) {
             integerateApps.add(app);
             integrateGrid.setFocusable(false);
             integerateAdapter.notifyDataSetChanged();

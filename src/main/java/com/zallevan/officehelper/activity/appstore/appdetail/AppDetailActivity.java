@@ -170,7 +170,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements RadioG
 		initInstallBtn();
 		nameView.setText(app.getName());
 
-		if (app.getSourceType() == 2) {// app商店的才显示下载量及大小
+		if (app.getSourceType() == App.SOURCE_TYPE_APP) {// app商店的才显示下载量及大小
 			infoView.setText(app.getDownloadTimes() + getString(R.string.download_count) + " | " + StringUtil.null2blank(app.getSize()));
 		} else {
 			infoView.setText("");
@@ -196,7 +196,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements RadioG
 	}
 
 	private void initInstallBtn() {
-		if (this.mApp.getSourceType() == 1 || this.mApp.getSourceType() == 4) {// 模块
+		if (this.mApp.getSourceType() == App.SOURCE_TYPE_MOUDLE || this.mApp.getSourceType() == App.SOURCE_TYPE_WEB_APP) {// 模块
 
 			initInstallBtnByMoudle();
 		} else {//应用
@@ -325,7 +325,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements RadioG
 	private int getAppStatus() {
 		int status = APP_STATUS_DISPLAYED;
 
-		if (this.mApp.getSourceType() == 1 || this.mApp.getSourceType() == 4) {// 模块
+		if (this.mApp.getSourceType() == App.SOURCE_TYPE_MOUDLE || this.mApp.getSourceType() == App.SOURCE_TYPE_WEB_APP) {// 模块
 			if (!AppManager.isShow(mApp)) {
 				status = APP_STATUS_INSTALLED;
 			}
