@@ -142,7 +142,7 @@ public class WaferMailActivity extends BaseWebViewActivity {
 			@Override
 			public void progressUpdate(int maxPer, int percent, String edmsJson) {
 				// 下载出错，提示
-				if (maxPer == 6) {
+				if (maxPer == DownlaodFile.STATUS_ERROR) {
 					downlaodNotify.removeDownloadNotify();
 					Util.sendToast(R.string.attachment_download_error);
 				} else {

@@ -250,7 +250,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements RadioG
 				int status = getAppStatus();
 
 				if (status == APP_STATUS_NOT_INSTALL || status == APP_STATUS_NEED_UPDATE) {
-					if (installStatus == 7 || installStatus == 1 || installStatus == 0) {//下载中
+					if (installStatus == DownlaodFile.STATUS_WAITING || installStatus == DownlaodFile.STATUS_DOWNLOADING || installStatus == DownlaodFile.STATUS_START) {//下载中
 						//取消下载
 						DownlaodFile.cancelInstall(mApp.getInstallUrl());
 					} else {//正常模式
@@ -264,7 +264,7 @@ public class AppDetailActivity extends BaseActivityWithPattern implements RadioG
 		});
 
 		if (DownlaodFile.isWaiting(mApp.getInstallUrl())) {//等待中
-			installStatus = 7;
+			installStatus = DownlaodFile.STATUS_WAITING;
 		}
 		DownlaodFile.requestUpdateProgress(mApp.getInstallUrl(), onDownlaodUpdate);
 	}
@@ -288,34 +288,34 @@ public class AppDetailActivity extends BaseActivityWithPattern implements RadioG
 
 	private void updateProgress(App app, int downloadStatus, int percent, String message) {
 		switch (downloadStatus) {
-		case 0:
+		case DownlaodFile.STATUS_START:
 			istlProgress.setVisibility(View.VISIBLE);
 			installBtn.setText(R.string.custom_app_status_cancel);
 			break;
-		case 1://进行中
+		case DownlaodFile.STATUS_DOWNLOADING://进行中
 			istlProgress.setVisibility(View.VISIBLE);
 			istlProgress.setProgress(percent);
 			installBtn.setText(R.string.custom_app_status_cancel);
 			break;
-		case 2:
+		case DownlaodFile.STATUS_FINISH:
 			istlProgress.setVisibility(View.VISIBLE);
 			istlProgress.setProgress(percent);
 			break;
-		case 3:
+		case DownlaodFile.STATUS_CANCEL:
 			istlProgress.setVisibility(View.INVISIBLE);
 			installBtn.setText(R.string.custom_app_status_not_install);
 			break;
-		case 5:
+		case DownlaodFile.STATUS_CANCEL_WAITING:
 			istlProgress.setVisibility(View.INVISIBLE);
 			istlProgress.setProgress(0);
 			installBtn.setText(R.string.custom_app_status_not_install);
 			break;
-		case 6://失败
+		case DownlaodFile.STATUS_ERROR://失败
 			installBtn.setText(getString(R.string.alert_title_error));
 			istlProgress.setVisibility(View.INVISIBLE);
 			istlProgress.setProgress(0);
 			break;
-		case 7://等待中
+		case DownlaodFile.STATUS_WAITING://等待中
 			istlProgress.setVisibility(View.INVISIBLE);
 			installBtn.setText(R.string.custom_app_status_waiting);
 			break;
