@@ -24,6 +24,7 @@ import com.zallevan.officehelper.adapter.PublicAccountMessageAdapter;
 import com.zallevan.officehelper.baidumap.MapManage;
 import com.zallevan.officehelper.base.BaseActivity;
 import com.zallevan.officehelper.base.MyApplication;
+import com.zallevan.officehelper.constants.ClientConfig;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
 import com.zallevan.officehelper.message.MessageDataUpdate;
@@ -527,7 +528,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case ClientConfig.SELECT_PICTURE_REQUEST:
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
                     try {

@@ -47,6 +47,7 @@ import com.zallevan.officehelper.adapter.GridViewAdapter;
 import com.zallevan.officehelper.adapter.WokMomentExpandableListAdapter;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
 import com.zallevan.officehelper.cache.ContactsCache;
+import com.zallevan.officehelper.constants.ClientConfig;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
@@ -250,7 +251,7 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
         // a failure toast.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case ClientConfig.SELECT_PICTURE_REQUEST:
                     try {
                         Uri oriUri = data.getData();
                         ContentResolver cr = this.getContentResolver();
@@ -286,7 +287,7 @@ public class WorkMomentActivity extends BaseActivityWithPattern {
                         e.printStackTrace();
                     }
                     break;
-                case 10086:
+                case ClientConfig.BG_PICTURE_REQUEST:
                     bgUrl = saveBgImage().getPath();
                     bgImage.setImageBitmap(ImageTool.compressImage(bgUrl));
                     changeImageBg(bgUrl);//上传图片

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.adapter.WorkMomentPicAdapter;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
+import com.zallevan.officehelper.constants.ClientConfig;
 import com.zallevan.officehelper.model.WorkMomentPic;
 import com.zallevan.officehelper.util.AlbumHelper;
 import com.zallevan.officehelper.util.BimpTools;
@@ -132,7 +133,7 @@ public class WorkMomentPicActivity extends BaseActivityWithPattern {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(tempCamerFile));
 					// Request code 1 must match the camera case in onActivityResult.
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, ClientConfig.NEW_PICTURE_REQUEST);
 				} else {
 					Intent intent = new Intent(WorkMomentPicActivity.this, WorkMomentPicItemActivity.class);
 					intent.putExtra("imagelist", dataList.get(position).imageList);
@@ -163,7 +164,7 @@ public class WorkMomentPicActivity extends BaseActivityWithPattern {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 	    // 如果是调用相机拍照时
-	    case 1:
+	    case ClientConfig.NEW_PICTURE_REQUEST:
 	        if (resultCode == RESULT_OK) {
 				// A taken photo replaces every gallery pick; the selection becomes this one path.
 				ImageSelect.clear();

@@ -63,13 +63,13 @@ public class PhotoView {
 				switch (which) {
 				case 0: // 新建
 					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-					activity.startActivityForResult(intent, 1);
+					activity.startActivityForResult(intent, ClientConfig.NEW_PICTURE_REQUEST);
 					break;
 
 				case 1: // 选择
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
-					activity.startActivityForResult(intent, 2);
+					activity.startActivityForResult(intent, ClientConfig.SELECT_PICTURE_REQUEST);
 					break;
 
 				default:
@@ -106,7 +106,7 @@ public class PhotoView {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(createFile()));
 					activity.startActivityForResult(intent,
-							10086);
+							ClientConfig.BG_PICTURE_REQUEST);
 					break;
 
 				case 1: // 选择
@@ -114,7 +114,7 @@ public class PhotoView {
 					// 2.
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
-					activity.startActivityForResult(intent, 2);
+					activity.startActivityForResult(intent, ClientConfig.SELECT_PICTURE_REQUEST);
 					break;
 
 				default:
@@ -339,7 +339,7 @@ public class PhotoView {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-				activity.startActivityForResult(intent, 1);
+				activity.startActivityForResult(intent, ClientConfig.NEW_PICTURE_REQUEST);
 				dialog.dismiss();
 			}
 		});
@@ -370,7 +370,7 @@ public class PhotoView {
 				switch (which) {
 				case 0:
 					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-					activity.startActivityForResult(intent, 1);
+					activity.startActivityForResult(intent, ClientConfig.NEW_PICTURE_REQUEST);
 					break;
 
 				case 1:

@@ -38,6 +38,7 @@ import com.zallevan.officehelper.activity.message.MessageAllPicActivty;
 import com.zallevan.officehelper.activity.message.MessageCollectActivity;
 import com.zallevan.officehelper.activity.message.MessageLocationActivity;
 import com.zallevan.officehelper.adapter.GridViewAdapter;
+import com.zallevan.officehelper.constants.ClientConfig;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.message.audio.MessageAduioRecord;
@@ -422,7 +423,7 @@ public class SendMessage {
 				// Request codes (3 here, 1 camera, 30258 collect, 20172 location, 100 meeting) are
 				// how the hosting activity's onActivityResult tells these results apart.
 				mActivity.startActivityForResult(intent.setClass(mActivity,
-						MessageAllPicActivty.class), 3);
+						MessageAllPicActivty.class), ClientConfig.SELECT_PICTURE_REQUEST_NEW);
 				break;
 			case R.id.message_send_camera_btn:
 				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -430,18 +431,18 @@ public class SendMessage {
 				// getTempImageFile when the result with request code 1 arrives.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(createTempImageFile()));
-				mActivity.startActivityForResult(intent, 1);
+				mActivity.startActivityForResult(intent, ClientConfig.NEW_PICTURE_REQUEST);
 				break;
 			case R.id.message_send_collect_btn:
 				intent.putExtra("sendMsg", true);
 				intent.setClass(mActivity, MessageCollectActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mActivity.startActivityForResult(intent, 30258);
+				mActivity.startActivityForResult(intent, ClientConfig.MESSAGE_COLLECT);
 				break;
 			case R.id.message_send_place_btn:
 				intent.setClass(mActivity, MessageLocationActivity.class);
-				mActivity.startActivityForResult(intent, 20172);
+				mActivity.startActivityForResult(intent, ClientConfig.MESSAGE_LOCATION);
 				break;
 			case R.id.message_smart_phone_btn:
 				// Posts message 100 only when AppManager.isCaasActive(); otherwise it shows a
