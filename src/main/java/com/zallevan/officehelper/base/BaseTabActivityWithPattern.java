@@ -23,9 +23,8 @@ public class BaseTabActivityWithPattern extends BaseTabActivity {
 	 */
 	private void startPatternActivity() {
 		Intent patterActivityIntent = new Intent(BaseTabActivityWithPattern.this, PatternLoginActivity.class);
-		// 18139 is the request code that onActivityResult matches, so change both together. The
-		// zero transitions make the pattern screen appear without animation.
-		startActivityForResult(patterActivityIntent, 18139);
+		// The zero transitions make the pattern screen appear without animation.
+		startActivityForResult(patterActivityIntent, BaseActivityWithPattern.REQUEST_CODE_SHOW_PATTERN);
 		overridePendingTransition(0, 0);
 	}
 
@@ -72,7 +71,7 @@ public class BaseTabActivityWithPattern extends BaseTabActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 18139) {
+		if (requestCode == BaseActivityWithPattern.REQUEST_CODE_SHOW_PATTERN) {
 			// Any result other than RESULT_OK ends the app, including RESULT_CANCELED from backing
 			// out of the pattern screen.
 			if (resultCode != Activity.RESULT_OK) {
