@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.PublicAccountDetailActivity;
+import com.zallevan.officehelper.activity.PublicAccountMessageActivity;
 import com.zallevan.officehelper.activity.PublicWebActivity;
 import com.zallevan.officehelper.activity.calendar.NewScheduleActivity;
 import com.zallevan.officehelper.activity.contact.ContactDetialActivity;
@@ -977,7 +978,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 					if(!userId.equals(loginUserId)){
 						Intent intent = new Intent(context, PublicAccountDetailActivity.class);
 						intent.putExtra("account", accou);
-						context.startActivityForResult(intent , 301);
+						context.startActivityForResult(intent , PublicAccountMessageActivity.PUBLIC_ACCUNT_MESSAGE_CANCEL);
 					}else{
 						goToUserDetial(userId);
 					}
