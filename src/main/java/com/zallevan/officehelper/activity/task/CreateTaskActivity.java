@@ -54,7 +54,7 @@ public class CreateTaskActivity extends BaseActivityWithPattern implements OnCli
      * Also used as an index into the task_repeat_types array, so that array needs an entry for
      * each value.
      */
-    private int repeatType = 0; // 0 单次任务 1 每周 2每月
+    private int repeatType = Task.NO_REPEAT; // 0 单次任务 1 每周 2每月
     private String weekRepDays = "";
 
     private EditText nameEditText;
@@ -216,10 +216,10 @@ public class CreateTaskActivity extends BaseActivityWithPattern implements OnCli
         mTask.settRpt(repeatType);
         // The weekly or monthly field is written only for its own repeat type. The other field
         // keeps whatever mTask already held.
-        if (repeatType == 1) {
+        if (repeatType == Task.WEEK_REPEAT) {
             mTask.settWs(weekRepDays);
         }
-        if (repeatType == 2) {
+        if (repeatType == Task.MOUNTH_REPEAT) {
             mTask.settDs(getMonthRepDay());
         }
 
@@ -385,7 +385,7 @@ public class CreateTaskActivity extends BaseActivityWithPattern implements OnCli
         task.settEt(getDefaultEndTime().getTimeInMillis());
         task.settSd(getDefaultStartTime().getTimeInMillis());
         task.settEd(getDefaultEndTime().getTimeInMillis());
-        task.settRpt(0);
+        task.settRpt(Task.NO_REPEAT);
 
         return task;
     }
@@ -410,7 +410,7 @@ public class CreateTaskActivity extends BaseActivityWithPattern implements OnCli
             switch (requestCode) {
                 case REQUEST_CODE_SELECT_REPEAT:
                     // Falls back to a single task (0) when the extra is absent.
-                    repeatType = data.getIntExtra("repeatMode", 0);
+                    repeatType = data.getIntExtra("repeatMode", Task.NO_REPEAT);
                     weekRepDays = data.getStringExtra("weekRepeatDays");
                     repeatView.setText(repeatTypes[repeatType]);
                     break;

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
+import com.zallevan.officehelper.model.Task;
 import com.zallevan.officehelper.util.Util;
 import com.zallevan.officehelper.widget.ToolBar;
 
@@ -58,7 +59,7 @@ public class TaskRepeatActivity extends BaseActivityWithPattern {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_repeat);
-        repeatMode = getIntent().getIntExtra(EXT_REPEAT_MODE, 0);
+        repeatMode = getIntent().getIntExtra(EXT_REPEAT_MODE, Task.NO_REPEAT);
         weekRepDays = getIntent().getStringExtra(EXT_WEEK_REPEAT_DAYS);
         checkDrawable = getResources().getDrawable(R.drawable.ico_check);
         initToolBar();
@@ -79,7 +80,7 @@ public class TaskRepeatActivity extends BaseActivityWithPattern {
         noRepeat.setOnClickListener(onNoRepeatClick);
         noRepeat.setOnCheckedChangeListener(checkChange);
         // A mode outside 0–2 leaves every box unchecked.
-        if (repeatMode == 0) {
+        if (repeatMode == Task.NO_REPEAT) {
             noRepeat.setChecked(true);
         }
 
@@ -90,7 +91,7 @@ public class TaskRepeatActivity extends BaseActivityWithPattern {
         // the result.
         int monthRepeatDay = getIntent().getIntExtra(EXT_MONTH_REPEAT_DAYS, 1);
         monthRepeat.setText(monthRepeat.getText() + " (" + monthRepeatDay + getString(R.string.day) + ") ");
-        if (repeatMode == 2) {
+        if (repeatMode == Task.MOUNTH_REPEAT) {
             monthRepeat.setChecked(true);
         }
 
@@ -106,7 +107,7 @@ public class TaskRepeatActivity extends BaseActivityWithPattern {
             cb.setOnCheckedChangeListener(checkChange);
             // Mode 1 requires a non-null EXT_WEEK_REPEAT_DAYS. A substring match works because
             // each index is one digit.
-            if (repeatMode == 1 && weekRepDays.contains("" + i)) {
+            if (repeatMode == Task.WEEK_REPEAT && weekRepDays.contains("" + i)) {
                 cb.setChecked(true);
             }
         }
@@ -168,13 +169,13 @@ public class TaskRepeatActivity extends BaseActivityWithPattern {
         // Precedence is no repeat, then monthly. Otherwise the result is weekly with whatever days
         // are checked.
         if (noRepeat.isChecked()) {
-            repeatMode = 0;
+            repeatMode = Task.NO_REPEAT;
             weekRepDays = "";
         } else if (monthRepeat.isChecked()) {
-            repeatMode = 2;
+            repeatMode = Task.MOUNTH_REPEAT;
             weekRepDays = "";
         } else {
-            repeatMode = 1;
+            repeatMode = Task.WEEK_REPEAT;
             weekRepDays = getWeekRepDays();
         }
         Intent data = new Intent();
