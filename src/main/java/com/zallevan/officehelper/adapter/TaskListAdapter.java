@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.model.Task;
+import com.zallevan.officehelper.protocol.send.GetTaskList;
 import com.zallevan.officehelper.util.TimeUtil;
 
 import java.util.List;
@@ -59,9 +60,9 @@ public class TaskListAdapter extends BaseAdapter {
 		holder.timeTv.setText(TimeUtil.getDateStr(task.gettSd()) + " " + mContext.getString(R.string.date_to)
 				+ " " + TimeUtil.getDateStr(task.gettEd()));
 		holder.statusTv.setText(task.getStatusStr());
-		String ids = mTaskType == 3 ? task.gettRcps() : task.gettC();
+		String ids = mTaskType == GetTaskList.MINE_TASK ? task.gettRcps() : task.gettC();
 		CharSequence names = ContactDataUpdate.getInstance().getNamesByIds(ids);
-		holder.userTv.setText((mTaskType == 3 ? "接收人：" : "创建人：") + (names == null ? "" : names));
+		holder.userTv.setText((mTaskType == GetTaskList.MINE_TASK ? "接收人：" : "创建人：") + (names == null ? "" : names));
 		return convertView;
 	}
 

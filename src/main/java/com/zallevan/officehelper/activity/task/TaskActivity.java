@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
 import com.zallevan.officehelper.model.CallRecord;
+import com.zallevan.officehelper.protocol.send.GetTaskList;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class TaskActivity extends BaseActivityWithPattern implements
 	private static final String TAG_FRAGMENT_MINE = "mine";
 
 	// 2 = all, 0 = unfinished, 1 = finished
-	private int mFilterType = 2;
+	private int mFilterType = GetTaskList.STAT_ALL;
 
 	private RadioGroup typeGroup;
 	protected FragmentManager manager;
@@ -145,7 +146,7 @@ public class TaskActivity extends BaseActivityWithPattern implements
 		if (fragment == null) {
 			fragment = new TaskListFragment();
 			Bundle data = new Bundle();
-			data.putInt(ARG_INT_TASK_TYPE, 3);
+			data.putInt(ARG_INT_TASK_TYPE, GetTaskList.MINE_TASK);
 			fragment.setArguments(data);
 		}
 
@@ -158,7 +159,7 @@ public class TaskActivity extends BaseActivityWithPattern implements
 		if (fragment == null) {
 			fragment = new TaskListFragment();
 			Bundle data = new Bundle();
-			data.putInt(ARG_INT_TASK_TYPE, 1);
+			data.putInt(ARG_INT_TASK_TYPE, GetTaskList.TO_ME_TASK);
 			fragment.setArguments(data);
 		}
 
@@ -278,21 +279,21 @@ public class TaskActivity extends BaseActivityWithPattern implements
 			@Override
 			public void onClick(View view) {
 				// Filter codes match mFilterType: 2 is all, 0 is unfinished, 1 is finished.
-				refreshListByFilter(2);
+				refreshListByFilter(GetTaskList.STAT_ALL);
 				statusFilterDialog.dismiss();
 			}
 		});
 		doingLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				refreshListByFilter(0);
+				refreshListByFilter(GetTaskList.STAT_ACTIVE);
 				statusFilterDialog.dismiss();
 			}
 		});
 		finishLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				refreshListByFilter(1);
+				refreshListByFilter(GetTaskList.STAT_HISTORY);
 				statusFilterDialog.dismiss();
 			}
 		});

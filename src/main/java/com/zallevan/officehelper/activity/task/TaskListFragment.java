@@ -47,7 +47,7 @@ public class TaskListFragment extends Fragment {
      * Task type: 3 opens TaskDetailActivity and 1 opens SignTaskDetailActivity on click; any other
      * value opens nothing.
      */
-    private int taskType = 3;
+    private int taskType = GetTaskList.MINE_TASK;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,14 +85,14 @@ public class TaskListFragment extends Fragment {
     }
 
     protected void taskClick(int position) {
-        if(taskType == 3) {
+        if(taskType == GetTaskList.MINE_TASK) {
             Intent intent = new Intent(getActivity(),
                     TaskDetailActivity.class);
             intent.putExtra("taskId", taskList.get(position).gettId());
             // Started from the host activity, so request code 10 comes back to the activity's
             // onActivityResult, not to this fragment.
             getActivity().startActivityForResult(intent, 10);
-        }else if(taskType == 1){
+        }else if(taskType == GetTaskList.TO_ME_TASK){
             Intent intent = new Intent(getActivity(),
                     SignTaskDetailActivity.class);
             intent.putExtra("taskId",
