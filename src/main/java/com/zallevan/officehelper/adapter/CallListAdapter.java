@@ -78,14 +78,14 @@ public class CallListAdapter extends BaseAdapter {
 		} else {
 			// Only type 1 shows the icon. INVISIBLE rather than GONE keeps its space, so names
 			// stay aligned.
-			if (callRecord.getType() == 1) {
+			if (callRecord.getType() == CallRecord.CALL_TYPE_OUT) {
 				viewHolder.iconView.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.iconView.setVisibility(View.INVISIBLE);
 			}
 			// Type 3 is drawn in red. Other types reset the colors, because a recycled row may
 			// still be red.
-			if (callRecord.getType() == 3) {
+			if (callRecord.getType() == CallRecord.CALL_TYPE_MISS) {
 				viewHolder.nameView.setTextColor(mContext.getResources()
 						.getColor(R.color.text_color_red));
 				viewHolder.numberView.setTextColor(mContext.getResources()

@@ -45,7 +45,7 @@ public class CallListFragment extends Fragment {
 
 	public static final int MAX_DAY = 10;
 
-	private int typeId = 0;
+	private int typeId = CallRecord.CALL_TYPE_ALL;
 
 	private PullToRefreshListView listView;
 
@@ -133,7 +133,7 @@ public class CallListFragment extends Fragment {
 	 */
 	private void updateRecords() {
 		GetCallRecords getCallRecords = new GetCallRecords();
-		getCallRecords.setType(0);
+		getCallRecords.setType(CallRecord.CALL_TYPE_ALL);
 		getCallRecords.setOffsetId(MAX_DAY);
 		getCallRecords.setLength(MAX_COUNT);
 		HttpProtocolService.sendProtocol(PrefName.getServerUrl() + "/helper/client/getCallRecord",
@@ -149,7 +149,7 @@ public class CallListFragment extends Fragment {
 		public void onSuccess(Object object) {
 			CallRecordResult result = (CallRecordResult)object;
 			List<CallRecord> records = result.getCdrs();
-			if (typeId == 3) {
+			if (typeId == CallRecord.CALL_TYPE_MISS) {
 				// 未接来电只保留未接记录
 				removeToMiss(records);
 			}
@@ -176,7 +176,7 @@ public class CallListFragment extends Fragment {
 	protected void removeToMiss(List<CallRecord> records) {
 		List<CallRecord> delete = new ArrayList<CallRecord>();
 		for (CallRecord r: records) {
-			if (r.getType() != 3) {
+			if (r.getType() != CallRecord.CALL_TYPE_MISS) {
 				delete.add(r);
 			}
 		}

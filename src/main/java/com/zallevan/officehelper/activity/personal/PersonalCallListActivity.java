@@ -90,7 +90,7 @@ public class PersonalCallListActivity
             allFragment = new CallListFragment();
             Bundle b = new Bundle();
             // The "all" list is created with type 0. The missed list uses 3.
-            b.putInt("type", 0);
+            b.putInt("type", CallRecord.CALL_TYPE_ALL);
             allFragment.setArguments(b);
 
             transaction.add(R.id.fragment_container, allFragment, FRAG_TAG_ALL);
@@ -117,7 +117,7 @@ public class PersonalCallListActivity
             missFragment = new CallListFragment();
 
             Bundle b = new Bundle();
-            b.putInt("type", 3);
+            b.putInt("type", CallRecord.CALL_TYPE_MISS);
             missFragment.setArguments(b);
 
             transaction.add(R.id.fragment_container, missFragment, FRAG_TAG_MISS);
