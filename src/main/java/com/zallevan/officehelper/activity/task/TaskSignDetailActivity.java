@@ -155,7 +155,7 @@ public class TaskSignDetailActivity extends BaseActivityWithPattern {
 		auditSign.setAudRem(des);
 		// Accept sends 0 and refuse sends 1. Unaudited records carry -1, which is what
 		// initAuditButton checks for.
-		auditSign.setAudStat(result ? 0 : 1);
+		auditSign.setAudStat(result ? TaskSignInfo.AUD_STATUS_PASS : TaskSignInfo.AUD_STATUS_REFUSE);
 		auditSign.setAudTm(Calendar.getInstance().getTimeInMillis());
 		auditSign.setsId(mSignId);
 
@@ -253,7 +253,7 @@ public class TaskSignDetailActivity extends BaseActivityWithPattern {
 		boolean needShowAuditBt = getIntent().getBooleanExtra(
 				EXT_BOOL_SHOW_AUDIT, false);
 		if (needShowAuditBt && info != null
-				&& info.getAudStat() == -1) {
+				&& info.getAudStat() == TaskSignInfo.AUD_STATUS_NULL) {
 			ToolBar.right_text_btn.setVisibility(View.VISIBLE);
 			ToolBar.right_text_btn.setText(R.string.checkin_audit);
 			ToolBar.right_text_btn.setOnClickListener(new View.OnClickListener() {
