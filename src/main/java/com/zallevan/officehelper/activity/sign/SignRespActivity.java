@@ -91,7 +91,7 @@ public class SignRespActivity extends BaseActivityWithPattern implements View.On
         // Falls back to 0 when the extra is absent.
         int id = getIntent().getIntExtra(EXT_TASK_ID, 0);
         // The receipt status is 0 when accept is checked and 1 otherwise.
-        int stat = yesCheckBox.isChecked() ? 0 : 1;
+        int stat = yesCheckBox.isChecked() ? ReceiptTask.STATUS_YES : ReceiptTask.STATUS_NO;
         String des = ((EditText) findViewById(R.id.des_et)).getText().toString();
         receiptTask.settId(id);
         receiptTask.setStat(stat);
