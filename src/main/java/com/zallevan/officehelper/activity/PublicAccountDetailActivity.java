@@ -165,7 +165,7 @@ public class PublicAccountDetailActivity extends BaseActivityWithPattern {
 				Util.print("CheckState:  " + checkState);
 				// Checked value 1 maps to receive state 0, and anything else maps to 1, matching
 				// the codes of updateReceiveState.
-				if (checkState == 1) {
+				if (checkState == SlideSwitch.SWITCH_ON) {
 					state = 0;
 				} else {
 					state = 1;

@@ -158,7 +158,7 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 			// The switch stays disabled until a request callback or the dialog's cancel button
 			// re-enables it, so only one change is in flight at a time.
 			cfwSwitch.setEnabled(false);
-			if (state == 1) {
+			if (state == SlideSwitch.SWITCH_ON) {
 				inputCFWNumber();
 			} else {
 				switchCfwStatus(false, null);
@@ -171,7 +171,7 @@ public class PersonalActivity extends BaseActivityWithPattern implements
 		@Override
 		public void onSwitchChanged(SlideSwitch switchButton, int state) {
 			recSwitch.setEnabled(false);
-			if (state == 1) {
+			if (state == SlideSwitch.SWITCH_ON) {
 				switchRecMailStatus(true);
 			} else {
 				switchRecMailStatus(false);

@@ -524,7 +524,7 @@ public class SettingActivity extends BaseActivityWithPattern implements OnClickL
         @Override
         public void onSwitchChanged(SlideSwitch slideSwitch, int status) {
 
-            boolean isOn = (status == 1) ? true : false;
+            boolean isOn = (status == SlideSwitch.SWITCH_ON) ? true : false;
             Editor editor = MyApplication.getPref().edit();
             editor.putBoolean("msgNotify", isOn).commit();
         }
@@ -536,7 +536,7 @@ public class SettingActivity extends BaseActivityWithPattern implements OnClickL
         @Override
         public void onSwitchChanged(SlideSwitch slideSwitch, int status) {
 
-            boolean isOn = (status == 1) ? true : false;
+            boolean isOn = (status == SlideSwitch.SWITCH_ON) ? true : false;
             Editor editor = MyApplication.getPref().edit();
             editor.putBoolean("msgSound", isOn).commit();
         }

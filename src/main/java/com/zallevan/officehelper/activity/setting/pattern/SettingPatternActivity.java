@@ -56,7 +56,7 @@ public class SettingPatternActivity extends BaseActivityWithPattern implements
 			public void onSwitchChanged(SlideSwitch sb, int status) {
 				// Status 1 means the user is turning the pattern on. Either way the switch is put
 				// back at once, so it only changes after the password check succeeds.
-				if (status == 1) {
+				if (status == SlideSwitch.SWITCH_ON) {
 					sb.setStatus(false);
 					popupInputPasswd(1);
 				} else {
