@@ -16,6 +16,7 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.badgenumber.BadgenumberUpdater;
 import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.cache.ServerConfigCache;
+import com.zallevan.officehelper.calendar.SaveMeetingToCalendar;
 import com.zallevan.officehelper.constants.AppSession;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
@@ -547,7 +548,7 @@ public class MessageDataUpdate {
 
 				// Types 90, 91 and 92 keep the ownerId they arrived with; every other type is
 				// claimed by the current user.
-				if (type != 90 && type != 92 && type != 91) {
+				if (type != SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_ADD && type != SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_CANCEL && type != SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_UPDATE) {
 					message.setOwnerId(ownerId);
 				}
 				if (type == 10) {// 单聊消息

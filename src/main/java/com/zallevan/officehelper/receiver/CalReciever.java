@@ -46,9 +46,9 @@ public class CalReciever extends BroadcastReceiver {
 				// The first argument to updateCalendar depends only on whether an entry with this
 				// id already exists locally.
 				if (SaveMeetingToCalendar.isExistCal(parms.getId())) {
-					SaveMeetingToCalendar.updateCalendar(90, "", parms);
+					SaveMeetingToCalendar.updateCalendar(SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_ADD, "", parms);
 				} else {
-					SaveMeetingToCalendar.updateCalendar(91, "", parms);
+					SaveMeetingToCalendar.updateCalendar(SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_UPDATE, "", parms);
 				}
 			}
 		};
