@@ -309,19 +309,19 @@ public class WiFiGetAccountActivity extends BaseActivityWithPattern implements I
 				return;
 			}
 			switch (msg.what) {
-			case 15:
+			case WiFiManage.GET_VALID_WIFI:
 				mActivity.get().wiFiGetAccountResult.onGetValidWiFi((List<String>)msg.obj);
 				break;
-			case 11:
+			case WiFiManage.FAILED:
 				mActivity.get().wiFiGetAccountResult.onFailed((String)msg.obj);
 				break;
-			case 16:
+			case WiFiManage.GET_GUEST_SUCCESS:
 				mActivity.get().wiFiGetAccountResult.onSuccess((String)msg.obj);
 				break;
-			case 12:
+			case WiFiManage.ERROR:
 				mActivity.get().wiFiGetAccountResult.onError((String)msg.obj);
 				break;
-			case 20:
+			case WiFiManage.CONNECT_SUCCESS:
 				mActivity.get().wiFiGetAccountResult.onConnectSuccess();
 				break;
 

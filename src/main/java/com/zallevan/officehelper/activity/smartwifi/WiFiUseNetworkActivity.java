@@ -172,25 +172,25 @@ public class WiFiUseNetworkActivity extends BaseActivityWithPattern {
 				return;
 			}
 			switch (msg.what) {
-			case 10:
+			case WiFiManage.LOGON_SUCCESS:
 				mActivity.get().wiFiConnecteResult.onLogonSuccess((WiFiUserInfo)msg.obj);
 				break;
-        	case 11:
+        	case WiFiManage.FAILED:
         		mActivity.get().wiFiConnecteResult.onFailed((String)msg.obj);
         		break;
-			case 12:
+			case WiFiManage.ERROR:
 				mActivity.get().wiFiConnecteResult.onError((String)msg.obj);
 				break;
-        	case 13:
+        	case WiFiManage.LOGOUT_SUCCESS:
         		mActivity.get().wiFiConnecteResult.onLogoutSuccess();
         		break;
-        	case 14:
+        	case WiFiManage.UPDATE_INFO:
         		mActivity.get().wiFiConnecteResult.onUpdateInfo((WiFiUserInfo)msg.obj);
         		break;    		
-        	case 15:
+        	case WiFiManage.GET_VALID_WIFI:
         		mActivity.get().wiFiConnecteResult.onGetValidWiFi((List<String>)msg.obj);
         		break;    	
-        	case 20:
+        	case WiFiManage.CONNECT_SUCCESS:
         		mActivity.get().wiFiConnecteResult.onConnectSuccess();
         		break;
         	default:
