@@ -407,9 +407,9 @@ public class MessageDataUpdate {
 			// The content prefix carries the call kind: video gives callType 1 and voice gives 0.
 			// Any other content is not a call.
 			if (content != null && content.startsWith("(视频聊天)")) {// 视频聊天
-				callType = 1;
+				callType = CallEnterActivity.CALL_TYPE_VIDEO;
 			} else if (content != null && content.startsWith("(语音聊天)")) {// 语音聊天
-				callType = 0;
+				callType = CallEnterActivity.CALL_TYPE_AUDIO;
 			} else {
 				return;
 			}
@@ -443,10 +443,10 @@ public class MessageDataUpdate {
 				int callType;
 				String content = message.getContent();
 				if (content != null && content.startsWith("(视频聊天)")) {// 视频聊天
-					callType = 1;
+					callType = CallEnterActivity.CALL_TYPE_VIDEO;
 				} else if (content != null
 						&& content.startsWith("(语音聊天)")) {// 语音聊天
-					callType = 0;
+					callType = CallEnterActivity.CALL_TYPE_AUDIO;
 				} else {
 					return;
 				}
