@@ -3,6 +3,7 @@ package com.zallevan.officehelper.model;
 import android.util.SparseArray;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zallevan.officehelper.adapter.PublicAccountMessageAdapter;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.protocol.result.PublicAccountMsg;
 import com.zallevan.officehelper.util.StringUtil;
@@ -67,13 +68,13 @@ public class MessageDataTools {
 			if (lastTimeStamp == 0l){
 				MessageData tipData = new MessageData();
 				lastTimeStamp = data.getSendtime();
-				tipData.setType(0);
+				tipData.setType(PublicAccountMessageAdapter.VALUE_TIME_TIP);
 				tipData.setContent(TimeUtil.getSimpleFullDateStr(data.getSendtime()));
 				list.add(tipData);
 			} else if (data.getSendtime() - lastTimeStamp > 1000*60*5){
 				MessageData tipData = new MessageData();
 				lastTimeStamp = data.getSendtime();
-				tipData.setType(0);
+				tipData.setType(PublicAccountMessageAdapter.VALUE_TIME_TIP);
 				tipData.setContent(TimeUtil.getSimpleFullDateStr(data.getSendtime()));
 				list.add(tipData);
 			}
@@ -103,15 +104,15 @@ public class MessageDataTools {
 	public static int getAccountMsgType(int type, boolean myselfFlat) {
 		switch (type) {
 		case 0:
-			return myselfFlat ? 8 : 4;
+			return myselfFlat ? PublicAccountMessageAdapter.VALUE_TO_PUBLIC : PublicAccountMessageAdapter.VALUE_FROM_PUBLIC;
 		case 1:
-			return myselfFlat ? 5 : 1;
+			return myselfFlat ? PublicAccountMessageAdapter.VALUE_TO_TEXT : PublicAccountMessageAdapter.VALUE_FROM_TEXT;
 		case 2:
-			return myselfFlat ? 7 : 3;
+			return myselfFlat ? PublicAccountMessageAdapter.VALUE_TO_AUDIO : PublicAccountMessageAdapter.VALUE_FROM_AUDIO;
 		case 3:
-			return myselfFlat ? 6 : 2;
+			return myselfFlat ? PublicAccountMessageAdapter.VALUE_TO_IMAGE : PublicAccountMessageAdapter.VALUE_FROM_IMAGE;
 		default:
-			return 1;
+			return PublicAccountMessageAdapter.VALUE_FROM_TEXT;
 		}
 	}
 
