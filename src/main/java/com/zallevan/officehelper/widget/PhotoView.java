@@ -158,9 +158,9 @@ public class PhotoView {
 				e.printStackTrace();
 			}
 		}
-		// -1 is Activity.RESULT_OK. The path is added to the shared BimpTools.drr list only while
+		// The path is added to the shared BimpTools.drr list only while
 		// it holds fewer than 9 entries; otherwise the file is still written but not listed.
-		if (BimpTools.drr.size() < 9 && resultCode == -1) {
+		if (BimpTools.drr.size() < 9 && resultCode == Activity.RESULT_OK) {
 			BimpTools.drr.add(fn);
 		}
 	}

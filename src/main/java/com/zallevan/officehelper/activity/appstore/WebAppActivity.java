@@ -73,7 +73,7 @@ public class WebAppActivity extends BaseWebActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CAPTURE_CODE:
                     String functionUrl = "javascript:sendCodeToWeb('" + escapeJs(data.getExtras().getString("workspaceUrl")) + "')";
