@@ -559,9 +559,8 @@ public class PublicAccountMessageActivity extends BaseActivity {
                     finish();
                     break;
                 default:
-                    // Reached only for an unknown request code with RESULT_OK; 0 is
-                    // Toast.LENGTH_SHORT.
-                    Toast.makeText(PublicAccountMessageActivity.this, "获取图片失败", 0)
+                    // Reached only for an unknown request code with RESULT_OK.
+                    Toast.makeText(PublicAccountMessageActivity.this, "获取图片失败", Toast.LENGTH_SHORT)
                             .show();
             }
         }
