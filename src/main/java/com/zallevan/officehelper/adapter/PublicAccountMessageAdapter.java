@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -776,10 +777,10 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
-		// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so the placeholder row is never recycled into a
+		// The placeholder row is never recycled into a
 		// message row.
 		if (position == getCount() - 1) {
-			return -1;
+			return AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		}
 
 		MessageData msg = data.get(position);
