@@ -1,6 +1,7 @@
 package com.zallevan.officehelper.mina.receiver;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.zallevan.officehelper.mina.MinaConnectionMgr;
 import com.zallevan.officehelper.util.Util;
@@ -11,9 +12,9 @@ public class PhoneStateChangeListener extends PhoneStateListener{
 	public void onDataConnectionStateChanged(int state) {
 		super.onDataConnectionStateChanged(state);
 		Util.print("onDataConnectionStateChanged  State = "+getState(state));
-		if(state == 2){
+		if(state == TelephonyManager.DATA_CONNECTED){
 			MinaConnectionMgr.INSTANCE.changeNetworkStatus(true);
-		}else if(-1!=state) {
+		}else if(TelephonyManager.DATA_UNKNOWN!=state) {
 			MinaConnectionMgr.INSTANCE.changeNetworkStatus(false);
 		}
 	}
@@ -21,16 +22,16 @@ public class PhoneStateChangeListener extends PhoneStateListener{
 	private String getState(int state){
 		String s;
 		switch (state) {
-		case 0:
+		case TelephonyManager.DATA_DISCONNECTED:
 			s="DATA_DISCONNECTED";
 			break;
-		case 1:
+		case TelephonyManager.DATA_CONNECTING:
 			s="DATA_CONNECTING";
 			break;
-		case 2:
+		case TelephonyManager.DATA_CONNECTED:
 			s="DATA_CONNECTED";
 			break;
-		case 3:
+		case TelephonyManager.DATA_SUSPENDED:
 			s="DATA_SUSPENDED";
 			break;
 		default:
