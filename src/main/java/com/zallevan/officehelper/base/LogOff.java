@@ -127,7 +127,7 @@ public class LogOff {
 	 * 功能描述：清除数据
 	 */
 	private static void clearDatabase() {
-		final DataBase dataBase = new DataBase(MyApplication.getContext(), "WSOH", null, 19);
+		final DataBase dataBase = new DataBase(MyApplication.getContext(), "WSOH", null, DataBase.DATABASE_VERSION);
 		// Only rows are deleted; the tables stay. Only these three tables are cleared.
 		SQLiteDatabase db = dataBase.getWritableDatabase();
 		//删除消息表数据

@@ -61,7 +61,7 @@ public class WiFiInterfaceManage {
 		mPref = mContext.getSharedPreferences(
 				"smartofficepreferences", 0);
 		mDatabaseHelper = new DataBase(mContext, "WSOH",
-				null, 19);
+				null, DataBase.DATABASE_VERSION);
 		mWiFiConnect = new WiFiConnect(mContext);
 		useLocalSetting = mPref.getBoolean("smartWifiUseLocal", false);
 		localWiFiServerUrl = mPref.getString("smartWifiServerIp",

@@ -22,7 +22,7 @@ public class PubAccountDataUpdate {
 
 	public PubAccountDataUpdate(Context context) {
 		mContext = context;
-		mDatabaseHelper = new DataBase(mContext, "WSOH", null, 19);
+		mDatabaseHelper = new DataBase(mContext, "WSOH", null, DataBase.DATABASE_VERSION);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class PubAccountMsgDataUpdate {
 
 	public PubAccountMsgDataUpdate(Context context) {
 		mContext = context;
-		mDataBase = new DataBase(mContext, "WSOH", null, 19);
+		mDataBase = new DataBase(mContext, "WSOH", null, DataBase.DATABASE_VERSION);
 	}
 
 	/**
