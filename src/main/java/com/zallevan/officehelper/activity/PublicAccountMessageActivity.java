@@ -611,7 +611,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
         }
         tempMap.put("timeStamp", Long.valueOf(sendTime).toString());
         tempMap.put("senderId", userId);
-        tempMap.put("senderName", getSharedPreferences("smartofficepreferences", 0).getString("username", ""));
+        tempMap.put("senderName", getSharedPreferences("smartofficepreferences", MODE_PRIVATE).getString("username", ""));
         tempMap.put("state", "1");
         tempMap.put("recipients", userId);
         tempMap.put("sendStatus", "send_sending");

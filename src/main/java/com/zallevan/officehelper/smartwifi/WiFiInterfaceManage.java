@@ -59,7 +59,7 @@ public class WiFiInterfaceManage {
 	public WiFiInterfaceManage(Context context) {
 		mContext = context;
 		mPref = mContext.getSharedPreferences(
-				"smartofficepreferences", 0);
+				"smartofficepreferences", Context.MODE_PRIVATE);
 		mDatabaseHelper = new DataBase(mContext, "WSOH",
 				null, DataBase.DATABASE_VERSION);
 		mWiFiConnect = new WiFiConnect(mContext);
