@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.smartphone.NewBaseActivity;
+import com.zallevan.officehelper.activity.smartphone.NumberSelectType;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.model.Contacts;
 
@@ -97,7 +98,7 @@ public class CalledAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        mContactsList.get(position).setSelectType(Integer.valueOf(1));
+                        mContactsList.get(position).setSelectType(Integer.valueOf(NumberSelectType.MOBILEPHONE));
                     }
                     updateRadioStatus(buttonView, isChecked);
                 }
@@ -106,7 +107,7 @@ public class CalledAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        mContactsList.get(position).setSelectType(Integer.valueOf(2));
+                        mContactsList.get(position).setSelectType(Integer.valueOf(NumberSelectType.HOMEPHONE));
                     }
                     updateRadioStatus(buttonView, isChecked);
                 }
@@ -115,7 +116,7 @@ public class CalledAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        mContactsList.get(position).setSelectType(Integer.valueOf(0));
+                        mContactsList.get(position).setSelectType(Integer.valueOf(NumberSelectType.IPPHONE));
                     }
                     updateRadioStatus(buttonView, isChecked);
                 }
@@ -126,15 +127,15 @@ public class CalledAdapter extends BaseAdapter {
             for (int i = 0; i < numTypes.length; i++) {
                 // 0:网络,1手机,2固定
                 switch (numTypes[i].intValue()) {
-                    case 0:
+                    case NumberSelectType.IPPHONE:
                         holder.phoenTv.setVisibility(View.VISIBLE);
                         holder.phoenTv.setText(contact.getIpPhone());
                         break;
-                    case 1:
+                    case NumberSelectType.MOBILEPHONE:
                         holder.mobile1Tv.setVisibility(View.VISIBLE);
                         holder.mobile1Tv.setText(contact.getMobileNumber());
                         break;
-                    case 2:
+                    case NumberSelectType.HOMEPHONE:
                         holder.mobile2Tv.setVisibility(View.VISIBLE);
                         holder.mobile2Tv.setText(contact.getHomePhone());
                         break;
@@ -146,15 +147,15 @@ public class CalledAdapter extends BaseAdapter {
             int lastType = ContactDataUpdate.checkNumberType(contact, contact.getSelectType());
             contact.setSelectType(lastType);
             switch (lastType) {// 0:网络,1手机,2固定
-                case 0:
+                case NumberSelectType.IPPHONE:
                     // 网络
                     holder.phoenTv.setChecked(true);
                     break;
-                case 1:
+                case NumberSelectType.MOBILEPHONE:
                     // 手机
                     holder.mobile1Tv.setChecked(true);
                     break;
-                case 2:
+                case NumberSelectType.HOMEPHONE:
                     // 家庭电话
                     holder.mobile2Tv.setChecked(true);
                     break;
@@ -194,13 +195,13 @@ public class CalledAdapter extends BaseAdapter {
         for (Contacts contacts : mContactsList) {
             if (!contacts.isAdType()) {
                 switch (contacts.getSelectType()) {
-                    case 0:
+                    case NumberSelectType.IPPHONE:
                         sb.append(",").append(contacts.getIpPhone());
                         break;
-                    case 1:
+                    case NumberSelectType.MOBILEPHONE:
                         sb.append(",").append(contacts.getMobileNumber());
                         break;
-                    case 2:
+                    case NumberSelectType.HOMEPHONE:
                         sb.append(",").append(contacts.getHomePhone());
                         break;
                     default:
@@ -224,13 +225,13 @@ public class CalledAdapter extends BaseAdapter {
         StringBuffer sb = new StringBuffer();
         for (Contacts contacts : mContactsList) {
             switch (contacts.getSelectType()) {
-                case 0:
+                case NumberSelectType.IPPHONE:
                     sb.append(",").append(contacts.getIpPhone());
                     break;
-                case 1:
+                case NumberSelectType.MOBILEPHONE:
                     sb.append(",").append(contacts.getMobileNumber());
                     break;
-                case 2:
+                case NumberSelectType.HOMEPHONE:
                     sb.append(",").append(contacts.getHomePhone());
                     break;
                 default:

@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 
 import com.pinyin4android.PinyinUtil;
 import com.zallevan.officehelper.activity.contact.ContactsLists;
+import com.zallevan.officehelper.activity.smartphone.NumberSelectType;
 import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.constants.PrefName;
@@ -1136,13 +1137,13 @@ public class ContactDataUpdate implements ContactsWatched {
         List<Integer> numbers = new ArrayList<>();
         if (contact != null) {
             if (StringUtil.isNotBlank(contact.getMobileNumber())) {
-                numbers.add(1);
+                numbers.add(NumberSelectType.MOBILEPHONE);
             }
             if (StringUtil.isNotBlank(contact.getHomePhone())) {
-                numbers.add(2);
+                numbers.add(NumberSelectType.HOMEPHONE);
             }
             if (StringUtil.isNotBlank(contact.getIpPhone())) {
-                numbers.add(0);
+                numbers.add(NumberSelectType.IPPHONE);
             }
         }
         return numbers.toArray(new Integer[0]);
@@ -1154,13 +1155,13 @@ public class ContactDataUpdate implements ContactsWatched {
     public static String getNumberByType(Contacts contacts, int type) {
         String number;
         switch (type) {
-            case 0:// 网络电话
+            case NumberSelectType.IPPHONE:// 网络电话
                 number = contacts.getIpPhone();
                 break;
-            case 1:// 手机
+            case NumberSelectType.MOBILEPHONE:// 手机
                 number = contacts.getMobileNumber();
                 break;
-            case 2:// 座机
+            case NumberSelectType.HOMEPHONE:// 座机
                 number = contacts.getHomePhone();
                 break;
             // Any other code returns the mobile number.
@@ -1178,12 +1179,12 @@ public class ContactDataUpdate implements ContactsWatched {
     public static int checkNumberType(Contacts contacts, int type) {
         // type == 1 手机
         if (!isValidNumbertype(contacts, type)) {
-            if (isValidNumbertype(contacts, 1)) {
-                type = 1;
-            } else if (isValidNumbertype(contacts, 2)) {
-                type = 2;
-            } else if (isValidNumbertype(contacts, 0)) {
-                type = 0;
+            if (isValidNumbertype(contacts, NumberSelectType.MOBILEPHONE)) {
+                type = NumberSelectType.MOBILEPHONE;
+            } else if (isValidNumbertype(contacts, NumberSelectType.HOMEPHONE)) {
+                type = NumberSelectType.HOMEPHONE;
+            } else if (isValidNumbertype(contacts, NumberSelectType.IPPHONE)) {
+                type = NumberSelectType.IPPHONE;
             }
         }
         return type;

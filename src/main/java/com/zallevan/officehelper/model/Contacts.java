@@ -2,6 +2,7 @@ package com.zallevan.officehelper.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.zallevan.officehelper.activity.smartphone.NumberSelectType;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.setting.LanguageSetting;
 import com.zallevan.officehelper.util.StringUtil;
@@ -272,7 +273,7 @@ public class Contacts implements Serializable {
 	 * 选中号码类型对应的号码
 	 */
 	public String getSelectNumber() {
-		return getSelectNumber(selectType == null ? 1 : selectType);
+		return getSelectNumber(selectType == null ? NumberSelectType.MOBILEPHONE : selectType);
 	}
 
 	/**
