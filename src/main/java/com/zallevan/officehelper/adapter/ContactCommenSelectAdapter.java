@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.contact.ContactDetialActivity;
+import com.zallevan.officehelper.activity.smartphone.NumberSelectType;
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.model.Contacts;
@@ -151,7 +152,7 @@ public class ContactCommenSelectAdapter extends ContactCommenAdapter {
                 if (!selected) {
                     // A newly selected contact always gets selectType 1 before the listener is
                     // told.
-                    selectContact(position, 1, contact);
+                    selectContact(position, NumberSelectType.MOBILEPHONE, contact);
                 } else {
                     mContactsList.get(position).setSelect(false);
                     if (mOnSelectChange != null) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.contact.ContactDetialActivity;
+import com.zallevan.officehelper.activity.smartphone.NumberSelectType;
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.model.Contacts;
@@ -149,7 +150,7 @@ public class ContactFavoriteSelectAdapter extends ContactFavoriteAdapter {
                 boolean currentStatus = holder.cbSelect.isChecked();
                 if (!currentStatus) {
                     // Select type 1 is recorded on the contact before the listener is notified.
-                    selectContact(position, 1, contact);
+                    selectContact(position, NumberSelectType.MOBILEPHONE, contact);
                 } else {
                     mContactsList.get(position).setSelect(false);
                     if (mOnSelectChange != null) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.contact.ContactDetialActivity;
+import com.zallevan.officehelper.activity.smartphone.NumberSelectType;
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.model.Contacts;
@@ -109,7 +110,7 @@ public class ContactSearchSelectAdapter extends ContactSearchAdapter {
 				ViewHolder holder = (ViewHolder) v.getTag();
 				boolean currentStatus = holder.cbSelect.isChecked(); 
 				if (!currentStatus) {
-					selectContact(position, 1, contact);
+					selectContact(position, NumberSelectType.MOBILEPHONE, contact);
 				} else {
 					//取消选择
 					mContactsList.get(position).setSelect(false);

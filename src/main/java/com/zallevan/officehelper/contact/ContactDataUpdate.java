@@ -272,7 +272,7 @@ public class ContactDataUpdate implements ContactsWatched {
         result.moveToFirst();
         contacts = ContentValueUtil.mapperData(Contacts.class,
                 result);
-        contacts.setSelectType(1);
+        contacts.setSelectType(NumberSelectType.MOBILEPHONE);
 
         result.close();
         return contacts;
@@ -298,7 +298,7 @@ public class ContactDataUpdate implements ContactsWatched {
         result.moveToFirst();
         contacts = ContentValueUtil.mapperData(Contacts.class,
                 result);
-        contacts.setSelectType(1);
+        contacts.setSelectType(NumberSelectType.MOBILEPHONE);
 
         result.close();
         return contacts;
@@ -333,7 +333,7 @@ public class ContactDataUpdate implements ContactsWatched {
         while (!result.isAfterLast()) {
             Contacts contacts = ContentValueUtil.mapperData(Contacts.class,
                     result);
-            contacts.setSelectType(1);
+            contacts.setSelectType(NumberSelectType.MOBILEPHONE);
             contactsList.add(contacts);
             result.moveToNext();
         }
@@ -598,7 +598,7 @@ public class ContactDataUpdate implements ContactsWatched {
         result.moveToFirst();
         while (!result.isAfterLast()) {
             Contacts contacts = ContentValueUtil.mapperData(Contacts.class, result);
-            contacts.setSelectType(1);
+            contacts.setSelectType(NumberSelectType.MOBILEPHONE);
             Util.print(contacts.getName());
             contactsList.add(contacts);
             result.moveToNext();
@@ -696,7 +696,7 @@ public class ContactDataUpdate implements ContactsWatched {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     Contacts contacts = ContentValueUtil.mapperData(Contacts.class, cursor);
-                    contacts.setSelectType(1);
+                    contacts.setSelectType(NumberSelectType.MOBILEPHONE);
                     contactsList.add(contacts);
                     cursor.moveToNext();
                 }
@@ -773,7 +773,7 @@ public class ContactDataUpdate implements ContactsWatched {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     Contacts contacts = ContentValueUtil.mapperData(Contacts.class, cursor);
-                    contacts.setSelectType(1);
+                    contacts.setSelectType(NumberSelectType.MOBILEPHONE);
                     contactsList.add(contacts);
                     cursor.moveToNext();
                 }
@@ -1334,7 +1334,7 @@ public class ContactDataUpdate implements ContactsWatched {
             result.moveToFirst();
             while (!result.isAfterLast()) {
                 Contacts contacts = ContentValueUtil.mapperData(Contacts.class, result);
-                contacts.setSelectType(1);
+                contacts.setSelectType(NumberSelectType.MOBILEPHONE);
                 contactsList.add(contacts);
                 result.moveToNext();
             }

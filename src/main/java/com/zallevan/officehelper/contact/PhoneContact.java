@@ -23,6 +23,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.pinyin4android.PinyinUtil;
 import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.smartphone.NumberSelectType;
 import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.model.PersonalContactData;
@@ -569,7 +570,7 @@ public class PhoneContact {
 			tempContacts.setId(personal.get_id());
 			tempContacts.setName(personal.getDisplay_name_alt());
 			tempContacts.setPersonalId(personal.get_id());
-			tempContacts.setSelectType(1);
+			tempContacts.setSelectType(NumberSelectType.MOBILEPHONE);
 			tempContacts.setAdType(false);
 			tempContacts.setPhotoUrl(personal.getPhotoThumbnailUri());
 			if(personal.getPhones()!=null){
