@@ -58,7 +58,7 @@ public class CommenContacts {
 	private void getData(){
 		GetCommenContacts mGetCommenContacts=new GetCommenContacts();
 		mGetCommenContacts.setLength(COMMEN_CONTACT_COUNT);
-		mGetCommenContacts.setOffsetId(0);
+		mGetCommenContacts.setOffsetId(COMMEN_CONTACT_START);
 		HttpProtocolService.sendProtocol(PrefName.getServerUrl()+"/helper/contacts/getContactsCommonly", mGetCommenContacts, "GET", ProtocolType.GETCOMMENRESULT, getCommenResutl);
 	}
 	
