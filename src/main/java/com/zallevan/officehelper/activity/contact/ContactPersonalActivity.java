@@ -81,7 +81,7 @@ public class ContactPersonalActivity extends BaseActivityWithPattern {
 		@Override
 		public void onSuccess(Object response) {
 			// Moves past the page just received, so the next load-more asks from offset 50.
-			offset+=50;
+			offset+=CONTACT_LENGTH;
 			GetPersonalContactsResult result = (GetPersonalContactsResult) response;
 			List<Contacts> contacts = result.getData();
 			// Cleared and refilled in place, since the adapter holds this same list instance.
@@ -111,7 +111,7 @@ public class ContactPersonalActivity extends BaseActivityWithPattern {
 
 		@Override
 		public void onSuccess(Object response) {
-			offset+=50;
+			offset+=CONTACT_LENGTH;
 			GetPersonalContactsResult result = (GetPersonalContactsResult) response;
 			List<Contacts> contacts = result.getData();
 			contactsList.addAll(contacts);
