@@ -245,7 +245,7 @@ public class WorkSpaceBookingActivity extends BaseActivityWithPattern implements
         if (nowcCalendar.get(Calendar.HOUR_OF_DAY) >= DURING_TIME) {
             during = 0;
         } else {
-            during = 60 * (18 - nowcCalendar.get(Calendar.HOUR_OF_DAY)) - nowcCalendar.get(Calendar.MINUTE);
+            during = 60 * (DURING_TIME - nowcCalendar.get(Calendar.HOUR_OF_DAY)) - nowcCalendar.get(Calendar.MINUTE);
         }
         return during;
     }
