@@ -27,7 +27,7 @@ public class CalendarStore {
 		public int belongs = 1;
 		public int calState;
 		/** 1: the user's own schedule, the one the home screen lists. */
-		public int calType = 1;
+		public int calType = CalendarEndpoints.TYPE_SCHEDULE;
 		public int contentType;
 		public String calCreate;
 		public long createTime;

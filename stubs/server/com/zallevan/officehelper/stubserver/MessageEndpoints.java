@@ -330,7 +330,7 @@ public final class MessageEndpoints {
 			Store.User user = req.requireUser();
 			synchronized (messages) {
 				for (MessageStore.Msg msg : messages.of(user.id)) {
-					if (msg.type == 101 && String.valueOf(msg.id).equals(req.param("msgId", ""))) {
+					if (msg.type == MessageStore.TYPE_REGIST_AUTH && String.valueOf(msg.id).equals(req.param("msgId", ""))) {
 						if (msg.ext.get("state") != null && !"".equals(msg.ext.get("state"))) {
 							return Reply.fail("该申请已审核");
 						}
