@@ -23,9 +23,9 @@ import java.util.TreeMap;
  */
 public final class AttendanceEndpoints {
 
-	static final int STATUS_LATE = 1;
-	static final int STATUS_EARLY = 2;
-	static final int STATUS_NORMAL = 4;
+	public static final int STATUS_LATE = 1;
+	public static final int STATUS_EARLY = 2;
+	public static final int STATUS_NORMAL = 4;
 
 	/** One attendance record. */
 	public static class Record {

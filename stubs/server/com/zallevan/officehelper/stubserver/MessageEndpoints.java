@@ -23,9 +23,9 @@ public final class MessageEndpoints {
 	/** Sender id of the group notices ("张三邀请李四加入了群聊"). */
 	static final String GROUP_SYSTEM = "group_system";
 	/** Group notice actions the app reads: 6 the group was dissolved, 8 the reader was removed. */
-	static final int ACTION_CHANGED = 1;
-	static final int ACTION_DISSOLVED = 6;
-	static final int ACTION_REMOVED = 8;
+	public static final int ACTION_CHANGED = 1;
+	public static final int ACTION_DISSOLVED = 6;
+	public static final int ACTION_REMOVED = 8;
 
 	/** Uploaded files (pictures, voice clips) and each user's collection. */
 	public static class State {

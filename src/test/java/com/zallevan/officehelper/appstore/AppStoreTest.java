@@ -148,8 +148,8 @@ public class AppStoreTest {
 		App app = new App();
 		app.setUid("APV");
 		app.setName("移动报销");
-		app.setIsAuth(1);
-		app.setSourceType(2);
+		app.setIsAuth(App.AUTH_YES);
+		app.setSourceType(App.SOURCE_TYPE_APP);
 		AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("appInfo", app)).setup().get();
 		detail.findViewById(R.id.comment_rb).performClick();
@@ -184,8 +184,8 @@ public class AppStoreTest {
 		App app = new App();
 		app.setUid("APV");
 		app.setName("移动报销");
-		app.setIsAuth(1);
-		app.setSourceType(2);
+		app.setIsAuth(App.AUTH_YES);
+		app.setSourceType(App.SOURCE_TYPE_APP);
 		List<String> snaps = new ArrayList<String>();
 		for (int i = 1; i <= 8; i++) {
 			snaps.add("/helper/appMgr/snap/APV-" + i + ".png");

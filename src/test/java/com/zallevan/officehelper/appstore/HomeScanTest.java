@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.lib.qrcode.QrCodeHelper;
@@ -72,7 +73,7 @@ public class HomeScanTest {
 		}
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
 		ImageIO.write(image, "png", picture);
-		RuntimeEnvironment.getApplication().getSharedPreferences(QrcodeScanActivity.PREF_CAMERA, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(QrcodeScanActivity.PREF_CAMERA, Context.MODE_PRIVATE).edit()
 				.putString(QrcodeScanActivity.PREF_IMAGE_PATH, picture.getPath()).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Shadows.shadowOf(main).clearNextStartedActivities();

@@ -159,7 +159,7 @@ public class AttendanceTest {
 		ListView days = calendar.findViewById(R.id.kao_record_lv);
 		Wait.until("this month", () -> days.getAdapter().getCount() == 1);
 		View row = days.getAdapter().getView(0, null, days);
-		String expected = calendar.getString(expectedClockInStatus(records().get(0)) == 1 ? R.string.attendance_status_1
+		String expected = calendar.getString(expectedClockInStatus(records().get(0)) == AttendanceEndpoints.STATUS_LATE ? R.string.attendance_status_1
 				: R.string.attendance_status_4);
 		assertEquals(expected, ((TextView) row.findViewById(R.id.am_status)).getText().toString());
 	}
@@ -173,7 +173,8 @@ public class AttendanceTest {
 		assertTrue(doPoint(token, 2, "", "address", "").contains("请选择打卡地点或拍照"));
 
 		assertEquals(expectedClockInStatus(records().get(0)), records().get(0).status);
-		assertEquals(at(records().get(1)).isBefore(LocalTime.of(18, 0)) ? 2 : 4, records().get(1).status);
+		assertEquals(at(records().get(1)).isBefore(LocalTime.of(18, 0)) ? AttendanceEndpoints.STATUS_EARLY
+				: AttendanceEndpoints.STATUS_NORMAL, records().get(1).status);
 		assertEquals(2, records().size());
 	}
 
@@ -307,7 +308,7 @@ public class AttendanceTest {
 
 	/** The app's rule as the attendance server applies it: a clock-in after 09:00 is late. */
 	private static int expectedClockInStatus(AttendanceEndpoints.Record record) {
-		return at(record).isAfter(LocalTime.of(9, 0)) ? 1 : 4;
+		return at(record).isAfter(LocalTime.of(9, 0)) ? AttendanceEndpoints.STATUS_LATE : AttendanceEndpoints.STATUS_NORMAL;
 	}
 
 	private static LocalTime at(AttendanceEndpoints.Record record) {
@@ -346,7 +347,7 @@ public class AttendanceTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences(CameraStandInActivity.PREF_NAME, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(CameraStandInActivity.PREF_NAME, Context.MODE_PRIVATE).edit()
 				.putString(CameraStandInActivity.KEY_PHOTO, picture.getPath()).commit();
 		((android.widget.GridView) bribe.findViewById(R.id.pic_gridview)).performItemClick(null, 0, 0);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

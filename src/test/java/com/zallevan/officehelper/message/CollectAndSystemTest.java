@@ -52,7 +52,7 @@ public class CollectAndSystemTest {
 	private static Message received(String content, String ext) {
 		Message message = new Message();
 		message.setId("7");
-		message.setType(10);
+		message.setType(MessageStore.TYPE_CHAT);
 		message.setSenderId("lisi");
 		message.setSenderName("李四");
 		message.setContent(content);

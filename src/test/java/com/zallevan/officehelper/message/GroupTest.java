@@ -24,6 +24,7 @@ import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.message.group.GroupDataUpdate;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.model.UserRoom;
+import com.zallevan.officehelper.stubserver.MessageEndpoints;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
@@ -175,7 +176,7 @@ public class GroupTest {
 		leave(openGroupInfo());
 		assertEquals(0, group.state);
 		MessageStore.Msg notice = messages().of("lisi").get(0);
-		assertEquals(6, notice.ext.get("action"));
+		assertEquals(MessageEndpoints.ACTION_DISSOLVED, notice.ext.get("action"));
 	}
 
 	private static UserRoom member(String id, String name) {
@@ -204,7 +205,7 @@ public class GroupTest {
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Wait.until("removed", () -> listView.getAdapter().getCount() == 2);
 		assertFalse(group.members.contains("lisi"));
-		assertEquals(8, messages().of("lisi").get(0).ext.get("action"));
+		assertEquals(MessageEndpoints.ACTION_REMOVED, messages().of("lisi").get(0).ext.get("action"));
 
 		ToolBar.right_text_btn.performClick();
 		ShadowActivity shadow = Shadows.shadowOf(list);

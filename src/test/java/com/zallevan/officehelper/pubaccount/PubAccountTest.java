@@ -68,7 +68,7 @@ public class PubAccountTest {
 		PublicAccount account = new PublicAccount();
 		account.setAccount(name);
 		account.setType(1);
-		account.setFocus(1);
+		account.setFocus(PubAccountEndpoints.NOT_FOLLOWED);
 		return account;
 	}
 
@@ -193,7 +193,7 @@ public class PubAccountTest {
 		// opened again while under review: the button only tells so
 		ShadowToast.reset();
 		PublicAccount pending = account("ITHelpdesk");
-		pending.setFocus(2);
+		pending.setFocus(PubAccountEndpoints.REVIEW);
 		PublicAccountDetailActivity again = start(PublicAccountDetailActivity.class, pending);
 		Wait.until("detail shown again", () -> "IT服务台".equals(((TextView) again.findViewById(R.id.public_account_detail_name)).getText().toString()));
 		again.findViewById(R.id.public_account_detail_follow).performClick();

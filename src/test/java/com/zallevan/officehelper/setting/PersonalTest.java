@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -113,7 +114,7 @@ public class PersonalTest {
 		try (FileOutputStream out = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences(CameraStandInActivity.PREF_NAME, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(CameraStandInActivity.PREF_NAME, Context.MODE_PRIVATE).edit()
 				.putString(CameraStandInActivity.KEY_PHOTO, shot.getPath()).commit();
 		PersonalActivity personal = start(PersonalActivity.class);
 		personal.findViewById(R.id.personal_photo_action).performClick();

@@ -20,6 +20,7 @@ import com.zallevan.officehelper.activity.smartphone.notice.NewVoiceNoticeActivi
 import com.zallevan.officehelper.activity.smartphone.notice.VoiceNoticeHistoryActivity;
 import com.zallevan.officehelper.activity.smartphone.notice.VoiceNoticePanelActivity;
 import com.zallevan.officehelper.model.Contacts;
+import com.zallevan.officehelper.protocol.send.StartMultiCall;
 import com.zallevan.officehelper.stubserver.CaasEndpoints;
 import com.zallevan.officehelper.testsupport.Microphone;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -55,7 +56,7 @@ public class VoiceNoticeTest {
 
 		Wait.until("sent", () -> "语音通知已发送".equals(ShadowToast.getTextOfLatestToast()));
 		CaasEndpoints.Session notice = state.sessions.get(0);
-		assertEquals(1, notice.callType);
+		assertEquals(StartMultiCall.CALL_TYPE_VOICE_NOTICE, notice.callType);
 		assertEquals("下午三点开会", notice.content);
 		assertEquals("ANSWERED", notice.member("lisi").callState);
 	}

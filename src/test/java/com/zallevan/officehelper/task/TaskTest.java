@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,8 @@ import com.zallevan.officehelper.calendar.LocalContacts;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.model.Task;
 import com.zallevan.officehelper.model.TaskRespInfo;
+import com.zallevan.officehelper.model.TaskSignInfo;
+import com.zallevan.officehelper.protocol.send.ReceiptTask;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.TaskEndpoints;
 import com.zallevan.officehelper.testsupport.Microphone;
@@ -153,7 +156,7 @@ public class TaskTest {
 	public void creatorSeesReceiverReceipt() throws Exception {
 		long now = System.currentTimeMillis();
 		int id = addTask(rule.signIn("lisi"), "周报", "zhangsan", now - HOUR, now + HOUR, 1);
-		post(rule.signIn("zhangsan"), "/helper/task/receiptTask", "tId", id, "stat", 1, "rem", "出差中");
+		post(rule.signIn("zhangsan"), "/helper/task/receiptTask", "tId", id, "stat", ReceiptTask.STATUS_NO, "rem", "出差中");
 		rule.signIn("lisi");
 		TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
 				new Intent().putExtra("taskId", id)).setup().get();
@@ -167,7 +170,7 @@ public class TaskTest {
 		assertEquals(TaskRespListActivity.class.getName(), respList.getComponent().getClassName());
 		TaskRespInfo receipt = ((List<TaskRespInfo>) respList.getSerializableExtra("respInfos")).get(0);
 		assertEquals("zhangsan", receipt.getUserId());
-		assertEquals(1, receipt.getStat());
+		assertEquals(ReceiptTask.STATUS_NO, receipt.getStat());
 		assertEquals("出差中", receipt.getRem());
 	}
 
@@ -220,7 +223,7 @@ public class TaskTest {
 		Wait.until("refused", () -> refused.equals(audit.getText().toString()));
 
 		TaskEndpoints.SignRec sign = signs().get(0);
-		assertEquals(1, sign.audStat);
+		assertEquals(TaskSignInfo.AUD_STATUS_REFUSE, sign.audStat);
 		assertEquals("照片不清楚", sign.audRem);
 		assertEquals(View.GONE, ToolBar.right_text_btn.getVisibility());
 	}
@@ -302,14 +305,14 @@ public class TaskTest {
 		ToolBar.right_text_btn.performClick();
 		Wait.until("receipt sent", resp::isFinishing);
 		assertEquals("zhangsan", tasks().get(0).receipts.get(0).get("userId"));
-		assertEquals(0, tasks().get(0).receipts.get(0).get("stat"));
+		assertEquals(ReceiptTask.STATUS_YES, tasks().get(0).receipts.get(0).get("stat"));
 
 		// sent once: the row then says so and opens nothing
 		SignTaskDetailActivity again = Robolectric.buildActivity(SignTaskDetailActivity.class,
 				new Intent().putExtra("taskId", id)).setup().get();
 		TextView row = again.findViewById(R.id.resp_value_tv);
 		Wait.until("receipt shown", () -> again.getString(R.string.task_had_send_resp).equals(row.getText().toString()));
-		assertTrue(post(rule.signIn("zhangsan"), "/helper/task/receiptTask", "tId", id, "stat", 0).contains("您已发送过回执"));
+		assertTrue(post(rule.signIn("zhangsan"), "/helper/task/receiptTask", "tId", id, "stat", ReceiptTask.STATUS_YES).contains("您已发送过回执"));
 	}
 
 	@Test
@@ -318,7 +321,7 @@ public class TaskTest {
 		int id = addTask(rule.signIn("lisi"), "巡店", "zhangsan", now - HOUR, now + HOUR, 0);
 		rule.signIn("zhangsan");
 		at("31.23", "121.47", "上海市黄浦区人民大道200号");
-		RuntimeEnvironment.getApplication().getSharedPreferences(CameraStandInActivity.PREF_NAME, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(CameraStandInActivity.PREF_NAME, Context.MODE_PRIVATE).edit()
 				.putString(CameraStandInActivity.KEY_PHOTO, photo().getPath()).commit();
 		byte[] speech = new byte[4000];
 		new Random(7).nextBytes(speech);
@@ -431,7 +434,7 @@ public class TaskTest {
 	private int addTask(String token, String name, String receivers, long start, long end, int receipt)
 			throws Exception {
 		post(token, "/helper/task/addTask", "tN", name, "tCt", name + "的内容", "tRcps", receivers,
-				"tSt", start, "tEt", end, "tSd", start, "tEd", end, "tRpt", 0, "tIsR", receipt);
+				"tSt", start, "tEt", end, "tSd", start, "tEd", end, "tRpt", Task.NO_REPEAT, "tIsR", receipt);
 		List<TaskEndpoints.TaskRec> tasks = tasks();
 		return tasks.get(tasks.size() - 1).id;
 	}
