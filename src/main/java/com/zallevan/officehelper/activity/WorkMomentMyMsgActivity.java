@@ -311,19 +311,19 @@ public class WorkMomentMyMsgActivity extends BaseActivityWithPattern implements 
 		String pro;
 
 		if(!isReview){
-			NewsDelSend take = new NewsDelSend();
-			take.setMsgId(msgId);
-			take.setToken(token);
-			take.setLang(langString);
-			send = take;
+			NewsDelSend request = new NewsDelSend();
+			request.setMsgId(msgId);
+			request.setToken(token);
+			request.setLang(langString);
+			send = request;
 
 			pro = "/helper/workhome/deleteNewsById";
 		}else{
-			ReviewDelSend take = new ReviewDelSend();
-			take.setRid(msgId);
-			take.setToken(token);
-			take.setLang(langString);
-			send = take;
+			ReviewDelSend request = new ReviewDelSend();
+			request.setRid(msgId);
+			request.setToken(token);
+			request.setLang(langString);
+			send = request;
 
 			pro = "/helper/workhome/deleteReviewById";
 		}

@@ -48,9 +48,9 @@ public class ContactFavoriteSelectAdapter extends ContactFavoriteAdapter {
         // mContext must be an Activity or this cast throws. Any focused view is cleared each time
         // a row is bound.
         Activity a = (Activity) mContext;
-        View crF = a.getCurrentFocus();
-        if (crF != null)
-            crF.clearFocus();
+        View focused = a.getCurrentFocus();
+        if (focused != null)
+            focused.clearFocus();
         ViewHolder viewHolder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext

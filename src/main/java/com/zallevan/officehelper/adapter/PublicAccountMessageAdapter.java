@@ -512,95 +512,95 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 				break;
 			}
 			case VALUE_FROM_TEXT: {
-				ViewHolderFromText vtd = (ViewHolderFromText) convertView
+				ViewHolderFromText holder = (ViewHolderFromText) convertView
 						.getTag();
-				vtd.ivFromIcon = getImage(vtd.ivFromIcon, account.getIcon());
-				jumpUserDetial(vtd.ivFromIcon, account.getId() + "", account.getName(), account);
-				setName(vtd.tvFromName, account.getName());
+				holder.ivFromIcon = getImage(holder.ivFromIcon, account.getIcon());
+				jumpUserDetial(holder.ivFromIcon, account.getId() + "", account.getName(), account);
+				setName(holder.tvFromName, account.getName());
 				if (null != msg.getContent()) {
 
-						vtd.locationLayout.setVisibility(View.GONE);
-						vtd.tvLayout.setVisibility(View.VISIBLE);
-						setText(vtd.btnFromText, "" + msg.getId(),
+						holder.locationLayout.setVisibility(View.GONE);
+						holder.tvLayout.setVisibility(View.VISIBLE);
+						setText(holder.btnFromText, "" + msg.getId(),
 								msg.getContent(), msg);
 				}
 				break;
 			}
 			case VALUE_FROM_IMAGE: {
-				ViewHolderFromImg vtd = (ViewHolderFromImg) convertView
+				ViewHolderFromImg holder = (ViewHolderFromImg) convertView
 						.getTag();
 
-				vtd.ivFromIcon = getImage(vtd.ivFromIcon, msg.getIcon());
-				initPicView(vtd.ivFromImage, msg);
-				jumpUserDetial(vtd.ivFromIcon, msg.getFrom(), msg.getName(), account);
-				setName(vtd.tvFromName, msg.getName());
+				holder.ivFromIcon = getImage(holder.ivFromIcon, msg.getIcon());
+				initPicView(holder.ivFromImage, msg);
+				jumpUserDetial(holder.ivFromIcon, msg.getFrom(), msg.getName(), account);
+				setName(holder.tvFromName, msg.getName());
 				break;
 			}
 			case VALUE_FROM_AUDIO: {
-				ViewHolderFromAudio vtd = (ViewHolderFromAudio) convertView
+				ViewHolderFromAudio holder = (ViewHolderFromAudio) convertView
 						.getTag();
-				vtd.ivFromIcon = getImage(vtd.ivFromIcon, msg.getIcon());
+				holder.ivFromIcon = getImage(holder.ivFromIcon, msg.getIcon());
 				final int l = 95 + 5
 						* Math.min(60, Math.max(1, parseVoiceSeconds(msg.getExt())));
-				vtd.btnFromAudio.setMinimumWidth(l);
-				vtd.tvFromAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0)+ "''");
-				voicePaly(vtd.btnFromAudio, msg.getId() + "", false,msg.getContent());
-				jumpUserDetial(vtd.ivFromIcon, msg.getFrom(), msg.getName(), account);
-				setName(vtd.tvFromName, msg.getName());
+				holder.btnFromAudio.setMinimumWidth(l);
+				holder.tvFromAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0)+ "''");
+				voicePaly(holder.btnFromAudio, msg.getId() + "", false,msg.getContent());
+				jumpUserDetial(holder.ivFromIcon, msg.getFrom(), msg.getName(), account);
+				setName(holder.tvFromName, msg.getName());
 				break;
 			}
 			case VALUE_TIME_TIP: {
-				ViewHolderTime vtd = (ViewHolderTime) convertView.getTag();
-				vtd.tvTimeTip.setText(msg.getContent());
+				ViewHolderTime holder = (ViewHolderTime) convertView.getTag();
+				holder.tvTimeTip.setText(msg.getContent());
 				break;
 			}
 			case VALUE_TO_TEXT: {
 
-				ViewHolderToText vtd = (ViewHolderToText) convertView.getTag();
+				ViewHolderToText holder = (ViewHolderToText) convertView.getTag();
 				Contacts me = ContactDataUpdate.getInstance().getContacts(
 						PrefName.getCurrUserId());
 				if (me != null) {
-					vtd.ivToIcon = getImage(vtd.ivToIcon, me.getPhotoUrl());
+					holder.ivToIcon = getImage(holder.ivToIcon, me.getPhotoUrl());
 				}
-				setMsgStatus(msg.getSendStatus(), vtd.ivFail,
-						vtd.sentProgressBar);
+				setMsgStatus(msg.getSendStatus(), holder.ivFail,
+						holder.sentProgressBar);
 				if (null != msg.getContent()) {
-						vtd.localLy.setVisibility(View.GONE);
-						vtd.tvLayout.setVisibility(View.VISIBLE);
-						setText(vtd.btnToText, "" + msg.getId(),
+						holder.localLy.setVisibility(View.GONE);
+						holder.tvLayout.setVisibility(View.VISIBLE);
+						setText(holder.btnToText, "" + msg.getId(),
 								msg.getContent(), msg);
 				}
-				jumpUserDetial(vtd.ivToIcon, loginUserId,
+				jumpUserDetial(holder.ivToIcon, loginUserId,
 						ContactsCache.getInstance().getNameById(
 								loginUserId), account);
-				sendFailMsg(vtd.ivFail, msg);
+				sendFailMsg(holder.ivFail, msg);
 				break;
 			}
 			case VALUE_TO_IMAGE: {
-				ViewHolderToImg vtd = (ViewHolderToImg) convertView.getTag();
+				ViewHolderToImg holder = (ViewHolderToImg) convertView.getTag();
 
-				vtd.ivToIcon = getImage(vtd.ivToIcon, msg.getIcon());
-				initPicView(vtd.ivToImage, msg);
-				setMsgStatus(msg.getSendStatus(), vtd.ivFail,
-						vtd.sentProgressBar);
-				jumpUserDetial(vtd.ivToIcon, msg.getFrom(), msg.getName(), account);
-				sendFailMsg(vtd.ivFail, msg);
+				holder.ivToIcon = getImage(holder.ivToIcon, msg.getIcon());
+				initPicView(holder.ivToImage, msg);
+				setMsgStatus(msg.getSendStatus(), holder.ivFail,
+						holder.sentProgressBar);
+				jumpUserDetial(holder.ivToIcon, msg.getFrom(), msg.getName(), account);
+				sendFailMsg(holder.ivFail, msg);
 				break;
 			}
 			case VALUE_TO_AUDIO: {
-				ViewHolderToAudio vtd = (ViewHolderToAudio) convertView
+				ViewHolderToAudio holder = (ViewHolderToAudio) convertView
 						.getTag();
-				vtd.ivToIcon = getImage(vtd.ivToIcon, msg.getIcon());
-				vtd.tvToAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0) + "''");
+				holder.ivToIcon = getImage(holder.ivToIcon, msg.getIcon());
+				holder.tvToAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0) + "''");
 				final int l = 95 + 5
 						* Math.min(60, Math.max(1, parseVoiceSeconds(msg.getExt())));
-				vtd.btnToAudio.setMinimumWidth(l);
-				voicePaly(vtd.btnToAudio, msg.getId() + "", true,
+				holder.btnToAudio.setMinimumWidth(l);
+				voicePaly(holder.btnToAudio, msg.getId() + "", true,
 						msg.getContent());
-				setMsgStatus(msg.getSendStatus(), vtd.ivFail,
-						vtd.sentProgressBar);
-				jumpUserDetial(vtd.ivToIcon, msg.getFrom(), msg.getName(), account);
-				sendFailMsg(vtd.ivFail, msg);
+				setMsgStatus(msg.getSendStatus(), holder.ivFail,
+						holder.sentProgressBar);
+				jumpUserDetial(holder.ivToIcon, msg.getFrom(), msg.getName(), account);
+				sendFailMsg(holder.ivFail, msg);
 				break;
 			}
 			}

@@ -171,14 +171,14 @@ public class WorkMomentDetailAdapter extends BaseAdapter {
 		ForegroundColorSpan what = null;
 		SpannableString value = null;
 		ForegroundColorSpan what2 = null;
-		boolean isF = false;
+		boolean isReply = false;
 		String n = "";
 		String s = "";
 		if (StringUtil.isNotBlank(item.getUserId())) {
 			n = mContactDataUpdate.getNameById(item.getUserId());
 			s = context.getString(R.string.work_moment_reply);
 			content = s + n + ":" + item.getContent();
-			isF = true;
+			isReply = true;
 		} else {
 			content = item.getContent();
 		}
@@ -191,7 +191,7 @@ public class WorkMomentDetailAdapter extends BaseAdapter {
 				.getColor(R.color.meesage_list_item_text));
 
 		value = new SpannableString(content);
-		if (isF) {
+		if (isReply) {
 			value.setSpan(what, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			value.setSpan(what2, s.length(), s.length() + n.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			value.setSpan(what3, s.length() + n.length(), content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -215,14 +215,14 @@ public class VoiceRecord {
 					@Override
 					public void run() {
 						if (recordTime <= 60000L) {
-							String tr = "";
+							String timeText = "";
 							if (recordTime < 10000L)
-								tr = "00:0"
+								timeText = "00:0"
 										+ (recordTime / 1000L);
 							else
-								tr = "00:"
+								timeText = "00:"
 										+ (recordTime / 1000L);
-							timetv.setText(tr + "''");
+							timetv.setText(timeText + "''");
 							recordTime = recordTime + 100L;
 						} else {
 							recordFinish(!mScolling);

@@ -131,12 +131,12 @@ public class ContactAddPersonalActivity extends BaseActivityWithPattern
 
 		Contacts contacts = new Contacts();
 		// The same random id is used for both id and personalId.
-		String dd = UUID.randomUUID().toString();
-		contacts.setId(dd);
+		String randomId = UUID.randomUUID().toString();
+		contacts.setId(randomId);
 		contacts.setName(name);
 		contacts.setMobileNumber(phone);
 		contacts.setEmail(mail);
-		contacts.setPersonalId(dd);
+		contacts.setPersonalId(randomId);
 		contacts.setAdType(false);
 
 		Intent data = new Intent();

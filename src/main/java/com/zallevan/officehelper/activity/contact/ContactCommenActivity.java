@@ -160,10 +160,10 @@ public class ContactCommenActivity extends BaseActivityWithPattern {
 				// Local entries are capped at COMMEN_CONTACT_COUNT (20) before merging; the merged
 				// result replaces the whole list.
 				List<Contacts> listFromLocal = mContactDataUpdate.getCommenContacts(COMMEN_CONTACT_COUNT);
-				List<Contacts> lits = CommenContacts.mergeCommenContacts(listFromServer, listFromLocal);
+				List<Contacts> merged = CommenContacts.mergeCommenContacts(listFromServer, listFromLocal);
 				mContactList.clear();
 				mAdapter.setLine(true);
-				mContactList.addAll(lits);
+				mContactList.addAll(merged);
 				updateList();
 			}
 		});

@@ -493,12 +493,12 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 
 	// Sums every remaining row's amount, treating an empty field as 0.
 	private void updateTotal() {
-		double bl = 0.0;
+		double total = 0.0;
 		for (View row : moreView) {
 			String t = ((EditText) row.findViewById(R.id.money_value_item)).getText().toString();
-			bl += TextUtils.isEmpty(t) ? 0 : Double.parseDouble(t);
+			total += TextUtils.isEmpty(t) ? 0 : Double.parseDouble(t);
 		}
-		all_money_value.setText(bl == 0 ? "0.00" : new DecimalFormat("##0.00").format(bl));
+		all_money_value.setText(total == 0 ? "0.00" : new DecimalFormat("##0.00").format(total));
 	}
 
 	// 添加审批人
@@ -636,7 +636,7 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 				} else {
 					// Sums every row's amount and treats an empty field as 0, e.g. "3" and "12.5"
 					// give "15.50".
-					double bl = 0.0;
+					double total = 0.0;
 					for (int i = 0; i < moreView.size(); i++) {
 						EditText et = (EditText) moreView.get(i).findViewById(R.id.money_value_item);
 						double b;
@@ -645,13 +645,13 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 						} else {
 							b = Double.parseDouble(et.getText().toString());
 						}
-						bl += b;
+						total += b;
 					}
-					if (bl == 0) {
+					if (total == 0) {
 						all_money_value.setText("0.00");
 					} else {
 						DecimalFormat df = new DecimalFormat("##0.00");
-						all_money_value.setText(df.format(bl) + "");
+						all_money_value.setText(df.format(total) + "");
 					}
 				}
 			}

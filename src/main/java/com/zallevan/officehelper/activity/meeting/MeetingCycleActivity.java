@@ -176,8 +176,8 @@ public class MeetingCycleActivity extends BaseActivityWithPattern {
                 case R.id.toolbar_right_button:
                     Intent intent = null;
                     // True means the start is not before the end; equal times are rejected too.
-                    boolean isb = isMinTime(startTimeEditText.getText().toString(), endTimeEditText.getText().toString());
-                    if (!isb) {
+                    boolean startNotBeforeEnd = isMinTime(startTimeEditText.getText().toString(), endTimeEditText.getText().toString());
+                    if (!startNotBeforeEnd) {
                         // Builds the indices of the checked weekdays with a trailing comma.
                         // Checked rows 0 and 3 give "0,3,". This is the same format service()
                         // parses back from "cycleWeek".

@@ -1102,26 +1102,26 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 				} else {
 					meetingContent.setHostId(meetingHostId);
 
-					int th = 0;
+					int notifyMinutes = 0;
 					if (notifyCheckBox.isChecked()) {
 
-						th = captureTip(notifyTextView.getText().toString(), notifyUnitSpinner);
-						int tdh = captureTip(reNotifyTextView.getText().toString(), reNotifySpinner);
-						notifyTime = String.valueOf(th);
-						reNotifyTime = String.valueOf(tdh);
+						notifyMinutes = captureTip(notifyTextView.getText().toString(), notifyUnitSpinner);
+						int reNotifyMinutes = captureTip(reNotifyTextView.getText().toString(), reNotifySpinner);
+						notifyTime = String.valueOf(notifyMinutes);
+						reNotifyTime = String.valueOf(reNotifyMinutes);
 
 						long noeTime = new Date().getTime();
 						// avg is the whole number of minutes from now until the stored begin time.
-						// th and tdh are minutes, as captureTip returns them.
+						// notifyMinutes and reNotifyMinutes are minutes, as captureTip returns them.
 						int avg = (int) ((mMeetingContent.getBeginTime() - noeTime) / (1000 * 60));
 
 						// The first reminder may not exceed avg, and it must be at least the
 						// second reminder. Either failure shows a toast and aborts the submit.
-						if (th > avg) {
+						if (notifyMinutes > avg) {
 							Util.sendToast(R.string.notify_time_now_alert);
 							return;
 						} else {
-							if (th < tdh) {
+							if (notifyMinutes < reNotifyMinutes) {
 								Util.sendToast(R.string.notify_time_alert);
 								return;
 							}

@@ -139,16 +139,16 @@ public class MessageActivity extends MessageBaseActivity {
 				break;
 			case 1: // 语音
 				wavFile = (String) msg.obj;
-				int tl = 0;
+				int duration = 0;
 				MediaPlayer mp = MediaPlayer.create(MessageActivity.this, Uri.parse(wavFile));
 				if (mp != null) {
-					tl = mp.getDuration();
+					duration = mp.getDuration();
 					mp.release();
 				}
 				// Integer milliseconds are rounded down to whole seconds: 2500 ms gives 2.
 				// Anything under one second, including a file MediaPlayer could not open, is
 				// reported as 1.
-				int timeLong = (int) Math.floor(tl / 1000);
+				int timeLong = (int) Math.floor(duration / 1000);
 				if (timeLong == 0) {
 					timeLong = 1;
 				}

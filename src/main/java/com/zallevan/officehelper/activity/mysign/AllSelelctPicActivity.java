@@ -101,11 +101,11 @@ public class AllSelelctPicActivity extends BaseActivityWithPattern implements
 	 * over.
 	 */
 	private void initData() {
-		List<AddPicObject> da = helper.getImagesBucketList(false);
+		List<AddPicObject> buckets = helper.getImagesBucketList(false);
 		new ArrayList<PicItemObject>();
 		data = new ArrayList<PicItemObject>();
-		for (int i = 0; i < da.size(); i++) {
-			List<PicItemObject> ll = da.get(i).imageList;
+		for (int i = 0; i < buckets.size(); i++) {
+			List<PicItemObject> ll = buckets.get(i).imageList;
 			for (int j = 0; j < ll.size(); j++) {
 				ll.get(j).isSelected = false;
 				data.add(ll.get(j));
@@ -132,8 +132,8 @@ public class AllSelelctPicActivity extends BaseActivityWithPattern implements
 		case R.id.toolbar_right_button:
 			ArrayList<String> urls = new ArrayList<String>();
 			// Values of adapter.map are the selected image file paths.
-			Collection<String> ten = adapter.map.values();
-			Iterator<String> iterator = ten.iterator();
+			Collection<String> selected = adapter.map.values();
+			Iterator<String> iterator = selected.iterator();
 			while (iterator.hasNext()) {
 				urls.add(iterator.next());
 			}

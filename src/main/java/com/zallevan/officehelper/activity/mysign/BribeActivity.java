@@ -247,9 +247,9 @@ public class BribeActivity extends BaseActivityWithPattern implements View.OnCli
                     // Takes the name between the last "/" and the last "." of each path. For
                     // example, "/x/img_01.png" yields "img_01" and maps to
                     // "<cache>/formats/img_01.JPEG". Each path needs a dot after its last slash.
-                    String Str = BimpTools.drr.get(i).substring(
+                    String name = BimpTools.drr.get(i).substring(
                             BimpTools.drr.get(i).lastIndexOf("/") + 1, BimpTools.drr.get(i).lastIndexOf("."));
-                    sb.append(",").append(getCacheDir().getPath() + "/formats/" + Str + ".JPEG");
+                    sb.append(",").append(getCacheDir().getPath() + "/formats/" + name + ".JPEG");
                 }
                 // Drops the leading comma, giving "p1,p2"; null is sent when there are no images.
                 sendDoPointMessage(sb.toString().substring(1));

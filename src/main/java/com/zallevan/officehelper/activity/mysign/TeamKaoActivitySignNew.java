@@ -184,23 +184,23 @@ public class TeamKaoActivitySignNew extends BaseActivityWithPattern implements V
             if (res != null) {
                 // Expects the copy list at index 0 and the team list at index 1 of the response
                 // data.
-                List<TeamCopyObj> cp = res.getData().get(0).getList();
+                List<TeamCopyObj> copyList = res.getData().get(0).getList();
                 copy.clear();
-                copy.addAll(cp);
+                copy.addAll(copyList);
                 // The copy badge shows the sum of getCCFrom over the list, e.g. 2, 0 and 3 show
                 // "5"; a total of 0 hides it.
-                if (getCount(cp) > 0) {
+                if (getCount(copyList) > 0) {
                     countChao.setVisibility(View.VISIBLE);
-                    countChao.setText("" + getCount(cp));
+                    countChao.setText("" + getCount(copyList));
                 } else {
                     countChao.setVisibility(View.GONE);
                 }
                 // 标记团队考勤界面点点
                 boolean upstate = false;
-                List<TeamCopyObj> tm = res.getData().get(1).getList();
+                List<TeamCopyObj> teamList = res.getData().get(1).getList();
                 team.clear();
-                team.addAll(tm);
-                upstate = getUpstate(tm);
+                team.addAll(teamList);
+                upstate = getUpstate(teamList);
 
                 // The team badge is a dot only: its text is cleared and it is only visible while
                 // some entry has update status "1".

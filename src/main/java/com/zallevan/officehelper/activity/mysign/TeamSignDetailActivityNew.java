@@ -255,15 +255,15 @@ public class TeamSignDetailActivityNew extends BaseActivityWithPattern {
      * 发送消息的方法
      */
     private void sendUserMessage() {
-        SendDetailMessageRequest resq = new SendDetailMessageRequest();
+        SendDetailMessageRequest request = new SendDetailMessageRequest();
         // The message goes to the row from the last handler message.
-        resq.setId(list.get(pos).getId());
+        request.setId(list.get(pos).getId());
         System.out.println("统一的意见的id====" + list.get(pos).getId());
         String result = msgEdText.getText().toString();
-        resq.setResult(result);
+        request.setResult(result);
         // The non-cancelable spinner stays until one of requestMsgResult's callbacks dismisses it.
         showProgressDialog();
-        HttpProtocolService.sendProtocol(ServerConfigCache.getSignServerUrl() + "/saa/smart/attendance/ratifyAttendanceByIdForApp", resq,
+        HttpProtocolService.sendProtocol(ServerConfigCache.getSignServerUrl() + "/saa/smart/attendance/ratifyAttendanceByIdForApp", request,
                 "GET", ProtocolType.DETAILMSGRESULT, requestMsgResult);
 
     }

@@ -24,8 +24,8 @@ public class AlertListActivity extends BaseActivityWithPattern {
 		// Each entry of the string array becomes one row, with its text placed in type_tv of
 		// alert_list_row.
 		String[] alerts = getResources().getStringArray(R.array.caas_alert_types);
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.alert_list_row, R.id.type_tv, alerts);
-		((ListView) findViewById(R.id.alert_lv)).setAdapter(aa);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.alert_list_row, R.id.type_tv, alerts);
+		((ListView) findViewById(R.id.alert_lv)).setAdapter(adapter);
 	}
 
 	private void initToolbar() {

@@ -175,9 +175,9 @@ public class CaasHistoryAdapter extends BaseAdapter {
 	private SpannableString createRecStr(CaasHistoryRecord r) {
 		SpannableString ss = null;
 		if (r != null) {
-			String r1 = r.getCalled();
-			if (r1 != null) {
-				int allNum = r1.split(",").length;
+			String called = r.getCalled();
+			if (called != null) {
+				int allNum = called.split(",").length;
 				int num = r.getReceivedNumber();
 
 				if (allNum == num)

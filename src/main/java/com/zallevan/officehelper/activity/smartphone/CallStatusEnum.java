@@ -122,9 +122,9 @@ public enum CallStatusEnum {
 	 * because NULL's own status matches.
 	 */
 	public static CallStatusEnum getFromStatus(String str) {
-		for (CallStatusEnum cose : CallStatusEnum.values()) {
-			if (cose.getStatus().equals(str))
-				return cose;
+		for (CallStatusEnum callStatus : CallStatusEnum.values()) {
+			if (callStatus.getStatus().equals(str))
+				return callStatus;
 		}
 		return getFromStatus(NULL.getStatus());
 	}

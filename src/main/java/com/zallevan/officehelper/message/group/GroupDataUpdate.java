@@ -435,7 +435,7 @@ public class GroupDataUpdate {
     /**
      * @description 从服务器获取群信息并更新本地群记录
      */
-    public void updateGroupByServer(String groupId, OnGroupUpdateByServerComplate temp_object) {
+    public void updateGroupByServer(String groupId, OnGroupUpdateByServerComplate listener) {
         RequestResult remindMessageResult = new RequestResult() {
 
             @Override
@@ -451,8 +451,8 @@ public class GroupDataUpdate {
                 GroupResult temp_result = (GroupResult) result;
                 Group group = GroupData.getGroup(temp_result.getGroup());
                 udateOrInsertGroup(group);
-                if (null != temp_object) {
-                    temp_object.onCompate(group);
+                if (null != listener) {
+                    listener.onCompate(group);
                 }
             }
 
@@ -462,7 +462,7 @@ public class GroupDataUpdate {
                 // The try swallows any exception from the listener. This includes the null
                 // listener that checkToUpdateGroup passes.
                 try {
-                    temp_object.onFailed(failure.toString());
+                    listener.onFailed(failure.toString());
                 } catch (Exception e1) {
                 }
             }
@@ -470,9 +470,9 @@ public class GroupDataUpdate {
             @Override
             public void OnErrorResult(CharSequence error) {
                 super.OnErrorResult(error);
-                if (null != temp_object) {
+                if (null != listener) {
                     // Error results reach the listener with empty text.
-                    temp_object.onFailed("");
+                    listener.onFailed("");
                 }
             }
         };

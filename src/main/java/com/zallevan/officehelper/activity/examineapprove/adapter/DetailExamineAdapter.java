@@ -75,14 +75,14 @@ public class DetailExamineAdapter extends BaseAdapter {
 		if (obj != null) {
 			viewHolder.detail_examine.setText("第" + obj.getNumber() + "审批人");// 审批人
 			viewHolder.name_tv.setText(obj.getName());// 审批人姓名
-			String rek = obj.getResult();
+			String remark = obj.getResult();
 			// Null and empty remarks both hide the remark block. Both branches set visibility
 			// because rows are recycled.
-			if (rek == null || "".equals(rek)) {
+			if (remark == null || "".equals(remark)) {
 				viewHolder.other_msg.setVisibility(View.GONE);
 			} else {
 				viewHolder.other_msg.setVisibility(View.VISIBLE);
-				viewHolder.other_msg_tv.setText(rek);
+				viewHolder.other_msg_tv.setText(remark);
 			}
 
 			// Status codes: 0 is pending, 1 agreed, 2 rejected, 3 transferred. Codes 1 to 3 show
