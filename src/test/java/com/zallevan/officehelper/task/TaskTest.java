@@ -85,7 +85,7 @@ public class TaskTest {
 	public OfficeServerRule rule = new OfficeServerRule();
 
 	@After
-	public void noProxy() {
+	public void nowhere() {
 		for (String name : new String[] {"baidu.location.latitude",
 				"baidu.location.longitude", "baidu.location.address"}) {
 			System.clearProperty(name);
