@@ -140,9 +140,9 @@ public class WaferMailActivity extends BaseWebViewActivity {
 		final DownlaodNotify downlaodNotify = new DownlaodNotify(this);
 		DownlaodFile.OnDownlaodUpdate onDownlaodUpdate = new DownlaodFile.OnDownlaodUpdate() {
 			@Override
-			public void progressUpdate(int maxPer, int percent, String edmsJson) {
+			public void progressUpdate(int status, int percent, String edmsJson) {
 				// 下载出错，提示
-				if (maxPer == DownlaodFile.STATUS_ERROR) {
+				if (status == DownlaodFile.STATUS_ERROR) {
 					downlaodNotify.removeDownloadNotify();
 					Util.sendToast(R.string.attachment_download_error);
 				} else {
