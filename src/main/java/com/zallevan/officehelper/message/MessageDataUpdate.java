@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.Log;
@@ -2013,7 +2014,7 @@ public class MessageDataUpdate {
 			// (status 0). Later calls play the loaded sample straight away. The pool allows 5
 			// streams, and stream type 2 is AudioManager.STREAM_RING.
 			if (soundPool == null) {
-				soundPool = new SoundPool(5, 2, 0);
+				soundPool = new SoundPool(5, AudioManager.STREAM_RING, 0);
 				loadId = soundPool.load(
 						MyApplication.getContext(),
 						R.raw.notify, 1);
