@@ -23,9 +23,9 @@ public final class MessageEndpoints {
 	/** Sender id of the group notices ("张三邀请李四加入了群聊"). */
 	static final String GROUP_SYSTEM = "group_system";
 	/** Group notice actions the app reads: 6 the group was dissolved, 8 the reader was removed. */
-	static final int ACTION_CHANGED = 1;
-	static final int ACTION_DISSOLVED = 6;
-	static final int ACTION_REMOVED = 8;
+	public static final int ACTION_CHANGED = 1;
+	public static final int ACTION_DISSOLVED = 6;
+	public static final int ACTION_REMOVED = 8;
 
 	/** Uploaded files (pictures, voice clips) and each user's collection. */
 	public static class State {
@@ -330,7 +330,7 @@ public final class MessageEndpoints {
 			Store.User user = req.requireUser();
 			synchronized (messages) {
 				for (MessageStore.Msg msg : messages.of(user.id)) {
-					if (msg.type == 101 && String.valueOf(msg.id).equals(req.param("msgId", ""))) {
+					if (msg.type == MessageStore.TYPE_REGIST_AUTH && String.valueOf(msg.id).equals(req.param("msgId", ""))) {
 						if (msg.ext.get("state") != null && !"".equals(msg.ext.get("state"))) {
 							return Reply.fail("该申请已审核");
 						}

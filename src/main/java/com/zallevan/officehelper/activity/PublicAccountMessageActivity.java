@@ -24,6 +24,7 @@ import com.zallevan.officehelper.adapter.PublicAccountMessageAdapter;
 import com.zallevan.officehelper.baidumap.MapManage;
 import com.zallevan.officehelper.base.BaseActivity;
 import com.zallevan.officehelper.base.MyApplication;
+import com.zallevan.officehelper.constants.ClientConfig;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
 import com.zallevan.officehelper.message.MessageDataUpdate;
@@ -527,7 +528,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case ClientConfig.SELECT_PICTURE_REQUEST:
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
                     try {
@@ -558,9 +559,8 @@ public class PublicAccountMessageActivity extends BaseActivity {
                     finish();
                     break;
                 default:
-                    // Reached only for an unknown request code with RESULT_OK; 0 is
-                    // Toast.LENGTH_SHORT.
-                    Toast.makeText(PublicAccountMessageActivity.this, "获取图片失败", 0)
+                    // Reached only for an unknown request code with RESULT_OK.
+                    Toast.makeText(PublicAccountMessageActivity.this, "获取图片失败", Toast.LENGTH_SHORT)
                             .show();
             }
         }
@@ -611,7 +611,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
         }
         tempMap.put("timeStamp", Long.valueOf(sendTime).toString());
         tempMap.put("senderId", userId);
-        tempMap.put("senderName", getSharedPreferences("smartofficepreferences", 0).getString("username", ""));
+        tempMap.put("senderName", getSharedPreferences("smartofficepreferences", MODE_PRIVATE).getString("username", ""));
         tempMap.put("state", "1");
         tempMap.put("recipients", userId);
         tempMap.put("sendStatus", "send_sending");
@@ -718,7 +718,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(datas.size());
+                    listView.getRefreshableView().setSelection(datas.size());
                     isUpdate = true;
                 }
             });
@@ -731,7 +731,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(datas.size());
+                    listView.getRefreshableView().setSelection(datas.size());
                     isUpdate = true;
                 }
             }, 400);

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.PublicAccountDetailActivity;
+import com.zallevan.officehelper.activity.PublicAccountMessageActivity;
 import com.zallevan.officehelper.activity.PublicWebActivity;
 import com.zallevan.officehelper.activity.calendar.NewScheduleActivity;
 import com.zallevan.officehelper.activity.contact.ContactDetialActivity;
@@ -245,8 +247,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 
 		// the extra last row is an empty placeholder
 		if (position == getCount() - 1) {
-			TextView v = new TextView(context);
-			return v;
+			return new TextView(context);
 		}
 
 		final MessageData msg = data.get(position);
@@ -511,95 +512,95 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 				break;
 			}
 			case VALUE_FROM_TEXT: {
-				ViewHolderFromText vtd = (ViewHolderFromText) convertView
+				ViewHolderFromText holder = (ViewHolderFromText) convertView
 						.getTag();
-				vtd.ivFromIcon = getImage(vtd.ivFromIcon, account.getIcon());
-				jumpUserDetial(vtd.ivFromIcon, account.getId() + "", account.getName(), account);
-				setName(vtd.tvFromName, account.getName());
+				holder.ivFromIcon = getImage(holder.ivFromIcon, account.getIcon());
+				jumpUserDetial(holder.ivFromIcon, account.getId() + "", account.getName(), account);
+				setName(holder.tvFromName, account.getName());
 				if (null != msg.getContent()) {
 
-						vtd.locationLayout.setVisibility(View.GONE);
-						vtd.tvLayout.setVisibility(View.VISIBLE);
-						setText(vtd.btnFromText, "" + msg.getId(),
+						holder.locationLayout.setVisibility(View.GONE);
+						holder.tvLayout.setVisibility(View.VISIBLE);
+						setText(holder.btnFromText, "" + msg.getId(),
 								msg.getContent(), msg);
 				}
 				break;
 			}
 			case VALUE_FROM_IMAGE: {
-				ViewHolderFromImg vtd = (ViewHolderFromImg) convertView
+				ViewHolderFromImg holder = (ViewHolderFromImg) convertView
 						.getTag();
 
-				vtd.ivFromIcon = getImage(vtd.ivFromIcon, msg.getIcon());
-				initPicView(vtd.ivFromImage, msg);
-				jumpUserDetial(vtd.ivFromIcon, msg.getFrom(), msg.getName(), account);
-				setName(vtd.tvFromName, msg.getName());
+				holder.ivFromIcon = getImage(holder.ivFromIcon, msg.getIcon());
+				initPicView(holder.ivFromImage, msg);
+				jumpUserDetial(holder.ivFromIcon, msg.getFrom(), msg.getName(), account);
+				setName(holder.tvFromName, msg.getName());
 				break;
 			}
 			case VALUE_FROM_AUDIO: {
-				ViewHolderFromAudio vtd = (ViewHolderFromAudio) convertView
+				ViewHolderFromAudio holder = (ViewHolderFromAudio) convertView
 						.getTag();
-				vtd.ivFromIcon = getImage(vtd.ivFromIcon, msg.getIcon());
+				holder.ivFromIcon = getImage(holder.ivFromIcon, msg.getIcon());
 				final int l = 95 + 5
 						* Math.min(60, Math.max(1, parseVoiceSeconds(msg.getExt())));
-				vtd.btnFromAudio.setMinimumWidth(l);
-				vtd.tvFromAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0)+ "''");
-				voicePaly(vtd.btnFromAudio, msg.getId() + "", false,msg.getContent());
-				jumpUserDetial(vtd.ivFromIcon, msg.getFrom(), msg.getName(), account);
-				setName(vtd.tvFromName, msg.getName());
+				holder.btnFromAudio.setMinimumWidth(l);
+				holder.tvFromAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0)+ "''");
+				voicePaly(holder.btnFromAudio, msg.getId() + "", false,msg.getContent());
+				jumpUserDetial(holder.ivFromIcon, msg.getFrom(), msg.getName(), account);
+				setName(holder.tvFromName, msg.getName());
 				break;
 			}
 			case VALUE_TIME_TIP: {
-				ViewHolderTime vtd = (ViewHolderTime) convertView.getTag();
-				vtd.tvTimeTip.setText(msg.getContent());
+				ViewHolderTime holder = (ViewHolderTime) convertView.getTag();
+				holder.tvTimeTip.setText(msg.getContent());
 				break;
 			}
 			case VALUE_TO_TEXT: {
 
-				ViewHolderToText vtd = (ViewHolderToText) convertView.getTag();
+				ViewHolderToText holder = (ViewHolderToText) convertView.getTag();
 				Contacts me = ContactDataUpdate.getInstance().getContacts(
 						PrefName.getCurrUserId());
 				if (me != null) {
-					vtd.ivToIcon = getImage(vtd.ivToIcon, me.getPhotoUrl());
+					holder.ivToIcon = getImage(holder.ivToIcon, me.getPhotoUrl());
 				}
-				setMsgStatus(msg.getSendStatus(), vtd.ivFail,
-						vtd.sentProgressBar);
+				setMsgStatus(msg.getSendStatus(), holder.ivFail,
+						holder.sentProgressBar);
 				if (null != msg.getContent()) {
-						vtd.localLy.setVisibility(View.GONE);
-						vtd.tvLayout.setVisibility(View.VISIBLE);
-						setText(vtd.btnToText, "" + msg.getId(),
+						holder.localLy.setVisibility(View.GONE);
+						holder.tvLayout.setVisibility(View.VISIBLE);
+						setText(holder.btnToText, "" + msg.getId(),
 								msg.getContent(), msg);
 				}
-				jumpUserDetial(vtd.ivToIcon, loginUserId,
+				jumpUserDetial(holder.ivToIcon, loginUserId,
 						ContactsCache.getInstance().getNameById(
 								loginUserId), account);
-				sendFailMsg(vtd.ivFail, msg);
+				sendFailMsg(holder.ivFail, msg);
 				break;
 			}
 			case VALUE_TO_IMAGE: {
-				ViewHolderToImg vtd = (ViewHolderToImg) convertView.getTag();
+				ViewHolderToImg holder = (ViewHolderToImg) convertView.getTag();
 
-				vtd.ivToIcon = getImage(vtd.ivToIcon, msg.getIcon());
-				initPicView(vtd.ivToImage, msg);
-				setMsgStatus(msg.getSendStatus(), vtd.ivFail,
-						vtd.sentProgressBar);
-				jumpUserDetial(vtd.ivToIcon, msg.getFrom(), msg.getName(), account);
-				sendFailMsg(vtd.ivFail, msg);
+				holder.ivToIcon = getImage(holder.ivToIcon, msg.getIcon());
+				initPicView(holder.ivToImage, msg);
+				setMsgStatus(msg.getSendStatus(), holder.ivFail,
+						holder.sentProgressBar);
+				jumpUserDetial(holder.ivToIcon, msg.getFrom(), msg.getName(), account);
+				sendFailMsg(holder.ivFail, msg);
 				break;
 			}
 			case VALUE_TO_AUDIO: {
-				ViewHolderToAudio vtd = (ViewHolderToAudio) convertView
+				ViewHolderToAudio holder = (ViewHolderToAudio) convertView
 						.getTag();
-				vtd.ivToIcon = getImage(vtd.ivToIcon, msg.getIcon());
-				vtd.tvToAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0) + "''");
+				holder.ivToIcon = getImage(holder.ivToIcon, msg.getIcon());
+				holder.tvToAudioTime.setText((StringUtil.isNotBlank(msg.getExt()) ? msg.getExt() : 0) + "''");
 				final int l = 95 + 5
 						* Math.min(60, Math.max(1, parseVoiceSeconds(msg.getExt())));
-				vtd.btnToAudio.setMinimumWidth(l);
-				voicePaly(vtd.btnToAudio, msg.getId() + "", true,
+				holder.btnToAudio.setMinimumWidth(l);
+				voicePaly(holder.btnToAudio, msg.getId() + "", true,
 						msg.getContent());
-				setMsgStatus(msg.getSendStatus(), vtd.ivFail,
-						vtd.sentProgressBar);
-				jumpUserDetial(vtd.ivToIcon, msg.getFrom(), msg.getName(), account);
-				sendFailMsg(vtd.ivFail, msg);
+				setMsgStatus(msg.getSendStatus(), holder.ivFail,
+						holder.sentProgressBar);
+				jumpUserDetial(holder.ivToIcon, msg.getFrom(), msg.getName(), account);
+				sendFailMsg(holder.ivFail, msg);
 				break;
 			}
 			}
@@ -776,10 +777,10 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
-		// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so the placeholder row is never recycled into a
+		// The placeholder row is never recycled into a
 		// message row.
 		if (position == getCount() - 1) {
-			return -1;
+			return AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		}
 
 		MessageData msg = data.get(position);
@@ -978,7 +979,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 					if(!userId.equals(loginUserId)){
 						Intent intent = new Intent(context, PublicAccountDetailActivity.class);
 						intent.putExtra("account", accou);
-						context.startActivityForResult(intent , 301);
+						context.startActivityForResult(intent , PublicAccountMessageActivity.PUBLIC_ACCUNT_MESSAGE_CANCEL);
 					}else{
 						goToUserDetial(userId);
 					}
@@ -1041,8 +1042,7 @@ public class PublicAccountMessageAdapter extends BaseAdapter {
 	}
 
 	private String gethttp(String urlString) {
-		String weburl = urlString;
-		return weburl;
+		return urlString;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 
 import com.pinyin4android.PinyinUtil;
 import com.zallevan.officehelper.activity.contact.ContactsLists;
+import com.zallevan.officehelper.activity.smartphone.NumberSelectType;
 import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.constants.PrefName;
@@ -243,15 +244,13 @@ public class ContactDataUpdate implements ContactsWatched {
     public Contacts getContacts(String contId) {
         DataBase dataBase = new DataBase(this.mContext);
         SQLiteDatabase db = dataBase.getReadableDatabase();
-        Contacts contacts = getContacts(contId, db);
-        return contacts;
+        return getContacts(contId, db);
     }
 
     public Contacts getContactsWithoutDelete(String contId) {
         DataBase dataBase = new DataBase(this.mContext);
         SQLiteDatabase db = dataBase.getReadableDatabase();
-        Contacts contacts = getContactsWithoutDelete(contId, db);
-        return contacts;
+        return getContactsWithoutDelete(contId, db);
     }
 
     /**
@@ -273,7 +272,7 @@ public class ContactDataUpdate implements ContactsWatched {
         result.moveToFirst();
         contacts = ContentValueUtil.mapperData(Contacts.class,
                 result);
-        contacts.setSelectType(1);
+        contacts.setSelectType(NumberSelectType.MOBILEPHONE);
 
         result.close();
         return contacts;
@@ -299,7 +298,7 @@ public class ContactDataUpdate implements ContactsWatched {
         result.moveToFirst();
         contacts = ContentValueUtil.mapperData(Contacts.class,
                 result);
-        contacts.setSelectType(1);
+        contacts.setSelectType(NumberSelectType.MOBILEPHONE);
 
         result.close();
         return contacts;
@@ -308,8 +307,7 @@ public class ContactDataUpdate implements ContactsWatched {
     public List<Contacts> getContactsListByPId(String pid) {
         DataBase dataBase = new DataBase(this.mContext);
         SQLiteDatabase db = dataBase.getReadableDatabase();
-        List<Contacts> contactsList = getContactsListByPId(pid, db);
-        return contactsList;
+        return getContactsListByPId(pid, db);
     }
 
     /**
@@ -335,7 +333,7 @@ public class ContactDataUpdate implements ContactsWatched {
         while (!result.isAfterLast()) {
             Contacts contacts = ContentValueUtil.mapperData(Contacts.class,
                     result);
-            contacts.setSelectType(1);
+            contacts.setSelectType(NumberSelectType.MOBILEPHONE);
             contactsList.add(contacts);
             result.moveToNext();
         }
@@ -379,8 +377,7 @@ public class ContactDataUpdate implements ContactsWatched {
     public Node getNodesById(String id) {
         Util.print("get contact node by id: " + id);
         Contacts contacts = getContactsWithoutDelete(id);
-        Node nodes = contactToNode(contacts);
-        return nodes;
+        return contactToNode(contacts);
     }
 
     public List<Node> getChildNodesById(String pid) {
@@ -452,8 +449,7 @@ public class ContactDataUpdate implements ContactsWatched {
                 }
             }
             resultSend.close();
-            List<Contacts> contactsList = getContactsListByIds(ids);
-            return contactsList;
+            return getContactsListByIds(ids);
         } catch (Exception e) {
             return null;
         }
@@ -602,7 +598,7 @@ public class ContactDataUpdate implements ContactsWatched {
         result.moveToFirst();
         while (!result.isAfterLast()) {
             Contacts contacts = ContentValueUtil.mapperData(Contacts.class, result);
-            contacts.setSelectType(1);
+            contacts.setSelectType(NumberSelectType.MOBILEPHONE);
             Util.print(contacts.getName());
             contactsList.add(contacts);
             result.moveToNext();
@@ -700,7 +696,7 @@ public class ContactDataUpdate implements ContactsWatched {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     Contacts contacts = ContentValueUtil.mapperData(Contacts.class, cursor);
-                    contacts.setSelectType(1);
+                    contacts.setSelectType(NumberSelectType.MOBILEPHONE);
                     contactsList.add(contacts);
                     cursor.moveToNext();
                 }
@@ -777,7 +773,7 @@ public class ContactDataUpdate implements ContactsWatched {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     Contacts contacts = ContentValueUtil.mapperData(Contacts.class, cursor);
-                    contacts.setSelectType(1);
+                    contacts.setSelectType(NumberSelectType.MOBILEPHONE);
                     contactsList.add(contacts);
                     cursor.moveToNext();
                 }
@@ -1141,13 +1137,13 @@ public class ContactDataUpdate implements ContactsWatched {
         List<Integer> numbers = new ArrayList<>();
         if (contact != null) {
             if (StringUtil.isNotBlank(contact.getMobileNumber())) {
-                numbers.add(1);
+                numbers.add(NumberSelectType.MOBILEPHONE);
             }
             if (StringUtil.isNotBlank(contact.getHomePhone())) {
-                numbers.add(2);
+                numbers.add(NumberSelectType.HOMEPHONE);
             }
             if (StringUtil.isNotBlank(contact.getIpPhone())) {
-                numbers.add(0);
+                numbers.add(NumberSelectType.IPPHONE);
             }
         }
         return numbers.toArray(new Integer[0]);
@@ -1159,13 +1155,13 @@ public class ContactDataUpdate implements ContactsWatched {
     public static String getNumberByType(Contacts contacts, int type) {
         String number;
         switch (type) {
-            case 0:// 网络电话
+            case NumberSelectType.IPPHONE:// 网络电话
                 number = contacts.getIpPhone();
                 break;
-            case 1:// 手机
+            case NumberSelectType.MOBILEPHONE:// 手机
                 number = contacts.getMobileNumber();
                 break;
-            case 2:// 座机
+            case NumberSelectType.HOMEPHONE:// 座机
                 number = contacts.getHomePhone();
                 break;
             // Any other code returns the mobile number.
@@ -1183,12 +1179,12 @@ public class ContactDataUpdate implements ContactsWatched {
     public static int checkNumberType(Contacts contacts, int type) {
         // type == 1 手机
         if (!isValidNumbertype(contacts, type)) {
-            if (isValidNumbertype(contacts, 1)) {
-                type = 1;
-            } else if (isValidNumbertype(contacts, 2)) {
-                type = 2;
-            } else if (isValidNumbertype(contacts, 0)) {
-                type = 0;
+            if (isValidNumbertype(contacts, NumberSelectType.MOBILEPHONE)) {
+                type = NumberSelectType.MOBILEPHONE;
+            } else if (isValidNumbertype(contacts, NumberSelectType.HOMEPHONE)) {
+                type = NumberSelectType.HOMEPHONE;
+            } else if (isValidNumbertype(contacts, NumberSelectType.IPPHONE)) {
+                type = NumberSelectType.IPPHONE;
             }
         }
         return type;
@@ -1338,7 +1334,7 @@ public class ContactDataUpdate implements ContactsWatched {
             result.moveToFirst();
             while (!result.isAfterLast()) {
                 Contacts contacts = ContentValueUtil.mapperData(Contacts.class, result);
-                contacts.setSelectType(1);
+                contacts.setSelectType(NumberSelectType.MOBILEPHONE);
                 contactsList.add(contacts);
                 result.moveToNext();
             }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,6 +17,7 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.badgenumber.BadgenumberUpdater;
 import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.cache.ServerConfigCache;
+import com.zallevan.officehelper.calendar.SaveMeetingToCalendar;
 import com.zallevan.officehelper.constants.AppSession;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
@@ -406,9 +408,9 @@ public class MessageDataUpdate {
 			// The content prefix carries the call kind: video gives callType 1 and voice gives 0.
 			// Any other content is not a call.
 			if (content != null && content.startsWith("(视频聊天)")) {// 视频聊天
-				callType = 1;
+				callType = CallEnterActivity.CALL_TYPE_VIDEO;
 			} else if (content != null && content.startsWith("(语音聊天)")) {// 语音聊天
-				callType = 0;
+				callType = CallEnterActivity.CALL_TYPE_AUDIO;
 			} else {
 				return;
 			}
@@ -442,10 +444,10 @@ public class MessageDataUpdate {
 				int callType;
 				String content = message.getContent();
 				if (content != null && content.startsWith("(视频聊天)")) {// 视频聊天
-					callType = 1;
+					callType = CallEnterActivity.CALL_TYPE_VIDEO;
 				} else if (content != null
 						&& content.startsWith("(语音聊天)")) {// 语音聊天
-					callType = 0;
+					callType = CallEnterActivity.CALL_TYPE_AUDIO;
 				} else {
 					return;
 				}
@@ -547,7 +549,7 @@ public class MessageDataUpdate {
 
 				// Types 90, 91 and 92 keep the ownerId they arrived with; every other type is
 				// claimed by the current user.
-				if (type != 90 && type != 92 && type != 91) {
+				if (type != SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_ADD && type != SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_CANCEL && type != SaveMeetingToCalendar.MESSAGE_TYPE_CALENDAR_UPDATE) {
 					message.setOwnerId(ownerId);
 				}
 				if (type == 10) {// 单聊消息
@@ -1045,19 +1047,19 @@ public class MessageDataUpdate {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					Map<String, String> tempMap = new HashMap<String, String>();
-					tempMap.put("id", cursor.getString(0));
-					String id = cursor.getString(0);
-					String messageTypeString = cursor.getString(1);
+					tempMap.put("id", cursor.getString(MESSAGE_ID_COLUMN_INDEX));
+					String id = cursor.getString(MESSAGE_ID_COLUMN_INDEX);
+					String messageTypeString = cursor.getString(MESSAGE_TYPE_COLUMN_INDEX);
 					tempMap.put("type", messageTypeString);
-					tempMap.put("content", cursor.getString(2));
-					tempMap.put("timeStamp", cursor.getString(3));
-					String senderIdString = cursor.getString(4);
+					tempMap.put("content", cursor.getString(MESSAGE_CONTENT_COLUMN_INDEX));
+					tempMap.put("timeStamp", cursor.getString(MESSAGE_TIMESTAMP_COLUMN_INDEX));
+					String senderIdString = cursor.getString(MESSAGE_SENDERID_COLUMN_INDEX);
 					final String groupId = cursor.getString(cursor.getColumnIndex("groupId"));
 					tempMap.put("senderId", senderIdString);
-					tempMap.put("senderName", cursor.getString(5));
-					tempMap.put("state", cursor.getString(6));
-					tempMap.put("ext", cursor.getString(7));
-					String recipientId = cursor.getString(9);
+					tempMap.put("senderName", cursor.getString(MESSAGE_SENDERNAME_COLUMN_INDEX));
+					tempMap.put("state", cursor.getString(MESSAGE_STATE_COLUMN_INDEX));
+					tempMap.put("ext", cursor.getString(MESSAGE_EXT_COLUMN_INDEX));
+					String recipientId = cursor.getString(MESSAGE_RECIPIENT_COLUMN_INDEX);
 					tempMap.put("recipients", recipientId);
 					tempMap.put("groupId", cursor.getString(cursor.getColumnIndex("groupId")));
 					tempMap.put("sort", "0");
@@ -1177,7 +1179,7 @@ public class MessageDataUpdate {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					Message map = (Message) ContentValueUtil.mapperData(
+					Message map = ContentValueUtil.mapperData(
 							Message.class, cursor);
 					dataList.add(0, map);
 					cursor.moveToNext();
@@ -1206,7 +1208,7 @@ public class MessageDataUpdate {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					map = (Message) ContentValueUtil.mapperData(Message.class,
+					map = ContentValueUtil.mapperData(Message.class,
 							cursor);
 
 					cursor.moveToNext();
@@ -1253,7 +1255,7 @@ public class MessageDataUpdate {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					Message map = (Message) ContentValueUtil.mapperData(
+					Message map = ContentValueUtil.mapperData(
 							Message.class, cursor);
 					dataList.add(0, map);
 					cursor.moveToNext();
@@ -1297,7 +1299,7 @@ public class MessageDataUpdate {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					Message map = (Message) ContentValueUtil.mapperData(
+					Message map = ContentValueUtil.mapperData(
 							Message.class, cursor);
 					dataList.add(map);
 					cursor.moveToNext();
@@ -1718,9 +1720,8 @@ public class MessageDataUpdate {
 	public Message loadMesssage(String id) {
 		SQLiteDatabase dataBaseMessage = mDataBase.getWritableDatabase();
 		String sql = "select * from message_table where ownerId = ? and id = ? ";
-		Message message = (Message) mDataBase.findByObject(Message.class, sql,
+		return (Message) mDataBase.findByObject(Message.class, sql,
 				new String[] { PrefName.getCurrUserId(), id });
-		return message;
 	}
 
 	/**
@@ -1846,19 +1847,19 @@ public class MessageDataUpdate {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					Map<String, String> tempMap = new HashMap<String, String>();
-					tempMap.put("id", cursor.getString(0));
-					String id = cursor.getString(0);
-					String messageTypeString = cursor.getString(1);
+					tempMap.put("id", cursor.getString(MESSAGE_ID_COLUMN_INDEX));
+					String id = cursor.getString(MESSAGE_ID_COLUMN_INDEX);
+					String messageTypeString = cursor.getString(MESSAGE_TYPE_COLUMN_INDEX);
 					tempMap.put("type", messageTypeString);
-					tempMap.put("content", cursor.getString(2));
-					tempMap.put("timeStamp", cursor.getString(3));
-					String senderIdString = cursor.getString(4);
+					tempMap.put("content", cursor.getString(MESSAGE_CONTENT_COLUMN_INDEX));
+					tempMap.put("timeStamp", cursor.getString(MESSAGE_TIMESTAMP_COLUMN_INDEX));
+					String senderIdString = cursor.getString(MESSAGE_SENDERID_COLUMN_INDEX);
 					final String groupId = cursor.getString(cursor.getColumnIndex("groupId"));					
 					tempMap.put("senderId", senderIdString);
-					tempMap.put("senderName", cursor.getString(5));
-					tempMap.put("state", cursor.getString(6));
-					tempMap.put("ext", cursor.getString(7));
-					String recipientId = cursor.getString(9);
+					tempMap.put("senderName", cursor.getString(MESSAGE_SENDERNAME_COLUMN_INDEX));
+					tempMap.put("state", cursor.getString(MESSAGE_STATE_COLUMN_INDEX));
+					tempMap.put("ext", cursor.getString(MESSAGE_EXT_COLUMN_INDEX));
+					String recipientId = cursor.getString(MESSAGE_RECIPIENT_COLUMN_INDEX);
 					tempMap.put("recipients", recipientId);
 					tempMap.put("groupId", cursor.getString(cursor.getColumnIndex("groupId")));
 					tempMap.put("sort", "0");
@@ -2013,7 +2014,7 @@ public class MessageDataUpdate {
 			// (status 0). Later calls play the loaded sample straight away. The pool allows 5
 			// streams, and stream type 2 is AudioManager.STREAM_RING.
 			if (soundPool == null) {
-				soundPool = new SoundPool(5, 2, 0);
+				soundPool = new SoundPool(5, AudioManager.STREAM_RING, 0);
 				loadId = soundPool.load(
 						MyApplication.getContext(),
 						R.raw.notify, 1);
@@ -2440,7 +2441,7 @@ public class MessageDataUpdate {
 		if(null != c && c.getCount() > 0) {
 			c.moveToFirst();
 			while(!c.isAfterLast()) {
-				Message mms = (Message) ContentValueUtil.mapperData(Message.class, c);
+				Message mms = ContentValueUtil.mapperData(Message.class, c);
 				msgs.add(mms);
 				c.moveToNext();
 			}

@@ -59,9 +59,9 @@ public class WiFiInterfaceManage {
 	public WiFiInterfaceManage(Context context) {
 		mContext = context;
 		mPref = mContext.getSharedPreferences(
-				"smartofficepreferences", 0);
+				"smartofficepreferences", Context.MODE_PRIVATE);
 		mDatabaseHelper = new DataBase(mContext, "WSOH",
-				null, 19);
+				null, DataBase.DATABASE_VERSION);
 		mWiFiConnect = new WiFiConnect(mContext);
 		useLocalSetting = mPref.getBoolean("smartWifiUseLocal", false);
 		localWiFiServerUrl = mPref.getString("smartWifiServerIp",

@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * G2 the app centre (an unauthorised app refused), G3 the home grid, G4 detail with download and
- * install, G5 comments, G6 categories and installed apps, G7 a web app.
+ * The app centre (an unauthorised app refused), the home grid, detail with download and
+ * install, comments, categories and installed apps, a web app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreTest {
@@ -148,8 +148,8 @@ public class AppStoreTest {
 		App app = new App();
 		app.setUid("APV");
 		app.setName("移动报销");
-		app.setIsAuth(1);
-		app.setSourceType(2);
+		app.setIsAuth(App.AUTH_YES);
+		app.setSourceType(App.SOURCE_TYPE_APP);
 		AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("appInfo", app)).setup().get();
 		detail.findViewById(R.id.comment_rb).performClick();
@@ -184,8 +184,8 @@ public class AppStoreTest {
 		App app = new App();
 		app.setUid("APV");
 		app.setName("移动报销");
-		app.setIsAuth(1);
-		app.setSourceType(2);
+		app.setIsAuth(App.AUTH_YES);
+		app.setSourceType(App.SOURCE_TYPE_APP);
 		List<String> snaps = new ArrayList<String>();
 		for (int i = 1; i <= 8; i++) {
 			snaps.add("/helper/appMgr/snap/APV-" + i + ".png");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** B14 collecting a message, B19 the collection list and deleting from it, B9 sending from it, B20 system messages by type. */
+/** Collecting a message, the collection list and deleting from it, sending from it, system messages by type. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectAndSystemTest {
 
@@ -52,7 +52,7 @@ public class CollectAndSystemTest {
 	private static Message received(String content, String ext) {
 		Message message = new Message();
 		message.setId("7");
-		message.setType(10);
+		message.setType(MessageStore.TYPE_CHAT);
 		message.setSenderId("lisi");
 		message.setSenderName("李四");
 		message.setContent(content);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1 the message centre: the enterprise notice row, deleting a session, marking system messages read; B2 starting a chat; B22 a message from an outside app. */
+/** The message centre: the enterprise notice row, deleting a session, marking system messages read; starting a chat; a message from an outside app. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 
@@ -70,9 +70,8 @@ public class MessageCenterTest {
 		MessageDataUpdate.getInstance().setOnUpdateComplete(status -> fetched[0] = true);
 		MessageDataUpdate.getInstance().updateMessageData(false);
 		Wait.until("messages fetched", () -> fetched[0]);
-		MessageListActivity centre = Robolectric.buildActivity(MessageListActivity.class,
+		return Robolectric.buildActivity(MessageListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)).setup().get();
-		return centre;
 	}
 
 	private static ListView list(MessageListActivity centre) {

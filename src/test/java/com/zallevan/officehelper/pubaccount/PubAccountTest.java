@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D1–D9: accounts, follow (with review), receive, messages with paging, reply, delete, list, web page, notice. */
+/** Accounts, follow (with review), receive, messages with paging, reply, delete, list, web page, notice. */
 @RunWith(RobolectricTestRunner.class)
 public class PubAccountTest {
 
@@ -68,7 +68,7 @@ public class PubAccountTest {
 		PublicAccount account = new PublicAccount();
 		account.setAccount(name);
 		account.setType(1);
-		account.setFocus(1);
+		account.setFocus(PubAccountEndpoints.NOT_FOLLOWED);
 		return account;
 	}
 
@@ -169,7 +169,7 @@ public class PubAccountTest {
 		Wait.until("followed", () -> state().focus("zhangsan", "HRService") == PubAccountEndpoints.FOLLOWED);
 		Wait.until("toast", () -> detail.getString(R.string.public_account_add_ok).equals(ShadowToast.getTextOfLatestToast()));
 
-		// D3: receiving off
+		// receiving off
 		detail.findViewById(R.id.public_account_detail_slideSwitch).performClick();
 		Wait.until("receiving off", () -> state().receive("zhangsan", "HRService") == 1);
 
@@ -193,7 +193,7 @@ public class PubAccountTest {
 		// opened again while under review: the button only tells so
 		ShadowToast.reset();
 		PublicAccount pending = account("ITHelpdesk");
-		pending.setFocus(2);
+		pending.setFocus(PubAccountEndpoints.REVIEW);
 		PublicAccountDetailActivity again = start(PublicAccountDetailActivity.class, pending);
 		Wait.until("detail shown again", () -> "IT服务台".equals(((TextView) again.findViewById(R.id.public_account_detail_name)).getText().toString()));
 		again.findViewById(R.id.public_account_detail_follow).performClick();
@@ -222,7 +222,7 @@ public class PubAccountTest {
 		pull(pullList);
 		Wait.until("older page", () -> texts(list).contains("通知2") && texts(list).contains("关于2027年元旦放假安排的通知"));
 
-		// D5: a text reply reaches the server
+		// a text reply reaches the server
 		SendMessage.msgEditText.setText("收到，谢谢");
 		activity.findViewById(R.id.message_send_msg_btn).performClick();
 		// the server thread writes its state under its lock: read it so too
@@ -291,7 +291,7 @@ public class PubAccountTest {
 		Wait.until("the notice", () -> texts(list).contains("关于2027年元旦放假安排的通知")
 				&& "企业通知".equals(((TextView) messages.findViewById(R.id.toolbar_title_text)).getText().toString()));
 
-		// D8: the article page opens in the web view and its address is shared
+		// the article page opens in the web view and its address is shared
 		PubAccountEndpoints.Msg article = state().msgs.get(0);
 		Intent web = new Intent(RuntimeEnvironment.getApplication(), PublicWebActivity.class);
 		web.putExtra("url", rule.server().getBaseUrl() + article.detailUrl);

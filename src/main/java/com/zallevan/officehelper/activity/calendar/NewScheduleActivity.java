@@ -25,7 +25,6 @@ import com.zallevan.officehelper.model.CalendarAlert;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.protocol.result.CalenderQuery;
 import com.zallevan.officehelper.protocol.result.CalenderQueryResult;
-import com.zallevan.officehelper.protocol.result.CalenderShare;
 import com.zallevan.officehelper.protocol.result.CalenderShareResult;
 import com.zallevan.officehelper.protocol.result.CreateSchedulResult;
 import com.zallevan.officehelper.protocol.send.BaseSend;
@@ -229,8 +228,7 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
     }
 
     private Calendar getDefaultStartTime() {
-        Calendar calendar = Calendar.getInstance();
-        return calendar;
+        return Calendar.getInstance();
     }
 
     /**
@@ -520,10 +518,10 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
             // Status 0 shows the time rows and 1 shows the date row. The status is stored as
             // isAllDay, which picks the time source in atempSaveCalendar.
             public void onSwitchChanged(SlideSwitch slideButton, int status) {
-                if (status == 0) {
+                if (status == SlideSwitch.SWITCH_OFF) {
                     timeLayout.setVisibility(View.VISIBLE);
                     dateLayout.setVisibility(View.GONE);
-                } else if (status == 1) {
+                } else if (status == SlideSwitch.SWITCH_ON) {
                     timeLayout.setVisibility(View.GONE);
                     dateLayout.setVisibility(View.VISIBLE);
                 }
@@ -534,9 +532,9 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
 
             @Override
             public void onSwitchChanged(SlideSwitch slideButton, int status) {
-                if (status == 0) {
+                if (status == SlideSwitch.SWITCH_OFF) {
                     remindLayout.setVisibility(View.GONE);
-                } else if (status == 1) {
+                } else if (status == SlideSwitch.SWITCH_ON) {
                     remindLayout.setVisibility(View.VISIBLE);
                 }
                 // The stored status decides whether atempSaveCalendar rebuilds alertList from the
@@ -858,7 +856,7 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
             StringBuffer sb = new StringBuffer();
             if (share.getCals() != null && share.getCals().size() > 0) {
                 for (int i = 0; i < share.getCals().size(); i++) {
-                    String shareUserId = ((CalenderShare) share.getCals().get(i)).getUserID();
+                    String shareUserId = share.getCals().get(i).getUserID();
                     sb.append(";").append(shareUserId);
                 }
                 inviteList = sb.toString().substring(1);

@@ -255,9 +255,9 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 					// With one row left its delete icon is hidden. Otherwise the first row's icon
 					// is shown again in case it was hidden earlier.
 					if (moreView.size() == 1) {
-						((View)moreView.get(0)).findViewById(R.id.delete_more_iv).setVisibility(View.GONE);
+						moreView.get(0).findViewById(R.id.delete_more_iv).setVisibility(View.GONE);
 					}else{
-						((View)moreView.get(0)).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
+						moreView.get(0).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
 					}
 					updateTotal();
 				}
@@ -486,19 +486,19 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 		if (moreView.size() == 1) {
 			moreView.get(0).findViewById(R.id.delete_more_iv).setVisibility(View.GONE);
 		}else{
-			((View)moreView.get(0)).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
+			moreView.get(0).findViewById(R.id.delete_more_iv).setVisibility(View.VISIBLE);
 			
 		}
 	}
 
 	// Sums every remaining row's amount, treating an empty field as 0.
 	private void updateTotal() {
-		double bl = 0.0;
+		double total = 0.0;
 		for (View row : moreView) {
 			String t = ((EditText) row.findViewById(R.id.money_value_item)).getText().toString();
-			bl += TextUtils.isEmpty(t) ? 0 : Double.parseDouble(t);
+			total += TextUtils.isEmpty(t) ? 0 : Double.parseDouble(t);
 		}
-		all_money_value.setText(bl == 0 ? "0.00" : new DecimalFormat("##0.00").format(bl));
+		all_money_value.setText(total == 0 ? "0.00" : new DecimalFormat("##0.00").format(total));
 	}
 
 	// 添加审批人
@@ -636,7 +636,7 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 				} else {
 					// Sums every row's amount and treats an empty field as 0, e.g. "3" and "12.5"
 					// give "15.50".
-					double bl = 0.0;
+					double total = 0.0;
 					for (int i = 0; i < moreView.size(); i++) {
 						EditText et = (EditText) moreView.get(i).findViewById(R.id.money_value_item);
 						double b;
@@ -645,13 +645,13 @@ public class BaoXiaoCaiGouActivity  extends BaseActivityExamine implements View.
 						} else {
 							b = Double.parseDouble(et.getText().toString());
 						}
-						bl += b;
+						total += b;
 					}
-					if (bl == 0) {
+					if (total == 0) {
 						all_money_value.setText("0.00");
 					} else {
 						DecimalFormat df = new DecimalFormat("##0.00");
-						all_money_value.setText(df.format(bl) + "");
+						all_money_value.setText(df.format(total) + "");
 					}
 				}
 			}

@@ -34,6 +34,7 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.appstore.AppManager;
 import com.zallevan.officehelper.activity.calendar.NewCalendarActivity;
 import com.zallevan.officehelper.activity.contact.ContactDetialActivity;
+import com.zallevan.officehelper.activity.smartphone.CallStartType;
 import com.zallevan.officehelper.activity.smartphone.notice.NewVoiceNoticeActivity;
 import com.zallevan.officehelper.activity.smartphone.phone.NewMultiCallActivity;
 import com.zallevan.officehelper.base.BaseActivityWithPattern;
@@ -222,7 +223,7 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 						&& result.getMeetings() != null
 						&& result.getMeetings().get(0) != null) {
 					Meeting meeting = result.getMeetings().get(0);
-					if (meeting.getAllowEdit() == 1) {
+					if (meeting.getAllowEdit() == Meeting.ALLOW_EDIT_YES) {
 						toolBar.showRightTextButton();
 					} else {
 						toolBar.hideRightTextButton();
@@ -669,11 +670,11 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 			// The server cycle code is shifted before lookup: 0 shows meeting_cycle_02, 1 shows
 			// meeting_cycle_03, and 2 leaves the layout text unchanged.
 			int cycle = meetingJsonObject.getInt("cycleType");
-			if (cycle != 2) {
+			if (cycle != Meeting.CYCLE_TYPE_NO) {
 				
-				if(cycle == 0){
+				if(cycle == Meeting.CYCLE_TYPE_WEEK){
 					cycle=1;
-				}else if(cycle == 1){
+				}else if(cycle == Meeting.CYCLE_TYPE_MONTH){
 					cycle = 2;
 				}
 
@@ -866,13 +867,13 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 			startWebEx();
 		} else {
 			currCalendar = Calendar.getInstance();
-			int minute = 10; //提前10分钟
+			int minute = WEBEX_START_MINUTE; //提前10分钟
 			currCalendar.add(Calendar.MINUTE, minute);
 			if (currCalendar.after(startCalendar)) { //从当前时间计算，再加上提前进入时间，大于开始时间
 				startWebEx();
 			} else {
 				currCalendar = Calendar.getInstance();
-				int hour = 1;//提前1小时
+				int hour = WEBEX_START_HOUR;//提前1小时
 				currCalendar.add(Calendar.HOUR_OF_DAY, hour);
 				
 				// The remaining time here is between 10 and 60 minutes. Integer division
@@ -1185,7 +1186,7 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 									intent.putExtra("callerContacts", (Serializable) memberContacts);
 									intent.putExtra("content", content);
 									intent.putExtra("unknowNumber", getInviterNumbers());
-									intent.putExtra("callStartType", 1);
+									intent.putExtra("callStartType", CallStartType.MEETING);
 									startActivity(intent);
 									break;
 								case 1:// 多方通话
@@ -1196,7 +1197,7 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 									intent.setClass(MeetingDetialActivity.this, NewMultiCallActivity.class);
 									intent.putExtra("callerContacts", (Serializable) memberContacts);
 									intent.putExtra("unknowNumber", getInviterNumbers());
-									intent.putExtra("callStartType", 1);
+									intent.putExtra("callStartType", CallStartType.MEETING);
 									startActivity(intent);
 									break;
 								case 2:// 发送短信
@@ -1594,11 +1595,11 @@ public class MeetingDetialActivity extends BaseActivityWithPattern {
 		
 		for (int i = 0; i < dataList.size(); i++) {
 			final Button attendButton = new Button(this);
-			final String userId = (String) dataList.get(i).get("userId");
+			final String userId = dataList.get(i).get("userId");
 			
 			// Each button keeps its own click state in its dataList entry.
 			final Map<String, String> item = dataList.get(i);
-			isClick = (String) dataList.get(i).get("isClick");
+			isClick = dataList.get(i).get("isClick");
 			attendButton.setText(dataList.get(i).get("userName"));
 			attendButton.setGravity(Gravity.CENTER);
 			attendButton.setTextColor(getResources().getColor(R.color.text_color_blue));

@@ -388,7 +388,7 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 			mMeetingContent.setCycleDayForMonth(TimeUtil
 					.getDay(mMeetingContent.getBeginTime()));
 			mMeetingContent.setRemindType(DEFAULT_REMIND_TYPE);
-			mMeetingContent.setCycleType(2);
+			mMeetingContent.setCycleType(Meeting.CYCLE_TYPE_NO);
 			generalCurrentPhone();
 		} else {
 			// An existing meeting loads its attendees from the member id string and its external
@@ -555,15 +555,15 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 		// year. Type 2 keeps whatever window is already set.
 		switch (repeatType) {
 		// 不循环
-		case 2:
+		case Meeting.CYCLE_TYPE_NO:
 			break;
-		case 0:
+		case Meeting.CYCLE_TYPE_WEEK:
 			cycleStartDate = mMeetingContent.getBeginTime();
 			calendar.setTimeInMillis(cycleStartDate);
 			calendar.add(java.util.Calendar.MONTH, 1);
 			cycleEndDate = calendar.getTimeInMillis();
 			break;
-		case 1:
+		case Meeting.CYCLE_TYPE_MONTH:
 			cycleStartDate = mMeetingContent.getBeginTime();
 			calendar.setTimeInMillis(cycleStartDate);
 			calendar.add(java.util.Calendar.YEAR, 1);
@@ -910,7 +910,7 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 					updateRemindType(remindType);
 					break;
 				case ADD_CYCLE_REQUEST_CODE:
-					int repeatMode = data.getIntExtra("repeatMode", 2);
+					int repeatMode = data.getIntExtra("repeatMode", Meeting.CYCLE_TYPE_NO);
 					// A missing repeat mode falls back to 2, no repetition.
 					updateRepeatType(repeatMode);
 					cycleWeek = data.getStringExtra("weekRepeatDays");
@@ -1023,14 +1023,14 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 		String repeatString = getString(R.string.meeting_cycle_01);
 		switch (repeatMode) {
 		// 周
-		case 0:
+		case Meeting.CYCLE_TYPE_WEEK:
 			repeatString = getString(R.string.meeting_cycle_02);
 			break;
 		// 月
-		case 1:
+		case Meeting.CYCLE_TYPE_MONTH:
 			repeatString = getString(R.string.meeting_cycle_03);
 			break;
-		case 2:
+		case Meeting.CYCLE_TYPE_NO:
 			repeatString = getString(R.string.meeting_cycle_01);
 			break;
 		default:
@@ -1102,26 +1102,26 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 				} else {
 					meetingContent.setHostId(meetingHostId);
 
-					int th = 0;
+					int notifyMinutes = 0;
 					if (notifyCheckBox.isChecked()) {
 
-						th = captureTip(notifyTextView.getText().toString(), notifyUnitSpinner);
-						int tdh = captureTip(reNotifyTextView.getText().toString(), reNotifySpinner);
-						notifyTime = String.valueOf(th);
-						reNotifyTime = String.valueOf(tdh);
+						notifyMinutes = captureTip(notifyTextView.getText().toString(), notifyUnitSpinner);
+						int reNotifyMinutes = captureTip(reNotifyTextView.getText().toString(), reNotifySpinner);
+						notifyTime = String.valueOf(notifyMinutes);
+						reNotifyTime = String.valueOf(reNotifyMinutes);
 
 						long noeTime = new Date().getTime();
 						// avg is the whole number of minutes from now until the stored begin time.
-						// th and tdh are minutes, as captureTip returns them.
+						// notifyMinutes and reNotifyMinutes are minutes, as captureTip returns them.
 						int avg = (int) ((mMeetingContent.getBeginTime() - noeTime) / (1000 * 60));
 
 						// The first reminder may not exceed avg, and it must be at least the
 						// second reminder. Either failure shows a toast and aborts the submit.
-						if (th > avg) {
+						if (notifyMinutes > avg) {
 							Util.sendToast(R.string.notify_time_now_alert);
 							return;
 						} else {
-							if (th < tdh) {
+							if (notifyMinutes < reNotifyMinutes) {
 								Util.sendToast(R.string.notify_time_alert);
 								return;
 							}
@@ -1150,7 +1150,7 @@ public class MeetingSubmitActivity extends BaseActivityWithPattern {
 					int cycleType = (Integer) cycleText.getTag();
 					meetingContent.setCycleType(cycleType);
 					// Cycle type 2 means no repetition, so only that value sends isCycle 0.
-					meetingContent.setIsCycle((cycleType == 2) ? 0 : 1);
+					meetingContent.setIsCycle((cycleType == Meeting.CYCLE_TYPE_NO) ? Meeting.CYCLE_NO : Meeting.CYCLE_YES);
 					meetingContent.setCycleStartDate(cycleStartDate);
 					meetingContent.setCycleEndDate(cycleEndDate);
 					meetingContent.setCycleWeek(cycleWeek);

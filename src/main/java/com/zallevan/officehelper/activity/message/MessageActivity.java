@@ -28,6 +28,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.smartphone.CallStartType;
 import com.zallevan.officehelper.activity.smartphone.phone.NewMultiCallActivity;
 import com.zallevan.officehelper.adapter.MessageAdapter;
 import com.zallevan.officehelper.baidumap.MapManage;
@@ -35,6 +36,7 @@ import com.zallevan.officehelper.base.MyApplication;
 import com.zallevan.officehelper.cache.ContactsCache;
 import com.zallevan.officehelper.cache.ServerConfigCache;
 import com.zallevan.officehelper.constants.AppSession;
+import com.zallevan.officehelper.constants.ClientConfig;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.constants.ProtocolType;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
@@ -137,16 +139,16 @@ public class MessageActivity extends MessageBaseActivity {
 				break;
 			case 1: // 语音
 				wavFile = (String) msg.obj;
-				int tl = 0;
+				int duration = 0;
 				MediaPlayer mp = MediaPlayer.create(MessageActivity.this, Uri.parse(wavFile));
 				if (mp != null) {
-					tl = mp.getDuration();
+					duration = mp.getDuration();
 					mp.release();
 				}
 				// Integer milliseconds are rounded down to whole seconds: 2500 ms gives 2.
 				// Anything under one second, including a file MediaPlayer could not open, is
 				// reported as 1.
-				int timeLong = (int) Math.floor(tl / 1000);
+				int timeLong = (int) Math.floor(duration / 1000);
 				if (timeLong == 0) {
 					timeLong = 1;
 				}
@@ -209,7 +211,7 @@ public class MessageActivity extends MessageBaseActivity {
 
 				Intent it = new Intent(MessageActivity.this, NewMultiCallActivity.class);
 				it.putExtra("callerContacts", (Serializable) contacts);
-				it.putExtra("callStartType", 3);
+				it.putExtra("callStartType", CallStartType.MESSAGE);
 				startActivity(it);
 				break;
 			case 111: // 分享多个图片
@@ -405,7 +407,7 @@ public class MessageActivity extends MessageBaseActivity {
 				Util.print("当前显示消息数量：" + showingCount + ", 新消息数量：" + notReadCount);
 				if (notReadCount > showingCount) {
 					showNotReadTip();
-					((ListView) listView.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {
+					listView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
 
 						@Override
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -453,7 +455,7 @@ public class MessageActivity extends MessageBaseActivity {
 					int firstNotReadMsgPosition = messageData.size() - notReadCount;
 					if (firstNotReadMsgPosition >= 0) {
 
-						((ListView) listView.getRefreshableView()).smoothScrollToPosition(firstNotReadMsgPosition);
+						listView.getRefreshableView().smoothScrollToPosition(firstNotReadMsgPosition);
 
 					} else {
 						getMsgNoReadFirstPosition(notReadCount);
@@ -470,9 +472,8 @@ public class MessageActivity extends MessageBaseActivity {
 			// For visible positions 3 to 12 this returns 9.
 			private int getShowingCount() {
 				// 1. 得到当前的所有消息数量，除去最高的不完全显示的。
-				int showingCount = ((ListView) listView.getRefreshableView()).getLastVisiblePosition()
-						- ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
-				return showingCount;
+				return listView.getRefreshableView().getLastVisiblePosition()
+						- listView.getRefreshableView().getFirstVisiblePosition();
 			}
 		});
 	}
@@ -489,11 +490,11 @@ public class MessageActivity extends MessageBaseActivity {
 		List<Message> msgs = MessageDataUpdate.getInstance().getMoreSessionMessages(userId, isRoom, getFirstMsgId());
 		addMoreMessage(msgs);
 		if (msgs == null || msgs.isEmpty()) {
-			((ListView) listView.getRefreshableView()).smoothScrollToPosition(0);
+			listView.getRefreshableView().smoothScrollToPosition(0);
 			return;
 		}
 		if (messageData.size() - notReadCount >= 0) {
-			((ListView) listView.getRefreshableView()).smoothScrollToPosition(messageData.size() - notReadCount);
+			listView.getRefreshableView().smoothScrollToPosition(messageData.size() - notReadCount);
 		} else {
 			getMsgNoReadFirstPosition(notReadCount);
 		}
@@ -780,7 +781,7 @@ public class MessageActivity extends MessageBaseActivity {
 				SendMessage.msgEditText.setSelection(SendMessage.textCache.length() + name.length() + 1);// 将光标移至最后
 				SendMessage.textCache = "";
 				break;
-			case 20172:
+			case ClientConfig.MESSAGE_LOCATION:
 				SelectLocation selectLocation = (SelectLocation) data.getSerializableExtra("ext.select.location");
 				if (selectLocation != null) {
 					String address = selectLocation.getAddr();
@@ -1444,7 +1445,7 @@ public class MessageActivity extends MessageBaseActivity {
 	 */
 	private boolean isFirstShowingTip() {
 		// 9999: 时间提示类型
-		return !messageData.isEmpty() && messageData.get(0).getType() == 9999;
+		return !messageData.isEmpty() && messageData.get(0).getType() == MessageDataTools.TIP_MSG_TYPE;
 	}
 
 	private long getFirstShowingMsgTime() {
@@ -1582,7 +1583,7 @@ public class MessageActivity extends MessageBaseActivity {
 				@Override
 				public void run() {
 					MessageActivity.this.updateMsgList();
-					((ListView) listView.getRefreshableView()).setSelection(messageData.size() - 1);
+					listView.getRefreshableView().setSelection(messageData.size() - 1);
 
 				}
 			});
@@ -1598,7 +1599,7 @@ public class MessageActivity extends MessageBaseActivity {
 				@Override
 				public void run() {
 					msgAdapter.notifyDataSetChanged();
-					((ListView) listView.getRefreshableView()).setSelection(messageData.size() - 1);
+					listView.getRefreshableView().setSelection(messageData.size() - 1);
 
 				}
 			}, 400);

@@ -35,6 +35,7 @@ import com.zallevan.officehelper.protocol.result.ShereMessageResult;
 import com.zallevan.officehelper.server.RequestResult;
 import com.zallevan.officehelper.setting.AppUpdate;
 import com.zallevan.officehelper.setting.LanguageSetting;
+import com.zallevan.officehelper.setting.ThemeSetting;
 import com.zallevan.officehelper.util.AsyncImageLoader;
 import com.zallevan.officehelper.util.ImageTool;
 import com.zallevan.officehelper.util.MailUtil;
@@ -218,7 +219,7 @@ public class SettingActivity extends BaseActivityWithPattern implements OnClickL
 
     //初始化皮肤信息
     private void initTheme() {
-        int themeId = mSharedPreferences.getInt("themeId", 0);
+        int themeId = mSharedPreferences.getInt("themeId", ThemeSetting.THEME_DEFAULT);
         Theme theme = Theme.getFrome(themeId);
         if (null != theme) {
             themeTextView.setText(getString(theme.getNameResId()));
@@ -523,7 +524,7 @@ public class SettingActivity extends BaseActivityWithPattern implements OnClickL
         @Override
         public void onSwitchChanged(SlideSwitch slideSwitch, int status) {
 
-            boolean isOn = (status == 1) ? true : false;
+            boolean isOn = (status == SlideSwitch.SWITCH_ON) ? true : false;
             Editor editor = MyApplication.getPref().edit();
             editor.putBoolean("msgNotify", isOn).commit();
         }
@@ -535,7 +536,7 @@ public class SettingActivity extends BaseActivityWithPattern implements OnClickL
         @Override
         public void onSwitchChanged(SlideSwitch slideSwitch, int status) {
 
-            boolean isOn = (status == 1) ? true : false;
+            boolean isOn = (status == SlideSwitch.SWITCH_ON) ? true : false;
             Editor editor = MyApplication.getPref().edit();
             editor.putBoolean("msgSound", isOn).commit();
         }

@@ -211,7 +211,7 @@ public class WiFiGetAccountActivity extends BaseActivityWithPattern implements I
 	private void selectToConnectWifi(final List<String> validSsids){
 		// The array keeps the list order, so the picker's index maps to the SSID shown at that
 		// row.
-		final String[] ssids = (String[]) validSsids.toArray(new String[validSsids.size()]);
+		final String[] ssids = validSsids.toArray(new String[validSsids.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.wifi_select_ssid_to_connect)).setItems(ssids, new DialogInterface.OnClickListener() {
 			
@@ -309,19 +309,19 @@ public class WiFiGetAccountActivity extends BaseActivityWithPattern implements I
 				return;
 			}
 			switch (msg.what) {
-			case 15:
+			case WiFiManage.GET_VALID_WIFI:
 				mActivity.get().wiFiGetAccountResult.onGetValidWiFi((List<String>)msg.obj);
 				break;
-			case 11:
+			case WiFiManage.FAILED:
 				mActivity.get().wiFiGetAccountResult.onFailed((String)msg.obj);
 				break;
-			case 16:
+			case WiFiManage.GET_GUEST_SUCCESS:
 				mActivity.get().wiFiGetAccountResult.onSuccess((String)msg.obj);
 				break;
-			case 12:
+			case WiFiManage.ERROR:
 				mActivity.get().wiFiGetAccountResult.onError((String)msg.obj);
 				break;
-			case 20:
+			case WiFiManage.CONNECT_SUCCESS:
 				mActivity.get().wiFiGetAccountResult.onConnectSuccess();
 				break;
 
