@@ -121,6 +121,7 @@ public class AuthorTest {
 		}
 		assertEquals(0, reply.getIntExtra(Intent.EXTRA_RETURN_RESULT, -1));
 		assertEquals(CLIENT, reply.getStringExtra(Intent.EXTRA_REFERRER));
+		assertEquals(CLIENT, reply.getPackage());
 		assertEquals("lisi", new ObjectMapper().readTree(reply.getStringExtra(Intent.EXTRA_TEXT))
 				.path("user").path("userid").asText());
 	}

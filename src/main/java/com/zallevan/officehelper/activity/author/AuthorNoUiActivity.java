@@ -240,6 +240,7 @@ public class AuthorNoUiActivity extends Activity implements View.OnClickListener
 		data.putExtra(Intent.EXTRA_TEXT, jsonParam);
 		data.setAction(HELPER_AUTHOR_ACTION);
 		data.putExtra(Intent.EXTRA_REFERRER, clientId);
+		data.setPackage(clientId);
 		sendBroadcast(data);
 		Util.print("replay author info: " + errorCode);
 		finish();
