@@ -148,6 +148,24 @@ public class MessageCenterTest {
 		assertTrue(web.getExtras().toString().contains("https://partner.example.com/h5/expense.html?backkey=expense-1"));
 	}
 
+	@Test
+	public void outsideAppMessageHandsTheTokenOnlyToItsOwnApp() throws Exception {
+		MessageStore.Msg expense = messages().messages.get(0);
+		expense.ext.put("webreiURL", "");
+		expense.ext.put("activityName", "partner://expense");
+		MessageListActivity centre = openCentre("zhaoliu");
+		ListView list = list(centre);
+		int row = row(list, "您有一张报销单待确认");
+		list.getOnItemClickListener().onItemClick(list, null, row, row);
+		OutAppMessageListActivity apps = Robolectric.buildActivity(OutAppMessageListActivity.class,
+				Shadows.shadowOf(centre).getNextStartedActivity()).setup().get();
+		ListView appList = (ListView) apps.findViewById(R.id.message_system_listview);
+		appList.getOnItemClickListener().onItemClick(appList, null, 0, 0);
+		Intent app = Shadows.shadowOf(apps).getNextStartedActivity();
+		assertTrue(app.getDataString().contains("&token="));
+		assertEquals("com.example.partner", app.getPackage());
+	}
+
 	/** The "+" dialog's "send message" and the contact picker's answer. */
 	private static void pickChatPartner(MessageListActivity centre, String id, String name) {
 		ToolBar.right_btn.performClick();

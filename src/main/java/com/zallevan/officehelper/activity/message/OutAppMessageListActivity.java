@@ -80,6 +80,7 @@ public class OutAppMessageListActivity extends MessageSystemActivity {
 
 						Uri.parse(obj.getString("activityName") + "?backkey=" + obj.getString("backkey") + "&token="
 								+ PrefName.getToken()));
+						intent.setPackage(clientId);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 
