@@ -14,6 +14,7 @@ import com.zallevan.officehelper.activity.resetpasswd.ResetPdByMailActivity;
 import com.zallevan.officehelper.activity.resetpasswd.ResetPdByPhoneActivity;
 import com.zallevan.officehelper.activity.resetpasswd.SetPdByPhoneActivity;
 import com.zallevan.officehelper.stubserver.RegistEndpoints;
+import com.zallevan.officehelper.stubserver.Reply;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
 import com.zallevan.officehelper.widget.ToolBar;
@@ -85,6 +86,25 @@ public class ResetPasswordTest {
 		assertEquals(setPd.getString(R.string.reset_passwd_by_phone_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(setPd).getResultCode());
 		assertEquals("Reset2027", rule.store().users.get("zhangsan").password);
+	}
+
+	@Test
+	public void theNewPasswordAndCodeTravelInTheRequestBody() throws Exception {
+		String[] sent = new String[2];
+		rule.server().route("/helper/password/passwordReset", req -> {
+			sent[0] = req.method();
+			sent[1] = req.json().path("password").asText();
+			return Reply.ok();
+		});
+		SetPdByPhoneActivity setPd = Robolectric.buildActivity(SetPdByPhoneActivity.class,
+				new Intent("zhangsan")).setup().get();
+		((EditText) setPd.findViewById(R.id.set_passwd_by_phone_code_et)).setText("123456");
+		((EditText) setPd.findViewById(R.id.set_passwd_by_phone_new_password_et)).setText("Reset2027");
+		((EditText) setPd.findViewById(R.id.set_passwd_by_phone_repeat_password_et)).setText("Reset2027");
+		ToolBar.right_text_btn.performClick();
+		Wait.until("reset", setPd::isFinishing);
+		assertEquals("POST", sent[0]);
+		assertEquals("Reset2027", sent[1]);
 	}
 
 	@Test

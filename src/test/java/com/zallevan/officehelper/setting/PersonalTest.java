@@ -21,6 +21,7 @@ import com.zallevan.officehelper.activity.personal.CropStandInActivity;
 import com.zallevan.officehelper.activity.personal.MailSettingActivity;
 import com.zallevan.officehelper.activity.personal.ModifyPasswordActivity;
 import com.zallevan.officehelper.activity.personal.PersonalActivity;
+import com.zallevan.officehelper.stubserver.Reply;
 import com.zallevan.officehelper.stubserver.SettingEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
@@ -146,6 +147,25 @@ public class PersonalTest {
 		assertEquals("", OfficeServerRule.prefs().getString("currenttoken", null));
 
 		assertTrue(logIn("zhangsan", "New2027pass"));
+	}
+
+	@Test
+	public void passwordsTravelInTheRequestBodyNotInTheAddress() throws Exception {
+		rule.signIn("zhangsan");
+		String[] sent = new String[2];
+		rule.server().route("/helper/client/updatePwd", req -> {
+			sent[0] = req.method();
+			sent[1] = req.json().path("newPassword").asText();
+			return Reply.ok();
+		});
+		ModifyPasswordActivity modify = start(ModifyPasswordActivity.class);
+		((EditText) modify.findViewById(R.id.modify_default_passwd_current_passwd_value_et)).setText("Zs2026pass");
+		((EditText) modify.findViewById(R.id.modify_default_passwd_new_passwd_value_et)).setText("New2027pass");
+		((EditText) modify.findViewById(R.id.modify_default_passwd_repeat_passwd_value_et)).setText("New2027pass");
+		modify.findViewById(R.id.modify_default_passwd_save_bt).performClick();
+		Wait.until("changed", modify::isFinishing);
+		assertEquals("POST", sent[0]);
+		assertEquals("New2027pass", sent[1]);
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class ModifyPasswordActivity extends BaseActivityWithPattern {
 			};
 
 			HttpProtocolService.sendProtocol(PrefName.getServerUrl()
-							+ "/helper/client/updatePwd", password, "GET",
+							+ "/helper/client/updatePwd", password, "POST",
 					ProtocolType.BASE, modifyPasswdResult);
 		}
 	}

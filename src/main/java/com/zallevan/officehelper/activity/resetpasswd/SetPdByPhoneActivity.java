@@ -223,7 +223,7 @@ public class SetPdByPhoneActivity extends BaseActivityWithPattern {
             showProgress();
             // The reset uses a different endpoint from the code request, with the same type and
             // account.
-            sendRequest(PrefName.getServerUrl() + "/helper/password/passwordReset", resetPassword, "GET", ProtocolType.BASE, resetPasswordResult);
+            sendRequest(PrefName.getServerUrl() + "/helper/password/passwordReset", resetPassword, "POST", ProtocolType.BASE, resetPasswordResult);
         }
     }
 
