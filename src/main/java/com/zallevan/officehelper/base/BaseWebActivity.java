@@ -253,7 +253,7 @@ public class BaseWebActivity extends BaseActivityWithPattern {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            showSslErrorDialog(handler);
+            handler.cancel();
         }
 
     }

@@ -267,6 +267,26 @@ public class AppStoreTest {
 		assertFalse(web.isFinishing());
 	}
 
+	@Test
+	public void webAppStopsAPageWithAnInvalidCertificate() throws Exception {
+		rule.signIn("zhangsan");
+		Activity web = Robolectric.buildActivity(com.zallevan.officehelper.activity.appstore.WebAppActivity.class).setup().get();
+		android.webkit.WebView view = web.findViewById(R.id.regist_web_view);
+		StringBuilder answer = new StringBuilder();
+		Shadows.shadowOf(view).getWebViewClient().onReceivedSslError(view, new android.webkit.SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answer.append("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				answer.append("cancel");
+			}
+		}, null);
+		assertEquals("cancel", answer.toString());
+	}
+
 	private Intent openDetail(Activity store, AdapterView<?> grid, String name) throws Exception {
 		click(grid, name);
 		Wait.until("detail screen", () -> Shadows.shadowOf(store).peekNextStartedActivity() != null);
