@@ -41,6 +41,7 @@ public class WorkMomentListFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_calendar_list, null);
+		adapter = new WokMomentExpandableListAdapter(mActivity, mActivity.mHandler);
 		initListView();
 		return rootView;
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.WorkMomentActivity;
 import com.zallevan.officehelper.activity.WorkMomentDetailActivity;
+import com.zallevan.officehelper.activity.WorkMomentListFragment;
 import com.zallevan.officehelper.activity.WorkMomentMessageActivity;
 import com.zallevan.officehelper.activity.WorkMomentMessageImageActivity;
 import com.zallevan.officehelper.activity.WorkMomentMyMsgActivity;
@@ -411,5 +412,21 @@ public class MomentTest {
 		detail.findViewById(R.id.moment_message_send_btn).performClick();
 		Wait.until("commented", () -> { synchronized (state()) { return post.reviews.size() == 1; } });
 		assertEquals("[撇嘴][微笑]", post.reviews.get(0).content);
+	}
+
+	@Test
+	public void theListFragmentShowsTheMomentsItIsGiven() throws Exception {
+		rule.signIn("zhangsan");
+		WorkMomentActivity activity = start(WorkMomentActivity.class, null);
+		WorkMomentListFragment fragment = new WorkMomentListFragment();
+		fragment.setActivity(activity);
+		activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		News news = new News();
+		news.setUserId("lisi");
+		news.setWords("周五团建");
+		List<News> data = new ArrayList<News>();
+		data.add(news);
+		fragment.setData(data);
+		assertTrue(row((ExpandableListView) fragment.getView().findViewById(R.id.calendar_record_elv), "周五团建") != null);
 	}
 }
