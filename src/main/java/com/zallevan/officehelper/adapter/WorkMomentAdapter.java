@@ -27,6 +27,7 @@ import com.zallevan.officehelper.util.AsyncImageLoader;
 import com.zallevan.officehelper.util.ImageTool;
 import com.zallevan.officehelper.util.StringUtil;
 import com.zallevan.officehelper.util.TimeUtil;
+import com.zallevan.officehelper.widget.CollapsibleTextView;
 import com.zallevan.officehelper.widget.LinearLayoutBaseAdapter;
 import com.zallevan.officehelper.widget.MyLinearLayoutForListView;
 import com.zallevan.officehelper.widget.PhotoView;
@@ -136,12 +137,15 @@ public class WorkMomentAdapter extends BaseAdapter {
 			holder.photImage = (ImageView) convertView.findViewById(R.id.work_moment_row_photo);
 			holder.userNameText = (TextView) convertView.findViewById(R.id.work_moment_row_name);
 			holder.explainText = (TextView) convertView.findViewById(R.id.work_moment_row_explain);
-			holder.contentText = (TextView) convertView.findViewById(R.id.work_moment_row_content);
+			holder.contentText = (CollapsibleTextView) convertView.findViewById(R.id.work_moment_row_content);
 			holder.contentOpText = (TextView) convertView.findViewById(R.id.work_moment_row_content_op);
 			holder.gridView = (GridView) convertView.findViewById(R.id.work_moment_row_photo_gridview);
 			holder.timeText = (TextView) convertView.findViewById(R.id.work_moment_row_time);
-			holder.likeText = (TextView) convertView.findViewById(R.id.work_moment_row_like);
+			holder.likeText = (TextView) convertView.findViewById(R.id.work_moment_row_like_content);
 			holder.delText = (TextView) convertView.findViewById(R.id.work_moment_row_delete);
+			holder.commentImage = (ImageView) convertView.findViewById(R.id.work_moment_row_comment);
+			holder.layout = (LinearLayout) convertView.findViewById(R.id.work_moment_row_like_ly);
+			holder.forListView = (MyLinearLayoutForListView) convertView.findViewById(R.id.work_moment_row_review_lv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -158,7 +162,7 @@ public class WorkMomentAdapter extends BaseAdapter {
 		}
 
 		holder.userNameText.setText(list.get(position).getUserName());
-		holder.contentText.setText(list.get(position).getWords());
+		holder.contentText.setDesc(list.get(position).getWords());
 		holder.timeText.setText(TimeUtil.getMomentTime(list.get(position).getCreateTime(), context));
 		final ImageView button = holder.commentImage;
 		final int currentPosition = position;
@@ -342,7 +346,7 @@ public class WorkMomentAdapter extends BaseAdapter {
 		TextView userNameText;
 		TextView explainText;
 		// 内容
-		TextView contentText;
+		CollapsibleTextView contentText;
 		TextView contentOpText;
 		TextView timeText;
 		MyLinearLayoutForListView forListView;

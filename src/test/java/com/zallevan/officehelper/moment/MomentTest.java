@@ -27,7 +27,9 @@ import com.zallevan.officehelper.activity.WorkMomentMessageActivity;
 import com.zallevan.officehelper.activity.WorkMomentMessageImageActivity;
 import com.zallevan.officehelper.activity.WorkMomentMyMsgActivity;
 import com.zallevan.officehelper.activity.WorkMomentUserActivity;
+import com.zallevan.officehelper.adapter.WorkMomentAdapter;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
+import com.zallevan.officehelper.protocol.result.Comment;
 import com.zallevan.officehelper.protocol.result.News;
 import com.zallevan.officehelper.stubserver.MomentEndpoints;
 import com.zallevan.officehelper.stubserver.SettingEndpoints;
@@ -428,5 +430,24 @@ public class MomentTest {
 		data.add(news);
 		fragment.setData(data);
 		assertTrue(row((ExpandableListView) fragment.getView().findViewById(R.id.calendar_record_elv), "周五团建") != null);
+	}
+
+	@Test
+	public void aPlainFeedRowShowsThePostAndItsComment() throws Exception {
+		rule.signIn("zhangsan");
+		WorkMomentActivity activity = start(WorkMomentActivity.class, null);
+		Comment comment = new Comment();
+		comment.setType(1);
+		comment.setReviewer("lisi");
+		comment.setContent("我报名");
+		News news = new News();
+		news.setUserId("lisi");
+		news.setWords("周五团建");
+		news.setComment(new ArrayList<Comment>());
+		news.getComment().add(comment);
+		WorkMomentAdapter adapter = new WorkMomentAdapter(activity, activity.mHandler);
+		adapter.getList().add(news);
+		List<String> texts = texts(adapter.getView(0, null, null));
+		assertTrue(texts.contains("周五团建") && texts.contains("lisi:我报名"));
 	}
 }
