@@ -22,6 +22,7 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.mysign.BribeActivity;
 import com.zallevan.officehelper.activity.mysign.CameraStandInActivity;
 import com.zallevan.officehelper.activity.mysign.DetailScheduleActivityKaoQinNew;
+import com.zallevan.officehelper.activity.mysign.MainActivitySign;
 import com.zallevan.officehelper.activity.mysign.MySignActivity;
 import com.zallevan.officehelper.activity.mysign.SignNoticeService;
 import com.zallevan.officehelper.activity.mysign.TeamKaoActivitySignNew;
@@ -111,6 +112,21 @@ public class AttendanceTest {
 		Intent open = Shadows.shadowOf(sign).getNextStartedActivity();
 		assertEquals(BribeActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void placePickerOpensAtTheFix() throws Exception {
+		signIn("zhangsan");
+		atPeoplesSquare();
+		MainActivitySign sign = Robolectric.buildActivity(MainActivitySign.class).setup().get();
+		Intent[] open = new Intent[1];
+		Wait.until("converted fix", () -> {
+			sign.findViewById(R.id.location_tv).performClick();
+			open[0] = Shadows.shadowOf(sign).getNextStartedActivity();
+			return open[0] != null && open[0].getDoubleExtra("lat", 0) != 0;
+		});
+		assertEquals(31.23, open[0].getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(121.47, open[0].getDoubleExtra("lng", 0), 1e-9);
 	}
 
 	@Test

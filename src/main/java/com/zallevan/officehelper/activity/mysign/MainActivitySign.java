@@ -356,8 +356,8 @@ public class MainActivitySign extends BaseActivityWithPattern implements
 		@Override
 		public void onConverted(double lat, double lng, String regeocode) {
 			if (lat != 0 && lng != 0) {
-				lat_1 = lng;
-				lng_1 = lat;
+				lat_1 = lat;
+				lng_1 = lng;
 				gps_image.setVisibility(View.VISIBLE);
 				referh_tv.setVisibility(View.VISIBLE);
 				button_on_duty.setClickable(true);
