@@ -24,6 +24,7 @@ import com.zallevan.officehelper.activity.mysign.CameraStandInActivity;
 import com.zallevan.officehelper.activity.mysign.DetailScheduleActivityKaoQinNew;
 import com.zallevan.officehelper.activity.mysign.MainActivitySign;
 import com.zallevan.officehelper.activity.mysign.MySignActivity;
+import com.zallevan.officehelper.activity.mysign.SelectLocationActivity;
 import com.zallevan.officehelper.activity.mysign.SignNoticeService;
 import com.zallevan.officehelper.activity.mysign.TeamKaoActivitySignNew;
 import com.zallevan.officehelper.activity.mysign.TeamSignDetailActivityNew;
@@ -36,6 +37,7 @@ import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.stubserver.AttendanceEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
+import com.zallevan.officehelper.widget.ToolBar;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -115,7 +117,7 @@ public class AttendanceTest {
 	}
 
 	@Test
-	public void placePickerOpensAtTheFix() throws Exception {
+	public void placePickerOpensAtTheFixAndListsNearbyPlaces() throws Exception {
 		signIn("zhangsan");
 		atPeoplesSquare();
 		MainActivitySign sign = Robolectric.buildActivity(MainActivitySign.class).setup().get();
@@ -127,6 +129,13 @@ public class AttendanceTest {
 		});
 		assertEquals(31.23, open[0].getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(121.47, open[0].getDoubleExtra("lng", 0), 1e-9);
+
+		SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, open[0]).setup().get();
+		ListView places = picker.findViewById(R.id.near_by_location);
+		Wait.until("places nearby", () -> places.getAdapter().getCount() - places.getFooterViewsCount() == 2);
+		places.performItemClick(null, 1, 1);
+		ToolBar.right_text_btn.performClick();
+		assertEquals("人民公园", Shadows.shadowOf(picker).getResultIntent().getStringExtra("name"));
 	}
 
 	@Test

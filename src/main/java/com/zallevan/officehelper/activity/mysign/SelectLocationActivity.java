@@ -16,6 +16,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.mysign.adapter.SelectAddressAdapter;
+import com.zallevan.officehelper.activity.mysign.mode.PoiAddressInfo;
 import com.zallevan.officehelper.base.BaseActivity;
 import com.zallevan.officehelper.util.Util;
 import com.zallevan.officehelper.widget.ToolBar;
@@ -34,7 +35,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 	private MapView mapView;
 	private double lng;
 	private double lat;
-	private List<PoiInfo> address;
+	private List<PoiAddressInfo> address;
 	private ListView near_by_location;
 	private SelectAddressAdapter adapter;
 	private LayoutInflater inflater;
@@ -60,7 +61,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initLocation(){
-		address = new ArrayList<PoiInfo>();
+		address = new ArrayList<PoiAddressInfo>();
 		near_by_location = (ListView) findViewById(R.id.near_by_location);
 		mapView = (MapView) findViewById(R.id.map_mv);
 		mMapManage.initMap(this, mapView);
@@ -69,6 +70,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 		iv = (ImageView) view.findViewById(R.id.re_bt);
 		et = (EditText) view.findViewById(R.id.et);
 		near_by_location.addFooterView(view);
+		adapter = new SelectAddressAdapter(this, address);
 		near_by_location.setAdapter(adapter);
 		et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
@@ -92,7 +94,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 				// count leaves the 1111 sentinel here, so a later Done returns the clicked POI.
 				count = position;
 				iv.setVisibility(View.GONE);
-				info = address.get(position);
+				info = address.get(position).getPoiInfo();
 				adapter.updateCheck(position);
 				adapter.notifyDataSetChanged();
 			}
@@ -109,7 +111,13 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 				// A null or empty search result keeps the previous list.
 				if(info!=null && info.size()!=0){
 				address.clear();
-				address.addAll(info);
+				for (PoiInfo poi : info) {
+					PoiAddressInfo add1 = new PoiAddressInfo();
+					add1.setName(poi.name);
+					add1.setAddress(poi.address);
+					add1.setPoiInfo(poi);
+					address.add(add1);
+				}
 				adapter.notifyDataSetChanged();
 				}
 			}
@@ -153,7 +161,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 			}
 			// With no item clicked, Done falls back to the first nearby POI.
 			if(address.size()!=0 && info==null){
-				info = address.get(0);
+				info = address.get(0).getPoiInfo();
 			}
 			// With no nearby POIs and no typed entry, Done only shows a toast.
 			if(address.size() == 0){
