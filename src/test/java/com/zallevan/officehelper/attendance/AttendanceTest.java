@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,9 @@ import com.zallevan.officehelper.activity.mysign.SignNoticeService;
 import com.zallevan.officehelper.activity.mysign.TeamKaoActivitySignNew;
 import com.zallevan.officehelper.activity.mysign.TeamSignDetailActivityNew;
 import com.zallevan.officehelper.activity.mysign.ToolsBar;
+import com.zallevan.officehelper.activity.mysign.adapter.MySignCommenSelectAdapter;
+import com.zallevan.officehelper.base.MyApplication;
+import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.ibeacon.IBeaconClass;
 import com.zallevan.officehelper.ibeacon.IBeaconControl;
 import com.zallevan.officehelper.cache.IBeaconDevicesCache;
@@ -136,6 +140,18 @@ public class AttendanceTest {
 		places.performItemClick(null, 1, 1);
 		ToolBar.right_text_btn.performClick();
 		assertEquals("人民公园", Shadows.shadowOf(picker).getResultIntent().getStringExtra("name"));
+	}
+
+	@Test
+	public void offlineCcPhotoFromCacheIsGreyed() throws Exception {
+		signIn("zhangsan");
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<Contacts> offline = contacts("wangwu");
+		offline.get(0).setPhotoUrl("/photo/offline-wangwu.jpg");
+		MyApplication.getImgMemCache().addBitmapToCache(PrefName.getServerUrl() + offline.get(0).getPhotoUrl(),
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		View row = new MySignCommenSelectAdapter(page, offline, null).getView(0, null, new ListView(page));
+		assertEquals(0.5f, ((ImageView) row.findViewById(R.id.contact_list_personal_photo_iv)).getAlpha(), 0f);
 	}
 
 	@Test

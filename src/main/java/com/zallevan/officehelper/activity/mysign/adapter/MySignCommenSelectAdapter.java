@@ -108,9 +108,12 @@ public class MySignCommenSelectAdapter extends ContactCommenAdapter
         // the photo.
         if (photo == null) {
             photoImageView.setImageResource(R.drawable.nophoto);
-        } else {
+        } else if (contact.getIsOnline() == 1) {
             photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(photo));
             photoImageView.setAlpha(1f);
+        } else {
+            photoImageView.setImageBitmap(ImageTool.getRoundedBitmap(ImageTool.toGrayscale(photo)));
+            photoImageView.setAlpha(0.5f);
         }
         
         // The phone row stays hidden, and the IP phone number is shown in the job field instead.
