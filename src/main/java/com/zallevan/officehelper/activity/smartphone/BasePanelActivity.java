@@ -23,7 +23,7 @@ public class BasePanelActivity extends BaseActivityWithPattern {
 	protected void onCreate(Bundle savedInstanceState) {
 		isHistory = getIntent().getBooleanExtra("isHistory", false);
 		historyRecord = (CaasHistoryRecord) getIntent().getSerializableExtra(EXT_CALL_INFO);
-		// Without a record passed in the intent, none of the setup below runs and
+		// Without a record passed in the intent, the record setup below is skipped and
 		// mContactDataUpdate stays null.
 		if (historyRecord != null) {
 			if (historyRecord.getCallerStatus() == null) {
@@ -32,8 +32,8 @@ public class BasePanelActivity extends BaseActivityWithPattern {
 				historyRecord.setCallerStatus(new ArrayList<CaasCallerStatus>());
 			}
 			mContactDataUpdate = ContactDataUpdate.getInstance();
-			super.onCreate(savedInstanceState);
 		}
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
