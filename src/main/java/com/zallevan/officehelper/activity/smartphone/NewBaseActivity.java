@@ -31,6 +31,7 @@ import com.zallevan.officehelper.util.Util;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -280,8 +281,8 @@ public class NewBaseActivity extends BaseActivityWithPattern {
 		inpNumEdit.setDropDownHeight(LayoutParams.WRAP_CONTENT);
 		inpNumEdit.setDropDownWidth(LayoutParams.MATCH_PARENT);
 		// This local list shadows the field. Enterprise contacts are added now and phone contacts
-		// are appended later by the background thread.
-		final List<Contacts> allContacts = new ArrayList<Contacts>();
+		// are appended later by the background thread, while the search filter may be reading it.
+		final List<Contacts> allContacts = new CopyOnWriteArrayList<Contacts>();
 		final List<Contacts> entContacts = ContactsCache.getInstance().getAllPersonal();
 		if (entContacts != null) {
 			allContacts.addAll(entContacts);
