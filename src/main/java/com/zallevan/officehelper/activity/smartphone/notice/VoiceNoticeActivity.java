@@ -47,7 +47,7 @@ public class VoiceNoticeActivity extends SmartPhoneHistoryBaseActivity {
 	@Override
 	protected void addAllFragment(FragmentTransaction ft) {
 		useRestoredFragments();
-		ft.add(allFragment, "all");
+		ft.add(R.id.fragment_container, allFragment, "all");
 		ft.show(allFragment);
 		ft.hide(mineFragment);
 	}
@@ -55,7 +55,7 @@ public class VoiceNoticeActivity extends SmartPhoneHistoryBaseActivity {
 	@Override
 	protected void addMineFragment(FragmentTransaction ft) {
 		useRestoredFragments();
-		ft.add(mineFragment, "mine");
+		ft.add(R.id.fragment_container, mineFragment, "mine");
 		ft.show(mineFragment);
 		ft.hide(allFragment);
 	}
