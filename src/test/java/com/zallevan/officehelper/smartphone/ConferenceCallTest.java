@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.zallevan.officehelper.activity.smartphone.SmartPhoneHelper;
 import com.zallevan.officehelper.activity.smartphone.establish.SmartPhoneEstablishActivity;
 import com.zallevan.officehelper.activity.smartphone.phone.MultiCallPanelActivity;
 import com.zallevan.officehelper.activity.smartphone.phone.NewMultiCallActivity;
+import com.zallevan.officehelper.message.push.CallViewService;
 import com.zallevan.officehelper.model.CaasHistoryRecord;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.stubserver.CaasEndpoints;
@@ -36,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -187,6 +192,20 @@ public class ConferenceCallTest {
 		assertEquals(View.INVISIBLE, panel.findViewById(R.id.stop_call_bt).getVisibility());
 		ListView members = (ListView) panel.findViewById(R.id.caller_lv);
 		assertEquals(View.INVISIBLE, row(members, 1).findViewById(R.id.remove_iv).getVisibility());
+	}
+
+	/** The call information service stops hearing calls and call messages once it is destroyed. */
+	@Test
+	public void callViewServiceLetsGoWhenDestroyed() throws Exception {
+		ServiceController<CallViewService> service = Robolectric.buildService(CallViewService.class);
+		TelephonyManager phone = (TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE);
+		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK); // a call is on when it starts
+		service.create().destroy();
+		ShadowLog.clear();
+		Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000001");
+		assertTrue(ShadowLog.getLogsForTag("CallMessageManager").isEmpty());
+		assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(CallViewService.CALL_MSG_REC_BROADCAST)).isEmpty());
 	}
 
 	// ---- helpers

@@ -23,7 +23,9 @@ public class CallViewService extends Service {
 
     private TelephonyManager tpm;
 
-    private static CallMessageManager mCallMessageManager;
+    private MyPhoneStateListener mPhoneStateListener;
+
+    private CallMessageManager mCallMessageManager;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,7 +38,8 @@ public class CallViewService extends Service {
         super.onCreate();
 
         tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new MyPhoneStateListener();
+        tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         mCallMessageManager = new CallMessageManager(this);
 
@@ -47,6 +50,8 @@ public class CallViewService extends Service {
 
     @Override
     public void onDestroy() {
+        tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        unregisterReceiver(mCallMsgReceiver);
         super.onDestroy();
     }
 
