@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.activity.meeting.MeetingCycleActivity;
 import com.zallevan.officehelper.activity.meeting.MeetingQueryActivity;
 import com.zallevan.officehelper.activity.meeting.MeetingRoomActivity;
 import com.zallevan.officehelper.activity.meeting.MeetingRoomDetialActivity;
@@ -360,5 +361,19 @@ public class MeetingBookingTest {
 
 		assertEquals(Arrays.asList("102"), meeting("研发群-评审").roomIds);
 		assertEquals("302大会议室", Shadows.shadowOf(submit).getResultIntent().getStringExtra("location"));
+	}
+
+	@Test
+	public void monthlyCycleWithoutADayTakesToday() throws Exception {
+		rule.signIn("zhangsan");
+		Activity cycle = Robolectric.buildActivity(MeetingCycleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MeetingCycleActivity.class)
+						.putExtra("cycle", "每月").putExtra("startTime", "2026-03-02").putExtra("endTime", "2026-04-02"))
+				.setup().get();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		assertEquals(today, ((TextView) cycle.findViewById(R.id.meeting_cycle_date_day)).getText().toString());
+		ToolBar.right_text_btn.performClick();
+		assertEquals(today, Shadows.shadowOf(cycle).getResultIntent().getStringExtra("cycleText"));
 	}
 }

@@ -277,15 +277,14 @@ public class MeetingCycleActivity extends BaseActivityWithPattern {
         hideView(spinnerIndex);
         startTimeEditText.setText(startTime);
         endTimeEditText.setText(endTime);
-        // A blank day falls back to today's day of month, for example "17" on the 17th. hideView
-        // has already run above, so the view shows this default only after the next hideView(2).
+        // A blank day falls back to today's day of month, for example "17" on the 17th. It is
+        // shown at once, so the first spinner callback reads it back from the view, not "".
         if (StringUtil.isBlank(dayText)) {
             Calendar ca = Calendar.getInstance();
             int day = ca.get(Calendar.DAY_OF_MONTH);
             dayText = String.valueOf(day);
-        } else {
-            dayTextView.setText(dayText);
         }
+        dayTextView.setText(dayText);
         weeks = getResources().getStringArray(R.array.cycleWeek);
         for (int i = 0; i < weeks.length; i++) {
             Receipt receipt = new Receipt();
