@@ -184,6 +184,24 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void monthlyRepeatSendsTheStartDay() throws Exception {
+		rule.signIn("zhangsan");
+		NewScheduleActivity create = newSchedule();
+		((EditText) create.findViewById(R.id.schedule_new_name_value)).setText("月度总结");
+		create.findViewById(R.id.repet_ly).performClick();
+		Intent pick = org.robolectric.Shadows.shadowOf(create).getNextStartedActivity();
+		org.robolectric.Shadows.shadowOf(create).receiveResult(pick, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("repeatMode", 2).putExtra("weekRepeatDays", ""));
+		ToolBar.right_text_btn.performClick();
+		Wait.until("schedule saved", create::isFinishing);
+		CalendarStore.Entry cal = schedule("月度总结");
+		java.util.Calendar start = java.util.Calendar.getInstance();
+		start.setTimeInMillis(cal.startTime);
+		assertEquals("[" + start.get(java.util.Calendar.DAY_OF_MONTH) + ",99]",
+				new org.json.JSONObject(cal.repeateString).getJSONArray("repeateTime").toString());
+	}
+
+	@Test
 	public void scheduleChecks() throws Exception {
 		rule.signIn("zhangsan");
 		NewScheduleActivity create = newSchedule();

@@ -686,7 +686,8 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
             calendarUpdate.setBelongs(2);
         }
         // Builds the repeat JSON from repeatType. Index 0 sends an empty string. Weekly puts
-        // weekRepDays into the array with 99 always appended, e.g. "1,3" gives [1,3,99]. Both
+        // weekRepDays into the array with 99 always appended, e.g. "1,3" gives [1,3,99]; monthly
+        // puts the start's day of month the same way, e.g. the 15th gives [15,99]. Both
         // repeating forms set calEndTimeR one year after the start via getNextYeardate(start, 1).
         if (repeatType == 0) {
             repeateString = "";
@@ -696,7 +697,8 @@ public class NewScheduleActivity extends BaseActivityWithPattern {
                     + calendarUpdate.getStartTime() + "\",\"calEndTimeR\":\""
                     + TimeUtil.getNextYeardate(calendarUpdate.getStartTime(), 1) + "\"}";
         } else if (repeatType == 2) {// 每月
-            repeateString = "{\"repeatType\":5,\"repetition\":1,\"repeateTime\":nov,\"endType\":3,\"calEndTimeRe\":\""
+            repeateString = "{\"repeatType\":5,\"repetition\":1,\"repeateTime\":[" + TimeUtil.getDay(calendarUpdate.getStartTime())
+                    + ",99],\"endType\":3,\"calEndTimeRe\":\""
                     + calendarUpdate.getStartTime()
                     + "\",\"calEndTimeR\":\""
                     + TimeUtil.getNextYeardate(calendarUpdate.getStartTime(), 1) + "\"}";
