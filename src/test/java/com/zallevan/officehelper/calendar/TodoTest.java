@@ -65,6 +65,7 @@ public class TodoTest {
 		NewTodoActivity activity = Robolectric.buildActivity(NewTodoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NewTodoActivity.class)).setup().get();
 		((EditText) activity.findViewById(R.id.todo_edittext)).setText("提交周报");
+		activity.findViewById(R.id.todo_new_remind_sw).performClick(); // 到时提醒
 		ToolBar.right_text_btn.performClick();
 		Wait.until("to-do saved", activity::isFinishing);
 		CalendarStore.Entry saved = cals().entries.stream().filter(c -> c.calType == CalendarEndpoints.TYPE_TODO)
@@ -72,6 +73,7 @@ public class TodoTest {
 		assertEquals("提交周报", saved.reTitle);
 		assertEquals("zhangsan", saved.owner);
 		assertEquals(CalendarEndpoints.STATE_PENDING, saved.calState);
+		assertEquals(Long.valueOf(0), saved.alertMinutes);
 	}
 
 	@Test

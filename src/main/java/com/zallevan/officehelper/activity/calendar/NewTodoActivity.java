@@ -141,6 +141,7 @@ public class NewTodoActivity extends BaseActivityWithPattern {
 			long timeLong = (Long) timetv.getTag();
 			todoSend.setStartTime(timeLong);
 			todoSend.setEndTime(timeLong);
+			todoSend.setRemind(remindType == SlideSwitch.SWITCH_ON);
 			todoSend.setToken(token);
 			todoSend.setLang(langString);
 

@@ -14,6 +14,10 @@ public class TodoSend implements Serializable {
 	private String title;
 	private String token;
 	private String lang;
+	/** 是否提醒 */
+	private boolean remind;
+	/** 提前提醒分钟数：待办在所定时间提醒，为 0 */
+	private int remindTime;
 
 	public long getEndTime() {
 		return endTime;
@@ -53,5 +57,17 @@ public class TodoSend implements Serializable {
 
 	public void setLang(String lang) {
 		this.lang = lang;
+	}
+
+	public boolean getRemind() {
+		return remind;
+	}
+
+	public void setRemind(boolean remind) {
+		this.remind = remind;
+	}
+
+	public int getRemindTime() {
+		return remindTime;
 	}
 }
