@@ -41,6 +41,7 @@ import com.zallevan.officehelper.model.TaskRespInfo;
 import com.zallevan.officehelper.model.TaskSignInfo;
 import com.zallevan.officehelper.protocol.send.ReceiptTask;
 import com.zallevan.officehelper.stubserver.MessageStore;
+import com.zallevan.officehelper.stubserver.Reply;
 import com.zallevan.officehelper.stubserver.TaskEndpoints;
 import com.zallevan.officehelper.testsupport.Microphone;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -68,8 +69,10 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Browsing with the status filter, creating a task, the creator's detail with a receipt,
@@ -266,6 +269,26 @@ public class TaskTest {
 		Intent open = openOnlyCheckIn(new Intent().putExtra("taskId", id)).getIntent();
 		// startActivity hands the record to the system in a Parcel
 		open.writeToParcel(Parcel.obtain(), 0);
+	}
+
+	@Test
+	public void checkInListWithoutARecordListCanBePulledAgain() throws Exception {
+		rule.signIn("lisi");
+		AtomicInteger loads = new AtomicInteger();
+		// the server answers with success but without a record list
+		rule.server().route("/helper/task/getSignRecords", req -> {
+			loads.incrementAndGet();
+			return Reply.ok(new LinkedHashMap<String, Object>());
+		});
+		TaskSinginListActivity list = Robolectric.buildActivity(TaskSinginListActivity.class,
+				new Intent().putExtra(TaskSinginListActivity.EXT_TASK_ID, 1)).setup().get();
+		View records = list.findViewById(R.id.checkin_lv);
+		Wait.until("a pull loads the list again", () -> {
+			if (loads.get() == 1) {
+				com.zallevan.officehelper.pubaccount.PubAccountTest.pull(records);
+			}
+			return loads.get() == 2;
+		});
 	}
 
 	@Test

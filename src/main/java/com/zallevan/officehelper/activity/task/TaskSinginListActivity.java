@@ -106,12 +106,12 @@ public class TaskSinginListActivity extends BaseActivityWithPattern {
 	 * @param list
 	 */
 	protected void updateList(List<TaskSignInfo> list) {
+		signListView.onRefreshComplete();
 		// A null list leaves the current records untouched.
 		if (list != null) {
 			mRecords.clear();
 			mRecords.addAll(list);
 			signAdapter.notifyDataSetChanged();
-			signListView.onRefreshComplete();
 			// Removing first keeps at most one empty-data header across repeated refreshes.
 			signListView.getRefreshableView().removeHeaderView(noDataView);
 			if (mRecords == null || mRecords.size() == 0) {
