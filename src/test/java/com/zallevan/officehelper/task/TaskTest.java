@@ -29,8 +29,10 @@ import com.zallevan.officehelper.activity.sign.SignRespActivity;
 import com.zallevan.officehelper.activity.sign.SignTaskDetailActivity;
 import com.zallevan.officehelper.activity.task.CreateTaskActivity;
 import com.zallevan.officehelper.activity.task.EditTaskActivity;
+import com.zallevan.officehelper.activity.task.LaunchTask;
 import com.zallevan.officehelper.activity.task.TaskActivity;
 import com.zallevan.officehelper.activity.task.TaskDetailActivity;
+import com.zallevan.officehelper.activity.task.TaskDetailROActivity;
 import com.zallevan.officehelper.activity.task.TaskRespListActivity;
 import com.zallevan.officehelper.activity.task.TaskSignDetailActivity;
 import com.zallevan.officehelper.activity.task.TaskSinginListActivity;
@@ -42,6 +44,7 @@ import com.zallevan.officehelper.model.TaskSignInfo;
 import com.zallevan.officehelper.protocol.send.ReceiptTask;
 import com.zallevan.officehelper.stubserver.MessageStore;
 import com.zallevan.officehelper.stubserver.Reply;
+import com.zallevan.officehelper.stubserver.Store;
 import com.zallevan.officehelper.stubserver.TaskEndpoints;
 import com.zallevan.officehelper.testsupport.Microphone;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -199,6 +202,23 @@ public class TaskTest {
 		Wait.until("cancelled", cancel::isFinishing);
 		assertTrue(tasks().get(0).cancelled);
 		assertEquals("cancelTask", Shadows.shadowOf(cancel).getResultIntent().getAction());
+	}
+
+	@Test
+	public void ccUserWhoseIdIsPartOfTheCreatorsSeesTheTaskReadOnly() throws Exception {
+		Store.User li = new Store.User();
+		li.id = "li";
+		li.name = "李";
+		rule.store().users.put(li.id, li);
+		long now = System.currentTimeMillis();
+		post(rule.signIn("lisi"), "/helper/task/addTask", "tN", "周报", "tCt", "周报的内容", "tRcps", "zhangsan",
+				"tCc", "li", "tSt", now - HOUR, "tEt", now + HOUR);
+		rule.signIn("li");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		new LaunchTask(from).openTask(tasks().get(0).id);
+		Wait.until("task opened", () -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+		assertEquals(TaskDetailROActivity.class.getName(),
+				Shadows.shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.zallevan.officehelper.server.RequestResult;
 import com.zallevan.officehelper.server.impl.HttpProtocolService;
 import com.zallevan.officehelper.util.Util;
 
+import java.util.Arrays;
+
 /**
  * 启动任务页面
  */
@@ -85,11 +87,11 @@ public class LaunchTask {
             intent.putExtra("task", task);
 
             // The creator check comes first, so a user who is both creator and receiver gets
-            // TaskDetailActivity. Matching is a substring test on the id strings.
-            if (creater != null && creater.contains(PrefName.getCurrUserId())) {
+            // TaskDetailActivity. Matching takes whole ids from the ';' or ',' separated lists.
+            if (creater != null && Arrays.asList(creater.split("[;,]")).contains(PrefName.getCurrUserId())) {
                 intent.setClass(mContext, TaskDetailActivity.class);
             }
-            else if (receiver != null && receiver.contains(PrefName.getCurrUserId())) {
+            else if (receiver != null && Arrays.asList(receiver.split("[;,]")).contains(PrefName.getCurrUserId())) {
                 intent.setClass(mContext, SignTaskDetailActivity.class);
             }
             else {
