@@ -15,6 +15,7 @@ import com.zallevan.officehelper.activity.workspace.CaptureActivity;
 import com.zallevan.officehelper.activity.workspace.WorkSpaceActivity;
 import com.zallevan.officehelper.activity.workspace.WorkSpaceBookingActivity;
 import com.zallevan.officehelper.activity.workspace.WorkSpaceDeviceActivity;
+import com.zallevan.officehelper.activity.workspace.WorkSpaceDeviceDetailActivity;
 import com.zallevan.officehelper.activity.workspace.WorkSpaceHistoryActivity;
 import com.zallevan.officehelper.stubserver.WorkspaceEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -148,6 +149,12 @@ public class WorkspaceTest {
 		for (WorkspaceEndpoints.Device d : state().seats.get(SEAT).devices) {
 			assertEquals(d.deviceId, WorkspaceEndpoints.OFF, d.state);
 		}
+		// the first device's detail shows its network address
+		list.performItemClick(null, 0, 0);
+		WorkSpaceDeviceDetailActivity detail = start(WorkSpaceDeviceDetailActivity.class,
+				Shadows.shadowOf(devices).getNextStartedActivity());
+		assertEquals(state().seats.get(SEAT).devices.get(0).deviceIp,
+				((TextView) detail.findViewById(R.id.work_space_detail_device_network_ip_value)).getText().toString());
 	}
 
 	@Test

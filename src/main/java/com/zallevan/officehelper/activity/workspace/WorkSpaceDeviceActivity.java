@@ -311,6 +311,7 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
                 map.put("ckeck", 0);
             }
             map.put("deviceId", info.getDeviceId());
+            map.put("deviceIp", info.getDeviceIp());
             map.put("executionTime", info.getExecutionTime());
             map.put("portIndex", info.getPortIndex());
             map.put("deviceMac", info.getDeviceMac());
@@ -384,6 +385,7 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
                     map.put("ip_address", list.get(i).get("ip_address").toString());
                     map.put("switchIp", list.get(i).get("switchIp").toString());
                     map.put("deviceId", list.get(i).get("deviceId"));
+                    map.put("deviceIp", list.get(i).get("deviceIp"));
                     map.put("executionTime", list.get(i).get("executionTime"));
                     map.put("portIndex", list.get(i).get("portIndex"));
                     map.put("deviceMac", list.get(i).get("deviceMac"));
@@ -467,6 +469,7 @@ public class WorkSpaceDeviceActivity extends BaseActivityWithPattern {
                         map.put("ip_address", list.get(i).get("ip_address").toString());
                         map.put("switchIp", list.get(i).get("switchIp").toString());
                         map.put("deviceId", list.get(i).get("deviceId"));
+                        map.put("deviceIp", list.get(i).get("deviceIp"));
                         map.put("executionTime", list.get(i).get("executionTime"));
                         map.put("portIndex", list.get(i).get("portIndex"));
                         map.put("deviceMac", list.get(i).get("deviceMac"));

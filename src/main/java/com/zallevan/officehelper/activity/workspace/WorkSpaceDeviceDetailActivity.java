@@ -80,7 +80,7 @@ public class WorkSpaceDeviceDetailActivity extends BaseActivityWithPattern {
             stateTextView.setText("关闭");
         }
         timeTextView.setText(list.get("executionTime").toString());
-        deviceIpTextView.setText(list.get("deviceId").toString());
+        deviceIpTextView.setText(list.get("deviceIp").toString());
         portTextView.setText(list.get("portIndex").toString());
 
         // switchIp is stored as a label followed by the address. Everything after the first colon
