@@ -1383,13 +1383,17 @@ public class ContactDataUpdate implements ContactsWatched {
     }
 
     /**
-     * This class offers no way to remove a watcher. Null entries are skipped when notifying.
+     * Null entries are skipped when notifying.
      */
     private List<ContactsWatcher> watchers = new ArrayList<ContactsWatcher>();
 
     @Override
     public void addWatcher(ContactsWatcher watcher) {
         this.watchers.add(watcher);
+    }
+
+    public void removeWatcher(ContactsWatcher watcher) {
+        this.watchers.remove(watcher);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallevan.officehelper.R;
+import com.zallevan.officehelper.contact.ContactDataUpdate;
 import com.zallevan.officehelper.database.DataBase;
 import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.stubserver.ContactEndpoints;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -303,6 +305,16 @@ public class ContactTest {
 		// the user types the name in small letters
 		editText(list.getAdapter().getView(header, null, list)).setText("ali");
 		Wait.until("found", () -> row(list, "Alice") != null && row(list, "陈七") == null);
+	}
+
+	@Test
+	public void aClosedPhoneAddressBookStopsWatchingTheContacts() throws Exception {
+		rule.signIn("zhangsan");
+		List<?> watchers = ReflectionHelpers.getField(ContactDataUpdate.getInstance(), "watchers");
+		int before = watchers.size();
+		Robolectric.buildActivity(ContactImportActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactImportActivity.class)).setup().destroy();
+		assertEquals(before, watchers.size());
 	}
 
 	@Test

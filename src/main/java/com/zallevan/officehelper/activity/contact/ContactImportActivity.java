@@ -50,6 +50,7 @@ public class ContactImportActivity extends BaseActivityWithPattern {
     private static List<PersonalContactData> contactDatas = new ArrayList<>();
 	private boolean flag = false;
     private boolean isMeeting = false;
+    private ContactsWatcher contactsWatcher;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +68,8 @@ public class ContactImportActivity extends BaseActivityWithPattern {
         ToolBar.right_btn.requestFocus();
         
         // Reloads the list whenever the local contacts cache changes, including after a
-        // pull-to-refresh.
-        ContactDataUpdate.getInstance().addWatcher(new ContactsWatcher() {
+        // pull-to-refresh, until onDestroy removes the watcher.
+        ContactDataUpdate.getInstance().addWatcher(contactsWatcher = new ContactsWatcher() {
 			@Override
 			public void onLocalContactsCacheChange() {
 				getPersonalContactData();
@@ -239,6 +240,7 @@ public class ContactImportActivity extends BaseActivityWithPattern {
     
     @Override
     protected void onDestroy() {
+        ContactDataUpdate.getInstance().removeWatcher(contactsWatcher);
         if (mAdapter == ownAdapter) {
             mAdapter = null;
         }
