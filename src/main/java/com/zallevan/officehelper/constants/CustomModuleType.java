@@ -179,7 +179,7 @@ public enum CustomModuleType {
 			nameResId = R.string.main_sign_button_caption; //智能签到机
 			srcResId = R.drawable.ico_add_main;
 		}else if ("SNS".equals(mUid)) {
-			cls = TaskActivity.class;
+			cls = MySignActivity.class;
 			nameResId = R.string.main_checkin_button_caption; //智觉签到
 			srcResId = R.drawable.ico_checkin_main;
 		}else if ("TKS".equals(mUid)) {

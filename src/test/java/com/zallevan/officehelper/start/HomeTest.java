@@ -23,6 +23,7 @@ import com.zallevan.officehelper.activity.PublicAccountListActivity;
 import com.zallevan.officehelper.activity.PublicAccountMessageActivity;
 import com.zallevan.officehelper.activity.calendar.ScheduleActivity;
 import com.zallevan.officehelper.activity.message.MessageActivity;
+import com.zallevan.officehelper.activity.mysign.MySignActivity;
 import com.zallevan.officehelper.activity.task.TaskActivity;
 import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.mina.PushMessageService;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** The home screen (MainActivity) of a signed-in user; its subscription row. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,24 @@ public class HomeTest {
 		}
 		grid.performItemClick(null, task, 0);
 		Screens.awaitStart(TaskActivity.class);
+	}
+
+	@Test
+	public void theCheckInTileOpensCheckIn() throws Exception {
+		Map<String, Object> checkIn = new LinkedHashMap<String, Object>(rule.store().area(StartEndpoints.AppCatalogue.class).basic.get(0));
+		checkIn.put("uid", "SNS");
+		checkIn.put("featureCode", "SNS");
+		checkIn.put("name", "智觉签到");
+		rule.store().area(StartEndpoints.AppCatalogue.class).basic.add(checkIn);
+		MainActivity home = home();
+		AbsListView grid = (AbsListView) home.findViewById(R.id.main_custom_moudle_gv);
+		Wait.until("the server's apps", () -> row(grid, 0).contains("智能会议"));
+		int tile = 0;
+		while (!row(grid, tile).contains("智觉签到")) {
+			tile++;
+		}
+		grid.performItemClick(null, tile, 0);
+		Screens.awaitStart(MySignActivity.class);
 	}
 
 	@Test
