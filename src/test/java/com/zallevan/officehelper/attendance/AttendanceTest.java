@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +23,16 @@ import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.mysign.BribeActivity;
 import com.zallevan.officehelper.activity.mysign.CameraStandInActivity;
 import com.zallevan.officehelper.activity.mysign.DetailScheduleActivityKaoQinNew;
+import com.zallevan.officehelper.activity.mysign.MainActivitySign;
 import com.zallevan.officehelper.activity.mysign.MySignActivity;
+import com.zallevan.officehelper.activity.mysign.SelectLocationActivity;
 import com.zallevan.officehelper.activity.mysign.SignNoticeService;
 import com.zallevan.officehelper.activity.mysign.TeamKaoActivitySignNew;
 import com.zallevan.officehelper.activity.mysign.TeamSignDetailActivityNew;
 import com.zallevan.officehelper.activity.mysign.ToolsBar;
+import com.zallevan.officehelper.activity.mysign.adapter.MySignCommenSelectAdapter;
+import com.zallevan.officehelper.base.MyApplication;
+import com.zallevan.officehelper.constants.PrefName;
 import com.zallevan.officehelper.ibeacon.IBeaconClass;
 import com.zallevan.officehelper.ibeacon.IBeaconControl;
 import com.zallevan.officehelper.cache.IBeaconDevicesCache;
@@ -35,6 +41,7 @@ import com.zallevan.officehelper.model.Contacts;
 import com.zallevan.officehelper.stubserver.AttendanceEndpoints;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
 import com.zallevan.officehelper.testsupport.Wait;
+import com.zallevan.officehelper.widget.ToolBar;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -111,6 +118,40 @@ public class AttendanceTest {
 		Intent open = Shadows.shadowOf(sign).getNextStartedActivity();
 		assertEquals(BribeActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void placePickerOpensAtTheFixAndListsNearbyPlaces() throws Exception {
+		signIn("zhangsan");
+		atPeoplesSquare();
+		MainActivitySign sign = Robolectric.buildActivity(MainActivitySign.class).setup().get();
+		Intent[] open = new Intent[1];
+		Wait.until("converted fix", () -> {
+			sign.findViewById(R.id.location_tv).performClick();
+			open[0] = Shadows.shadowOf(sign).getNextStartedActivity();
+			return open[0] != null && open[0].getDoubleExtra("lat", 0) != 0;
+		});
+		assertEquals(31.23, open[0].getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(121.47, open[0].getDoubleExtra("lng", 0), 1e-9);
+
+		SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, open[0]).setup().get();
+		ListView places = picker.findViewById(R.id.near_by_location);
+		Wait.until("places nearby", () -> places.getAdapter().getCount() - places.getFooterViewsCount() == 2);
+		places.performItemClick(null, 1, 1);
+		ToolBar.right_text_btn.performClick();
+		assertEquals("人民公园", Shadows.shadowOf(picker).getResultIntent().getStringExtra("name"));
+	}
+
+	@Test
+	public void offlineCcPhotoFromCacheIsGreyed() throws Exception {
+		signIn("zhangsan");
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<Contacts> offline = contacts("wangwu");
+		offline.get(0).setPhotoUrl("/photo/offline-wangwu.jpg");
+		MyApplication.getImgMemCache().addBitmapToCache(PrefName.getServerUrl() + offline.get(0).getPhotoUrl(),
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		View row = new MySignCommenSelectAdapter(page, offline, null).getView(0, null, new ListView(page));
+		assertEquals(0.5f, ((ImageView) row.findViewById(R.id.contact_list_personal_photo_iv)).getAlpha(), 0f);
 	}
 
 	@Test

@@ -22,11 +22,14 @@ import android.widget.TextView;
 import com.zallevan.officehelper.R;
 import com.zallevan.officehelper.activity.WorkMomentActivity;
 import com.zallevan.officehelper.activity.WorkMomentDetailActivity;
+import com.zallevan.officehelper.activity.WorkMomentListFragment;
 import com.zallevan.officehelper.activity.WorkMomentMessageActivity;
 import com.zallevan.officehelper.activity.WorkMomentMessageImageActivity;
 import com.zallevan.officehelper.activity.WorkMomentMyMsgActivity;
 import com.zallevan.officehelper.activity.WorkMomentUserActivity;
+import com.zallevan.officehelper.adapter.WorkMomentAdapter;
 import com.zallevan.officehelper.contact.ContactDataUpdate;
+import com.zallevan.officehelper.protocol.result.Comment;
 import com.zallevan.officehelper.protocol.result.News;
 import com.zallevan.officehelper.stubserver.MomentEndpoints;
 import com.zallevan.officehelper.stubserver.SettingEndpoints;
@@ -411,5 +414,40 @@ public class MomentTest {
 		detail.findViewById(R.id.moment_message_send_btn).performClick();
 		Wait.until("commented", () -> { synchronized (state()) { return post.reviews.size() == 1; } });
 		assertEquals("[撇嘴][微笑]", post.reviews.get(0).content);
+	}
+
+	@Test
+	public void theListFragmentShowsTheMomentsItIsGiven() throws Exception {
+		rule.signIn("zhangsan");
+		WorkMomentActivity activity = start(WorkMomentActivity.class, null);
+		WorkMomentListFragment fragment = new WorkMomentListFragment();
+		fragment.setActivity(activity);
+		activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		News news = new News();
+		news.setUserId("lisi");
+		news.setWords("周五团建");
+		List<News> data = new ArrayList<News>();
+		data.add(news);
+		fragment.setData(data);
+		assertTrue(row((ExpandableListView) fragment.getView().findViewById(R.id.calendar_record_elv), "周五团建") != null);
+	}
+
+	@Test
+	public void aPlainFeedRowShowsThePostAndItsComment() throws Exception {
+		rule.signIn("zhangsan");
+		WorkMomentActivity activity = start(WorkMomentActivity.class, null);
+		Comment comment = new Comment();
+		comment.setType(1);
+		comment.setReviewer("lisi");
+		comment.setContent("我报名");
+		News news = new News();
+		news.setUserId("lisi");
+		news.setWords("周五团建");
+		news.setComment(new ArrayList<Comment>());
+		news.getComment().add(comment);
+		WorkMomentAdapter adapter = new WorkMomentAdapter(activity, activity.mHandler);
+		adapter.getList().add(news);
+		List<String> texts = texts(adapter.getView(0, null, null));
+		assertTrue(texts.contains("周五团建") && texts.contains("lisi:我报名"));
 	}
 }

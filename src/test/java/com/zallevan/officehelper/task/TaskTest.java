@@ -29,8 +29,10 @@ import com.zallevan.officehelper.activity.sign.SignRespActivity;
 import com.zallevan.officehelper.activity.sign.SignTaskDetailActivity;
 import com.zallevan.officehelper.activity.task.CreateTaskActivity;
 import com.zallevan.officehelper.activity.task.EditTaskActivity;
+import com.zallevan.officehelper.activity.task.LaunchTask;
 import com.zallevan.officehelper.activity.task.TaskActivity;
 import com.zallevan.officehelper.activity.task.TaskDetailActivity;
+import com.zallevan.officehelper.activity.task.TaskDetailROActivity;
 import com.zallevan.officehelper.activity.task.TaskRespListActivity;
 import com.zallevan.officehelper.activity.task.TaskSignDetailActivity;
 import com.zallevan.officehelper.activity.task.TaskSinginListActivity;
@@ -41,6 +43,8 @@ import com.zallevan.officehelper.model.TaskRespInfo;
 import com.zallevan.officehelper.model.TaskSignInfo;
 import com.zallevan.officehelper.protocol.send.ReceiptTask;
 import com.zallevan.officehelper.stubserver.MessageStore;
+import com.zallevan.officehelper.stubserver.Reply;
+import com.zallevan.officehelper.stubserver.Store;
 import com.zallevan.officehelper.stubserver.TaskEndpoints;
 import com.zallevan.officehelper.testsupport.Microphone;
 import com.zallevan.officehelper.testsupport.OfficeServerRule;
@@ -68,8 +72,10 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Browsing with the status filter, creating a task, the creator's detail with a receipt,
@@ -199,6 +205,23 @@ public class TaskTest {
 	}
 
 	@Test
+	public void ccUserWhoseIdIsPartOfTheCreatorsSeesTheTaskReadOnly() throws Exception {
+		Store.User li = new Store.User();
+		li.id = "li";
+		li.name = "李";
+		rule.store().users.put(li.id, li);
+		long now = System.currentTimeMillis();
+		post(rule.signIn("lisi"), "/helper/task/addTask", "tN", "周报", "tCt", "周报的内容", "tRcps", "zhangsan",
+				"tCc", "li", "tSt", now - HOUR, "tEt", now + HOUR);
+		rule.signIn("li");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		new LaunchTask(from).openTask(tasks().get(0).id);
+		Wait.until("task opened", () -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+		assertEquals(TaskDetailROActivity.class.getName(),
+				Shadows.shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void startedTaskCanNoLongerBeChangedOrCancelled() throws Exception {
 		long now = System.currentTimeMillis();
 		String token = rule.signIn("zhangsan");
@@ -266,6 +289,26 @@ public class TaskTest {
 		Intent open = openOnlyCheckIn(new Intent().putExtra("taskId", id)).getIntent();
 		// startActivity hands the record to the system in a Parcel
 		open.writeToParcel(Parcel.obtain(), 0);
+	}
+
+	@Test
+	public void checkInListWithoutARecordListCanBePulledAgain() throws Exception {
+		rule.signIn("lisi");
+		AtomicInteger loads = new AtomicInteger();
+		// the server answers with success but without a record list
+		rule.server().route("/helper/task/getSignRecords", req -> {
+			loads.incrementAndGet();
+			return Reply.ok(new LinkedHashMap<String, Object>());
+		});
+		TaskSinginListActivity list = Robolectric.buildActivity(TaskSinginListActivity.class,
+				new Intent().putExtra(TaskSinginListActivity.EXT_TASK_ID, 1)).setup().get();
+		View records = list.findViewById(R.id.checkin_lv);
+		Wait.until("a pull loads the list again", () -> {
+			if (loads.get() == 1) {
+				com.zallevan.officehelper.pubaccount.PubAccountTest.pull(records);
+			}
+			return loads.get() == 2;
+		});
 	}
 
 	@Test
