@@ -178,7 +178,7 @@ public class WorkMomentAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					mHandler.obtainMessage(1, Integer.valueOf(5)).sendToTarget();
+					mHandler.obtainMessage(0, rowMsgId).sendToTarget();
 				}
 			});
 		} else {
@@ -186,6 +186,9 @@ public class WorkMomentAdapter extends BaseAdapter {
 		}
 
 		isLoginUser = true;
+		// A reused row may hold the previous post's likes and comments; the branch below fills them again.
+		holder.layout.setVisibility(View.GONE);
+		holder.forListView.setAdapter(null);
 		// 有评论
 		if (null != list.get(position).getComment()) {
 			holder.layout.setVisibility(View.VISIBLE);

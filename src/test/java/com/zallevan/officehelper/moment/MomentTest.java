@@ -447,7 +447,21 @@ public class MomentTest {
 		news.getComment().add(comment);
 		WorkMomentAdapter adapter = new WorkMomentAdapter(activity, activity.mHandler);
 		adapter.getList().add(news);
-		List<String> texts = texts(adapter.getView(0, null, null));
+		View row = adapter.getView(0, null, null);
+		List<String> texts = texts(row);
 		assertTrue(texts.contains("周五团建") && texts.contains("lisi:我报名"));
+
+		// the row, reused for my own post without comments, shows none of the last post's; its delete removes my post
+		MomentEndpoints.Post mine = post("zhangsan", "我的动态");
+		News own = new News();
+		own.setId((int) mine.id);
+		own.setUserId("zhangsan");
+		own.setWords("我的动态");
+		adapter.getList().add(own);
+		View reused = adapter.getView(1, row, null);
+		assertFalse(texts(reused).contains("lisi:我报名"));
+		assertEquals(View.GONE, reused.findViewById(R.id.work_moment_row_like_ly).getVisibility());
+		reused.findViewById(R.id.work_moment_row_delete).performClick();
+		Wait.until("post deleted", () -> { synchronized (state()) { return !state().posts.contains(mine); } });
 	}
 }
