@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zallevan.officehelper.R;
@@ -153,5 +154,18 @@ public class ChatActionsTest {
 		Shadows.shadowOf(web).getDownloadListener().onDownloadStart(link, "", "attachment; filename=report.pdf",
 				"application/pdf", 1024);
 		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void aLinkedPageShowsItsLoadingAndItsTitle() throws Exception {
+		rule.signIn("zhangsan");
+		ViewMsgWebActivity page = Robolectric.buildActivity(ViewMsgWebActivity.class, new Intent(rule.server().getBaseUrl() + "/files/report.pdf")).setup().get();
+		WebView web = ((BaseWebView) page.findViewById(R.id.view_msg_web_view)).getWebView();
+		// a loaded page puts the refresh icon in the progress bar's place and its title in the toolbar
+		Shadows.shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		Shadows.shadowOf(web).getWebChromeClient().onReceivedTitle(web, "季度报告");
+		assertEquals(View.GONE, page.findViewById(R.id.view_msg_web_progress).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.view_msg_web_fresh).getVisibility());
+		assertEquals("季度报告", ((TextView) page.findViewById(R.id.toolbar_title_text)).getText().toString());
 	}
 }

@@ -53,6 +53,7 @@ public class ViewMsgWebActivity extends BaseWebViewActivity {
             ToolBar toolBar = new ToolBar(this);
             ToolBar.hideRightButton();
             toolBar.setToolbarCentreText(url);
+            titleTextView = toolBar.title;
             ToolBar.left_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -97,6 +98,7 @@ public class ViewMsgWebActivity extends BaseWebViewActivity {
             // start and finish. It is only installed when a URL was given, which is also the only
             // case where those button views exist.
             getBaseWebView().getWebView().setWebViewClient(new RigistViewClient());
+            getBaseWebView().getWebView().setWebChromeClient(new RigistChromeClient());
             getBaseWebView().getWebView().setDownloadListener(new MyWebViewDownLoadListener());
             Util.print("url:  " + url);
             loadUrl(url);
