@@ -112,6 +112,10 @@ public class PublicAccountMessageActivity extends BaseActivity {
      */
     private List<Map<String, String>> messageData = new ArrayList<>();
     /**
+     * The row sendMsgUpdateData listed for the message being sent; the server's copy takes its place.
+     */
+    private MessageData sendingData;
+    /**
      * The same list object is handed to the adapter; sortList replaces it with a new list.
      */
     List<MessageData> datas = new ArrayList<>();
@@ -334,10 +338,10 @@ public class PublicAccountMessageActivity extends BaseActivity {
                 data.setName(null);
                 data.setSendStatus(String.valueOf(TimeUtil.getToDay()));
                 data.setPublicAccountMsg(pMsg);
-                // The echo is stored and appended as its own row, separately from the row added by
-                // sendMsgUpdateData.
+                // The echo is stored, and listed in place of the row added by sendMsgUpdateData.
                 msgDataUpdate.saveMsg(data);
 
+                datas.remove(sendingData);
                 datas.add(data);
                 adapter.setData(datas);
                 adapter.notifyDataSetChanged();
@@ -700,6 +704,7 @@ public class PublicAccountMessageActivity extends BaseActivity {
                         break;
                 }
                 datas.add(msg);
+                sendingData = msg;
             }
             adapter.setData(datas);
             Util.print("msgList.size():  " + datas.size());

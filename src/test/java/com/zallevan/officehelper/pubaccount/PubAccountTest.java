@@ -24,6 +24,7 @@ import com.zallevan.officehelper.activity.PublicAccountHistoryActivity;
 import com.zallevan.officehelper.activity.PublicAccountListActivity;
 import com.zallevan.officehelper.activity.PublicAccountMessageActivity;
 import com.zallevan.officehelper.activity.PublicWebActivity;
+import com.zallevan.officehelper.model.MessageData;
 import com.zallevan.officehelper.model.PublicAccount;
 import com.zallevan.officehelper.stubserver.PubAccountEndpoints;
 import com.zallevan.officehelper.stubserver.PubAccountStore;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Accounts, follow (with review), receive, messages with paging, reply, delete, list, web page, notice. */
@@ -231,6 +233,17 @@ public class PubAccountTest {
 				return state().msgs.stream().anyMatch(m -> "收到，谢谢".equals(m.title) && "zhangsan".equals(m.senderId));
 			}
 		});
+		// the server's copy takes the place of the one shown while sending: the reply is listed once
+		Wait.until("the server's copy listed", () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object row = list.getAdapter().getItem(i);
+				if (row instanceof MessageData && ((MessageData) row).getId() != null && "收到，谢谢".equals(((MessageData) row).getContent())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		assertEquals(1, Collections.frequency(texts(list), "收到，谢谢"));
 		// an emoji is refused: text only
 		AdapterView<?> smileys = (AdapterView<?>) activity.findViewById(R.id.message_send_viewflow);
 		AdapterView<?> page = (AdapterView<?>) smileys.getAdapter().getView(0, null, smileys).findViewById(R.id.gridview);
