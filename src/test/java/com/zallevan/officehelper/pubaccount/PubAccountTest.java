@@ -235,7 +235,8 @@ public class PubAccountTest {
 		});
 		// the server's copy takes the place of the one shown while sending: the reply is listed once
 		Wait.until("the server's copy listed", () -> {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			// the last row before the list's footer is a placeholder with no message behind it
+			for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount() - 1; i++) {
 				Object row = list.getAdapter().getItem(i);
 				if (row instanceof MessageData && ((MessageData) row).getId() != null && "收到，谢谢".equals(((MessageData) row).getContent())) {
 					return true;
